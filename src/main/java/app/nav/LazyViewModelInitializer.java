@@ -1,0 +1,110 @@
+package app.nav;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.obvodor.dartsmind.MainActivity;
+import com.obvodor.dartsmind.appSupport.AppVars;
+import com.obvodor.dartsmind.appSupport.MyApp;
+import com.obvodor.dartsmind.dartBoard.DartBoardView;
+import com.obvodor.dartsmind.gameSettingsPage.GameSettingsPage;
+import com.obvodor.dartsmind.gameSettingsPage.SettingsPractice99;
+import com.obvodor.dartsmind.zlSupport.LanguageUpdatingStatus;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Supplies lazy values by index. Several indexes create a MutableLiveData, some run a side effect
+ * and return Unit, and the rest delegate to static helpers.
+ */
+public final class LazyViewModelInitializer implements Function0<Object> {
+
+    public final int index;
+
+    public LazyViewModelInitializer(int index){
+        this.index = index;
+    }
+
+    @Override
+    public Object invoke() {
+        switch (index){
+            case 0:
+                return new MutableLiveData<>();
+
+            case 1:
+                return new MutableLiveData<>();
+
+            // Opens the drawer only when a main activity is registered, and returns Unit either
+            // way.
+            case 2: {
+                MainActivity main = MyApp.Companion.getMainActivity();
+
+                if(main!=null) {
+                    int DEFAULT_VALUE = MainActivity.DEFAULT_VALUE;
+                    main.openDrawer(true);
+                }
+                return Unit.INSTANCE;
+            }
+            case 3:
+                // Starts with 0 instead of null, unlike the other LiveData cases.
+                return new MutableLiveData<>(0);
+
+            case 4:
+                return new MutableLiveData<>();
+
+            case 5:
+                return new MutableLiveData<>();
+
+            case 6: {
+                int DEFAULT_VALUE = MainActivity.DEFAULT_VALUE;
+                // Clears the global UI flag. Indexes 6 and 8 behave the same.
+                AppVars.Companion.getGlobalUIFlagInfo().setValue(null);
+                return Unit.INSTANCE;
+            }
+
+            case 7: {
+                int DEFAULT_VALUE = MainActivity.DEFAULT_VALUE;
+                // Publishes RecreateActivity as the language updating status.
+                AppVars.Companion.getLanguageUpdatingStatusFlag().setValue(LanguageUpdatingStatus.RecreateActivity);
+                return Unit.INSTANCE;
+            }
+
+            case 8: {
+                int DEFAULT_VALUE = MainActivity.DEFAULT_VALUE;
+                AppVars.Companion.getGlobalUIFlagInfo().setValue(null);
+                return Unit.INSTANCE;
+            }
+
+            case 9:
+                return new MutableLiveData();
+
+            case 10:
+                return new MutableLiveData();
+
+            case 11:
+                return new MutableLiveData<>();
+
+            case 12:
+                return new MutableLiveData<>();
+
+            case 13:
+                return new MutableLiveData<>();
+
+            case 14:
+                return new MutableLiveData<>();
+
+            case 15:
+               return DartBoardView.unitValue();
+
+            case 16:
+                return GameSettingsPage.emptyDartsRuleAction();
+
+
+
+            // Any index above 16, or any negative index, lands here.
+            default:
+                return SettingsPractice99.currentSectionMode();
+
+        }
+    }
+}

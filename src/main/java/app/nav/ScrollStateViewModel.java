@@ -1,0 +1,18 @@
+package app.nav;
+
+import android.os.Parcelable;
+
+import androidx.lifecycle.ViewModel;
+
+public final class ScrollStateViewModel extends ViewModel {
+    public int position;
+    public Parcelable savedState;
+
+    /**
+     * position starts at 1, not 0; savedState starts null.
+     */
+    public ScrollStateViewModel() {
+        int i=1;
+        this.position = i;
+    }
+}

@@ -1,0 +1,25 @@
+package app.nav
+
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import com.obvodor.dartsmind.UpgradeToProFragment
+
+/**
+ * Chooses the ViewModel factory for UpgradeToProFragment, preferring the store owner's default
+ * factory.
+ */
+class UpgradeViewModelFactoryLambda(private val fragment: UpgradeToProFragment, private val ownerLazy: Lazy<ViewModelStoreOwner>) : Function0<ViewModelProvider.Factory> {
+   override fun invoke(): ViewModelProvider.Factory {
+      val owner: ViewModelStoreOwner = this.ownerLazy.value;
+      if (owner is HasDefaultViewModelProviderFactory) {
+         val factory: ViewModelProvider.Factory? = owner.defaultViewModelProviderFactory;
+         if (factory != null) {
+            return factory;
+         }
+      }
+
+      // Used when the owner has no default factory, so the fragment's own default applies.
+      return this.fragment.defaultViewModelProviderFactory;
+   }
+}

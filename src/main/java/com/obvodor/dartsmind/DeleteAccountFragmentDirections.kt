@@ -1,0 +1,102 @@
+package com.obvodor.dartsmind
+
+import androidx.navigation.NavDirections
+import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
+import com.obvodor.dartsmind.gameLogic.logicHelper.VsType
+
+/**
+ * Has no state and cannot be instantiated. Every action is a companion function that forwards its
+ * arguments unchanged to MainNavigationDirections, so argument rules live there.
+ */
+class DeleteAccountFragmentDirections private constructor() {
+  public companion object {
+    public fun actionGlobalUpgradeToPro(): NavDirections = MainNavigationDirections.actionGlobalUpgradeToPro()
+
+    public fun actionGlobalBuyCoins(): NavDirections = MainNavigationDirections.actionGlobalBuyCoins()
+
+    public fun actionGlobalInvite(): NavDirections = MainNavigationDirections.actionGlobalInvite()
+
+    public fun actionGlobalMatchDetail(allowDelete: Boolean): NavDirections =
+        MainNavigationDirections.actionGlobalMatchDetail(allowDelete)
+
+    /**
+     * legDescription may be null, and allowDelete passes straight through.
+     */
+    public fun actionGlobalLegDetail(allowDelete: Boolean, legDescription: String?): NavDirections =
+        MainNavigationDirections.actionGlobalLegDetail(allowDelete, legDescription)
+
+    public fun actionGlobalDartsRule(gameName: GameName): NavDirections =
+        MainNavigationDirections.actionGlobalDartsRule(gameName)
+
+    public fun actionGlobalDvSetupTip(): NavDirections = MainNavigationDirections.actionGlobalDvSetupTip()
+
+    /**
+     * gameInfoString and lobbyGameKey may be null. The three arrays pass through as given, with no
+     * check that ids, names and handicap entries line up in length.
+     */
+    public fun actionGlobalGame(
+      gameName: GameName,
+      playerIds: Array<String>,
+      playerNames: Array<String>,
+      handicapInfo: Array<String>,
+      gameInfoString: String?,
+      vsType: VsType,
+      lobbyGameKey: String?
+    ): NavDirections = MainNavigationDirections.actionGlobalGame(gameName, playerIds,
+        playerNames, handicapInfo, gameInfoString, vsType, lobbyGameKey)
+
+    public fun actionGlobalSignUp(): NavDirections = MainNavigationDirections.actionGlobalSignUp()
+
+    public fun actionGlobalCheckInference(): NavDirections =
+        MainNavigationDirections.actionGlobalCheckInference()
+
+    public fun actionGlobalPhotoEdit(): NavDirections = MainNavigationDirections.actionGlobalPhotoEdit()
+
+    public fun actionGlobalLogin(): NavDirections = MainNavigationDirections.actionGlobalLogin()
+
+    public fun actionGlobalOnlineArena(): NavDirections = MainNavigationDirections.actionGlobalOnlineArena()
+
+    /**
+     * The ids and names arrays are forwarded without any check that their lengths match.
+     */
+    public fun actionGlobalBluetoothArena(playerIds: Array<String>,
+        playerNames: Array<String>): NavDirections =
+        MainNavigationDirections.actionGlobalBluetoothArena(playerIds, playerNames)
+
+    public fun actionGlobalGameHistoryList(playerId: String, gameName: GameName): NavDirections =
+        MainNavigationDirections.actionGlobalGameHistoryList(playerId, gameName)
+
+    public fun actionGlobalUserProfile(playerId: String, playerName: String, isPro: Boolean):
+        NavDirections = MainNavigationDirections.actionGlobalUserProfile(playerId, playerName,
+        isPro)
+
+    public fun actionGlobalForceUpdateApp(): NavDirections =
+        MainNavigationDirections.actionGlobalForceUpdateApp()
+
+    public fun actionGlobalLobby(): NavDirections = MainNavigationDirections.actionGlobalLobby()
+
+    public fun actionGlobalWhatsNew(): NavDirections = MainNavigationDirections.actionGlobalWhatsNew()
+
+    public fun actionGlobalDisplayedOnCentral(playerName: String): NavDirections =
+        MainNavigationDirections.actionGlobalDisplayedOnCentral(playerName)
+
+    public fun actionGlobalSendInvitationCard(): NavDirections =
+        MainNavigationDirections.actionGlobalSendInvitationCard()
+
+    public fun actionGlobalReceiveInvitationCard(): NavDirections =
+        MainNavigationDirections.actionGlobalReceiveInvitationCard()
+
+    /**
+     * Unlike actionGlobalGame, lobbyGameKey is non-null here, so the caller must already hold a
+     * key.
+     */
+    public fun actionGlobalWatchGame(gameContextString: String, lobbyGameKey: String): NavDirections =
+        MainNavigationDirections.actionGlobalWatchGame(gameContextString, lobbyGameKey)
+
+    /**
+     * Both strings are required and forwarded as a pair.
+     */
+    public fun actionGlobalJoinLobbyGame(redisKey: String, redisValue: String): NavDirections =
+        MainNavigationDirections.actionGlobalJoinLobbyGame(redisKey, redisValue)
+  }
+}

@@ -1,0 +1,11 @@
+package com.obvodor.dartsmind.botAI
+
+/**
+ * Declaration order fixes each constant's ordinal and its compareTo result.
+ */
+enum class StatsState
+{
+    Normal,
+    TooHigh,
+    TooLow,
+}

@@ -1,0 +1,10 @@
+package com.obvodor.dartsmind.dartsVision
+
+/**
+ * Highest cnf first, because the arguments are swapped.
+ */
+private class CPInfoCnfDescendingComparator1(): Comparator<CPInfo> {
+    override fun compare(a: CPInfo, b: CPInfo): Int {
+        return compareValues(b.cnf, a.cnf)
+    }
+}

@@ -1,0 +1,11 @@
+package com.obvodor.dartsmind.dartsVision
+
+/**
+ * Only NotCalled lets setup run; clear returns the detector to NotCalled.
+ */
+enum class DetectorSetupStatus {
+    NotCalled,
+    SetupInProgress,
+    Success,
+    Failed,
+}

@@ -1,0 +1,12 @@
+package com.obvodor.dartsmind.friends
+
+/**
+ * Constants keep declaration order, and reordering them changes their ordinal values.
+ */
+enum class RequestActionStatus
+{
+    Default,
+    Processing,
+    Accepted,
+    Declined
+}

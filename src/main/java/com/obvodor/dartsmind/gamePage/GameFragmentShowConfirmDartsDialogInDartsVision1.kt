@@ -1,0 +1,12 @@
+/*
+ * Plays the "action_alert" sound through playSound each time this stateless singleton is invoked.
+ */
+package com.obvodor.dartsmind.gamePage
+
+import com.obvodor.dartsmind.support.playSound
+
+object GameFragmentShowConfirmDartsDialogInDartsVision1 : () -> Unit {
+    override fun invoke() {
+        playSound("action_alert", true)
+    }
+}

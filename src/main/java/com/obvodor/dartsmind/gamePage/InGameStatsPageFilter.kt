@@ -1,0 +1,11 @@
+/*
+ * Predicate that is true only for UIFlagInfo entries whose flag is InGameStatsPage.
+ */
+package com.obvodor.dartsmind.gamePage
+
+import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlag
+import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlagInfo
+
+internal object InGameStatsPageFilter : Function1<UIFlagInfo, Boolean> {
+    override fun invoke(it: UIFlagInfo): Boolean = it.flag == UIFlag.InGameStatsPage
+}

@@ -1,0 +1,12 @@
+package com.obvodor.dartsmind.gamePage
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Always returns the fragment captured at construction, never a different instance.
+ */
+class ViewModelsFragmentProducer11(val fragment: Fragment) : () -> Fragment {
+    override fun invoke(): Fragment {
+        return fragment
+    }
+}

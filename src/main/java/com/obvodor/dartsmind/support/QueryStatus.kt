@@ -1,0 +1,8 @@
+package com.obvodor.dartsmind.support
+
+enum class QueryStatus {
+    HasItems,
+    NoItem,
+    QueryError,
+    Loading
+}

@@ -1,0 +1,8 @@
+package com.obvodor.dartsmind.support
+
+object ResetAvatarRecentTasks : () -> Unit {
+    override fun invoke() {
+        // Assigns a new list rather than clearing, so references to the old list keep its entries.
+        recentTaskUserIds_avatar = arrayListOf()
+    }
+}

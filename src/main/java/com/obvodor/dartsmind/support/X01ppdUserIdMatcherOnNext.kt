@@ -1,0 +1,8 @@
+package com.obvodor.dartsmind.support
+
+/**
+ * True only when the id equals userId exactly, case included.
+ */
+class X01ppdUserIdMatcherOnNext(private val userId: String) : (String) -> Boolean {
+    override fun invoke(it: String): Boolean = it == userId
+}

@@ -1,0 +1,9 @@
+package com.obvodor.dartsmind.zlSupport
+
+/**
+ * Two display styles a checkable control can take.
+ */
+enum class CheckableStyle {
+    RadioButton,
+    LeftCornerCheck
+}

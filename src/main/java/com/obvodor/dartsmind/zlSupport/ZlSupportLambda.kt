@@ -1,0 +1,68 @@
+package com.obvodor.dartsmind.zlSupport
+
+import app.nav.DartsRulesViewModelFactory
+import app.nav.IntArgViewModelFactory
+import app.nav.LanguageAdapter
+import app.nav.NavArgsViewModelFactory
+import com.obvodor.dartsmind.DartsRulesFragment
+import com.obvodor.dartsmind.LanguageFragment
+import com.obvodor.dartsmind.PureTextFragment
+import com.obvodor.dartsmind.SelectGameFragment
+import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
+import com.obvodor.dartsmind.gameSettingsPage.SettingsCutThroat
+import com.obvodor.dartsmind.gameSettingsPage.SettingsHalfIt
+import com.obvodor.dartsmind.gameSettingsPage.SettingsNoScoreCricket
+import com.obvodor.dartsmind.gameSettingsPage.SettingsRandomCricket
+import kotlin.time.AbstractLongTimeSource
+import kotlinx.serialization.descriptors.SerialDescriptorImpl
+
+/**
+ * Runs one fixed action chosen by kind. target must be the type that kind casts to, otherwise
+ * invoke throws ClassCastException.
+ */
+class ZlSupportLambda(
+    private val target: Any,
+    private val kind: Int,
+) : () -> Any?
+{
+    override fun invoke(): Any?
+    {
+        // Kinds 0 to 11 are mapped explicitly. Any other value, including negatives, falls to the
+        // else branch and is cast to SettingsRandomCricket.
+        return when (kind)
+        {
+            0 -> (target as ZLToast).fadeOutToast()
+
+            9 -> (target as SettingsCutThroat).saveCustomZones()
+            10 -> (target as SettingsHalfIt).onCustomZonesChanged()
+            11 -> (target as SettingsNoScoreCricket).handleCustomZonesConfirmed()
+
+            // "gameName" must be in the arguments. If it is absent, !! throws
+            // NullPointerException.
+            1 -> DartsRulesViewModelFactory(
+                getMySerializable(
+                    (target as DartsRulesFragment).arguments,
+                    "gameName",
+                    GameName::class.java
+                )!!
+            )
+
+            7 -> AbstractLongTimeSource.a(target as AbstractLongTimeSource)
+            8 -> SerialDescriptorImpl.a(target as SerialDescriptorImpl)
+            2 -> (target as LanguageAdapter).notifyDataSetChanged()
+            3 -> (target as LanguageFragment).popBackAndApplyLanguage()
+            4 -> LanguageManager.setLanguage(target as LanguageCode)
+            // navTitle is required (!!), while fileName and customText may be null.
+            5 -> NavArgsViewModelFactory(
+                (target as PureTextFragment).arguments?.getString("navTitle")!!,
+                target.arguments?.getString("fileName"),
+                target.arguments?.getString("customText")
+            )
+
+            6 -> IntArgViewModelFactory((target as SelectGameFragment).arguments?.getInt("gameTypeStringId")!!)
+
+            else -> (target as SettingsRandomCricket).onZoneSelectionChanged()
+        }
+    }
+
+}
