@@ -11,10 +11,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import com.obvodor.dartsmind.gamePage.CheckoutGuideParser
-import com.obvodor.dartsmind.support.dpToPx
-import com.obvodor.dartsmind.support.dpToPxS
-import com.obvodor.dartsmind.support.navRatio
-import com.obvodor.dartsmind.support.withAlpha
+import com.obvodor.dartsmind.appSupport.dpToPx
+import com.obvodor.dartsmind.appSupport.dpToPxS
+import com.obvodor.dartsmind.appSupport.navRatio
+import com.obvodor.dartsmind.appSupport.withAlpha
 import com.obvodor.dartsmind.zlSupport.ZLColor
 import com.obvodor.dartsmind.zlSupport.setMainFont
 

@@ -11,9 +11,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.obvodor.dartsmind.support.createRippleDrawable
-import com.obvodor.dartsmind.support.delay
-import com.obvodor.dartsmind.support.dpToPxS
+import com.obvodor.dartsmind.appSupport.createRippleDrawable
+import com.obvodor.dartsmind.appSupport.delay
+import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.zlSupport.LanguageCode
 import com.obvodor.dartsmind.zlSupport.LanguageInfo
 import com.obvodor.dartsmind.zlSupport.LanguageManager

@@ -14,11 +14,11 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings
 import com.obvodor.dartsmind.gameLogic.logicHelper.StatsKey
 import com.obvodor.dartsmind.gameLogic.logicHelper.VsType
-import com.obvodor.dartsmind.support.createRippleDrawable
-import com.obvodor.dartsmind.support.dpToPxS
-import com.obvodor.dartsmind.support.navRatio
-import com.obvodor.dartsmind.support.setAvatar
-import com.obvodor.dartsmind.support.xDecimalStr
+import com.obvodor.dartsmind.appSupport.createRippleDrawable
+import com.obvodor.dartsmind.appSupport.dpToPxS
+import com.obvodor.dartsmind.appSupport.navRatio
+import com.obvodor.dartsmind.appSupport.setAvatar
+import com.obvodor.dartsmind.appSupport.xDecimalStr
 import com.obvodor.dartsmind.views.PlayerAvatar
 import com.obvodor.dartsmind.zlSupport.LanguageManager
 import com.obvodor.dartsmind.zlSupport.ZLColor

@@ -2,7 +2,7 @@ package com.obvodor.dartsmind
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.obvodor.dartsmind.support.AppVars
+import com.obvodor.dartsmind.appSupport.AppVars
 
 class PhotoEditViewModel : ViewModel() {
     /**

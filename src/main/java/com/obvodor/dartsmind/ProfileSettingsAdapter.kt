@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.leancloud.LCUser
 
-import com.obvodor.dartsmind.support.AppVars
-import com.obvodor.dartsmind.support.createRippleDrawable
-import com.obvodor.dartsmind.support.dpToPxS
-import com.obvodor.dartsmind.support.navRatio
-import com.obvodor.dartsmind.support.setAvatar
-import com.obvodor.dartsmind.support.withAlpha
+import com.obvodor.dartsmind.appSupport.AppVars
+import com.obvodor.dartsmind.appSupport.createRippleDrawable
+import com.obvodor.dartsmind.appSupport.dpToPxS
+import com.obvodor.dartsmind.appSupport.navRatio
+import com.obvodor.dartsmind.appSupport.setAvatar
+import com.obvodor.dartsmind.appSupport.withAlpha
 import com.obvodor.dartsmind.views.AccountTypeLabel
 import com.obvodor.dartsmind.zlSupport.MyApplication
 import com.obvodor.dartsmind.zlSupport.ZLColor

@@ -11,9 +11,9 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameType
-import com.obvodor.dartsmind.support.createRippleDrawable
-import com.obvodor.dartsmind.support.dpToPxS
-import com.obvodor.dartsmind.support.navRatio
+import com.obvodor.dartsmind.appSupport.createRippleDrawable
+import com.obvodor.dartsmind.appSupport.dpToPxS
+import com.obvodor.dartsmind.appSupport.navRatio
 import com.obvodor.dartsmind.zlSupport.LanguageManager
 import com.obvodor.dartsmind.zlSupport.ZLColor
 import com.obvodor.dartsmind.zlSupport.setMainFont

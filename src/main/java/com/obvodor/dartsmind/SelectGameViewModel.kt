@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameType
-import com.obvodor.dartsmind.support.zlPrint
+import com.obvodor.dartsmind.appSupport.zlPrint
 import com.obvodor.dartsmind.zlSupport.ZLColor
 
 /**

@@ -9,8 +9,8 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameType
 import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerType
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlagInfo
-import com.obvodor.dartsmind.support.AppVars
-import com.obvodor.dartsmind.support.getPlayerTypeById
+import com.obvodor.dartsmind.appSupport.AppVars
+import com.obvodor.dartsmind.appSupport.getPlayerTypeById
 import com.obvodor.dartsmind.zlSupport.MyApplication
 import com.obvodor.dartsmind.zlSupport.ZLColor
 

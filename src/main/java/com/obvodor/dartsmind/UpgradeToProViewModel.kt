@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 
 import cn.leancloud.LCCloud
 
-import com.obvodor.dartsmind.support.AppVars
+import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.zlSupport.DVAbilityCode
 import com.obvodor.dartsmind.zlSupport.ZLDevice
 

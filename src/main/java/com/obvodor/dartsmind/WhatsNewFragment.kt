@@ -7,9 +7,9 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.obvodor.dartsmind.support.dpToPxS
-import com.obvodor.dartsmind.support.readTextFile
-import com.obvodor.dartsmind.support.sFS
+import com.obvodor.dartsmind.appSupport.dpToPxS
+import com.obvodor.dartsmind.appSupport.readTextFile
+import com.obvodor.dartsmind.appSupport.sFS
 import com.obvodor.dartsmind.zlSupport.MyApplication
 import com.obvodor.dartsmind.zlSupport.ZLColor
 import com.obvodor.dartsmind.zlSupport.ZLEmptyNavFragment

@@ -14,11 +14,11 @@ import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import androidx.constraintlayout.widget.ConstraintSet.RIGHT
 import androidx.constraintlayout.widget.ConstraintSet.TOP
 
-import com.obvodor.dartsmind.support.AppVars
-import com.obvodor.dartsmind.support.createRippleDrawable
-import com.obvodor.dartsmind.support.dpToPx
-import com.obvodor.dartsmind.support.dpToPxS
-import com.obvodor.dartsmind.support.navRatio
+import com.obvodor.dartsmind.appSupport.AppVars
+import com.obvodor.dartsmind.appSupport.createRippleDrawable
+import com.obvodor.dartsmind.appSupport.dpToPx
+import com.obvodor.dartsmind.appSupport.dpToPxS
+import com.obvodor.dartsmind.appSupport.navRatio
 import com.obvodor.dartsmind.views.AccountTypeLabel
 import com.obvodor.dartsmind.views.PlayerAvatar
 import com.obvodor.dartsmind.views.RecentX01ppdView

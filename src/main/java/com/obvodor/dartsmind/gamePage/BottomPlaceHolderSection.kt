@@ -4,8 +4,8 @@ import android.content.Context
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.obvodor.dartsmind.support.addTopLine
-import com.obvodor.dartsmind.support.withAlpha
+import com.obvodor.dartsmind.appSupport.addTopLine
+import com.obvodor.dartsmind.appSupport.withAlpha
 import com.obvodor.dartsmind.views.TileLineView
 import com.obvodor.dartsmind.zlSupport.ZLColor
 

@@ -4,7 +4,7 @@
  */
 package com.obvodor.dartsmind.gamePage
 
-import com.obvodor.dartsmind.support.AppVars
+import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.zoomVideo.zoomVideoManager
 
 internal class EndSessionWhenInBackgroundAction(

@@ -3,7 +3,7 @@
  */
 package com.obvodor.dartsmind.gamePage
 
-import com.obvodor.dartsmind.support.playSound
+import com.obvodor.dartsmind.appSupport.playSound
 
 object GameFragmentShowConfirmDartsDialogInDartsVision1 : () -> Unit {
     override fun invoke() {

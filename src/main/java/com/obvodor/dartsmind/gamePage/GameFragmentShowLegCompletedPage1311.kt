@@ -7,7 +7,7 @@ package com.obvodor.dartsmind.gamePage
 
 import com.obvodor.dartsmind.onlineGame.DartIMCat
 import com.obvodor.dartsmind.onlineGame.onlineGameManager
-import com.obvodor.dartsmind.support.stringArrayToString
+import com.obvodor.dartsmind.appSupport.stringArrayToString
 
 class GameFragmentShowLegCompletedPage1311(private val fragment: GameFragment) : () -> Unit {
     override fun invoke() {

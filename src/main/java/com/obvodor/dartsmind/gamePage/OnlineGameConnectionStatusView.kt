@@ -13,10 +13,10 @@ import cn.leancloud.im.v2.LCIMClient
 
 import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.onlineGame.imManager
-import com.obvodor.dartsmind.support.createRippleDrawable
-import com.obvodor.dartsmind.support.delay
-import com.obvodor.dartsmind.support.dpToPx
-import com.obvodor.dartsmind.support.dpToPxS
+import com.obvodor.dartsmind.appSupport.createRippleDrawable
+import com.obvodor.dartsmind.appSupport.delay
+import com.obvodor.dartsmind.appSupport.dpToPx
+import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.zlSupport.ZLColor
 import com.obvodor.dartsmind.zlSupport.fadeInView
 import com.obvodor.dartsmind.zlSupport.fadeOutView

@@ -7,10 +7,10 @@
 package com.obvodor.dartsmind.lobby
 
 import com.obvodor.dartsmind.R
-import com.obvodor.dartsmind.support.AppVars
-import com.obvodor.dartsmind.support.IntentActionName
-import com.obvodor.dartsmind.support.removeSpinner
-import com.obvodor.dartsmind.support.sendBroadcast
+import com.obvodor.dartsmind.appSupport.AppVars
+import com.obvodor.dartsmind.appSupport.IntentActionName
+import com.obvodor.dartsmind.appSupport.removeSpinner
+import com.obvodor.dartsmind.appSupport.sendBroadcast
 import com.obvodor.dartsmind.zlSupport.ToastColor
 import com.obvodor.dartsmind.zlSupport.ToastInfo
 

@@ -5,7 +5,7 @@
 package com.obvodor.dartsmind.lobby
 
 import com.obvodor.dartsmind.R
-import com.obvodor.dartsmind.support.AppVars
+import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.zlSupport.ToastColor
 import com.obvodor.dartsmind.zlSupport.ToastDuration
 import com.obvodor.dartsmind.zlSupport.ToastInfo

@@ -4,8 +4,8 @@
 package com.obvodor.dartsmind.lobby
 
 import com.obvodor.dartsmind.R
-import com.obvodor.dartsmind.support.AppVars
-import com.obvodor.dartsmind.support.removeSpinner
+import com.obvodor.dartsmind.appSupport.AppVars
+import com.obvodor.dartsmind.appSupport.removeSpinner
 import com.obvodor.dartsmind.zlSupport.ToastInfo
 
 import java.lang.ref.WeakReference

@@ -9,9 +9,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 
 import com.obvodor.dartsmind.R
-import com.obvodor.dartsmind.support.dpToPxS
-import com.obvodor.dartsmind.support.readTextFile
-import com.obvodor.dartsmind.support.sFS
+import com.obvodor.dartsmind.appSupport.dpToPxS
+import com.obvodor.dartsmind.appSupport.readTextFile
+import com.obvodor.dartsmind.appSupport.sFS
 import com.obvodor.dartsmind.zlSupport.LanguageCode
 import com.obvodor.dartsmind.zlSupport.LanguageManager
 import com.obvodor.dartsmind.zlSupport.MyApplication

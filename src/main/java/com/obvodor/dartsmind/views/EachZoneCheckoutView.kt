@@ -79,7 +79,7 @@ class EachZoneCheckoutView(
                     gravity = Gravity.CENTER
                     setTextColor(ZLColor.blackSoft)
                     setPadding(dpToPxS(2), dpToPxS(3), dpToPxS(2), dpToPxS(2))
-                    setMainFont(22.0f, isBlack = true)
+                    setMainFont(22.0f, 0f, true)
                 }
                 zoneLayout.addView(numberTV)
 

@@ -104,7 +104,7 @@ class EachZoneHitRateView(
                     gravity = Gravity.CENTER
                     setTextColor(ZLColor.blackSoft)
                     setPadding(dpToPxS(2), dpToPxS(1) + 1, dpToPxS(2), dpToPxS(1))
-                    setMainFont(22.0f, isBlack = true)
+                    setMainFont(22.0f, 0f, true)
                 }
                 zoneLayout.addView(numberTV)
 

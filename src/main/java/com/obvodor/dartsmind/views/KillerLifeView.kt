@@ -55,7 +55,7 @@ class KillerLifeView(
             id = generateViewId()
             gravity = Gravity.CENTER
             maxLines = 1
-            setMainFont(50f, isBold = true)
+            setMainFont(50f, 0f, true)
             // Zero or fewer lives dims the number to half opacity, the same rule
             // updateCurrentLifeAmount applies later.
             if (currentLifeAmount > 0) setTextColor(Color.WHITE) else setTextColor(withAlpha(Color.WHITE, 0.5f))

@@ -80,7 +80,7 @@ class MatchInfoView(
             // this one is top-aligned, matchText2 is bottom-aligned.
             layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
             maxLines = 2
-            setMainFont(18F, maxRatio = maxRatio, boldText = true)
+            setMainFont(18F, maxRatio, true)
             // "0" is a placeholder until updateMatchText supplies the real counts.
             text = context.getString(R.string.firstToXSets, "0").uppercase(Locale.ROOT)
             gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
@@ -92,7 +92,7 @@ class MatchInfoView(
         matchText2.apply {
             layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
             this@apply.maxLines = 1
-            setMainFont(18F, maxRatio = maxRatio, boldText = true)
+            setMainFont(18F, maxRatio, true)
             text = context.getString(R.string.firstToXLegs, "0").uppercase(Locale.ROOT)
             gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
             setPadding(0, 0, 0, 2.dpToPxS(maxRatio) - 1)

@@ -43,7 +43,7 @@ class MiniStatsView(
             // width minus 8 dp on each side.
             layoutParams = LayoutParams(0, 18.dpToPxS())
             id = View.generateViewId()
-            setMainFont(14F, boldText = true)
+            setMainFont(14F, 0f, true)
             gravity = Gravity.CENTER
             maxLines = 1
             setTextColor(Color.WHITE)
@@ -55,7 +55,7 @@ class MiniStatsView(
             // down, but the name is 18 dp tall, so the two overlap by 4 dp.
             layoutParams = LayoutParams(0, 0)
             id = View.generateViewId()
-            setMainFont(34F, boldText = true)
+            setMainFont(34F, 0f, true)
             gravity = Gravity.CENTER
             maxLines = 1
             setTextColor(Color.WHITE)

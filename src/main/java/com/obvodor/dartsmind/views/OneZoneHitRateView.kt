@@ -16,14 +16,14 @@ import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import androidx.constraintlayout.widget.ConstraintSet.RIGHT
 import androidx.constraintlayout.widget.ConstraintSet.TOP
 import com.obvodor.dartsmind.R
-import com.obvodor.dartsmind.support.ZLFontSizeFlag
-import com.obvodor.dartsmind.support.ZLRadiusFlag
-import com.obvodor.dartsmind.support.darker
-import com.obvodor.dartsmind.support.dpToPx
-import com.obvodor.dartsmind.support.dpToPxS
-import com.obvodor.dartsmind.support.intToDartString
-import com.obvodor.dartsmind.support.navRatio
-import com.obvodor.dartsmind.support.withAlpha
+import com.obvodor.dartsmind.appSupport.ZLFontSizeFlag
+import com.obvodor.dartsmind.appSupport.ZLRadiusFlag
+import com.obvodor.dartsmind.appSupport.darker
+import com.obvodor.dartsmind.appSupport.dpToPx
+import com.obvodor.dartsmind.appSupport.dpToPxS
+import com.obvodor.dartsmind.appSupport.intToDartString
+import com.obvodor.dartsmind.appSupport.navRatio
+import com.obvodor.dartsmind.appSupport.withAlpha
 import com.obvodor.dartsmind.zlSupport.ZLColor
 import com.obvodor.dartsmind.zlSupport.setMainFont
 
@@ -60,7 +60,7 @@ class OneZoneHitRateView(
             setPadding(dpToPxS(6, maxRatio), dpToPx(1), dpToPxS(6, maxRatio), 0)
             gravity = Gravity.CENTER
             setTextColor(ZLColor.blackSoft)
-            setMainFont(ZLFontSizeFlag.large.toFloat(), maxRatio, isHeavy = true)
+            setMainFont(ZLFontSizeFlag.large.toFloat(), maxRatio, true)
             text = intToDartString(zoneNumber).uppercase()
             maxLines = 1
         }
@@ -75,7 +75,7 @@ class OneZoneHitRateView(
             id = View.generateViewId()
             gravity = Gravity.CENTER
             setTextColor(ZLColor.grayDeep)
-            setMainFont(10f, maxRatio, isHeavy = true)
+            setMainFont(10f, maxRatio, true)
             addView(this)
         }
 
@@ -91,7 +91,7 @@ class OneZoneHitRateView(
             setPadding(dpToPxS(3, maxRatio), dpToPxS(1, maxRatio), dpToPxS(3, maxRatio), 0)
             gravity = Gravity.CENTER
             setTextColor(ZLColor.blackSoft)
-            setMainFont(23f, maxRatio, isHeavy = true)
+            setMainFont(23f, maxRatio, true)
             text = "35.64%"
             addView(this)
         }
@@ -112,7 +112,7 @@ class OneZoneHitRateView(
             setPadding(dpToPxS(3, maxRatio), dpToPx(1), dpToPxS(3, maxRatio), 0)
             gravity = Gravity.CENTER
             setTextColor(ZLColor.grayDeep)
-            setMainFont(13f, maxRatio, isHeavy = true)
+            setMainFont(13f, maxRatio, true)
             text = "46.64%"
             addView(this)
         }

@@ -55,7 +55,7 @@ class StartGameButton(
             // on both sides keeps the text centred.
             setPadding(98.dpToPxS(), 1.dpToPx(), 98.dpToPxS(), 0)
 
-            setMainFont(22F, isBold = true)
+            setMainFont(22F, 0f, true)
             text = actionText
             gravity = Gravity.CENTER
             // German text may wrap to two lines; other languages are kept to one.
@@ -121,7 +121,7 @@ class StartGameButton(
         when {
             belowMin || overMax || stRule -> {
                 actionTextView.setTextColor(ZLColor.blackSoftWarm.withAlpha(0.43F))
-                actionTextView.setMainFont(16F, isBold = true)
+                actionTextView.setMainFont(16F, 0f, true)
                 // The bot message wins only when the count is in range. E.g. minP 2 with one bot
                 // gives "need at least 2 players"; minP 1 with one bot gives the bot message.
                 actionTextView.text = if (stRule && !belowMin && !overMax) {
@@ -137,7 +137,7 @@ class StartGameButton(
             else -> run {
                 actionTextView.setTextColor(ZLColor.blackSoftWarm)
                 // Restores the colour and size, because the disabled branch changes both.
-                actionTextView.setMainFont(22F, isBold = true)
+                actionTextView.setMainFont(22F, 0f, true)
                 actionTextView.text = actionText
                 this@StartGameButton.isEnabled = true
             }

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.google.common.base.a_2
 import com.obvodor.dartsmind.R
-import com.obvodor.dartsmind.support.createRippleDrawable
-import com.obvodor.dartsmind.support.dpToPxS
+import com.obvodor.dartsmind.appSupport.createRippleDrawable
+import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.zlSupport.ZLColor
 import com.obvodor.dartsmind.zlSupport.setMainFont
 

@@ -3,7 +3,7 @@ package com.obvodor.dartsmind.zoomVideo
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import cn.leancloud.LCUser
-import com.obvodor.dartsmind.support.AppVars
+import com.obvodor.dartsmind.appSupport.AppVars
 
 class InviteViewModel : ViewModel() {
     val inviteCode = MutableLiveData("-")

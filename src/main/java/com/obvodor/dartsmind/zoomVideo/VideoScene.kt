@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.obvodor.dartsmind.gameLogic.PlayerBook
 import com.obvodor.dartsmind.gameLogic.logicHelper.LogicSignal
-import com.obvodor.dartsmind.support.dpToPxS
-import com.obvodor.dartsmind.support.withAlpha
-import com.obvodor.dartsmind.support.zlPrint
+import com.obvodor.dartsmind.appSupport.dpToPxS
+import com.obvodor.dartsmind.appSupport.withAlpha
+import com.obvodor.dartsmind.appSupport.zlPrint
 
 class VideoScene(val context: Context) {
     var remoteVideoView: RemoteVideoView = RemoteVideoView(context)

@@ -1,7 +1,7 @@
 package com.obvodor.dartsmind.zoomVideo
 
 import android.content.Context
-import com.obvodor.dartsmind.support.zlPrint
+import com.obvodor.dartsmind.appSupport.zlPrint
 import com.obvodor.dartsmind.zlSupport.ZLColor
 import us.zoom.sdk.ZoomVideoSDKUser
 import us.zoom.sdk.ZoomVideoSDKVideoAspect

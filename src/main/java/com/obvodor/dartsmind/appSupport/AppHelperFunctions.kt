@@ -1,4 +1,4 @@
-package com.obvodor.dartsmind.support
+package com.obvodor.dartsmind.appSupport
 
 import android.annotation.SuppressLint
 import android.app.Activity

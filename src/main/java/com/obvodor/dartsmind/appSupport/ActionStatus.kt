@@ -1,4 +1,4 @@
-package com.obvodor.dartsmind.support
+package com.obvodor.dartsmind.appSupport
 
 /**
  * Progress of an action; PositiveDone and NegativeDone are distinct finished outcomes.
