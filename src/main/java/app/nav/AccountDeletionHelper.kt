@@ -30,7 +30,7 @@ object AccountDeletionHelper {
         val gamesCleared = DeleteAccountFragment.recentAccounts
         if (DeleteAccountFragment.recentAccounts.size == GameType.allGames.size) {
             zlPrint("所有比赛记录已清理完毕")
-            LCCloud.callFunctionInBackground("deleteObjectWithArray", mapOf(
+            LCCloud.callFunctionInBackground<Any>("deleteObjectWithArray", mapOf(
                 "objectIdsToBeRemove" to (listOf(userId) as List<String>),
                 "className" to "_User"
             )).subscribe(
@@ -80,7 +80,7 @@ object AccountDeletionHelper {
         // Passing resetAll as true makes the last finished game call finishAccountDeletion.
         deleteAllGameRecords(true, null)
 
-        LCCloud.callFunctionInBackground("markEncodedReceiptAsDeleted", mapOf(
+        LCCloud.callFunctionInBackground<Any>("markEncodedReceiptAsDeleted", mapOf(
             "userId" to userId
         ))
     }

@@ -50,7 +50,7 @@ class AvatarFileSaveObserver(
 
         AppVars.toastInfoFlag.value =
             ToastInfo(R.string.failedToUpdateYouProfilePhoto, null, ToastDuration.Short.duration)
-        removeSpinner(fragment.getMainLayout())
+        removeSpinner(fragment.mainLayout)
     }
 
     override fun onComplete()

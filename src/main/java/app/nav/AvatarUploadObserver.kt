@@ -56,10 +56,9 @@ class AvatarUploadObserver(
             )
         }
 
-        removeSpinner(fragment.getMainLayout())
-        val photoPickerViewModel = fragment.viewModel.value as PhotoPickerViewModel
-        // Assumes fragment.viewModel holds a PhotoPickerViewModel. Any other type throws
-        // ClassCastException.
+        removeSpinner(fragment.mainLayout)
+        val photoPickerViewModel = fragment.viewModel
+        // The screen closes once the new avatar is in place.
         photoPickerViewModel.pickerLazy.value!!.value = true
     }
 
@@ -77,10 +76,10 @@ class AvatarUploadObserver(
 
         AppVars.toastInfoFlag.value =
             ToastInfo(R.string.failedToUpdateYouProfilePhoto, null, ToastDuration.Short.duration)
-        removeSpinner(fragment.getMainLayout())
+        removeSpinner(fragment.mainLayout)
     }
 
     override fun onComplete() {
-        removeSpinner(fragment.getMainLayout())
+        removeSpinner(fragment.mainLayout)
     }
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * item stays null until assigned; the constructor sets only the view.
  */
 public final class CardViewHolder extends RecyclerView.ViewHolder {
-    public TwoFaCell item;
+    public SettingsCell item;
 
     public CardViewHolder(View view) {
         super(view);

@@ -3,7 +3,6 @@ package app.nav
 import cn.leancloud.LCUser
 import com.obvodor.dartsmind.DeleteAccountFragment
 import com.obvodor.dartsmind.R
-import com.obvodor.dartsmind.bluetoothConnect.DialogCancelDispatcher
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlag
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlagInfo
 import com.obvodor.dartsmind.views.InputPasswordToContinueDialog
@@ -38,14 +37,8 @@ class DeleteAccountCallback(
                                 ),
                                 DeleteAccountCallback(fragment, 3),
                             ).dialog
-                            // Cancelling the dialog is routed to DialogCancelDispatcher with kind
-                            // 8.
-                            dialog.setOnCancelListener(
-                                DialogCancelDispatcher(
-                                    fragment,
-                                    8
-                                )
-                            )
+                            // Cancelling the dialog clears the flag.
+                            dialog.setOnCancelListener { fragment.viewModel.uiFlag.value = null }
                             fragment.showDialog(dialog)
                         }
 
@@ -79,13 +72,13 @@ class DeleteAccountCallback(
                 val passwordString = arg as String
                 // Clearing the flag first means the kind-0 branch receives null and opens no
                 // further dialog.
-                fragment.getViewModel().uiFlag.value = null
+                fragment.viewModel.uiFlag.value = null
                 val username = LCUser.currentUser()?.username
                 // With no signed-in user nothing happens and isLoading stays unchanged. Otherwise
                 // the password is checked by a fresh LCUser.logIn, whose result goes to
                 // DeleteAccountLoginObserver.
                 if (username != null) {
-                    fragment.getViewModel().isLoading.value = true
+                    fragment.viewModel.loading.value = true
                     LCUser.logIn(username, passwordString).subscribe(DeleteAccountLoginObserver(fragment))
                 }
             }

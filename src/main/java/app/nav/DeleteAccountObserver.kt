@@ -31,7 +31,7 @@ class DeleteAccountObserver : Observer<Any?> {
             ToastInfo(
                 R.string.deleteAccountSuccessfully,
                 duration = ToastDuration.Normal.duration,
-                textColor = ToastColor.Positive.color
+                color = ToastColor.Positive.color
             )
     }
 
@@ -45,7 +45,7 @@ class DeleteAccountObserver : Observer<Any?> {
             ToastInfo(
                 R.string.deleteAccountSuccessfully,
                 duration = ToastDuration.Normal.duration,
-                textColor = ToastColor.Positive.color
+                color = ToastColor.Positive.color
             )
     }
 

@@ -52,7 +52,7 @@ class DeleteLegsObserver(
                 // Local legs belong to this user alone, so they are deleted outright. The call's
                 // result is ignored.
                 val objectIdsToBeRemove = legsAtLocal.map { it.objectId!! }
-                LCCloud.callFunctionInBackground("deleteObjectWithArray", mapOf(
+                LCCloud.callFunctionInBackground<Any>("deleteObjectWithArray", mapOf(
                     "objectIdsToBeRemove" to objectIdsToBeRemove,
                     "className" to className
                 )).subscribe(NoOpObserver(0))
@@ -70,7 +70,7 @@ class DeleteLegsObserver(
                 // Online legs may also belong to another player, so they are only marked as
                 // deleted by this user. The query excludes legs already marked, so a repeat fetch
                 // skips them.
-                LCCloud.callFunctionInBackground("markDeleteLegsByUser", mapOf(
+                LCCloud.callFunctionInBackground<Any>("markDeleteLegsByUser", mapOf(
                     "legIds" to legIds,
                     "userId" to userId,
                     "className" to className
@@ -106,7 +106,7 @@ class DeleteLegsObserver(
                     ToastInfo(
                         R.string.resetStatsSuccessfully,
                         duration =ToastDuration.Normal.duration,
-                        textColor = ToastColor.Positive.color
+                        color = ToastColor.Positive.color
                     )
             }
             AppVars.deletingAllGames = false
@@ -135,7 +135,7 @@ class DeleteLegsObserver(
                     ToastInfo(
                         R.string.resetStatsSuccessfully,
                         duration =ToastDuration.Normal.duration,
-                        textColor = ToastColor.Positive.color
+                        color = ToastColor.Positive.color
                     )
             }
             AppVars.deletingAllGames = false

@@ -67,7 +67,7 @@ class GamePlayersViewModel(val game: GameName): ViewModel() {
         playerIds = checkedPlayerIds
 
         // without pro account only local players 1 to 4 and no bots
-        if (!AppVars.isProAccount() && playerIds.isNotEmpty()) {
+        if (!AppVars.isProAccount && playerIds.isNotEmpty()) {
             checkedPlayerIds = mutableListOf()
             for (id in playerIds) {
                 if (getPlayerTypeById(id) == PlayerType.SelfLocal) {

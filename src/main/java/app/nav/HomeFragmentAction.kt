@@ -54,7 +54,7 @@ class HomeFragmentAction(
                 )
 
                 // 移除按钮
-                fragment.getMainLayout().removeView(fragment.releaseNotesButton)
+                fragment.contentLayout.removeView(fragment.releaseNotesButton)
                 // Cleared after removal so the fragment no longer holds the detached view.
                 fragment.releaseNotesButton = null
             }

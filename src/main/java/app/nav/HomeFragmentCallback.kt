@@ -29,7 +29,7 @@ class HomeFragmentCallback(val homeFragment: HomeFragment, val selector: Int)
                                     listOf(homeFragment.getString(R.string.btn_cancel), homeFragment.getString(R.string.writeAReview)),
                                     homeFragment.getString(R.string.writeAReviewMessage),
                                     "\u2605\u2605\u2605\u2605\u2605",
-                                    callback = HomeFragmentCallback(homeFragment, 4)
+                                    buttonClickLambda = HomeFragmentCallback(homeFragment, 4)
                                 )
                             )
                         }

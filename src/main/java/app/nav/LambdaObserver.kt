@@ -5,7 +5,7 @@ import kotlin.Function
 import kotlin.jvm.internal.FunctionAdapter
 
 //监听器的代理类
-internal class LambdaObserver<in T>(private val kind: Int, private val function: (T) -> Unit) : Observer<T>, FunctionAdapter
+internal class LambdaObserver<T>(private val kind: Int, private val function: (T) -> Unit) : Observer<T>, FunctionAdapter
 {
 	override fun onChanged(t : T)
 	{

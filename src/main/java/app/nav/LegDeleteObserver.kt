@@ -40,7 +40,7 @@ class LegDeleteObserver(
 					val objectIds = localLegs.map { (it as LCObject).objectId!! }
 					// The cloud calls are not awaited. Their results go to NoOpObserver, so a
 					// failed delete is not retried here.
-					LCCloud.callFunctionInBackground(
+					LCCloud.callFunctionInBackground<Any>(
 						"deleteObjectWithArray", mapOf(
 							"objectIdsToBeRemove" to objectIds, "className" to className
 						)
@@ -51,7 +51,7 @@ class LegDeleteObserver(
 				}
 				if (remoteLegs.isNotEmpty()) {
 					val ids = remoteLegs.map { (it as LCObject).objectId!! }
-					LCCloud.callFunctionInBackground(
+					LCCloud.callFunctionInBackground<Any>(
 						"markDeleteLegsByUser", mapOf(
 							"legIds" to ids, "userId" to userId, "className" to className
 						)

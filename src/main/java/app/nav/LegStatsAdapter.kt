@@ -1,5 +1,6 @@
 package app.nav
 
+import com.obvodor.dartsmind.coins.DeferredViewAction
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -122,7 +123,7 @@ class LegStatsAdapter(val context: Context, val listener: LocalPlayersHolder): R
             else if(cricketLegs[position] == 1) {"(${context.getString(R.string.oneLeg).uppercase(Locale.ROOT)})"}
             else "(${context.getString(R.string.xLegs, cricketLegs[position].toString()).uppercase(Locale.ROOT)})"
 
-            setOnClickListener(androidx.navigation.k_2(this@LegStatsAdapter, position, 13))
+            setOnClickListener { listener.fragment.doIfPageActive { DeferredViewAction(listener.fragment, position, 10)() } }
         }
     }
 

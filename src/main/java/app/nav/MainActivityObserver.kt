@@ -12,7 +12,8 @@ import com.obvodor.dartsmind.appSupport.showSpinner
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlag
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlagInfo
 import com.obvodor.dartsmind.gamePage.GameSettingInfoDialog
-import com.obvodor.dartsmind.onlineGame.OnlineGameCallback
+import com.obvodor.dartsmind.onlineGame.focusModeSelected
+import com.obvodor.dartsmind.onlineGame.invitePermissionSelected
 import com.obvodor.dartsmind.views.AppDialogCreator
 import com.obvodor.dartsmind.views.TaggedActionRunner
 import com.obvodor.dartsmind.zlSupport.ActionToastInfo
@@ -105,14 +106,14 @@ class MainActivityObserver(
                     UIFlag.ModifyFocusMode -> {
                         val title = activity.getString(R.string.focusDescription)
                         // onItemSelected is given this list, so reordering the options changes
-                        // what each pick means to OnlineGameCallback(19).
+                        // what each pick means to focusModeSelected.
                         val options = listOf(
                             activity.getString(R.string.oneHour),
                             activity.getString(R.string.xHours, 3),
                             "OFF"
                         )
                         val dialog = AppDialogCreator.sheetDialog(
-                            activity, title, options, onItemSelected = OnlineGameCallback(19)
+                            activity, title, options, onItemSelected = ::focusModeSelected
                         )
                         // Dismissing the sheet without picking goes to DialogCancelListener(2),
                         // not to onItemSelected.
@@ -134,10 +135,10 @@ class MainActivityObserver(
                             activity.getString(R.string.everyone),
                             activity.getString(R.string.friends)
                         )
-                        // As with focus mode, the option order here is what OnlineGameCallback(20)
+                        // As with focus mode, the option order here is what invitePermissionSelected
                         // sees.
                         val dialog = AppDialogCreator.sheetDialog(
-                            activity, title, options, onItemSelected = OnlineGameCallback(20)
+                            activity, title, options, onItemSelected = ::invitePermissionSelected
                         )
                         dialog.setOnCancelListener(DialogCancelListener(3))
                         activity.showDialog(dialog, "-")

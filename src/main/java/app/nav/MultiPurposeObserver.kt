@@ -45,7 +45,7 @@ class MultiPurposeObserver(
                 // A non-Int response is ignored and leaves the coin count unchanged.
                 val coins = response as? Int ?: return
                 (target as HomeFragment)
-                    .getViewModel()
+                    .viewModel
                     .coinsNumber.value = coins
                 return
             }
@@ -53,11 +53,11 @@ class MultiPurposeObserver(
                 response as LCObject
                 Bundle().let { bundle ->
                     val f = target as ResetStatsFragment
-                    bundle.putString("playerId", f.getViewModel().playerId)
+                    bundle.putString("playerId", f.viewModel.playerId)
                     sendBroadcast(IntentActionName.ResetStatsDoneBroadcast, bundle)
                     // isLoading is cleared here on success and in onError on failure, so it ends
                     // either way.
-                    f.getViewModel().isLoading.value = false
+                    f.viewModel.isLoading.value = false
                 }
             }
             IV -> {
@@ -75,7 +75,7 @@ class MultiPurposeObserver(
     override fun onError(e: Throwable) {
         when(kind) {
             III -> {
-                (target as ResetStatsFragment).getViewModel().isLoading.value = false
+                (target as ResetStatsFragment).viewModel.isLoading.value = false
             }
         }
     }

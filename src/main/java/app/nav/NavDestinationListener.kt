@@ -30,7 +30,7 @@ class NavDestinationListener(private val activity: MainActivity) :
 
         // Each arrival at home by a non-pro account turns pro-only settings off again, so none
         // stay enabled.
-        if (destination.id == R.id.home_destination && !AppVars.isProAccount())
+        if (destination.id == R.id.home_destination && !AppVars.isProAccount)
             GameSettings.disableProOnlySettings()
 
         val fragmentLabel = destination.label

@@ -22,9 +22,9 @@ public final class OnlineUserCounter implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Ask the server for the online user count at most about once a minute
-        if ((cn.leancloud.a_2.e() - this.fragment.getViewModel().lastTime) / 1000 >= 59) {
+        if ((System.currentTimeMillis() - this.fragment.getViewModel().lastTime) / 1000 >= 59) {
             // Stamped when the request is sent, not when it replies.
-            this.fragment.getViewModel().lastTime = cn.leancloud.a_2.e();
+            this.fragment.getViewModel().lastTime = System.currentTimeMillis();
             LCCloud.callFunctionInBackground("countOnlineUsers", MapsKt.emptyMap()).subscribe(new MultiPurposeObserver(this.fragment, 1));
         }
         Handler handler = this.fragment.handler;

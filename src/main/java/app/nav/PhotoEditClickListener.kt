@@ -72,7 +72,7 @@ class PhotoEditClickListener(val photoFragment: PhotoEditFragment, val selector:
                     if (playerType == PlayerType.SelfUser) {
                         photoFragment.mainLayout.showSpinner(photoFragment.getString(R.string.uploadingImage))
                         val avatar = LCFile("avatar.jpg", contentByteArray)
-                        avatar.saveInBackground().subscribe(AvatarUploadObserver(photoFragment, contentByteArray))
+                        avatar.saveInBackground().subscribe(AvatarFileSaveObserver(photoFragment, contentByteArray))
                     } else if (playerType == PlayerType.SelfLocal) {
                         AppVars.localPlayerCustomAvatarImage[PhotoEditFragment.lastImagePath] = finalImage
                         val customAvatarBase64String = Base64.getEncoder().encodeToString(contentByteArray)

@@ -112,7 +112,7 @@ class ProfileSettingsCallback(val fragment: ProfileSettingsFragment, val kind: I
                         dialog.setOnCancelListener(
                             ProfileCancelListener(
                                 fragment,
-                                keyToReset = 0
+                                0
                             )
                         )
                         // The sheet is shown even when there is no main activity to record it on.
@@ -182,7 +182,7 @@ class ProfileSettingsCallback(val fragment: ProfileSettingsFragment, val kind: I
                         dialog.setOnCancelListener(
                             ProfileCancelListener(
                                 fragment,
-                                keyToReset = 1
+                                1
                             )
                         )
                         MyApp.mainActivity?.currentDialog = dialog
@@ -208,7 +208,7 @@ class ProfileSettingsCallback(val fragment: ProfileSettingsFragment, val kind: I
                                 fragment.requireContext(),
                                 titles, null,
                                 fragment.getString(R.string.confirmLogoutMessage), null,
-                                buttonIndexToDoubleClick = 1, false, ProfileSettingsCallback(fragment, 0)
+                                destructiveIndex = 1, false, ProfileSettingsCallback(fragment, 0)
                             ))
                     }
                     // MARK: category/Alert
@@ -219,7 +219,7 @@ class ProfileSettingsCallback(val fragment: ProfileSettingsFragment, val kind: I
                             fragment.requireContext(),
                             arg
                         )
-                        dialog.setOnCancelListener(ProfileCancelListener(fragment, keyToReset = 2))
+                        dialog.setOnCancelListener(ProfileCancelListener(fragment, 2))
                         fragment.showDialog(dialog)
                     }
                     else -> {}

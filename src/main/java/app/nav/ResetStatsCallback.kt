@@ -13,16 +13,16 @@ class ResetStatsCallback(private val fragment: ResetStatsFragment, private val g
                 // Throws ClassCastException if the result is not an Int.
                 val result = p1 as Int
                 // The flag is cleared whatever the result, before any reset starts.
-                fragment.getViewModel().uiFlagInfo.value = null
+                fragment.viewModel.uiFlagInfo.value = null
                 // Only result 1 resets. Any other value just dismisses.
                 if(result == 1) {
-                    fragment.resetStats(gameName, fragment.getViewModel().selectedIndex)
+                    fragment.resetStats(gameName, fragment.viewModel.selectedIndex)
                 }
             }
             else -> {
                 val result = p1 as String
-                fragment.getViewModel().uiFlagInfo.value = null
-                fragment.resetStatsWithPassword(result, gameName, fragment.getViewModel().selectedIndex)
+                fragment.viewModel.uiFlagInfo.value = null
+                fragment.resetStatsWithPassword(result, gameName, fragment.viewModel.selectedIndex)
             }
         }
 

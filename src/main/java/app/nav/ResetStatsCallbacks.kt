@@ -30,7 +30,7 @@ class ResetStatsCallbacks(
 				// The target number is stored before the flag is raised, because the Practice99
 				// confirm title reads viewModel.targetNumber. Nothing changes while the page is
 				// inactive.
-				if (fragment.isPageActive()) {
+				if (fragment.isPageActive) {
 					fragment.viewModel.targetNumber = intValue
 					fragment.viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.ConfirmResetStatsDialog, GameName.Practice99.value)
 				}
@@ -62,12 +62,12 @@ class ResetStatsCallbacks(
 										)
 										val dialog =
 											InputPasswordToContinueDialog(
-												ctx = requireContext(),
-												warningText = msg,
-												passwordReqHint = getString(
+												context = requireContext(),
+												title = msg,
+												message = getString(
 													R.string.inputPasswordToReset
 												),
-												options = listOf(
+												itemStringArray = listOf(
 													getString(R.string.btn_cancel),
 													getString(R.string.resetStats)
 												),
@@ -90,8 +90,8 @@ class ResetStatsCallbacks(
 									} else if (pType == PlayerType.SelfLocal) {
 										showDialog(
 											AppDialogCreator.normalAlertDialog(
-												ctx = requireContext(),
-												options = listOf(
+												context = requireContext(),
+												itemStringArray = listOf(
 													getString(R.string.btn_cancel),
 													getString(R.string.resetStats)
 												),
@@ -100,9 +100,9 @@ class ResetStatsCallbacks(
 													dsi.value,
 													this@ResetStatsCallbacks.fragment.playerName
 												),
-												good = getString(R.string.resetStats),
+												title = getString(R.string.resetStats),
 												destructiveIndex = 1,
-												onResult = ResetStatsCallback(
+												buttonClickLambda = ResetStatsCallback(
 													this@ResetStatsCallbacks.fragment,
 													dsi,
 													0
@@ -122,10 +122,10 @@ class ResetStatsCallbacks(
 										// neds to verify password
 										val msg = getString(R.string.inputPasswordToReset) + " " + message
 										val dialog = InputPasswordToContinueDialog(
-											ctx = requireContext(),
-											warningText = good,
-											passwordReqHint = msg,
-											options = listOf(
+											context = requireContext(),
+											title = good,
+											message = msg,
+											itemStringArray = listOf(
 												getString(R.string.btn_cancel),
 												getString(R.string.resetAllStats)
 											),
@@ -149,15 +149,15 @@ class ResetStatsCallbacks(
 										)
 										showDialog(
 											AppDialogCreator.normalAlertDialog(
-												ctx = requireContext(),
-												options = listOf(
+												context = requireContext(),
+												itemStringArray = listOf(
 													getString(R.string.btn_cancel),
 													getString(R.string.resetAllStats)
 												),
 												message = message,
-												good = good,
+												title = good,
 												destructiveIndex = 1,
-												onResult = onResult
+												buttonClickLambda = onResult
 											)
 										)
 									}

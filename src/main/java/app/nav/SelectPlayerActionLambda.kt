@@ -27,7 +27,7 @@ class SelectPlayerActionLambda(private val fragment : SelectPlayerFragment, priv
 		0, 1 -> fragment.viewModel.uiFlagInfo.value = null
 		2, 5                       ->
 		{
-			if (fragment.isPageActive())
+			if (fragment.isPageActive)
 			{
 				fragment.stopPageShortly()
 				val direction=FragmentDirectionDartsRule(fragment.viewModel.gameName)
@@ -39,7 +39,7 @@ class SelectPlayerActionLambda(private val fragment : SelectPlayerFragment, priv
 		3                          -> return GameViewModelFactory(getMySerializable(fragment.arguments, "gameName", GameName::class.java) as GameName)
 		4                          ->
 		{
-			if (fragment.isPageActive())
+			if (fragment.isPageActive)
 			{
 				fragment.stopPageShortly()
 				// The flag is set only when it differs, so observers are not re-notified with the

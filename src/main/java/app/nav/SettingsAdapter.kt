@@ -229,7 +229,7 @@ public class SettingsAdapter(context: Context, listener: ProfileAdapterHolder) :
       }
 
       // The listener is set again on every bind, so it carries this row's position.
-      cell.setOnClickListener(androidx.navigation.k_2(this, position, 14));
+      cell.setOnClickListener { listener.fragment.doIfPageActive { listener.fragment.onItemTapped(items[position]) } };
    }
 
    /**

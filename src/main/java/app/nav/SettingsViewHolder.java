@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * item stays null until assigned; the constructor sets only the view.
  */
 public final class SettingsViewHolder extends RecyclerView.ViewHolder {
-    public ButtonCell item;
+    public LanguageCell item;
 
     public SettingsViewHolder(View view) {
         super(view);

@@ -49,7 +49,7 @@ class UpgradeToProClickAction(val fragment: UpgradeToProFragment, val actionId: 
                     }
 
                     if (AppVars.hasActiveSub) {
-                        AppVars.toastInfoFlag.value = ToastInfo(R.string.proIsActivated, textColor = ToastColor.Positive.color)
+                        AppVars.toastInfoFlag.value = ToastInfo(R.string.proIsActivated, color = ToastColor.Positive.color)
                         viewModel.showProcessingMask.value = false
                         return
                     }
@@ -95,8 +95,8 @@ class UpgradeToProClickAction(val fragment: UpgradeToProFragment, val actionId: 
             }
             else -> {
                 WeakReference(fragment).get()?.run {
-                    if (AppVars.isProAccount()) {
-                        AppVars.toastInfoFlag.value = ToastInfo(R.string.proIsActivated, textColor = ToastColor.Positive.color)
+                    if (AppVars.isProAccount) {
+                        AppVars.toastInfoFlag.value = ToastInfo(R.string.proIsActivated, color = ToastColor.Positive.color)
                         viewModel.showProcessingMask.value = false
                     } else {
                         // The mask stays up until the restore-finished broadcast clears it.

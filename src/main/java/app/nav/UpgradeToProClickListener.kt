@@ -25,13 +25,13 @@ class UpgradeToProClickListener(
         when(kind) {
             // Kind 0 and any unknown kind both navigate to check-inference.
             0 -> {
-                if (!fragment.isPageActive()) return
+                if (!fragment.isPageActive) return
 
                 val action = ActionOnlyNavDirections(R.id.action_global_checkInference)
                 fragment.findNavController().navigate(action)
             }
             1 -> {
-                if (!fragment.isPageActive()) return
+                if (!fragment.isPageActive) return
 
                 fragment.stopPageShortly()
                 // 显示提示信息，说明与手机硬件不兼容
@@ -45,7 +45,7 @@ class UpgradeToProClickListener(
             }
             // Same alert as kind 1.
             2 -> {
-                if (!fragment.isPageActive()) return
+                if (!fragment.isPageActive) return
 
                 fragment.stopPageShortly()
                 // 显示提示信息，说明与手机硬件不兼容
@@ -58,7 +58,7 @@ class UpgradeToProClickListener(
                     UIFlagInfo(UIFlag.SimpleAlertDialog, stringArrayToString(params, "|"))
             }
             3 -> {
-                if (!fragment.isPageActive()) return
+                if (!fragment.isPageActive) return
 
                 fragment.stopPageShortly()
                 // A signed-in user is required; otherwise the account dialog is shown instead.
@@ -90,7 +90,7 @@ class UpgradeToProClickListener(
             5 -> fragment.doIfPageActive(UpgradeToProClickAction(fragment, 1))
             6 -> fragment.doIfPageActive(UpgradeToProClickAction(fragment, 3))
             else -> {
-                if (!fragment.isPageActive()) return
+                if (!fragment.isPageActive) return
 
                 val action = ActionOnlyNavDirections(R.id.action_global_checkInference)
                 fragment.findNavController().navigate(action)

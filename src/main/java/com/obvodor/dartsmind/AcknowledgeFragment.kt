@@ -17,7 +17,7 @@ class AcknowledgeFragment : ZLEmptyNavFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        navBar.title = getString(R.string.acknowledgements)
+        navBar.setTitle(getString(R.string.acknowledgements))
         navBar.setBackgroundColor(ZLColor.navBarColor)
 
         val scrollView = ZLScrollView(requireContext()).apply {

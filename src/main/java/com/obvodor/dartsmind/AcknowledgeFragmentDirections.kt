@@ -76,8 +76,8 @@ class AcknowledgeFragmentDirections private constructor() {
 
     fun actionGlobalPhotoEdit(): NavDirections = MainNavigationDirections.actionGlobalPhotoEdit()
 
-    fun actionGlobalReceiveInvitationCard(): NavDirections =
-        MainNavigationDirections.actionGlobalReceiveInvitationCard()
+    fun actionGlobalReceiveInvitationCard(creatorVersionString: String): NavDirections =
+        MainNavigationDirections.actionGlobalReceiveInvitationCard(creatorVersionString)
 
     fun actionGlobalSendInvitationCard(): NavDirections =
         MainNavigationDirections.actionGlobalSendInvitationCard()

@@ -100,20 +100,19 @@ class CheckoutGuideFragment : ZLEmptyNavFragment() {
 
         segmentedControl = ZLSegmentedControl(
             context = requireContext(),
-            options = listOf(OutMode.S.fullName(), OutMode.D.fullName(), OutMode.M.fullName()),
-            textSizeSP = 28,
-            ratio = navRatio,
-            fitText = true
+            itemTextArray = listOf(OutMode.S.fullName(), OutMode.D.fullName(), OutMode.M.fullName()),
+            heightFlag = 28,
+            maxRatio = navRatio,
         ).apply {
             layoutParams = ConstraintLayout.LayoutParams(
                 dpToPxS(240, navRatio),
                 this.recommendedH
             )
             id = View.generateViewId()
-            setCurrentIndex(viewModel.position)
+            currentIndex = viewModel.position
             // The position is stored before loading so a recreated view reopens on the same
             // segment.
-            setOnSelectLambda { n, _ ->
+            onSelectLambda = { n, _ ->
                 viewModel.position = n
                 loadGuide(n)
             }

@@ -112,8 +112,8 @@ class CheckoutGuideFragmentDirections private constructor() {
             return MainNavigationDirections.actionGlobalPhotoEdit()
         }
 
-        fun actionGlobalReceiveInvitationCard(): NavDirections {
-            return MainNavigationDirections.actionGlobalReceiveInvitationCard()
+        fun actionGlobalReceiveInvitationCard(creatorVersionString: String): NavDirections {
+            return MainNavigationDirections.actionGlobalReceiveInvitationCard(creatorVersionString)
         }
 
         fun actionGlobalSendInvitationCard(): NavDirections {

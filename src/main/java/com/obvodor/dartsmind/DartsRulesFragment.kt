@@ -7,6 +7,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 
 import app.nav.GameNameViewModel
 
@@ -20,11 +21,12 @@ import com.obvodor.dartsmind.zlSupport.LanguageManager
 import com.obvodor.dartsmind.zlSupport.ZLColor
 import com.obvodor.dartsmind.zlSupport.ZLEmptyNavFragment
 import com.obvodor.dartsmind.zlSupport.ZLScrollView
+import com.obvodor.dartsmind.zlSupport.ZlSupportLambda
 import com.obvodor.dartsmind.zlSupport.setFixedFontSize
 
 class DartsRulesFragment : ZLEmptyNavFragment() {
 
-    val viewModel: GameNameViewModel by viewModels { defaultViewModelProviderFactory }
+    val viewModel: GameNameViewModel by viewModels { ZlSupportLambda(this, 1)() as ViewModelProvider.Factory }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -109,8 +109,8 @@ class DartsRulesFragmentDirections private constructor() {
             return MainNavigationDirections.actionGlobalPhotoEdit()
         }
 
-        fun actionGlobalReceiveInvitationCard(): NavDirections {
-            return MainNavigationDirections.actionGlobalReceiveInvitationCard()
+        fun actionGlobalReceiveInvitationCard(creatorVersionString: String): NavDirections {
+            return MainNavigationDirections.actionGlobalReceiveInvitationCard(creatorVersionString)
         }
 
         fun actionGlobalSendInvitationCard(): NavDirections {

@@ -84,8 +84,8 @@ class ForceUpdateAppFragmentDirections private constructor() {
     public fun actionGlobalSendInvitationCard(): NavDirections =
         MainNavigationDirections.actionGlobalSendInvitationCard()
 
-    public fun actionGlobalReceiveInvitationCard(): NavDirections =
-        MainNavigationDirections.actionGlobalReceiveInvitationCard()
+    public fun actionGlobalReceiveInvitationCard(creatorVersionString: String): NavDirections =
+        MainNavigationDirections.actionGlobalReceiveInvitationCard(creatorVersionString)
 
     /**
      * lobbyGameKey is non-null here, unlike in actionGlobalGame.

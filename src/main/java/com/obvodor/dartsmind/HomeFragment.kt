@@ -66,21 +66,25 @@ import com.obvodor.dartsmind.zlSupport.ZLTextView
 import com.obvodor.dartsmind.zlSupport.setMainFont
 import com.obvodor.dartsmind.zlSupport.setFixedFontSize
 import com.obvodor.dartsmind.zlSupport.secondsToTimeString
+import androidx.lifecycle.Observer
 import app.nav.ActionHomeToSelectGame
+import app.nav.HomeFragmentAction
+import app.nav.HomeFragmentCallback
+import com.obvodor.dartsmind.coins.DeferredViewAction
 import app.nav.OnlineUserCounter
 import app.nav.SettingsStateViewModel
 
 class HomeFragment: ZLEmptyNavFragment() {
 
     val viewModel: SettingsStateViewModel by viewModels()
-    private var friendsButton: FriendsButton? = null
-    private var releaseNotesButton: ZLButton? = null
+    var friendsButton: FriendsButton? = null
+    var releaseNotesButton: ZLButton? = null
     private var topMessageButton: ZLButton? = null
     private var focusLabel: TextView? = null
     private var focusTimeLabel: TextView? = null
     private lateinit var scrollView: FrameLayout
-    private lateinit var onlineUserAmountLabel: ZLTextView
-    private var handler: Handler? = null
+    lateinit var onlineUserAmountLabel: ZLTextView
+    @JvmField var handler: Handler? = null
     private var topMsgReceiver: BroadcastReceiver? = null
 
     fun start1v1WithComputer(gameTypeStringId:Int){
@@ -92,10 +96,14 @@ class HomeFragment: ZLEmptyNavFragment() {
         }
     }
 
+    fun navigateToDestination(gameTypeStringId: Int) {
+        start1v1WithComputer(gameTypeStringId)
+    }
+
     override fun windowInsetsUpdated(insets: Insets) {
         super.windowInsetsUpdated(insets)
         zlPrint("home - - - windowInsetsUpdated")
-        getContentLayout().setPadding(ZLDevice.uiInsetL, 0, ZLDevice.uiInsetR,0)
+        contentLayout.setPadding(ZLDevice.uiInsetL, 0, ZLDevice.uiInsetR,0)
 
         // A bottom inset of 0 gets a fixed 12dp. An inset of at least AppVars.dotNavH adds 12dp on
         // top of the inset. Anything in between uses ZLDevice.uiInsetB instead of the raw inset.
@@ -119,11 +127,11 @@ class HomeFragment: ZLEmptyNavFragment() {
         // lifetime. The check further down runs checkOperationData only on the first one.
         viewModel.count++
 
-        getMainLayout().setBackgroundColor(Color.BLACK)
+        mainLayout.setBackgroundColor(Color.BLACK)
         // Without a valid signature the whole main layout stays hidden, and popBackIfCan will not
         // open the drawer.
         if(!AppVars.isValidSignature){
-            getMainLayout().visibility = View.GONE
+            mainLayout.visibility = View.GONE
         }
 
         val bgView = ImageView(requireContext()).apply {
@@ -135,9 +143,9 @@ class HomeFragment: ZLEmptyNavFragment() {
             scaleType = ImageView.ScaleType.CENTER_CROP
         }
         // Index 0 keeps the dimmed background behind all other children of the main layout.
-        getMainLayout().addView(bgView,0)
+        mainLayout.addView(bgView,0)
 
-        getNavBar().apply{
+        navBar.apply{
             this.leftBarButton.iconImage.setImageDrawable(
                 ResourcesCompat.getDrawable(resources, R.drawable.menu, requireActivity().theme))
             this.leftBarButton.setOnClickListener{ popBackIfCan() }
@@ -145,7 +153,7 @@ class HomeFragment: ZLEmptyNavFragment() {
             val gameStatsButton = ZLButton(requireContext(), ZLButtonSize.Small, navRatio).apply {
                 layoutParams = ViewGroup.LayoutParams(-2, this.recommendedH)
                 id = View.generateViewId()
-                setRippleColor(withAlpha(Color.WHITE,0.6f))
+                rippleColor = withAlpha(Color.WHITE,0.6f)
                 textView.text = this@HomeFragment.getString(R.string.stats).uppercase()
                 setFixedFontSize(textView, 18f, navRatio)
                 ViewHelpers.setPaddingWithNavRatio(textView, 12, dpToPxS(26, navRatio), 1, 0)
@@ -156,16 +164,14 @@ class HomeFragment: ZLEmptyNavFragment() {
                 addIcon(R.drawable.ic_stats, ButtonIconPosition.Left, dpToPxS(20, navRatio), dpToPxS(7, navRatio))
             }
 
-            getNavBar().setRightButton(gameStatsButton, true) {
-                findNavController().navigate(HomeFragmentDirections.actionHomeToStats())
-            }
+            navBar.setRightButton(gameStatsButton, true, HomeFragmentAction(this@HomeFragment, 0))
 
             friendsButton = FriendsButton(requireContext()).apply {
                 id = View.generateViewId()
             }
-            getNavBar().setRightButton(friendsButton!!) {
+            navBar.setRightButton(friendsButton!!) {
                 shouldAbortDownloadAvatar = false
-                findNavController().navigate(HomeFragmentDirections.actionHomeToFriendsFragment())
+                HomeFragmentAction(this@HomeFragment, 1)()
             }
         }
 
@@ -198,12 +204,12 @@ class HomeFragment: ZLEmptyNavFragment() {
             ViewHelpers.setupLayoutSize(it, ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
         }
         scrollView.addView(scrollInnerContainer)
-        getContentLayout().addView(scrollView)
+        contentLayout.addView(scrollView)
         ConstraintSet().apply {
-            clone(getContentLayout())
+            clone(contentLayout)
             connect(scrollView.id, TOP, PARENT_ID, TOP)
             connect(scrollView.id, BOTTOM, PARENT_ID, BOTTOM)
-            applyTo(getContentLayout())
+            applyTo(contentLayout)
         }
 
 
@@ -244,7 +250,7 @@ class HomeFragment: ZLEmptyNavFragment() {
                     )
                     container.background = ripple
                     container.setOnClickListener {
-                        start1v1WithComputer(R.string.x01)
+                        start1v1WithComputer(R.string.x01Games)
                     }
                 }
                 1 -> {
@@ -255,7 +261,7 @@ class HomeFragment: ZLEmptyNavFragment() {
                     )
                     container.background = ripple
                     container.setOnClickListener {
-                        start1v1WithComputer(R.string.cricket)
+                        start1v1WithComputer(R.string.cricketGames)
                     }
                 }
                 2 -> {
@@ -267,7 +273,7 @@ class HomeFragment: ZLEmptyNavFragment() {
                     )
                     container.background = ripple
                     container.setOnClickListener {
-                        start1v1WithComputer(R.string.practice)
+                        start1v1WithComputer(R.string.practiceGames)
                     }
                 }
                 3 -> {
@@ -289,7 +295,7 @@ class HomeFragment: ZLEmptyNavFragment() {
                         it.cornerRadius = dpToPxS(6).toFloat()
                     }
                     container.setOnClickListener {
-                        start1v1WithComputer(R.string.party)
+                        start1v1WithComputer(R.string.partyGames)
                     }
                     // Index 0 places the image under the text view, whose ripple then draws over
                     // it.
@@ -306,9 +312,7 @@ class HomeFragment: ZLEmptyNavFragment() {
                         // Kotlin gives each loop pass its own i, so each listener sees its own
                         // tile index.
                         if (MyApp.mainActivity?.getCurrentDestinationId() == R.id.home_destination) {
-                            findNavController().navigate(
-                                HomeFragmentDirections.goWhere(if(i==4)GameConfig.GAME_LOBBY else GameConfig.ONLINE_GAME)
-                            )
+                            DeferredViewAction(this@HomeFragment, i, 9)()
                         }
                     }
 
@@ -363,7 +367,7 @@ class HomeFragment: ZLEmptyNavFragment() {
                     container.background = ripple
                     container.setOnClickListener {
                         if (MyApp.mainActivity?.getCurrentDestinationId() == R.id.home_destination) {
-                            findNavController().navigate(HomeFragmentDirections.goWhere(GameConfig.BLUETOOTH))
+                            HomeFragmentAction(this@HomeFragment, 5)()
                         }
                     }
                 }
@@ -507,8 +511,8 @@ class HomeFragment: ZLEmptyNavFragment() {
                 layoutParams = ViewGroup.LayoutParams(-2, dpToPxS(30))
                 id = View.generateViewId()
                 buttonText = context.getString(R.string.releaseNotes).uppercase() + " ● 4.2.27"
-                setBgColor(ZLColor.blueSoft)
-                setRippleColor(darker(ZLColor.blueSoft, 0.2F))
+                bgColor = ZLColor.blueSoft
+                rippleColor = darker(ZLColor.blueSoft, 0.2F)
                 // Half of the 30dp height, 15dp, gives fully rounded ends.
                 radius = dpToPxS(30).toFloat() * 0.5f
                 textView.maxLines = 1
@@ -516,19 +520,19 @@ class HomeFragment: ZLEmptyNavFragment() {
                 textView.setPadding(dpToPxS(12), dpToPxS(1), dpToPxS(24), 0)
                 setOnClickListener {
                     if (MyApp.mainActivity?.getCurrentDestinationId() == R.id.home_destination) {
-                        findNavController().navigate(HomeFragmentDirections.goWhere(GameConfig.RELEASE_NOTE))
+                        HomeFragmentAction(this@HomeFragment, 4)()
                     }
                 }
                 addIcon(R.drawable.ic_thicker_arrow,
                     ButtonIconPosition.Right, dpToPxS(12), dpToPxS(8))
             }
 
-            getContentLayout().addView(releaseNotesButton)
+            contentLayout.addView(releaseNotesButton)
             ConstraintSet().apply {
-                clone(getContentLayout())
+                clone(contentLayout)
                 connect(releaseNotesButton!!.id, TOP, PARENT_ID, TOP)
                 connect(releaseNotesButton!!.id, LEFT, PARENT_ID, LEFT, dpToPxS(12))
-                applyTo(getContentLayout())
+                applyTo(contentLayout)
             }
         }
 
@@ -540,17 +544,17 @@ class HomeFragment: ZLEmptyNavFragment() {
             setMainFont(this, 10f, navRatio)
             text = this@HomeFragment.getString(R.string.focusMode).uppercase()
         }
-        getNavBar().contentContainer.addView(focusLabel)
+        navBar.contentContainer.addView(focusLabel)
         focusTimeLabel = TextView(context).apply {
             layoutParams = ConstraintLayout.LayoutParams(-2,-2)
             id = View.generateViewId()
             setTextColor(ZLColor.yellowSoft)
             setMainFont(this, 13f, navRatio)
         }.also {
-            getNavBar().contentContainer.addView(it)
+            navBar.contentContainer.addView(it)
 
             ConstraintSet().apply {
-                clone(getNavBar().contentContainer)
+                clone(navBar.contentContainer)
                 connect(focusLabel!!.id, TOP, PARENT_ID, TOP)
                 connect(focusLabel!!.id, BOTTOM, PARENT_ID, BOTTOM)
                 // A bias of 0.32 sets the label above the bar's vertical center.
@@ -560,80 +564,21 @@ class HomeFragment: ZLEmptyNavFragment() {
                 // The negative 2dp margin pulls the time text up against the label.
                 connect(it.id, TOP, focusLabel!!.id, BOTTOM, -dpToPxS(2, navRatio))
                 connect(it.id, LEFT, PARENT_ID, LEFT, dpToPxS(42, navRatio))
-                applyTo(getNavBar().contentContainer)
+                applyTo(navBar.contentContainer)
             }
         }
         updateFocusTimer()
 
-        viewModel.uiFlagLiveDataA.observe(
-            viewLifecycleOwner,{
-                it.checkUIFlag(
-                    UIFlag.LoginFragment,
-                    UIFlag.RegistrationFragment
-                ){
-                    if(LCUser.currentUser() != null){
-                        // The flag is marked read before navigating. LiveData hands the last value
-                        // to the new observer when this view is recreated, and the read mark stops
-                        // a second jump to the profile screen.
-                        if (!(viewModel.uiFlagLiveDataA.value?.hasBeenRead ?: false)){
-                            viewModel.uiFlagLiveDataA.value?.readIt()
-                            if (MyApp.mainActivity?.getCurrentDestinationId() == R.id.home_destination) {
-                                AppVars.cacheAvatarInfo()
-                                findNavController().navigate(HomeFragmentDirections.actionHomeToProfile())
-                            }
-                        }
-                    }
-                }
-            }
-        )
-
-        viewModel.uiFlagLiveDataB.observe(
-            viewLifecycleOwner,{
-                it.checkUIFlag(
-                    UIFlag.AdViewDialog,
-                ){
-                    // The upgrade prompt fires on every fifth reward: counts 4, 9, 14 and so on.
-                    if(MyApp.rewardCount%5 == 4){
-                        // The read mark stops the prompt from opening again when the value is
-                        // redelivered after view recreation.
-                        if(!(viewModel.uiFlagLiveDataB.value?.hasBeenRead ?: false)){
-                            viewModel.uiFlagLiveDataB.value?.readIt()
-                            (activity as? IProPlan)?.upgrade(true)
-                        }
-                    }
-                }
-            }
-        )
-
-
-        viewModel.uiFlagLiveData.observe(
-            viewLifecycleOwner,{
-                it.checkUIFlag(
-                    UIFlag.GoWebsiteDialog,
-                ){ data ->
-                    data as? String ?: return@checkUIFlag
-                    (activity as? IProPlan)?.openUrl(data)
-                }
-            }
-        )
+        viewModel.uiFlagInfo.observe(viewLifecycleOwner, Observer(HomeFragmentCallback(this, 0)))
+        viewModel.coinsNumber.observe(viewLifecycleOwner, Observer(HomeFragmentCallback(this, 1)))
+        AppVars.isDrawerOpened.observe(viewLifecycleOwner, Observer(HomeFragmentCallback(this, 2)))
+        viewModel.friendRequestCount.observe(viewLifecycleOwner, Observer(HomeFragmentCallback(this, 5)))
 
         AppVars.isDrawerOpened.observe(viewLifecycleOwner){
-            if(!it) getContentLayout().removeView(topMessageButton)
+            if(!it) contentLayout.removeView(topMessageButton)
         }
 
-        countFriendRequest { count ->
-            friendsButton?.redCircle?.apply {
-                // A count of 0 hides the badge through alpha, which keeps its layout space.
-                if(count == 0){
-                    alpha = 0.0f
-                    text = "0"
-                }else{
-                    alpha = 1.0f
-                    // The badge shows at most one digit, so a count of 12 displays as "9".
-                    text = "${if(count > 9) 9 else count}"
-                }
-            }
-        }
+        countFriendRequest(HomeFragmentCallback(this, 3))
 
         if(AppVars.playerInfoArray.value == null){
             // The list is only fetched when nothing has been loaded yet. The empty callback
@@ -667,7 +612,7 @@ class HomeFragment: ZLEmptyNavFragment() {
                 if(ZLDevice.checkInferenceTime > 0 && ZLDevice.checkInferenceTime < 150
                     && AppVars.isProAccount && gp >= 0.9){
                     viewModel.flag = true
-                    viewModel.uiFlagLiveDataB.value = UIFlagInfo(UIFlag.WriteAReviewDialog)
+                    viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.WriteAReviewDialog)
                 }
             }
         }
@@ -724,13 +669,13 @@ class HomeFragment: ZLEmptyNavFragment() {
 
             // The broadcast receiver calls this again, and removing the old button first keeps
             // only one on screen.
-            getContentLayout().removeView(topMessageButton)
+            contentLayout.removeView(topMessageButton)
             topMessageButton = ZLButton(requireContext()).apply {
                 // Width 0 with left and right constraints stretches the button between the two
                 // 12dp margins.
                 layoutParams = ViewGroup.LayoutParams(0,dpToPxS(38))
                 id = View.generateViewId()
-                setBgColor(ZLColor.blueSoft)
+                bgColor = ZLColor.blueSoft
                 radius = dpToPxS(6).toFloat()
                 textView.maxLines = 1
                 textView.setPadding(dpToPxS(14),dpToPx(1),dpToPxS(14),0)
@@ -740,21 +685,22 @@ class HomeFragment: ZLEmptyNavFragment() {
                 addIcon(R.drawable.ic_thicker_arrow,
                     ButtonIconPosition.Right, dpToPxS(12), dpToPxS(8))
                 setOnClickListener {
-                    this@HomeFragment.getContentLayout().removeView(topMessageButton)
+                    this@HomeFragment.contentLayout.removeView(topMessageButton)
                     // The id is read again at tap time, so this marks whichever message is current
                     // when the button is tapped.
                     val topMsgId = AppVars.topMessageInfo?.first ?: return@setOnClickListener
                     MyApp.sharedPref.edit().putBoolean("topMsgTapped${topMsgId}", true).apply()
+                    HomeFragmentAction(this@HomeFragment, 10)()
                 }
             }
 
-            getContentLayout().addView(topMessageButton)
+            contentLayout.addView(topMessageButton)
             ConstraintSet().apply {
-                clone(getContentLayout())
+                clone(contentLayout)
                 connect(topMessageButton!!.id, TOP, PARENT_ID, TOP)
                 connect(topMessageButton!!.id, LEFT, PARENT_ID, LEFT, dpToPxS(12))
                 connect(topMessageButton!!.id,RIGHT, PARENT_ID, RIGHT, dpToPxS(12))
-                applyTo(getContentLayout())
+                applyTo(contentLayout)
             }
         }
     }

@@ -12,6 +12,7 @@ import app.nav.LanguageAdapter
 import app.nav.LanguageFragmentHolder
 import app.nav.LanguageStateViewModel
 import com.obvodor.dartsmind.appSupport.AppVars
+import com.obvodor.dartsmind.appSupport.delay
 import com.obvodor.dartsmind.appSupport.dpToPx
 import com.obvodor.dartsmind.appSupport.withAlpha
 import com.obvodor.dartsmind.zlSupport.LanguageManager
@@ -34,11 +35,11 @@ class LanguageFragment : ZLEmptyNavFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         navBar.apply {
-            title= getString(R.string.language)
+            setTitle(getString(R.string.language))
             // Back goes through popBackAndApplyLanguage so that leaving this way still flags a
             // changed language.
             leftBarButton.setOnClickListener{ popBackAndApplyLanguage() }
-            setBackgroundColor(ZLColor.NavBarColor)
+            setBackgroundColor(ZLColor.navBarColor)
         }
 
         recyclerView = RecyclerView(requireContext()).apply {
@@ -84,6 +85,12 @@ class LanguageFragment : ZLEmptyNavFragment() {
 
     override fun popBackIfCan() {
         popBackAndApplyLanguage()
+    }
+
+    fun refreshLanguageList() {
+        delay(180) {
+            recyclerView.adapter?.notifyDataSetChanged()
+        }
     }
 
     override fun onPause() {

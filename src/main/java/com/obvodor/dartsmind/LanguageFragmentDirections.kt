@@ -52,8 +52,8 @@ class LanguageFragmentDirections private constructor() {
     public fun actionGlobalSendInvitationCard(): NavDirections =
         MainNavigationDirections.actionGlobalSendInvitationCard()
 
-    public fun actionGlobalReceiveInvitationCard(): NavDirections =
-        MainNavigationDirections.actionGlobalReceiveInvitationCard()
+    public fun actionGlobalReceiveInvitationCard(creatorVersionString: String): NavDirections =
+        MainNavigationDirections.actionGlobalReceiveInvitationCard(creatorVersionString)
 
     /**
      * The arguments are passed through in this order unchanged; the three arrays are forwarded as

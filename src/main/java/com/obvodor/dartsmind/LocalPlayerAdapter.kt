@@ -97,7 +97,7 @@ class LocalPlayerAdapter(private val context: Context, private val listener: OnI
                 clone(this@Cell)
                 // A phone in portrait gets a 4 dp gap below the card, while tablets and landscape
                 // get 10 dp. The orientation is read once, when the cell is created.
-                if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT && !ZLDevice.isTablet) {
+                if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT && !ZLDevice.isPadSize) {
                     connect(bgCard.id, ConstraintSet.LEFT, this@Cell.id, ConstraintSet.LEFT, 2.dpToPxS(navRatio))
                     connect(bgCard.id, ConstraintSet.RIGHT, this@Cell.id, ConstraintSet.RIGHT, 2.dpToPxS(navRatio))
                     connect(bgCard.id, ConstraintSet.TOP, this@Cell.id, ConstraintSet.TOP)

@@ -14,6 +14,7 @@ import app.nav.StateHolderViewModel
 import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.navRatio
+import com.obvodor.dartsmind.views.AppDialogCreator
 import com.obvodor.dartsmind.zlSupport.ZLBarButton
 import com.obvodor.dartsmind.zlSupport.ZLColor
 import com.obvodor.dartsmind.zlSupport.ZLDevice
@@ -31,20 +32,20 @@ class LocalPlayersFragment : ZLEmptyNavFragment() {
      * A 2dp spacing scaled by navRatio. It is subtracted from the 12dp recycler padding on the
      * left, right and bottom below.
      */
-    private val itemSpacing= dpToPxS(2, navRatio)
+    val itemSpacing= dpToPxS(2, navRatio)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         navBar.apply {
-            title = getString(R.string.localPlayers)
-            setBackgroundColor(ZLColor.NavBarColor)
+            setTitle(getString(R.string.localPlayers))
+            setBackgroundColor(ZLColor.navBarColor)
 
             val btn = ZLBarButton(requireContext(), R.drawable.wen_hao).apply {
                 this.id = View.generateViewId()
             }
             setRightButton(btn) {
 
-                AoufangfangManager.showInstructionNotesDialog(requireContext(), R.string.LocalPlayers)
+                showDialog(AppDialogCreator.simpleAlertDialog(requireContext(), getString(R.string.localPlayersInstructions), getString(R.string.LocalPlayers)))
 
             }
         }
@@ -59,7 +60,7 @@ class LocalPlayersFragment : ZLEmptyNavFragment() {
 
             // A single column only on a phone in portrait; tablets and landscape get a 2-column
             // grid.
-            val isPortrait = ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT && !ZLDevice.isPadSize()
+            val isPortrait = ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT && !ZLDevice.isPadSize
             val lm =
                 if (isPortrait)
                     ZLLinearLayoutManager(this.context)

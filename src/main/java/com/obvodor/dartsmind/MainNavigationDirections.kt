@@ -68,7 +68,7 @@ class MainNavigationDirections private constructor() {
     public val gameName: GameName,
     public val playerIds: Array<String>,
     public val playerNames: Array<String>,
-    public val handicapInfo: Array<String?>,
+    public val handicapInfo: Array<String>,
     public val gameInfoString: String?,
     public val vsType: VsType,
     public val lobbyGameKey: String?,
@@ -248,7 +248,7 @@ class MainNavigationDirections private constructor() {
       gameName: GameName,
       playerIds: Array<String>,
       playerNames: Array<String>,
-      handicapInfo: Array<String?>,
+      handicapInfo: Array<String>,
       gameInfoString: String?,
       vsType: VsType,
       lobbyGameKey: String?,
@@ -300,8 +300,8 @@ class MainNavigationDirections private constructor() {
     public fun actionGlobalForceUpdateApp(): NavDirections =
         ActionOnlyNavDirections(R.id.action_global_forceUpdateApp)
 
-    public fun actionGlobalReceiveInvitationCard(): NavDirections =
-        ActionOnlyNavDirections(R.id.action_global_receiveInvitationCard)
+    public fun actionGlobalReceiveInvitationCard(creatorVersionString: String): NavDirections =
+        app.nav.ActionGlobalReceiveInvitationCard(creatorVersionString)
 
     public fun actionGlobalSendInvitationCard(): NavDirections =
         ActionOnlyNavDirections(R.id.action_global_sendInvitationCard)

@@ -37,7 +37,7 @@ class PhotoEditFragment : ZLEmptyNavFragment() {
 
    private lateinit var bottomBlock: View
 
-   private val viewModel: PhotoPickerViewModel by viewModels()
+   val viewModel: PhotoPickerViewModel by viewModels()
    /**
     * Read once, when the fragment is constructed, so it reflects the orientation at that moment:
     * 60dp in portrait, 44dp otherwise. It sets the bottom bar height and also caps the photo box.
@@ -46,13 +46,13 @@ class PhotoEditFragment : ZLEmptyNavFragment() {
       if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT) dpToPxS(60)
       else dpToPxS(44)
 
-   private lateinit var photoView: ImageView
+   lateinit var photo: ImageView
    /**
     * Registered as a property initializer because the launcher must be registered before the
     * fragment is created. A cancelled pick or a null result intent posts nothing, so the current
     * photo stays.
     */
-   private val pickImageLauncher =
+   val pickImageLauncher =
       registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
          if (result.resultCode == Activity.RESULT_OK) {
             val data = result.data
@@ -88,7 +88,7 @@ class PhotoEditFragment : ZLEmptyNavFragment() {
          contentLayout.addView(this)
       }
 
-      photoView = ImageView(requireContext()).apply {
+      photo = ImageView(requireContext()).apply {
          layoutParams = ViewGroup.LayoutParams(
             MATCH_PARENT, MATCH_PARENT
          )
@@ -166,7 +166,7 @@ class PhotoEditFragment : ZLEmptyNavFragment() {
       val useImageButton = ZLButton(requireContext(), ZLButtonSize.Small).apply {
          layoutParams = ConstraintLayout.LayoutParams(WRAP_CONTENT, dpToPxS(34))
          id = View.generateViewId()
-         setButtonText(resources.getString(R.string.useImage))
+         buttonText = resources.getString(R.string.useImage)
          // setMinWidth on TextView and setMinimumWidth on View are separate floors; both are set
          // so the text keeps at least 100dp.
          textView.minWidth = dpToPxS(100)
@@ -180,8 +180,8 @@ class PhotoEditFragment : ZLEmptyNavFragment() {
       val chooseAnotherImageButton = ZLButton(requireContext(), ZLButtonSize.Small).apply {
          layoutParams = ConstraintLayout.LayoutParams(WRAP_CONTENT, dpToPxS(34))
          id = View.generateViewId()
-         setButtonText(resources.getString(R.string.chooseAnotherImage))
-         setBgColor(ZLColor.graySoft)
+         buttonText = resources.getString(R.string.chooseAnotherImage)
+         bgColor = ZLColor.graySoft
          textView.setTextColor(ZLColor.blackSoft)
          setOnClickListener(PhotoEditClickListener(this@PhotoEditFragment, 1))
          bottomLayout.addView(this@apply)
@@ -222,10 +222,12 @@ class PhotoEditFragment : ZLEmptyNavFragment() {
       // Bound to the view lifecycle, so the observer is dropped with the view and never touches a
       // destroyed photoView.
       viewModel.pickedBitmap.observe(viewLifecycleOwner, ::photoPicked)
+      // Set once the avatar is saved (or could not be made): the screen closes.
+      viewModel.dismissFlag.observe(viewLifecycleOwner) { if (it == true) popBackIfCan() }
    }
 
    private fun photoPicked(bitmap: Bitmap) {
-      photoView.setImageBitmap(bitmap)
+      photo.setImageBitmap(bitmap)
    }
 
 }

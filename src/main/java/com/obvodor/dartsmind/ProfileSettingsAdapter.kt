@@ -69,7 +69,7 @@ class ProfileSettingsAdapter(val context: Context, private val listener: OnItemC
          */
         holder.cell.accountTypeText.visibility = if(leftStrings[position] != context.getString(R.string.accountType)) View.GONE else View.VISIBLE
         if(leftStrings[position] == context.getString(R.string.accountType)){
-            holder.cell.accountTypeText.updateUI(AppVars.isProAccount())
+            holder.cell.accountTypeText.updateUI(AppVars.isProAccount)
             // INVISIBLE rather than GONE keeps the view in the layout without showing it.
             holder.cell.rightText.visibility = View.INVISIBLE
             holder.cell.arrowIndicator.visibility = View.VISIBLE

@@ -9,10 +9,14 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import app.nav.ProfileAdapterHolder
 import app.nav.ProfileBroadcastReceiver
+import app.nav.ProfileSettingsCallback
+import app.nav.ProfileSettingsToResetStatsDirections
 import app.nav.SettingsAdapter
 import app.nav.UiFlagViewModel
 import cn.leancloud.LCUser
@@ -22,15 +26,34 @@ import com.obvodor.dartsmind.appSupport.logoutAndPopToRoot
 import com.obvodor.dartsmind.appSupport.refreshLCUser
 import com.obvodor.dartsmind.appSupport.withAlpha
 import com.obvodor.dartsmind.appSupport.zlPrint
+import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlag
+import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlagInfo
 import com.obvodor.dartsmind.zlSupport.ZLColor
 import com.obvodor.dartsmind.zlSupport.ZLEmptyNavFragment
 import com.obvodor.dartsmind.zlSupport.ZLLinearLayoutManager
 import java.util.Locale
 
 class ProfileSettingsFragment : ZLEmptyNavFragment() {
-   private lateinit var recyclerView: RecyclerView
+   lateinit var recyclerView: RecyclerView
    private var settingsReceiver: ProfileBroadcastReceiver? = null
-   private val viewModel: UiFlagViewModel by viewModels()
+   val viewModel: UiFlagViewModel by viewModels()
+
+   /**
+    * A tapped row, told by its title (SettingsAdapter.items): the dialogs and sheets go through
+    * the UI flag, the other rows navigate.
+    */
+   fun onItemTapped(title: String) {
+      val userId = LCUser.currentUser()?.objectId ?: return
+      when (title) {
+         getString(R.string.profilePhoto) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.ChangeProfilePhoto, "selfGeneralId")
+         getString(R.string.username) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.ChangeProfileUsername)
+         getString(R.string.email) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.ChangeProfileEmail)
+         getString(R.string.password) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.ChangeProfilePassword)
+         getString(R.string.resetStats) -> findNavController().navigate(ProfileSettingsToResetStatsDirections(userId))
+         getString(R.string.deleteAccount) -> findNavController().navigate(R.id.action_profileSettings_to_deleteAccount)
+         getString(R.string.logout) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.LogoutStep1)
+      }
+   }
    /**
     * Returns early once detached, because requireContext would throw then; broadcasts and
     * observers can call this late.
@@ -47,10 +70,8 @@ class ProfileSettingsFragment : ZLEmptyNavFragment() {
       (recyclerView.adapter as? SettingsAdapter)?.refreshItem(email)
       // Shows the cached email first, then again after a server refresh succeeds; on failure the
       // cached value stays.
-      refreshLCUser({ success, _ ->
-         if (success) {
-            (recyclerView.adapter as? SettingsAdapter)?.refreshItem(email)
-         }
+      refreshLCUser({
+         (recyclerView.adapter as? SettingsAdapter)?.refreshItem(email)
       })
    }
 
@@ -107,24 +128,8 @@ class ProfileSettingsFragment : ZLEmptyNavFragment() {
          adapter = SettingsAdapter(context, ProfileAdapterHolder(this@ProfileSettingsFragment, this))
          contentLayout.addView(this)
       }
-      // All three email flag values lead to the same refresh; any other value is ignored.
-      viewModel.uiFlagInfo.observe(viewLifecycleOwner) {
-         it?.let {
-            when (it.getSubflagWithName(SubflagName.email)) {
-               SettingsFragmentFlag.ProfileSettingsEmailFlagValue.LatestUpdate.value -> {
-                  updateEmail()
-               }
-
-               SettingsFragmentFlag.ProfileSettingsEmailFlagValue.EmailChanged.value -> {
-                  updateEmail()
-               }
-
-               SettingsFragmentFlag.ProfileSettingsEmailFlagValue.Initial.value -> {
-                  updateEmail()
-               }
-            }
-         }
-      }
+      // Flags raised by the rows (and by the dialogs they open) are shown by ProfileSettingsCallback.
+      viewModel.uiFlagInfo.observe(viewLifecycleOwner, Observer(ProfileSettingsCallback(this, 1)))
       // One receiver handles all six app broadcasts. RECEIVER_NOT_EXPORTED delivers only
       // broadcasts sent from inside this app.
       settingsReceiver = ProfileBroadcastReceiver(this)

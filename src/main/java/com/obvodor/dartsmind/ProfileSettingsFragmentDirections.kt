@@ -105,8 +105,8 @@ class ProfileSettingsFragmentDirections private constructor() {
 
     public fun actionGlobalWhatsNew(): NavDirections = MainNavigationDirections.actionGlobalWhatsNew()
 
-    public fun actionGlobalReceiveInvitationCard(): NavDirections =
-        MainNavigationDirections.actionGlobalReceiveInvitationCard()
+    public fun actionGlobalReceiveInvitationCard(creatorVersionString: String): NavDirections =
+        MainNavigationDirections.actionGlobalReceiveInvitationCard(creatorVersionString)
 
     public fun actionGlobalDisplayedOnCentral(playerName: String): NavDirections =
         MainNavigationDirections.actionGlobalDisplayedOnCentral(playerName)

@@ -8,6 +8,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import app.nav.NavArgsViewModel
 import com.obvodor.dartsmind.appSupport.MyApp
 import com.obvodor.dartsmind.appSupport.dpToPxS
@@ -19,7 +20,7 @@ import com.obvodor.dartsmind.zlSupport.ZlSupportLambda
 import com.obvodor.dartsmind.zlSupport.setFixedFontSize
 
 class PureTextFragment : ZLEmptyNavFragment() {
-   private val viewModel: NavArgsViewModel by viewModels(factoryProducer = ZlSupportLambda(this, 5))
+   private val viewModel: NavArgsViewModel by viewModels(factoryProducer = { ZlSupportLambda(this, 5)() as ViewModelProvider.Factory })
 
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
       super.onViewCreated(view, savedInstanceState)

@@ -80,8 +80,8 @@ public class RulesListFragmentDirections private constructor() {
 
     public fun actionGlobalPhotoEdit(): NavDirections = MainNavigationDirections.actionGlobalPhotoEdit()
 
-    public fun actionGlobalReceiveInvitationCard(): NavDirections =
-        MainNavigationDirections.actionGlobalReceiveInvitationCard()
+    public fun actionGlobalReceiveInvitationCard(creatorVersionString: String): NavDirections =
+        MainNavigationDirections.actionGlobalReceiveInvitationCard(creatorVersionString)
 
     public fun actionGlobalSendInvitationCard(): NavDirections =
         MainNavigationDirections.actionGlobalSendInvitationCard()

@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintSet.TOP
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.Insets
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.appSupport.delay
 import com.obvodor.dartsmind.appSupport.dpToPxS
@@ -25,10 +26,11 @@ import com.obvodor.dartsmind.zlSupport.ZLDevice
 import com.obvodor.dartsmind.zlSupport.ZLEmptyNavFragment
 import com.obvodor.dartsmind.zlSupport.ZLHorizontalScrollView
 import com.obvodor.dartsmind.zlSupport.ZLScrollView
+import com.obvodor.dartsmind.zlSupport.ZlSupportLambda
 import app.nav.SelectGameViewModel
 
 class SelectGameFragment : ZLEmptyNavFragment() {
-    private val viewModel: SelectGameViewModel by viewModels { defaultViewModelProviderFactory }
+    val viewModel: SelectGameViewModel by viewModels { ZlSupportLambda(this, 6)() as ViewModelProvider.Factory }
     lateinit var scrollView: FrameLayout
     private val density = 1.4f
 
@@ -70,7 +72,7 @@ class SelectGameFragment : ZLEmptyNavFragment() {
         super.onViewCreated(view, savedInstanceState)
         zlPrint("SelectGameFragment onViewCreated")
         val orientation = resources.configuration.orientation
-        getMainLayout().setBackgroundColor(viewModel.colorIndex)
+        mainLayout.setBackgroundColor(viewModel.colorIndex)
         if (GameType.partyTypes.contains(viewModel.selectedGame)) {
             ImageView(requireContext()).let {
                 it.layoutParams = ViewGroup.LayoutParams(-1, -1)
@@ -80,10 +82,10 @@ class SelectGameFragment : ZLEmptyNavFragment() {
                 it.alpha = 0.85f
                 // Index 0 puts the image behind every other child of the main layout. The
                 // background color set above shows through at 0.85 alpha.
-                getMainLayout().addView(it, 0)
+                mainLayout.addView(it, 0)
             }
         }
-        getNavBar().setTitle(getString(viewModel.gameCategory).uppercase())
+        navBar.setTitle(getString(viewModel.gameCategory).uppercase())
 
         scrollView = if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             ZLScrollView(requireContext()).also {
@@ -111,7 +113,7 @@ class SelectGameFragment : ZLEmptyNavFragment() {
         scrollView.addView(parent)
         // Adding at index 0 makes the scroll view the first child, drawn beneath siblings added
         // later.
-        getContentLayout().addView(scrollView, 0)
+        contentLayout.addView(scrollView, 0)
 
         val amount = viewModel.gameTypes.size
 
@@ -236,7 +238,7 @@ class SelectGameFragment : ZLEmptyNavFragment() {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // In landscape, side padding is applied only when that side's inset is at least
                 // AppVars.dotNavH. The bottom takes the raw inset.
-                getContentLayout().setPadding(
+                contentLayout.setPadding(
                     //Landscape
                     if (insets.left < AppVars.dotNavH) 0 else uiInsetL,
                     0,
@@ -246,7 +248,7 @@ class SelectGameFragment : ZLEmptyNavFragment() {
             } else {
                 // In portrait, side padding is always applied, and bottom padding only when the
                 // bottom inset reaches AppVars.dotNavH. Top padding is zero in both orientations.
-                getContentLayout().setPadding(
+                contentLayout.setPadding(
                     //Portrait
                     uiInsetL,
                     0,

@@ -67,8 +67,8 @@ class SelectPlayerFragmentDirections private constructor() {
 
     fun actionGlobalPhotoEdit(): NavDirections = MainNavigationDirections.actionGlobalPhotoEdit()
 
-    fun actionGlobalReceiveInvitationCard(): NavDirections =
-        MainNavigationDirections.actionGlobalReceiveInvitationCard()
+    fun actionGlobalReceiveInvitationCard(creatorVersionString: String): NavDirections =
+        MainNavigationDirections.actionGlobalReceiveInvitationCard(creatorVersionString)
 
     fun actionGlobalSendInvitationCard(): NavDirections =
         MainNavigationDirections.actionGlobalSendInvitationCard()

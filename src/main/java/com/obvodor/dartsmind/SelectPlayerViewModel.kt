@@ -99,7 +99,7 @@ class SelectPlayerViewModel(game: GameName) : ViewModel() {
             onScreenAvatarIds = wipedLocalIds
 
             // delete the local players and bots which are not available if this user is not pro.
-            if (!AppVars.isProAccount()) {
+            if (!AppVars.isProAccount) {
                 if (!onScreenAvatarIds.isNullOrEmpty()) {
                     val clipPlayerIds = mutableListOf<String>()
                     for (id in onScreenAvatarIds) {

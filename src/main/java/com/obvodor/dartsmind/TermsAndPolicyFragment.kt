@@ -27,7 +27,7 @@ class TermsAndPolicyFragment: ZLEmptyNavFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val pageTitle = if(viewModel.isTermsOfUse) getString(R.string.termsOfUse) else getString(R.string.privacyPolicy)
-        getNavBar().apply {
+        navBar.apply {
             setBackgroundColor(ZLColor.navBarColor)
             setTitle(pageTitle)
         }
@@ -48,7 +48,7 @@ class TermsAndPolicyFragment: ZLEmptyNavFragment() {
         }
         scrollView.addView(containerLayout)
 
-        getContentLayout().addView(scrollView)
+        contentLayout.addView(scrollView)
 
         // These names must match files under res/raw; getIdentifier returns 0 when none does.
         val contentFileName = if(viewModel.isTermsOfUse) "terms_of_use" else "privacy_policy"

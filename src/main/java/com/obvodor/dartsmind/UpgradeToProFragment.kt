@@ -364,7 +364,7 @@ class UpgradeToProFragment: ZLEmptyNavFragment() {
         actionButton = ZLButton(requireContext(), ZLButtonSize.Action).apply {
             layoutParams = ViewGroup.LayoutParams(ConstraintSet.MATCH_CONSTRAINT, recommendedH)
             id = View.generateViewId()
-            setBgColor(ZLColor.greenSoft)
+            bgColor = ZLColor.greenSoft
             textView.text = getString(R.string.subscribe).uppercase()
             setOnClickListener(UpgradeToProClickListener(this@UpgradeToProFragment, 3))
             // Stays disabled until refreshPurchaseState finds the yearly product.

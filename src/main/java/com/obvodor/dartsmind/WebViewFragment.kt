@@ -8,9 +8,10 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
+import app.nav.WebViewCallback
 import app.nav.WebViewFragmentClient
 import app.nav.WebViewViewModel
-import cn.leancloud.a_2
 import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.appSupport.showSpinner
 import com.obvodor.dartsmind.onlineGame.imManager
@@ -22,7 +23,7 @@ import java.util.Date
 
 class WebViewFragment : ZLEmptyNavFragment() {
 
-    private val vm : WebViewViewModel by viewModels { defaultViewModelProviderFactory }
+    private val vm : WebViewViewModel by viewModels { WebViewCallback(this, 1)() as ViewModelProvider.Factory }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -36,7 +37,7 @@ class WebViewFragment : ZLEmptyNavFragment() {
             navBar.setRightButton(
                 ZLBarButton(requireContext(), R.drawable.popup_menu_h).apply { id = View.generateViewId() }
             ) {
-                loadContentLayout()
+                WebViewCallback(this@WebViewFragment, 0)()
             }
         }
 
@@ -65,7 +66,7 @@ class WebViewFragment : ZLEmptyNavFragment() {
         webView.settings.textZoom = 100
         if (vm.navTitle.uppercase() == "FAQ") {
             // refetch the FAQ from the network at most every 12 hours while online
-            val now = a_2.e()
+            val now = System.currentTimeMillis()
             // Date.time is in milliseconds, so the gap is divided by 1000; 43200 s = 12 × 3600 s,
             // the 12 hours above.
             val since = (now - AppVars.latestFetchFAQTime.time) / 1000
@@ -82,7 +83,7 @@ class WebViewFragment : ZLEmptyNavFragment() {
         webView.webViewClient = WebViewFragmentClient(this@WebViewFragment, webView)
 
         // show spinner
-        contentLayout.showSpinner(backgroundColor = 0, spinnerColor = ZLColor.grayLight)
+        contentLayout.showSpinner(maskBgColor = 0, spinnerColor = ZLColor.grayLight)
         webView.loadUrl(vm.urlString)
     }
 }

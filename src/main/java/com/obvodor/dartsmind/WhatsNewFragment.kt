@@ -18,7 +18,7 @@ import com.obvodor.dartsmind.zlSupport.ZLScrollView
 class WhatsNewFragment : ZLEmptyNavFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    navBar.title = getString(R.string.whatsNew).uppercase()
+    navBar.setTitle(getString(R.string.whatsNew).uppercase())
     navBar.setBackgroundColor(ZLColor.navBarColor)
     contentLayout.apply {
       val scrollView = ZLScrollView(requireContext()).apply {

@@ -31,8 +31,8 @@ class WhatsNewFragmentDirections private constructor() {
     public fun actionGlobalJoinLobbyGame(redisKey: String, redisValue: String):
         NavDirections = MainNavigationDirections.actionGlobalJoinLobbyGame(redisKey, redisValue)
 
-    public fun actionGlobalReceiveInvitationCard(): NavDirections =
-        MainNavigationDirections.actionGlobalReceiveInvitationCard()
+    public fun actionGlobalReceiveInvitationCard(creatorVersionString: String): NavDirections =
+        MainNavigationDirections.actionGlobalReceiveInvitationCard(creatorVersionString)
 
     public fun actionGlobalSendInvitationCard(): NavDirections =
         MainNavigationDirections.actionGlobalSendInvitationCard()

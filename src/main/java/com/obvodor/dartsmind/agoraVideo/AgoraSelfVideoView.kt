@@ -161,7 +161,7 @@ class AgoraSelfVideoView(context: Context) : ConstraintLayout(context) {
                     ZLColor.grayRipple_soft,
                     dpToPxS(3)
                 )
-                addIcon(R.drawable.switch_camera, ButtonIconPosition.Center, dpToPxS(21), iconColor = ZLColor.blackSoft)
+                addIcon(R.drawable.switch_camera, ButtonIconPosition.Center, dpToPxS(21), tintColor = ZLColor.blackSoft)
 
                 setOnClickListener(::onSwitchCameraClick)
                 // Starts disabled; updateControlButton at the end of init enables it when video is
@@ -290,7 +290,7 @@ class AgoraSelfVideoView(context: Context) : ConstraintLayout(context) {
             audioButton.isEnabled = false
             switchCameraButton.isEnabled = false
             // Uses the video state from before the switch.
-            zoomInOutView.visibility = if (!zlVideoCapture.isVideoOn()) View.GONE else View.VISIBLE
+            zoomInOutView.visibility = if (!zlVideoCapture.isVideoOn) View.GONE else View.VISIBLE
             zlVideoCapture.switchCam()
         }
     }
@@ -340,7 +340,7 @@ class AgoraSelfVideoView(context: Context) : ConstraintLayout(context) {
 
     // update button
     fun updateControlButton() {
-        if (isButtonActive && zlVideoCapture.isVideoOn()) {
+        if (isButtonActive && zlVideoCapture.isVideoOn) {
             audioButton.setEnable()
             switchCameraButton.setEnable()
         } else {
@@ -352,12 +352,12 @@ class AgoraSelfVideoView(context: Context) : ConstraintLayout(context) {
 
         if (ZLDevice.hasAudioPermission && agoraManager.isSelfAudioOn()) {
             audioButton.isSelected = true
-            audioButton.addIcon(R.drawable.audio, ButtonIconPosition.Center, dpToPxS(22), iconColor = ZLColor.greenSoft)
+            audioButton.addIcon(R.drawable.audio, ButtonIconPosition.Center, dpToPxS(22), tintColor = ZLColor.greenSoft)
         } else {
             audioButton.isSelected = false
-            audioButton.addIcon(R.drawable.audio_off_solid, ButtonIconPosition.Center, dpToPxS(22), iconColor = null)
+            audioButton.addIcon(R.drawable.audio_off_solid, ButtonIconPosition.Center, dpToPxS(22), tintColor = null)
         }
 
-        zoomInOutView.visibility = if (!zlVideoCapture.isVideoOn()) View.GONE else View.VISIBLE
+        zoomInOutView.visibility = if (!zlVideoCapture.isVideoOn) View.GONE else View.VISIBLE
     }
 }

@@ -78,14 +78,8 @@ import java.util.Date
 
 import kotlin.math.roundToInt
 
-var shouldAbortDownloadAvatar=false
-var shouldAbortDownloadX01ppd=false
 
 private val mPlayers = mutableListOf<ZLMediaPlayer>()
-var pendingDownloadAvatarUserIds = mutableListOf<String>()
-private val recentTaskUserIds_avatar = mutableListOf<String>()
-var pendingDownloadX01ppdUserIds = mutableListOf<String>()
-private val recentTaskUserIds_X01ppd = mutableListOf<String>()
 
 fun ConstraintLayout.addBottomLine(
     lineColor: Int,
@@ -232,14 +226,14 @@ fun countLines(str: String): Int {
  *
  * @param bgColor 背景颜色
  * @param rippleColor 波纹颜色，默认为背景色深一点的版本
- * @param radius 圆角半径
+ * @param cornerRadius 圆角半径
  * @param strokeWidth 边框宽度，<0 不绘制边框
  * @param strokeColor 边框颜色，默认 graySoft
  */
 fun createRippleDrawable(
     bgColor: Int,
     rippleColor: Int? = null,
-    radius: Float = 0f,
+    cornerRadius: Number = 0,
     strokeWidth: Int = 0,
     strokeColor: Int= ZLColor.graySoft
 ): RippleDrawable {
@@ -247,7 +241,7 @@ fun createRippleDrawable(
     val rippleState = ColorStateList.valueOf(actualRippleColor)
     val background = GradientDrawable().apply {
         setColor(bgColor)
-        cornerRadius = radius
+        this.cornerRadius = cornerRadius.toFloat()
         // Only a negative width skips the stroke. The default of 0 still calls setStroke.
         if (strokeWidth >= 0) {
             setStroke(strokeWidth, strokeColor)
@@ -256,7 +250,7 @@ fun createRippleDrawable(
     // The mask only limits the ripple to the same rounded shape.
     val mask = GradientDrawable().apply {
         setColor(Color.WHITE)
-        cornerRadius = radius
+        this.cornerRadius = cornerRadius.toFloat()
     }
 
     return RippleDrawable(rippleState, background, mask)
@@ -283,258 +277,6 @@ fun delay(delayTime: Long, lambda: () -> Unit) {
     handler.postDelayed({
         lambda()
     }, delayTime)
-}
-
-/**
- * Fetches avatars through the single queue pendingDownloadAvatarUserIds, and only one loop drains
- * that queue at a time. An outside call made while the queue is busy returns at once. A
- * high-priority call replaces the queue. Any other call puts its new ids in front of the queue.
- * The running loop reads the queue again when its current batch runs out. A null map entry means
- * "no photo"; it still counts as downloaded.
- */
-@SuppressLint("CheckResult")
-fun downloadAvatar_longList(userIds: List<String>, isHighPriority: Boolean = false, callFromInside: Boolean=false) {//fetch avatarPhoto
-    if (userIds.isEmpty()) return
-
-    val toDownloadIds = mutableListOf<String>()
-    val toDownloadFiles = mutableListOf<LCFile?>()
-    val existedKeys = AppVars.avatarImageDataDict.keys
-
-    if (pendingDownloadAvatarUserIds.isNotEmpty()) {
-        // callFromInside is set only by the loop's own next-batch call, so that call skips the
-        // busy-queue gate above.
-        if (callFromInside) {
-            // 从 loop 内部触发，继续往下执行，不做等待
-        } else if (isHighPriority) {
-            // 有新的优先级任务，重置等待池
-            pendingDownloadAvatarUserIds = userIds.toMutableList()
-            toDownloadIds.clear()
-            toDownloadFiles.clear()
-            return
-        } else {
-            // 把非重复的部分加入等待池
-            val filtered = userIds.filter { it !in pendingDownloadAvatarUserIds && it !in existedKeys }
-            if (filtered.isNotEmpty()) {
-                // New ids go first. toSet() keeps the first occurrence of each id, so an id
-                // already queued does not move back.
-                pendingDownloadAvatarUserIds = (filtered + pendingDownloadAvatarUserIds).toSet().toMutableList()
-            }
-            return
-        }
-    } else {
-        // 把一批userIds加进待下载列表, 形成pendingDownloadAvatarUserIds.
-        val filtered = userIds.filter { it !in existedKeys }
-        if (filtered.isEmpty()) return
-        pendingDownloadAvatarUserIds = filtered.toMutableList()
-    }
-
-    fun downloadAvatar() {
-        // Leaving the foreground drops the whole queue instead of pausing it. The next outside
-        // call therefore starts a new loop.
-        if (!AppVars.isInForeground) {//联网过程中如果退出了应用页面，先暂停
-            zlPrint("app in background, abort downloadAvatar.")
-            pendingDownloadAvatarUserIds = mutableListOf()
-            return
-        }
-        // The abort flag is one-shot: it stops the current loop and is reset at the same moment.
-        if (shouldAbortDownloadAvatar) {//退出lobby
-            zlPrint("leave lobby, shouldAbortDownloadAvatar.")
-            shouldAbortDownloadAvatar = false
-            pendingDownloadAvatarUserIds = mutableListOf()
-            return
-        }
-        if (toDownloadIds.isNotEmpty() && toDownloadFiles.isNotEmpty()) {//还在下载中
-            val userId = toDownloadIds[0]
-            val imgFile = toDownloadFiles[0]
-            toDownloadIds.removeAt(0)
-            toDownloadFiles.removeAt(0)
-            // The entry may have been stored since the batch was queried. The broadcast still goes
-            // out so that views waiting for this user refresh.
-            if (AppVars.avatarImageDataDict.keys.contains(userId)) {
-                zlPrint("downloadAvatar done: already downloaded before")
-                pendingDownloadAvatarUserIds.removeAll { it == userId }
-                val intent = Bundle()
-                intent.putString("playerId", userId)
-                sendBroadcast(IntentActionName.AvatarImageDataUpdatedBroadcast, intent)
-                downloadAvatar()
-
-            } else {
-                if (imgFile!=null) {
-                    imgFile.dataInBackground.subscribe(object : Observer<ByteArray> {
-                        override fun onSubscribe(d: Disposable) {}
-                        override fun onNext(data: ByteArray) {
-                            pendingDownloadAvatarUserIds.removeAll { it == userId }
-                            val bm = BitmapFactory.decodeByteArray(data, 0, data.size)
-                            if (bm!=null) {
-                                if (AppVars.avatarImageDataDict[userId] != bm) {//不同, 只有不同才会存进去
-                                    AppVars.avatarImageDataDict[userId] = bm
-                                    val intent = Bundle()
-                                    intent.putString("playerId", userId)
-                                    sendBroadcast(IntentActionName.AvatarImageDataUpdatedBroadcast, intent)
-                                }
-                                downloadAvatar()
-                            } else {
-                                zlPrint("downloadAvatar done: no imageData")
-                                downloadAvatar()
-                            }
-                        }
-                        override fun onError(e: Throwable) {
-                            pendingDownloadAvatarUserIds.removeAll { it == userId }
-                            // This error message is treated as "no photo". Storing a null entry
-                            // makes the id count as downloaded, so it is not requested again.
-                            if (e.message == "Callable returned null") {
-                                AppVars.avatarImageDataDict[userId] = null
-                            }
-                            zlPrint("downloadAvatar done: download error. userId: $userId, error: $e")
-                            downloadAvatar()
-                        }
-                        override fun onComplete() {}
-                    })
-                } else {// 没有到图片
-                    pendingDownloadAvatarUserIds.removeAll { it == userId }
-                    // A null entry records that the user has no photo. Later calls skip the id
-                    // because the key now exists.
-                    AppVars.avatarImageDataDict[userId] = null
-                    downloadAvatar()
-                }
-            }
-        } else {// toDownloadIds为空
-            // Starts the next batch with whatever is still queued. It goes through the outer
-            // function so that the ids are queried again.
-            if (pendingDownloadAvatarUserIds.isNotEmpty()){//pendingDownloadAvatarUserIds中还有符合rule的
-                zlPrint("downloadAvatar continue next loop!")
-                downloadAvatar_longList(pendingDownloadAvatarUserIds, false, true)
-            } else {
-                zlPrint("downloadAvatar all done!")
-                val allKeys = AppVars.avatarImageDataDict.keys
-                // Pruning starts at 240 entries. The current user and friends are never removed.
-                // Other entries are removed only when there are more than 200 of them.
-                if (allKeys.size >= 240) {//清理超过240个头像
-                    var friendsIds= AppVars.playerInfoArray.value?.map { it.id }?.toMutableList() ?: mutableListOf()
-                    LCUser.currentUser()?.objectId?.let {
-                        friendsIds.add(0, it)
-                    }
-                    // 选择要移除的键（保留friendsIds里面的，移除其他的）
-                    val keysToRemove = allKeys.filter { it !in friendsIds }
-                    // 把多余的清空
-                    var max=200
-                    if (keysToRemove.size>max) {
-                        // The range 0..size-max is inclusive. With 250 candidates it removes
-                        // indexes 0 to 50, which is 51 keys, taken in the order the map returns
-                        // its keys.
-                        for (i in 0..keysToRemove.size-max) {
-                            AppVars.avatarImageDataDict.remove(keysToRemove[i])
-                        }
-                    }
-                }
-            }
-        }
-    }
-
-    val query = LCQuery<LCObject>("_User").apply {
-        selectKeys(listOf("objectId", "avatarPhoto"))
-        whereContainedIn("objectId", pendingDownloadAvatarUserIds)
-        cachePolicy = LCQuery.CachePolicy.NETWORK_ELSE_CACHE
-        limit = 500
-    }
-    query.findInBackground().subscribe(object : Observer<List<LCObject>> {
-        override fun onSubscribe(d: Disposable) {}
-        override fun onNext(userArray: List<LCObject>) {
-            if (userArray.isNotEmpty()) {
-                toDownloadIds.apply {
-                    clear()
-                    addAll(userArray.map { it.objectId!! })
-                }
-                toDownloadFiles.apply {
-                    clear()
-                    addAll(userArray.map { it["avatarPhoto"] as? LCFile })
-                }
-            } else {
-                // An empty result clears the queue, so the step that follows ends the loop instead
-                // of querying again.
-                pendingDownloadAvatarUserIds = mutableListOf()
-            }
-            downloadAvatar()
-            query.clearCachedResult()
-        }
-        override fun onError(t: Throwable) {
-            downloadAvatar()
-            query.clearCachedResult()
-        }
-        override fun onComplete() {}
-    })
-}
-
-
-fun downloadAvatar_smallAmount(userIds: List<String>, needKeepData:Boolean, doneFunc: (playerId:String, image:Bitmap?)->Unit = {playerId, image ->
-    AppVars.avatarImageDataDict[playerId]=image
-}) {//fetch avatarPhoto
-    if (userIds.isEmpty()) return
-    // Returns when every id is either cached or was requested in the last 3 seconds.
-    if (userIds.filter {it !in AppVars.avatarImageDataDict.keys && it !in recentTaskUserIds_avatar }.isEmpty()) return
-    recentTaskUserIds_avatar.addAll(userIds)
-    delay(3000) {
-        recentTaskUserIds_avatar.clear()
-    }
-
-    val query = LCQuery<LCObject>("_User").apply {
-        selectKeys(listOf("objectId", "avatarPhoto"))
-        whereContainedIn("objectId", userIds)
-        cachePolicy = LCQuery.CachePolicy.NETWORK_ELSE_CACHE
-        limit = 500
-    }
-    query.findInBackground().subscribe(object : Observer<List<LCObject>> {
-        override fun onSubscribe(d: Disposable) {}
-        override fun onNext(userArray: List<LCObject>) {
-            if (userArray.isNotEmpty()) {
-                // 只对需要下载的头像递增延时
-                var i = 0
-                for (userData in userArray) {
-                    val userId= userData.objectId!!
-                    if (AppVars.avatarImageDataDict.keys.contains(userId)) {//已经存在, 直接返回图片
-                        val intent = Bundle()
-                        intent.putString("playerId", userId)
-                        sendBroadcast(IntentActionName.AvatarImageDataUpdatedBroadcast, intent)
-                        // The cached value may be null, which means "no photo".
-                        doneFunc(userId, AppVars.avatarImageDataDict[userId])
-                    } else {//fetch new avatar
-                        val img= userData["avatarPhoto"] as? LCFile
-                        if (img!=null) {
-                            delay((i * 100).toLong()) {
-                                img.dataInBackground.subscribe(object : Observer<ByteArray> {
-                                    override fun onSubscribe(d: Disposable) {}
-                                    override fun onNext(data: ByteArray) {
-                                        val bm = BitmapFactory.decodeByteArray(data, 0, data.size)
-                                        // When needKeepData is false, the bitmap only reaches
-                                        // doneFunc. The default doneFunc stores it anyway.
-                                        if (needKeepData) {
-                                            AppVars.avatarImageDataDict[userId] = bm
-                                        }
-                                        doneFunc(userId, bm)
-                                    }
-                                    override fun onError(e: Throwable) {
-                                        doneFunc(userId, null)
-                                    }
-                                    override fun onComplete() {}
-                                })
-                            }
-                            i++
-                        } else {// 没有到图片
-                            if (needKeepData) {
-                                AppVars.avatarImageDataDict[userId] = null
-                            }
-                            doneFunc(userId, null)
-                        }
-                    }
-                }
-            }
-        }
-        // If the query fails, doneFunc runs for no id at all. It also never runs for ids the
-        // server does not return.
-        override fun onError(t: Throwable) {
-        }
-        override fun onComplete() {}
-    })
 }
 
 @SuppressLint("CheckResult")
@@ -591,172 +333,6 @@ fun downloadFriendsList(successFun: (Int) -> Unit={
     })
 }
 
-/**
- * Fetches one id at a time through the cloud function, using the queue
- * pendingDownloadX01ppdUserIds. A call that arrives while the queue is non-empty only changes the
- * queue and never starts a second loop. Only a call that finds the queue empty starts the loop.
- */
-@SuppressLint("CheckResult")
-fun downloadX01ppdInfo_longList(userIds: List<String>, isHighPriority:Boolean=false) {//只获取X01的ppd信息
-    if (userIds.isEmpty()) return
-
-    fun downloadX01ppd() {
-        if (!AppVars.isInForeground) {//联网过程中如果退出了应用页面，先暂停
-            zlPrint("app in background, abort downloadX01ppd.")
-            pendingDownloadX01ppdUserIds = mutableListOf()
-            return
-        }
-        if (shouldAbortDownloadX01ppd) {//退出lobby
-            zlPrint("leave lobby, shouldAbortDownloadX01ppd.")
-            shouldAbortDownloadX01ppd = false
-            pendingDownloadX01ppdUserIds = mutableListOf()
-            return
-        }
-        // An empty queue ends the loop. Pruning starts at 600 entries and removes non-friend keys
-        // only when there are more than 300 of them.
-        val userId = pendingDownloadX01ppdUserIds.firstOrNull() ?: run {
-            zlPrint("downloadX01ppd 已没有需要待下载的了!")
-            val allKeys = AppVars.x01ppdDict.keys
-            if (allKeys.size >= 600) {
-                var friendsIds= AppVars.playerInfoArray.value?.map { it.id }?.toMutableList() ?: mutableListOf()
-                LCUser.currentUser()?.objectId?.let {
-                    friendsIds.add(0, it)
-                }
-                // 选择要移除的键（保留friendsIds里面的，移除其他的）
-                val keysToRemove = allKeys.filter { it !in friendsIds }
-                // 把多余的清空
-                var max=300
-                if (keysToRemove.size>max) {
-                    for (i in 0..keysToRemove.size-max) {
-                        AppVars.x01ppdDict.remove(keysToRemove[i])
-                    }
-                }
-            }
-            return
-        }
-        if (userId in AppVars.x01ppdDict.keys) {
-            zlPrint("downloadX01ppd done: already downloaded before")
-            pendingDownloadX01ppdUserIds.removeAll { it == userId }
-
-            val existingData = AppVars.x01ppdDict[userId]!!
-            // The stored list must hold at least two numbers. Index 1 is read as a count, and
-            // listeners are told only when it is 1 or more.
-            val count = (existingData[1] as Number).toDouble()
-            if (count >= 1) {
-                val bundle = Bundle()
-                bundle.putString("playerId", userId)
-                sendBroadcast(IntentActionName.X01ppdFetchedBroadcast, bundle)
-            }
-
-            downloadX01ppd()
-        } else {
-            LCCloud.callFunctionInBackground<Any>("getRecentX01PPD", mapOf("limit" to 100, "userId" to userId)).subscribe(object : Observer<Any> {
-                override fun onSubscribe(d: Disposable) {}
-                override fun onNext(ppds: Any) {
-                    // The id is dequeued before the reply is parsed, so a reply that is not a list
-                    // cannot stall the queue.
-                    pendingDownloadX01ppdUserIds.removeAll { it == userId }
-                    (ppds as? List<*>)?.let { ppdInfo ->
-                        AppVars.x01ppdDict[userId] = ppdInfo.map { (it as Number).toDouble() }
-                        val count = (ppdInfo[1] as Number).toDouble()
-                        if (count >= 1) {
-                            val bundle = Bundle()
-                            bundle.putString("playerId", userId)
-                            sendBroadcast(IntentActionName.X01ppdFetchedBroadcast, bundle)
-                        }
-                        downloadX01ppd()
-                    } ?: run {
-                        zlPrint("downloadX01ppd done: no ppdInfo")
-                        downloadX01ppd()
-                    }
-                }
-                override fun onError(e: Throwable) {
-                    zlPrint("downloadX01ppd done: error")
-                    pendingDownloadX01ppdUserIds.removeAll { it == userId }
-                    downloadX01ppd()
-                }
-                override fun onComplete() {}
-            })
-        }
-    }
-
-    val existedKeys = AppVars.x01ppdDict.keys
-    if (pendingDownloadX01ppdUserIds.isNotEmpty()) {
-        if (isHighPriority) {
-            // A high-priority call replaces the queue, including ids that are already cached. The
-            // loop skips those ids with the "already downloaded" branch.
-            pendingDownloadX01ppdUserIds = userIds.toMutableList()
-        } else {
-            // 把非重复的部分加入等待池
-            val filtered = userIds.filter { it !in pendingDownloadX01ppdUserIds && it !in existedKeys }
-            if (filtered.isNotEmpty()) {
-                pendingDownloadX01ppdUserIds = (filtered + pendingDownloadX01ppdUserIds).toSet().toMutableList()
-            }
-        }
-    } else {
-        val filtered = userIds.filter { it !in existedKeys }
-        if (filtered.isEmpty()) return
-        pendingDownloadX01ppdUserIds = filtered.toMutableList()
-        downloadX01ppd()
-    }
-}
-
-@SuppressLint("CheckResult")
-fun downloadX01ppdInfo_smallAmount(userIds: List<String>, successFunc: (playerId:String)->Unit = {
-}) {//获取最后的100条X01ppd信息
-    if (userIds.isEmpty()) return
-    // The 3-second window blocks repeat requests. All of userIds is recorded, not only the ids
-    // that will actually be fetched.
-    val needDownloadIds = userIds.filter { it !in AppVars.x01ppdDict.keys && it !in recentTaskUserIds_X01ppd }
-    if (needDownloadIds.isEmpty()) return
-    recentTaskUserIds_X01ppd.addAll(userIds)
-    // This clears the whole list 3 s after this call, including ids added by later calls.
-    delay(3000) {
-        recentTaskUserIds_X01ppd.clear()
-    }
-    for (i in needDownloadIds.indices) {
-        // Requests are spaced 100 ms apart: ids 0, 1 and 2 start at 0, 100 and 200 ms.
-        delay(100*i.toLong()) {
-            val userId=needDownloadIds[i]
-            // The id is checked again because another task may have stored it during the delay.
-            if (userId in AppVars.x01ppdDict.keys) {
-                val existingData = AppVars.x01ppdDict[userId]!!
-                val count = (existingData[1] as Number).toDouble()
-                if (count >= 1) {
-                    val bundle = Bundle()
-                    bundle.putString("playerId", userId)
-                    sendBroadcast(IntentActionName.X01ppdFetchedBroadcast, bundle)
-                }
-                // successFunc runs once per id on every path: cached, parsed, non-list reply or
-                // error.
-                successFunc(userId)
-            } else {
-                LCCloud.callFunctionInBackground<Any>("getRecentX01PPD", mapOf("limit" to 100, "userId" to userId)).subscribe(object : Observer<Any> {
-                    override fun onSubscribe(d: Disposable) {}
-                    override fun onNext(data: Any) {
-                        (data as? List<*>)?.let { ppdInfo ->
-                            AppVars.x01ppdDict[userId] = ppdInfo.map { (it as Number).toDouble() }
-                            if ((ppdInfo[1] as Number).toDouble() >= 1) {
-                                val bundle = Bundle()
-                                bundle.putString("playerId", userId)
-                                sendBroadcast(IntentActionName.X01ppdFetchedBroadcast, bundle)
-                            }
-                            successFunc(userId)
-                        } ?: run {
-                            successFunc(userId)
-                        }
-                    }
-                    override fun onError(e: Throwable) {
-                        zlPrint("downloadPPDInfo error: $e")
-                        successFunc(userId)
-                    }
-                    override fun onComplete() {}
-                })
-            }
-        }
-    }
-}
-
 fun dpToPx(dp: Int): Int {
     // This truncates: at a density of 2.75, 1 dp gives 2 px.
     return (ZLDevice.density * dp).toInt()
@@ -770,19 +346,6 @@ fun dpToPxS(dp: Int, maxRatio: Float = 0f): Int {
         (ZLDevice.density * dp * ZLDevice.displayRatio + 0.5f).toInt()
     }
 }
-
-// 同 dpToPxS, 另外按系统字体放大倍数(至少为1)放大
-fun dpToPxSS(dp: Int, maxRatio: Float = 0f): Int {
-    // At scaledDensity 3.3 and density 2.75 the factor is 1.2. A font scale below 1 is raised to
-    // 1.
-    val fontRatioToDp = Math.max(ZLDevice.scaledDensity/ZLDevice.density, 1f)
-    return if (maxRatio>0f) {
-        (ZLDevice.density * fontRatioToDp * dp * Math.min(ZLDevice.displayRatio, maxRatio) + 0.5f).toInt()
-    } else {
-        (ZLDevice.density * fontRatioToDp * dp * ZLDevice.displayRatio + 0.5f).toInt()
-    }
-}
-
 
 fun View.focusAndShowKeyboard() {
     fun View.showTheKeyboardNow() {
@@ -835,7 +398,7 @@ fun getPlayerNameById(playerId: String): String {
                 playerId.replace("_", " L")
             }
         }
-        PlayerType.RemoteUser -> {
+        PlayerType.RemoteUser, PlayerType.ConnectedUser -> {
             if (playerId=="addFriendsId") {
                 MyApplication.appContext!!.getString(R.string.addFriends)
             } else {
@@ -1159,13 +722,13 @@ fun sFS(size: Float, maxRatio: Float= 0f): Float {
     }
 }
 
-fun sendBroadcast(intentActionName: IntentActionName, extraBundle: Bundle?=null)  {
+fun sendBroadcast(name: IntentActionName, bundle: Bundle?=null)  {
     MyApplication.appContext?.let {
-        val intent = Intent(intentActionName.text)
+        val intent = Intent(name.text)
         // Setting the package keeps the broadcast inside this app. Nothing is sent when appContext
         // is null.
         intent.setPackage(it.packageName)
-        extraBundle?.let {
+        bundle?.let {
             intent.putExtras(it)
         }
         it.sendBroadcast(intent)
@@ -1198,7 +761,7 @@ fun sendFriendRequest(playerId:String, successFunc: ()->Unit={
                 text="$selfName|$selfId|$isPro|${friendRequestObject.objectId}"
                 attrs=mapOf("msgCat" to DartIMCat.FriendRequest.text, "appVersion" to "4.1.21")
             }.let {
-                imManager.sendTextIM(it, listOf(playerId), onlineGameManager.conversationName)
+                imManager.sendTextIM(it, listOf(playerId), "sns")
             }
             LCPush().apply {
                 setData(mapOf("title" to "New friend request", "alert" to "'$selfName' wants to add you as a friend.", "msgCat" to DartIMCat.FriendRequest.text))
@@ -1256,7 +819,7 @@ fun ImageView.setAvatar(playerId: String) {
         PlayerType.SelfUser -> {
             if (LCUser.currentUser()!=null) {
                 val selfId = LCUser.currentUser()!!.objectId
-                val img =  AppVars.avatarImageDataDict[selfId]
+                val img =  AppVars.avatarImageDataDict[selfId] ?: AvatarManager.avatar(selfId)
                 if (img!=null) {
                     setImageBitmap(img)
                 } else {
@@ -1275,7 +838,7 @@ fun ImageView.setAvatar(playerId: String) {
         PlayerType.SelfBot, PlayerType.RemoteBot -> {
             setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_dart_bot, MyApplication.appContext!!.theme))
         }
-        PlayerType.RemoteUser, PlayerType.RemoteLocal -> {
+        PlayerType.RemoteUser, PlayerType.RemoteLocal, PlayerType.ConnectedUser -> {
             when (playerId) {
                 "emptyPlayerId" -> {
                     setImageDrawable(null)
@@ -1290,7 +853,7 @@ fun ImageView.setAvatar(playerId: String) {
                     )
                 }
                 else -> {
-                    val img = AppVars.avatarImageDataDict[playerId]
+                    val img = AppVars.avatarImageDataDict[playerId] ?: AvatarManager.avatar(playerId)
                     if (img!=null) {
                         setImageBitmap(img)
                     } else {
@@ -1330,8 +893,8 @@ fun showChangePhotoSheetDialog(context: Context, playerId: String) {
     val dialog = AppDialogCreator.sheetDialog(
         context = context,
         title = playerName,
-        options = options,
-        onClickOption = { index ->
+        itemStrings = options,
+        itemClickLambda = { index ->
             // 处理点击事件
 
             sendBroadcast(IntentActionName.ChangePhotoSheetDialogRemovedBroadcast, null)
@@ -1360,7 +923,7 @@ fun showChangePhotoSheetDialog(context: Context, playerId: String) {
 
 fun showSelectAndEditPhotoPage(context: Context, playerId: String) {
     mainActivity?.let { activity ->
-        PhotoEditFragment.playerId = playerId
+        PhotoEditFragment.lastImagePath = playerId
         // 创建Intent
         val intent = Intent(Intent.ACTION_PICK).apply {
             // 设置数据类型为图片
@@ -1632,9 +1195,10 @@ fun useDefaultImage(playerId: String) {
                     if (currentPhoto!=null) {
                         currentPhoto.deleteInBackground()
                     }
-                    // A null entry marks "no photo", so the avatar downloaders do not fetch it
-                    // again.
+                    // A null entry (and the empty file in AvatarManager) marks "no photo", so the
+                    // avatar downloaders do not fetch it again.
                     AppVars.avatarImageDataDict[selfId]=null
+                    AvatarManager.saveAvatar(ByteArray(0), selfId)
                     val intent = Bundle()
                     intent.putString("playerId", selfId)
                     sendBroadcast(IntentActionName.AvatarImageDataUpdatedBroadcast, intent)
@@ -1664,7 +1228,7 @@ fun useDefaultImage(playerId: String) {
     }
 }
 
-fun Int.withAlpha(alpha: Float): Int {
+infix fun Int.withAlpha(alpha: Float): Int {
     // This scales the existing alpha: 255 at 0.6 gives 153, and 128 at 0.6 gives 77.
     val a = (Color.alpha(this) * alpha).roundToInt()
     val r = Color.red(this)
@@ -1704,3 +1268,105 @@ fun xDecimalStr(number: Double?, decimal:Int=2, noDecimalIfInt: Boolean=true) : 
 // 日志输出, 当前为空实现
 fun zlPrint(t: Any?) {
 }
+
+
+// region other call forms of the helpers above (receiver form against top-level form)
+
+@JvmName("addBottomLineTo")
+fun addBottomLine(viewGroup: ConstraintLayout, lineColor: Int, lineThickness: Int = dpToPx(1)) = viewGroup.addBottomLine(lineColor, lineThickness)
+
+@JvmName("addLeftLineTo")
+fun addLeftLine(viewGroup: ViewGroup, lineColor: Int, lineThickness: Int = dpToPx(1)) = viewGroup.addLeftLine(lineColor, lineThickness)
+
+@JvmName("addRightLineTo")
+fun addRightLine(viewGroup: ConstraintLayout, lineColor: Int, lineThickness: Int = dpToPx(1)) = viewGroup.addRightLine(lineColor, lineThickness)
+
+@JvmName("addTopLineTo")
+fun addTopLine(viewGroup: ViewGroup, lineColor: Int, lineThickness: Int = dpToPx(1)) = viewGroup.addTopLine(lineColor, lineThickness)
+
+@JvmName("countLinesOf")
+fun String.countLines(): Int = countLines(this)
+
+@JvmName("darkerOf")
+fun darker(color: Int, componentDelta: Float = 0.10f): Int = color.darker(componentDelta)
+
+@JvmName("delayFor")
+fun Long.delay(lambda: () -> Unit) = delay(this, lambda)
+
+@JvmName("dpToPxOf")
+fun Int.dpToPx(): Int = dpToPx(this)
+
+@JvmName("dpToPxSOf")
+fun Int.dpToPxS(maxRatio: Float = 0f): Int = dpToPxS(this, maxRatio)
+
+@JvmName("focusAndShowKeyboardOn")
+fun focusAndShowKeyboard(view: View) = view.focusAndShowKeyboard()
+
+@JvmName("getPlayerNameByIdIn")
+fun getPlayerNameById(context: Context, playerId: String): String = getPlayerNameById(playerId)
+
+@JvmName("getPlayerNameByIdOf")
+fun Context.getPlayerNameById(playerId: String): String = getPlayerNameById(playerId)
+
+@JvmName("getPlayerTypeByIdOf")
+fun String.getPlayerTypeById(): PlayerType = getPlayerTypeById(this)
+
+@JvmName("hasSpinnerLayerIn")
+fun hasSpinnerLayer(viewGroup: ViewGroup): Boolean = viewGroup.hasSpinnerLayer()
+
+@JvmName("intToDartStringOf")
+fun Int.intToDartString(shortMode: Boolean = false): String = intToDartString(this, shortMode)
+
+@JvmName("preventTouchPenetrateOf")
+fun preventTouchPenetrate(view: View) = view.preventTouchPenetrate()
+
+@JvmName("readTextFileOf")
+fun Int.readTextFile(): String = readTextFile(this)
+
+@JvmName("removeAllWhiteSpaceOf")
+fun String.removeAllWhiteSpace(): String = removeAllWhiteSpace(this)
+
+@JvmName("removeDuplicatedWhiteSpaceOf")
+fun String.removeDuplicatedWhiteSpace(): String = removeDuplicatedWhiteSpace(this)
+
+@JvmName("removeInvalidNameCharactersOf")
+fun String.removeInvalidNameCharacters(): String = removeInvalidNameCharacters(this)
+
+@JvmName("removeSpinnerFrom")
+fun removeSpinner(viewGroup: ViewGroup) = viewGroup.removeSpinner()
+
+@JvmName("sFSOf")
+fun Float.sFS(maxRatio: Float = 0f): Float = sFS(this, maxRatio)
+
+@JvmName("sendBroadcastOf")
+fun IntentActionName.sendBroadcast(bundle: Bundle? = null) = sendBroadcast(this, bundle)
+
+@JvmName("setAvatarOn")
+fun setAvatar(imageView: ImageView, playerId: String) = imageView.setAvatar(playerId)
+
+@JvmName("setMarginsOf")
+fun View.setMargins(l: Int, t: Int, r: Int, b: Int) = setMargins(this, l, t, r, b)
+
+@JvmName("showChangePhotoSheetDialogIn")
+fun Context.showChangePhotoSheetDialog(playerId: String) = showChangePhotoSheetDialog(this, playerId)
+
+@JvmName("showSpinnerIn")
+fun showSpinner(viewGroup: ViewGroup, string: String? = null, maskBgColor: Int = ZLColor.blackDeep.withAlpha(0.6f), spinnerColor: Int = ZLColor.grayLight, shiftY: Int = 0) =
+    viewGroup.showSpinner(string, maskBgColor, spinnerColor, shiftY)
+
+@JvmName("stringArrayToStringOf")
+fun List<String>.stringArrayToString(separator: String = ","): String = stringArrayToString(this, separator)
+
+@JvmName("withAlphaOf")
+fun withAlpha(color: Int, alpha: Float): Int = color.withAlpha(alpha)
+
+@JvmName("xDecimalOf")
+fun xDecimal(value: Double, decimal: Int = 2): Double = value.xDecimal(decimal)
+
+@JvmName("xDecimalStrOf")
+fun Number.xDecimalStr(decimal: Int = 2, noDecimalIfInt: Boolean = true): String = xDecimalStr(toDouble(), decimal, noDecimalIfInt)
+
+@JvmName("zlPrintOf")
+fun Any?.zlPrint() = zlPrint(this)
+
+// endregion

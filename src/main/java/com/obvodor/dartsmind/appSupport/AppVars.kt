@@ -19,9 +19,8 @@ import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
 import androidx.core.content.res.ResourcesCompat
-import androidx.core.graphics.Insets
 import com.obvodor.dartsmind.R
-import com.obvodor.dartsmind.zlSupport.MyApplication
+import com.obvodor.dartsmind.zlSupport.SignatureVerifier
 
 /**
  * This is a declaration of all global variables that are used in the app.
@@ -41,18 +40,31 @@ class AppVars {
         val currentDialogName: MutableLiveData<String> = MutableLiveData(null)
         val hasPopMenu = MutableLiveData(false) // true if pop Menu appears
         var isAutoLoginSuccess = false
+        var isUserRefreshSuccess = false // true once LCUser has been refreshed in this run
+        var pickedPhoto: Bitmap? = null // the photo picked for the photo-edit screen
+        // id and text of the message shown on top of Home, null when there is none.
+        var topMessageInfo: Pair<Int, String>? = null
+        var faqURL = "" // address of the FAQ page, from the server's OperationData
+
+        // A bottom inset at least this tall is a button navigation bar; a smaller one is the
+        // gesture handle.
+        val dotNavH: Int
+            get() = dpToPx(30)
+        // the display ratio without the tablet reduction that navRatio applies.
+        val normalNavRatio: Float
+            get() = ZLDevice.displayRatio
         var isInForeground = false // used to determine if app is in background or not.
 
         // width of a card: limited on tablets, full short side minus margins in portrait, at least 370dp otherwise.
         val cardWidth: Int
-            get() = if (ZLDevice.isTablet) min(dpToPxS(380), ZLDevice.shortSide - dpToPxS(18) * 2)
+            get() = if (ZLDevice.isPadSize) min(dpToPxS(380), ZLDevice.shortSide - dpToPxS(18) * 2)
             else if (ZLDevice.orientation == 1) ZLDevice.shortSide - dpToPxS(18) * 2
             else max(ZLDevice.shortSide - dpToPxS(18) * 2, dpToPxS(370))
 
         /***************** Account ******************/
         // "2" while focus is on, "1" when online games are available, "0" otherwise.
         val availableCode: String
-            get() = if (focusManager.isFocusOn) "2"
+            get() = if (focusManager.isFocusOn()) "2"
             else if (onlineGameManager.data.status == OnlineGameStatus.Available) "1" else "0"
 
         /**
@@ -83,6 +95,27 @@ class AppVars {
         val isProAccount: Boolean
             get() = (LCUser.currentUser()?.get("isPro") as Boolean?) == true
 
+        // whether this copy of the app carries the official signing certificate.
+        fun isValidSignature(): Boolean = SignatureVerifier.isAppSignatureValid(MyApp.appContext)
+
+        val isEmailVerified: Boolean
+            get() = LCUser.currentUser()?.getBoolean("emailVerified") == true
+
+        // who may invite this user to online games (OnlineGameACL); everyone when unset.
+        val onlineGameACL: Int
+            get() = (LCUser.currentUser()?.get("onlineGameACL") as? Int) ?: OnlineGameACL.everyone
+
+        // share of the user's legs judged fair play, and average seconds per dart; null when unset.
+        val goodPct: Double?
+            get() = (LCUser.currentUser()?.get("goodPct") as? Number)?.toDouble()
+        val avgDartsTime: Double?
+            get() = (LCUser.currentUser()?.get("avgDartsTime") as? Number)?.toDouble()
+
+        // purchases on Android are blocked by the server (OperationData "blockAdrPurchase") for
+        // blockAdrPurchaseTime.
+        val blockAdrPurchase: MutableLiveData<Boolean> by lazy { MutableLiveData(false) }
+        var blockAdrPurchaseTime = 0
+
         val isSubscribeBefore: Boolean
             get() {
                 // Counts as subscribed before only for a value of two or more characters; a
@@ -106,7 +139,7 @@ class AppVars {
             get() = if (playerInfoArray.value == null) emptyList()
             else if (playerInfoArray.value!!.isEmpty()) emptyList()
             else playerInfoArray.value!!.map { it.id }
-        var avatarImageDataDict: MutableMap<String, Bitmap> = mutableMapOf() // a map used to contains sample avatar images.
+        var avatarImageDataDict: MutableMap<String, Bitmap?> = mutableMapOf() // a map used to contains sample avatar images.
         var x01ppdDict: MutableMap<String, MutableList<Double>> = mutableMapOf() // key: dataCode, value: ppd array.
         /**
          * Parsed once when the companion is first used; the !! throws if the pattern ever stops
@@ -121,6 +154,8 @@ class AppVars {
         var usernameChangedDate = anchorDate // Date when the user changed the username.
         var autoLoginSuccessDate = anchorDate // Date of the last successful auto login.
         var tryToVerifySubscriptionDate = anchorDate // Date of the last subscription verification attempt.
+        var userRefreshSuccessDate = anchorDate // Date of the last successful LCUser refresh.
+        var latestFetchFAQTime = anchorDate // Date the FAQ page was last fetched from the network.
 
         /***************** OnBack Behaviour ******************/
         var enterBackgroundDate: Date? = null // Date of entering background
@@ -157,7 +192,8 @@ class AppVars {
         val globalUIFlagInfo: MutableLiveData<UIFlagInfo>  by lazy { MutableLiveData() }
         val permissionUIFlagInfo: MutableLiveData<UIFlagInfo>  by lazy { MutableLiveData() }
 
-        var isDeletingAllGames = false // true while game data is being cleaned.
+        var deletingAllGames = false // true while game data is being cleaned.
+        var mightCrashBefore = false // true when the last run may have ended in a crash.
         // keys marking an account deletion or a stats reset in progress.
         var deletingAccountInProgressIdKey = "deletingAccountInProgressIdKey"
         var resetAllStatsInProgressIdKey = "resetAllStatsInProgressIdKey"
@@ -175,25 +211,21 @@ class AppVars {
 }
 
 /**
- * Top-level values initialise when this file's properties are first read, so
- * MyApplication.appContext must already be set or the !! throws.
+ * Loaded on first use, so MyApp.appContext must already be set by then.
  */
-val mainFont = ResourcesCompat.getFont(MyApplication.appContext!!, R.font.zl_rounded_cn_jp)
-val numFont = ResourcesCompat.getFont(MyApplication.appContext!!, R.font.zl_num_font)
+val mainFont by lazy { ResourcesCompat.getFont(MyApp.appContext, R.font.zl_rounded_cn_jp) }
+val numFont by lazy { ResourcesCompat.getFont(MyApp.appContext, R.font.zl_num_font) }
 
 // Tablets scale the display ratio down and keep it within [1.0, 1.36]
-val navRatio = if (ZLDevice.isTablet()) min(max(ZLDevice.displayRatio * 0.87f, 1.0f), 1.36f) else ZLDevice.displayRatio
+val navRatio = if (ZLDevice.isPadSize) min(max(ZLDevice.displayRatio * 0.87f, 1.0f), 1.36f) else ZLDevice.displayRatio
 
 /**
- * Portrait and landscape insets are kept apart, and both are zero until assigned; the getters
- * below pick one by the current orientation.
+ * Portrait and landscape insets are kept apart in ZLDevice (winInsetsP/H, set from the window
+ * insets); the getters below pick one by the current orientation.
  */
-var winInsetsP = Insets.of(0, 0, 0, 0)
-var winInsetsH = Insets.of(0, 0, 0, 0)
-
 // orientation 1 is portrait
-val bottomInset get() = (if (ZLDevice.orientation == 1) winInsetsP else winInsetsH).bottom
-val leftInset get() = (if (ZLDevice.orientation == 1) winInsetsP else winInsetsH).left
-val topInset get() = (if (ZLDevice.orientation == 1) winInsetsP else winInsetsH).top
+val bottomInset get() = (if (ZLDevice.orientation == 1) ZLDevice.winInsetsP else ZLDevice.winInsetsH).bottom
+val leftInset get() = (if (ZLDevice.orientation == 1) ZLDevice.winInsetsP else ZLDevice.winInsetsH).left
+val topInset get() = (if (ZLDevice.orientation == 1) ZLDevice.winInsetsP else ZLDevice.winInsetsH).top
 
 var topFragmentId = 0

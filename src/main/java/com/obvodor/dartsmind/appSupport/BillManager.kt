@@ -14,6 +14,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.ConsumeResponseListener
 import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
@@ -87,7 +88,7 @@ class BillManager : PurchasesResponseListener {
      */
     val billingClient = BillingClient.newBuilder(MyApp.appContext)
         .setListener(purchasesUpdatedListener)
-        .enablePendingPurchases().build()
+        .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build()
 
     private val subYearly = "dartsmind_pro_yearly"
     private val coinsList = listOf("coins_50", "coins_100")
@@ -104,7 +105,7 @@ class BillManager : PurchasesResponseListener {
 
     fun startConnection() {
         // On an invalid device the client never connects, so no product lists are fetched.
-        if (ZLDevice.isInvalidDevice()) {
+        if (ZLDevice.isInvalidDevice) {
             return
         }
         needAddFreeCoins = MyApp.sharedPref.getBoolean(
@@ -149,7 +150,8 @@ class BillManager : PurchasesResponseListener {
             .setProductList(productList).build()
 
         // On failure or an empty result, the previous list is kept and no broadcast is sent.
-        billingClient.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetailsList ->
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetailsResult ->
+            val productDetailsList = productDetailsResult.productDetailsList
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK &&
                 productDetailsList.isNotEmpty()) {
                 fetchedInAppProductDetailsList = productDetailsList
@@ -172,7 +174,8 @@ class BillManager : PurchasesResponseListener {
         val queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
             .setProductList(productList).build()
 
-        billingClient.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetailsList ->
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetailsResult ->
+            val productDetailsList = productDetailsResult.productDetailsList
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK &&
                 productDetailsList.isNotEmpty()
             ) {
@@ -234,7 +237,7 @@ class BillManager : PurchasesResponseListener {
             // onNext receives the id of the user already linked to this token. The error path with
             // message "10" acknowledges the token and saves it under the current user. Any other
             // error shows cannotRestoreNow.
-            LCCloud.callFunctionInBackground(
+            LCCloud.callFunctionInBackground<Any>(
                 "findEncodedReceiptByData",
                 mapOf("receiptData" to latestSub.purchaseToken),
             ).subscribe(object : Observer<Any> {
@@ -347,7 +350,7 @@ class BillManager : PurchasesResponseListener {
     // endregion restore
 
     fun buyProduct(productDetails: ProductDetails, activity: Activity) {
-        if (ZLDevice.isInvalidDevice()) {
+        if (ZLDevice.isInvalidDevice) {
             return
         }
         val params = mutableListOf<BillingFlowParams.ProductDetailsParams>()
@@ -406,7 +409,7 @@ class BillManager : PurchasesResponseListener {
                 }
 
                 // Permanent Pro users who never subscribed have no receipt to check.
-                if (AppVars.isPermanentPro() && !AppVars.isSubscribeBefore()) {
+                if (AppVars.isPermanentPro && !AppVars.isSubscribeBefore) {
                     zlPrint("永久Pro用户，且从未购买过订阅，无需验证收据")
                     return
                 }
@@ -417,7 +420,7 @@ class BillManager : PurchasesResponseListener {
                 AppVars.tryToVerifySubscriptionDate = Date()
 
                 // 对购买过订阅、缓存为 Pro 的用户，进行是否失效的验证
-                if (AppVars.isSubscribeBefore() || AppVars.isProAccount()) {
+                if (AppVars.isSubscribeBefore || AppVars.isProAccount) {
                     val expirationDateOfLatestCheck =
                         currentUser["expirationDateOfLatestCheck"] as? Date
                     if (expirationDateOfLatestCheck == null) {
@@ -426,7 +429,7 @@ class BillManager : PurchasesResponseListener {
                     } else {
                         // 86400000 ms is 24 hours. This also verifies when the cached state is not
                         // Pro but the user has subscribed before.
-                        if (expirationDateOfLatestCheck.time - Date().time < 86400000 || !AppVars.isProAccount()) {
+                        if (expirationDateOfLatestCheck.time - Date().time < 86400000 || !AppVars.isProAccount) {
                             zlPrint("有效期小于24小时或已过期，或当前非Pro用户但曾经订阅过，进行一次验证")
                             verifySubscription(userId, false)
 
@@ -449,8 +452,8 @@ class BillManager : PurchasesResponseListener {
     fun verifySubscription(userId: String, needShowResult: Boolean) {
         // Read before the cloud call, so the toasts and refresh below compare against the Pro
         // state from before this verification.
-        val isProBeforeVerify = AppVars.isProAccount()
-        LCCloud.callFunctionInBackground(
+        val isProBeforeVerify = AppVars.isProAccount
+        LCCloud.callFunctionInBackground<Any>(
             "verifySubscription",
             mapOf("userId" to userId),
         ).subscribe(object : Observer<Any> {
@@ -522,7 +525,7 @@ class BillManager : PurchasesResponseListener {
                 // were Pro have their online record updated.
                 delay(2000) {
                     refreshLCUser({
-                        if (!AppVars.isProAccount()) {
+                        if (!AppVars.isProAccount) {
                             sendBroadcast(IntentActionName.ShouldSetAsBasicBroadcast)
                         }
                         if (isProBeforeVerify) {
@@ -543,7 +546,7 @@ class BillManager : PurchasesResponseListener {
 
     private fun verifyInAppPurchase(orderId: String, productId: String, tryAgainIfFailed: Boolean = true) {
         zlPrint("verifyInAppPurchase: $orderId")
-        LCCloud.callFunctionInBackground(
+        LCCloud.callFunctionInBackground<Any>(
             "verifyConsumableTransaction",
             mapOf("transactionId" to orderId),
         ).subscribe(object : Observer<Any> {
@@ -644,7 +647,7 @@ class BillManager : PurchasesResponseListener {
         val encodedReceiptCopy = LCObject(obj)
         // Set before saving and persisted, so a Pro activation that happens later (even after a
         // restart) can still add the free coins. Permanent Pro users get false.
-        updateNeedAddFreeCoins(!AppVars.isPermanentPro())
+        updateNeedAddFreeCoins(!AppVars.isPermanentPro)
         obj.saveInBackground()?.subscribe(object : Observer<LCObject> {
                 override fun onSubscribe(d: Disposable) {
                 }
@@ -844,7 +847,7 @@ class BillManager : PurchasesResponseListener {
     }
 
     private fun addFreeCoinsWhenBuySubscription(userId: String) {
-        LCCloud.callFunctionInBackground(
+        LCCloud.callFunctionInBackground<Any>(
             "addFreeCoinsWhenBuySubscription_new",
             mapOf("userId" to userId),
         ).subscribe(object : Observer<Any> {

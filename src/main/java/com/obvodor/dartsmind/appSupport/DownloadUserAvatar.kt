@@ -108,7 +108,7 @@ fun downloadAvatar_longList(userIds: List<String>, isHighPriority : Boolean = fa
  */
 internal fun downloadAvatarLongListNext(toDownloadUserIds: MutableList<String>, toDownloadFiles: MutableList<LCFile?>)
 {
-    if (! MyApp.isInForeground())
+    if (! MyApp.isInForeground)
     {
         zlPrint("app in background, abort downloadAvatar.")
         pendingDownloadAvatarUserIds = mutableListOf()

@@ -56,7 +56,7 @@ private fun fetchUserAt(list: List<String>, i: Int, successFunc: (String) -> Uni
     if (X01AvgManager.x01ppdDict.keys.contains(userId)) {
         successFunc(userId)
     } else {
-        LCCloud.callFunctionInBackground("getRecentX01PPD", mapOf("limit" to 100, "userId" to userId))
+        LCCloud.callFunctionInBackground<Any>("getRecentX01PPD", mapOf("limit" to 100, "userId" to userId))
             .subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(t: Any) {
@@ -126,7 +126,7 @@ fun downloadX01ppdInfo_longList(userIds: List<String>, isHighPriority: Boolean =
 internal fun downloadX01ppd() {
     // Checked before the abort flag, so going to the background clears the queue but leaves the
     // flag set for the next pass.
-    if (!MyApp.isInForeground()) {
+    if (!MyApp.isInForeground) {
         zlPrint("app in background, abort downloadX01ppd.")
         pendingDownloadX01ppdUserIds = mutableListOf()
         return // App进入后台，终止。
@@ -156,7 +156,7 @@ internal fun downloadX01ppd() {
         // Synchronous recursion, one stack frame per consecutive id that is already downloaded.
         downloadX01ppd()
     } else {
-        LCCloud.callFunctionInBackground(
+        LCCloud.callFunctionInBackground<Any>(
             "getRecentX01PPD",
             mapOf("limit" to 100, "userId" to userId)
         ).subscribe(X01ppdUserObserver(userId))

@@ -46,16 +46,15 @@ class MyApp: Application() {
     companion object{
 
         /**
-         * Held weakly so the companion never keeps a destroyed activity alive; getMainActivity
-         * returns null once it has been collected.
+         * Held weakly so the companion never keeps a destroyed activity alive; mainActivity
+         * (Java: getMainActivity()) is null once it has been collected.
          */
         private var _mainActivity: WeakReference<MainActivity>? = null
-        fun getMainActivity(): MainActivity? {
-            return _mainActivity?.get()
-        }
-        fun setMainActivity(activity:MainActivity){
-            _mainActivity = WeakReference(activity)
-        }
+        var mainActivity: MainActivity?
+            get() = _mainActivity?.get()
+            set(activity) {
+                _mainActivity = activity?.let { WeakReference(it) }
+            }
 
         /**
          * Assigned in init, before onCreate runs; reading appContext before the app is constructed
@@ -121,7 +120,7 @@ class MyApp: Application() {
             /// refresh user
             // 在本次前台期间还未获取过 currentUser，或者已有 24 小时未 refresh currentUser，则尝试获取一次
             val interval = (Date().time - AppVars.userRefreshSuccessDate.time) / 1000
-            if(!AppVars.isUserRefreshSuccess() || interval > 60 * 60 * 24) refreshLCUser()
+            if(!AppVars.isUserRefreshSuccess || interval > 60 * 60 * 24) refreshLCUser()
 
             /// deduct coin if need
             if(onlineGameManager.data.status == OnlineGameStatus.Available){ agoraManager.deductCoinIfNeed() }

@@ -237,7 +237,7 @@ object TrustInfoManager {
         // 3 avgDartsTime.
         val trustInfo: List<Double?> = listOf(
             if (AppVars.isProAccount) 1.0 else 0.0, // isPro
-            AppVars.coinsAmount, // coins
+            AppVars.coinsAmount.toDouble(), // coins
             AppVars.goodPct,
             AppVars.avgDartsTime
         )

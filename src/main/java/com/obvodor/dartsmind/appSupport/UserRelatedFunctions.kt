@@ -66,7 +66,7 @@ fun checkBlockPurchase() {
 
 fun checkOperationData() {
     // Nothing is fetched when the signature check failed.
-    if (!AppVars.isValidSignature) { return }
+    if (!AppVars.isValidSignature()) { return }
 
     val query = LCQuery<LCObject>("OperationData")
 
@@ -204,7 +204,6 @@ fun logoutAndPopToRoot() {
 
     AppVars.popToHomePageFlag.value = true
     AppVars.playerInfoArray.value = null
-    downloadFriendsListInProgress = false
     shouldAbortDownloadAvatar = false
     pendingDownloadAvatarUserIds = ArrayList()
     shouldAbortDownloadX01ppd = false
@@ -258,14 +257,14 @@ fun refreshLCUser(
                 when (lcError.code) {
                     210, 403 -> {
                         AppVars.toastInfoFlag.value = ToastInfo(
-                            titleResId = R.string.passwordIncorrect,
-                            duration = ToastDuration.Short.getDuration()
+                            stringId = R.string.passwordIncorrect,
+                            duration = ToastDuration.Short.duration
                         )
                     }
                     211 -> {
                         AppVars.toastInfoFlag.value = ToastInfo(
-                            titleResId = R.string.userDoesNotExist,
-                            duration = ToastDuration.Short.getDuration()
+                            stringId = R.string.userDoesNotExist,
+                            duration = ToastDuration.Short.duration
                         )
                     }
                 }
@@ -290,7 +289,7 @@ fun setUpSomeDataAfterLoginOrFirstRefresh() {
 
                 override fun onNext(data: ByteArray) {
                     if (data.isNotEmpty()) {
-                        AvatarManager.saveAvatar(data, playerId = selfId)
+                        AvatarManager.saveAvatar(data, userId = selfId)
                         sendBroadcast(
                             name = IntentActionName.AvatarImageDataUpdatedBroadcast,
                             bundle = Bundle().apply {
@@ -309,7 +308,7 @@ fun setUpSomeDataAfterLoginOrFirstRefresh() {
         } ?: run {
             // A user with no avatar file gets an empty avatar stored under their id. Empty data
             // from the server is not saved.
-            AvatarManager.saveAvatar(ByteArray(0), playerId = selfId)
+            AvatarManager.saveAvatar(ByteArray(0), userId = selfId)
         }
 
         LCCloud.callFunctionInBackground<Any>(
@@ -324,7 +323,7 @@ fun setUpSomeDataAfterLoginOrFirstRefresh() {
             override fun onNext(result: Any) {
                 zlPrint("downloadX01ppdInfo_smallAmount done: $selfId")
                 (result as? List<Any?>)?.also {
-                    X01AvgManager.updateData(selfId, it)
+                    X01AvgManager.updateData(selfId, it.map { v -> (v as Number).toDouble() })
 
                     // The broadcast is sent only when the second element of the result is at least
                     // 1.0.
@@ -369,7 +368,7 @@ fun setUpSomeDataAfterLoginOrFirstRefresh() {
 
     // A stored in-progress id resumes deletion only for the same user. An id from another user is
     // dropped. The reset-stats key is checked only when no account deletion is pending.
-    if (!AppVars.isDeletingAllGames) {
+    if (!AppVars.deletingAllGames) {
         LCUser.currentUser()?.objectId?.also { userId ->
             MyApp.sharedPref.getString(AppVars.deletingAccountInProgressIdKey, null)?.also {
                 if (it == userId) {
@@ -427,8 +426,8 @@ fun updateFriendPlayerInfo(friendId: String) {
             val info = PlayerInfo(
                 id = friendId,
                 name = (f as LCUser).username,
-                isOnline = isOnline,
-                createdAt = f.createdAt
+                isPro = isOnline,
+                createDate = f.createdAt
             )
 
             AppVars.playerInfoArray.value?.also { array ->
@@ -458,7 +457,7 @@ fun updateFriendPlayerInfo(friendId: String) {
             )
 
             TrustInfoManager.updateData(friendId, stats)
-            downloadAvatar_smallAmount(listOf(friendId), showDot = true)
+            downloadAvatar_smallAmount(listOf(friendId), needKeepData = true)
             downloadX01ppdInfo_smallAmount(listOf(friendId))
         }
 
@@ -537,7 +536,7 @@ fun updateOnlineGameACL(newACL: Int) {
         override fun onError(error: Throwable) {
             currentUser.put("onlineGameACL", oldACL)
             AppVars.toastInfoFlag.value = ToastInfo(
-                titleResId = R.string.failedToUpdateSettings
+                stringId = R.string.failedToUpdateSettings
             )
             sendBroadcast(IntentActionName.OnlineGameACLUpdatedBroadcast)
         }

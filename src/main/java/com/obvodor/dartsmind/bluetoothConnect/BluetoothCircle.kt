@@ -30,7 +30,7 @@ class BluetoothCircle(
     // Dimensions
     private val maxRatio = 1.5f
     private val circleD = dpToPxS(162, maxRatio)
-    private val scaleAmount = if (ZLDevice.isPadSize()) 9f else 6f
+    private val scaleAmount = if (ZLDevice.isPadSize) 9f else 6f
 
     private val ripple = View(context)
     private val circle = ConstraintLayout(context)

@@ -818,7 +818,7 @@ class BluetoothHomeFragment : ZLEmptyNavFragment(), ZLBluetoothDelegate {
         }
 
         navBar.apply {
-            title = getString(R.string.connectViaBluetooth)
+            setTitle(getString(R.string.connectViaBluetooth))
             setBackgroundColor(Color.TRANSPARENT)
         }
 
@@ -1049,14 +1049,14 @@ class BluetoothHomeFragment : ZLEmptyNavFragment(), ZLBluetoothDelegate {
             if (insets.bottom != 0 && insets.bottom < AppVars.dotNavH) {
                 contentLayout.setPadding(
                     ZLDevice.uiInsetL,
-                    if (ZLDevice.isPhoneInLandscapeMode()) 0 else insets.top,
+                    if (ZLDevice.isPhoneInLandscapeMode) 0 else insets.top,
                     ZLDevice.uiInsetR,
                     ZLDevice.uiInsetB - dpToPxS(12)
                 )
             } else {
                 contentLayout.setPadding(
                     ZLDevice.uiInsetL,
-                    if (ZLDevice.isPhoneInLandscapeMode()) 0 else insets.top,
+                    if (ZLDevice.isPhoneInLandscapeMode) 0 else insets.top,
                     ZLDevice.uiInsetR,
                     ZLDevice.uiInsetB
                 )
@@ -1064,7 +1064,7 @@ class BluetoothHomeFragment : ZLEmptyNavFragment(), ZLBluetoothDelegate {
         } else {
             contentLayout.setPadding(
                 ZLDevice.uiInsetL,
-                if (ZLDevice.isPhoneInLandscapeMode()) 0 else insets.top,
+                if (ZLDevice.isPhoneInLandscapeMode) 0 else insets.top,
                 ZLDevice.uiInsetR,
                 ZLDevice.uiInsetB
             )
@@ -1176,8 +1176,8 @@ class BluetoothHomeFragment : ZLEmptyNavFragment(), ZLBluetoothDelegate {
                     getString(R.string.btn_cancel), getString(R.string.btn_quitGame)
                 ),
                 getString(R.string.somePlayersAlreadyConnected),
-                selectedItem = 1,
-                onResult = { result: Int ->
+                destructiveIndex = 1,
+                buttonClickLambda = { result: Int ->
                     viewModel.uiFlagInfo.value = null
                     if (result == 1) {
                         createCircle.isSelected = false

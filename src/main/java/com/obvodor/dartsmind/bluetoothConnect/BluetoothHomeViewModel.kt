@@ -25,7 +25,7 @@ class BluetoothHomeViewModel(_selfId:String,
      * entry, and its pro flag is read only once, here.
      */
     var discoveredPlayerInfoArray : MutableList<PlayerInfo> = mutableListOf(
-        PlayerInfo(selfId, selfName, AppVars.isProAccount())
+        PlayerInfo(selfId, selfName, AppVars.isProAccount)
     )
 
     val uiFlagInfo : MutableLiveData<UIFlagInfo> by lazy {

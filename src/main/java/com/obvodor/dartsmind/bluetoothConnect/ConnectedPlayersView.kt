@@ -15,10 +15,10 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import cn.leancloud.a_2
 import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.appSupport.createRippleDrawable
 import com.obvodor.dartsmind.appSupport.delay
+import com.obvodor.dartsmind.appSupport.zlPrint
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.withAlpha
 import com.obvodor.dartsmind.coins.ViewHelpers
@@ -107,7 +107,7 @@ class ConnectedPlayersView(context: Context) : ConstraintLayout(context) {
         val cS = ConstraintSet()
         cS.clone(playerBox)
 
-        a_2.w(onScreenAvatars.size, "setOnScreenPlayerConstraints, current onScreenAvatars size: ")
+        zlPrint("setOnScreenPlayerConstraints, current onScreenAvatars size: ${onScreenAvatars.size}")
 
         onScreenAvatars.forEachIndexed { index, avatar ->
             cS.connect(avatar.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, dpToPxS(7))
@@ -198,7 +198,7 @@ class ConnectedPlayersView(context: Context) : ConstraintLayout(context) {
 
         setOnScreenPlayerConstraints()
 
-        a_2.w(onScreenAvatars.size, "onScreenAvatars size: ")
+        zlPrint("onScreenAvatars size: ${onScreenAvatars.size}")
     }
 
     fun addOnePlayer(playerInfo: PlayerInfo, needUpdateRightNow: Boolean = true) {
@@ -221,8 +221,8 @@ class ConnectedPlayersView(context: Context) : ConstraintLayout(context) {
 
         val label = TextView(context).apply {
             // The label is 10dp wider than the avatar so longer names have room under it.
-            a_2.x(this, LayoutParams(avatarD + dpToPxS(10), dpToPxS(17)))
-            setMainFont(14f, isBold = true)
+            layoutParams = LayoutParams(avatarD + dpToPxS(10), dpToPxS(17))
+            setMainFont(14f, bold = true)
             text = avatar.playerName.uppercase(Locale.ROOT)
             gravity = Gravity.CENTER
             maxLines = 2

@@ -83,7 +83,7 @@ class DisplayedOnCentralFragment : ZLEmptyNavFragment() {
         val backBtn = ZLButton(requireContext(), ZLButtonSize.Action, navRatio).apply {
             layoutParams = ViewGroup.LayoutParams(-2, recommendedH)
             id = View.generateViewId()
-            setBgColor(ZLColor.blackDeep)
+            bgColor = ZLColor.blackDeep
             textView.text = getString(R.string.btn_ok).uppercase()
             textView.maxLines = 1
             textView.setPadding(60.dpToPxS(), 1.dpToPxS(), 60.dpToPxS(), 0)

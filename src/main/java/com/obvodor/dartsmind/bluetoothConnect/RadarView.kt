@@ -18,7 +18,7 @@ class RadarView(
     private val minR: Float
 ) : ConstraintLayout(context) {
 
-    private val delta: Float = dpToPxS(72) //点间距离
+    private val delta: Float = dpToPxS(72).toFloat() //点间距离
     /**
      * Rings live for five spacings, e.g. minR 100px and delta 72px give maxR 460px.
      */
@@ -39,7 +39,7 @@ class RadarView(
     }
     private val paint = Paint().apply {
         color = ZLColor.greenSoft
-        strokeWidth = dpToPxS(1)
+        strokeWidth = dpToPxS(1).toFloat()
         isAntiAlias = true
         style = Paint.Style.STROKE
     }

@@ -254,8 +254,8 @@ open class BotAI(val gameName: GameName) {
         // assumes.
         val zoneMiddlePoint = ZLPointF.pointOnCircle(
             center = PointF(1F, 1F),
-            length = zoneRadius,
-            radian = zoneRadian
+            radius = zoneRadius,
+            angle = zoneRadian
         )
 
         // 调整方向
@@ -328,7 +328,7 @@ open class BotAI(val gameName: GameName) {
 
         val actualPoint: List<Double> = listOf(actualShootPointX.toDouble(), actualShootPointY.toDouble())
         finalShoot.actualPoint = actualPoint
-        finalShoot.shootSpeed = GameSettings.getBotShootSpeed()
+        finalShoot.shootSpeed = GameSettings.botShootSpeed
         finalShoot.token = shootPlan.token
 
         return finalShoot

@@ -230,7 +230,7 @@ class BotCricket(gameName: GameName) : BotAI(gameName) {
         val betShootPlan = bestShootPlanArray.randomOrNull()
 
         betShootPlan?.token = gameContext.token
-        setShootPlan(betShootPlan)
+        shootPlan = betShootPlan
 
     }
 

@@ -42,11 +42,11 @@ class SetBotLeveDialog (private val context: Context, private val gameName: Game
     private fun saveBotLevel(newLevel: Int) {
         when {
             GameType.x01Types.contains(gameName) ->
-                GameSettings.X01Setting.setBotLevel(newLevel)
+                GameSettings.X01Setting.botLevel = newLevel
             gameName === GameName.Practice170 ->
-                GameSettings.Practice170Setting.setBotLevel(newLevel)
+                GameSettings.Practice170Setting.botLevel = newLevel
             gameName === GameName.StandardCricket ->
-                GameSettings.CricketSetting.setBotLevel(newLevel)
+                GameSettings.CricketSetting.botLevel = newLevel
         }
         val editor = MyApp.sharedPref_gameSettings.edit()
         editor.putInt(GameSettings.botLevelKeyFor(gameName), newLevel)
@@ -74,7 +74,7 @@ class SetBotLeveDialog (private val context: Context, private val gameName: Game
             gameName === GameName.StandardCricket -> {
                 // Cricket formats the raw double directly instead of going through
                 // statsValueStringFromKey.
-                val value = mainStats[botLevel - 1].xDecimalStr(removeTrailingZeros = true)
+                val value = mainStats[botLevel - 1].xDecimalStr(noDecimalIfInt = true)
                 statsLabel.text = "${StatsKey.MPR.displayText(context)} ≈ $value"
             }
         }
@@ -133,7 +133,7 @@ class SetBotLeveDialog (private val context: Context, private val gameName: Game
 
         // Speed segmented control
         val speedOptions = listOf(context.getString(R.string.normalSpeed), context.getString(R.string.highSpeed))
-        val speedSeg = ZLSegmentedControl(context, speedOptions, 38, navRatio = navRatio)
+        val speedSeg = ZLSegmentedControl(context, speedOptions, 38, maxRatio = navRatio)
         speedSeg.layoutParams = ConstraintLayout.LayoutParams(0, speedSeg.recommendedH)
         speedSeg.id = View.generateViewId()
         speedSeg.bgColor = ZLColor.grayLight.withAlpha(0.6f)

@@ -44,7 +44,7 @@ import com.obvodor.dartsmind.zlSupport.setMainFont
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
-import navdirections.ShowDocumentDirections
+import app.nav.ActionGlobalPureText
 
 /**
  * Buy coins page of Dartsmind to buy additional tokens / coins
@@ -139,9 +139,9 @@ class BuyCoinsFragment : ZLEmptyNavFragment() {
         val descButton = ZLButton(requireContext()).also {
             it.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
             it.id = View.generateViewId()
-            it.setBgColor(Color.TRANSPARENT)
+            it.bgColor = Color.TRANSPARENT
             it.textView.maxLines = 2
-            it.textView.setMainFont(20f, isBold = true)
+            it.textView.setMainFont(20f, bold = true)
             it.textView.gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
             it.textView.setPadding(0, 0, dpToPxS(24), dpToPxS(5))
             it.textView.text = getString(R.string.coinsDescription)+" "+ getString(R.string.tapToViewRules)
@@ -152,7 +152,7 @@ class BuyCoinsFragment : ZLEmptyNavFragment() {
         }.also{
             it.setOnClickListener {
                 doIfPageActive {
-                    findNavController().navigate(ShowDocumentDirections(getString(R.string.coinConsumptionRules),
+                    findNavController().navigate(ActionGlobalPureText(getString(R.string.coinConsumptionRules),
                     getString(R.string.coinConsumptionRulesFileName), null))
                 }
             }
@@ -211,13 +211,13 @@ class BuyCoinsFragment : ZLEmptyNavFragment() {
             // freeCoinsForNewPro must already hold a value when the view is created, or this
             // throws. The server may replace it later, which refreshes the label in
             // checkIfNeedShowUpgradeButton.
-            it.setButtonText(getString(R.string.getXFreeCoins, viewModel.freeCoinsForNewPro.value!!).uppercase())
-            it.setBgColor(ZLColor.christmasGreen)
-            it.setRippleColor(ZLColor.christmasGreen.darker())
-            it.setRadius(dpToPxS(6))
+            it.buttonText = getString(R.string.getXFreeCoins, viewModel.freeCoinsForNewPro.value!!).uppercase()
+            it.bgColor = ZLColor.christmasGreen
+            it.rippleColor = ZLColor.christmasGreen.darker()
+            it.radius = dpToPxS(6).toFloat()
             it.textView.maxLines = 1
             it.textView.setPadding(dpToPxS(20), dpToPx(1), dpToPxS(20), 0)
-            it.textView.setMainFont(16f, isBold = true)
+            it.textView.setMainFont(16f, bold = true)
             it.textView.gravity = Gravity.CENTER
             it.addIcon(R.drawable.ic_thicker_arrow, ButtonIconPosition.Right, dpToPxS(14), dpToPxS(6));
         }.also {
@@ -234,13 +234,13 @@ class BuyCoinsFragment : ZLEmptyNavFragment() {
         inviteButton = ZLButton(requireContext()).also {
             it.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, dpToPxS(44))
             it.id = View.generateViewId()
-            it.setButtonText(getString(R.string.inviteFriendsToGetFreeCoins).uppercase())
-            it.setBgColor(ZLColor.christmasGreen)
-            it.setRippleColor(ZLColor.christmasGreen.darker())
-            it.setRadius(dpToPxS(6))
+            it.buttonText = getString(R.string.inviteFriendsToGetFreeCoins).uppercase()
+            it.bgColor = ZLColor.christmasGreen
+            it.rippleColor = ZLColor.christmasGreen.darker()
+            it.radius = dpToPxS(6).toFloat()
             it.textView.maxLines = 1
             it.textView.setPadding(dpToPxS(20), dpToPx(1), dpToPxS(20), 0)
-            it.textView.setMainFont(16f, isBold = true)
+            it.textView.setMainFont(16f, bold = true)
             it.textView.gravity = Gravity.CENTER
             it.addIcon(R.drawable.ic_thicker_arrow, ButtonIconPosition.Right, dpToPxS(14), dpToPxS(6));
         }.also {
@@ -362,7 +362,7 @@ class BuyCoinsFragment : ZLEmptyNavFragment() {
         if(LCUser.currentUser() != null && viewModel.showGetFreeCoins){
             // This only runs for a logged-in user with showGetFreeCoins set. A result that is not
             // an Int, or any error, leaves freeCoinsForNewPro at its current value.
-            LCCloud.callFunctionInBackground("freeCoinsForNewPro", LinkedHashMap<String, Any>()).subscribe(object : Observer<Any> {
+            LCCloud.callFunctionInBackground<Any>("freeCoinsForNewPro", LinkedHashMap<String, Any>()).subscribe(object : Observer<Any> {
                 override fun onSubscribe(disposable: Disposable) {
 
                 }
@@ -445,7 +445,7 @@ class BuyCoinsFragment : ZLEmptyNavFragment() {
         // showGetFreeCoins is true and the count is non-zero. The label is refreshed first so that
         // it matches the latest count.
         LCUser.currentUser()?.also {
-            upgradeToProButton.setButtonText(getString(R.string.getXFreeCoins, viewModel.freeCoinsForNewPro.value!!).uppercase())
+            upgradeToProButton.buttonText = getString(R.string.getXFreeCoins, viewModel.freeCoinsForNewPro.value!!).uppercase()
             upgradeToProButton.visibility = if(it.get("initFreeCoinsForPro") == null && viewModel.showGetFreeCoins &&
                 viewModel.freeCoinsForNewPro.value!! != 0){
                     View.VISIBLE

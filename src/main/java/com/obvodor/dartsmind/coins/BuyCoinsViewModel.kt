@@ -19,7 +19,7 @@ class BuyCoinsViewModel : ViewModel() {
 
     /**   VISIBLE ATTRIBUTES FOR UI   -------------------------------------------------------------------------------*/
     val showGetFreeCoins: Boolean
-        get() = !AppVars.isProAccount() && !AppVars.isPermanentPro() && !AppVars.isSubscribeBefore()
+        get() = !AppVars.isProAccount && !AppVars.isPermanentPro && !AppVars.isSubscribeBefore
 
     /**
      * Runs once per ViewModel instance, which survives configuration changes, so the purchase

@@ -47,7 +47,7 @@ class CoinButton(context: Context) : ConstraintLayout(context) {
       layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, dpToPxS(60))
       id = View.generateViewId()
       scaleType = ImageView.ScaleType.CENTER_INSIDE
-      setImageFromResources(context, resources, R.drawable.coins_100, this)
+      ViewHelpers.setImageFromResources(context, resources, R.drawable.coins_100, this)
     }
     container.addView(coinImage)
     price.apply {

@@ -50,7 +50,7 @@ class CoinsAmountButton(context: Context) : ConstraintLayout(context) {
     }
     clipToOutline = true
     setMainFont(20f, navRatio)
-    setPaddingWithNavRatio(this, 7, dpToPxS(23, navRatio), dpToPxS(1, navRatio), 0)
+    ViewHelpers.setPaddingWithNavRatio(this, 7, dpToPxS(23, navRatio), dpToPxS(1, navRatio), 0)
     setTextColor(ZLColor.greenSoft)
     gravity = Gravity.CENTER
     text = AppVars.coinsAmount.xDecimalStr()
@@ -65,7 +65,7 @@ class CoinsAmountButton(context: Context) : ConstraintLayout(context) {
       layoutParams = LayoutParams(dpToPxS(46, navRatio), dpToPxS(46, navRatio))
       id = View.generateViewId()
       scaleType = ImageView.ScaleType.FIT_XY
-      setImageFromResources(context, resources, R.drawable.coin_icon, this)
+      ViewHelpers.setImageFromResources(context, resources, R.drawable.coin_icon, this)
     }
     addView(coinImage)
 

@@ -77,7 +77,7 @@ class DeferredViewAction(
         viewControl as LocalPlayersFragment
         // The directions belong to the local players destination. Navigating after the user has
         // left it would fail in NavController, so the call is skipped.
-        if ((MyApp.mainActivity?.currentDestinationId) == R.id.localPlayers_destination) {
+        if ((MyApp.mainActivity?.getCurrentDestinationId()) == R.id.localPlayers_destination) {
           // param is zero-based: param 0 gives "localPlayer_1".
           val id = "localPlayer_${param + 1}"
           viewControl.findNavController().navigate(LocalPlayersToPlayerStatsDirections(id))
@@ -90,8 +90,8 @@ class DeferredViewAction(
         // param 1 restores the saved position vertically; any other value restores it
         // horizontally.
         if (param == 1)
-          viewControl.scrollView.scrollTo(0, viewControl.viewModel.scrollPosition) else
-            viewControl.scrollView.scrollTo(viewControl.viewModel.scrollPosition, 0)
+          viewControl.scrollView.scrollTo(0, viewControl.viewModel.selectedPosition) else
+            viewControl.scrollView.scrollTo(viewControl.viewModel.selectedPosition, 0)
         return Unit
       }
     }

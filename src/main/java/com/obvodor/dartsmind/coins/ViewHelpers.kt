@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.widget.TextViewCompat
 
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.navRatio
@@ -18,7 +19,7 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.Shoot
 import com.obvodor.dartsmind.lobby.LobbyViewModel
 import com.obvodor.dartsmind.virtualBoard.ZoneButton
 
-import io.agora.base.internal.Logging
+import android.util.Log
 
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -29,7 +30,7 @@ object ViewHelpers {
     // The message is appended to the caller's builder, which keeps it afterwards. A null message
     // appends "null".
     sb.append(e.message)
-    Logging.e(tag, sb.toString())
+    Log.e(tag, sb.toString())
   }
 
   @JvmStatic
@@ -113,7 +114,7 @@ object ViewHelpers {
   fun divideByNumber(value: Number, start: Double) = start / value.toDouble()
 
   @JvmStatic
-  fun getRoundItem(logic: GameLogic, other: Int, list: List<Any>) =
+  fun <T> getRoundItem(logic: GameLogic, other: Int, list: List<T>): T =
       list[logic.roundFlag - other]
 
   @JvmStatic
@@ -123,7 +124,7 @@ object ViewHelpers {
    * Throws NullPointerException if the reference is null or its referent has been collected.
    */
   @JvmStatic
-  fun getReferent(weakThisRef: WeakReference<Any>?) = weakThisRef!!.get()!!
+  fun <T : Any> getReferent(weakThisRef: WeakReference<T>?): T = weakThisRef!!.get()!!
 
   @JvmStatic
   fun getUpperCaseString(context: Context, resId: Int, key: String, other: Locale, otherKey: String) =
@@ -173,6 +174,11 @@ object ViewHelpers {
   }
 
   @JvmStatic
+  fun setUniformAutoSize(textView: TextView, minSize: Int, maxSize: Int, stepGranularity: Int, unit: Int) {
+    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, minSize, maxSize, stepGranularity, unit)
+  }
+
+  @JvmStatic
   fun setupLayoutSize(layout: ConstraintLayout, width: Int, height: Int) {
     layout.layoutParams = ConstraintLayout.LayoutParams(width, height)
     layout.id = View.generateViewId()
@@ -185,7 +191,7 @@ object ViewHelpers {
   }
 
   @JvmStatic
-  fun addZoneNumber(shoot: Shoot, list: ArrayList<Any>) {
+  fun addZoneNumber(shoot: Shoot, list: MutableList<Int>) {
     list.add(shoot.zoneNumber)
   }
 }

@@ -10,9 +10,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.appSupport.dpToPxS
-import com.obvodor.dartsmind.coins.connectImageView
-import com.obvodor.dartsmind.coins.setImageFromResources
-import com.obvodor.dartsmind.coins.setupLayoutSize
+import com.obvodor.dartsmind.coins.ViewHelpers
 import com.obvodor.dartsmind.zlSupport.ZLColor
 
 /**
@@ -38,7 +36,7 @@ class DartBoardView(context: Context, r: Float, hasThicknessView: Boolean = true
         clipChildren = false
         clipToPadding = false
 
-        container.setupLayoutSize(size, size)
+        ViewHelpers.setupLayoutSize(container, size, size)
         // A large camera distance keeps the rotationY tilt from looking strongly distorted.
         container.cameraDistance = dpToPxS(5200).toFloat()
         container.clipChildren = false
@@ -68,7 +66,8 @@ class DartBoardView(context: Context, r: Float, hasThicknessView: Boolean = true
         dartBoardViewBg.layoutParams = LayoutParams(size, size)
         dartBoardViewBg.id = generateViewId()
         dartBoardViewBg.scaleType = ImageView.ScaleType.FIT_CENTER
-        context.setImageFromResources(
+        ViewHelpers.setImageFromResources(
+            context,
             dartBoardViewBg.resources,
             R.drawable.dartboard_bg_with_number,
             dartBoardViewBg,
@@ -114,7 +113,8 @@ class DartBoardView(context: Context, r: Float, hasThicknessView: Boolean = true
         }
 
         constraintSet.connect(
-            dartBoardViewBg.connectImageView(
+            ViewHelpers.connectImageView(
+                dartBoardViewBg,
                 constraintSet,
                 ConstraintSet.LEFT,
                 PARENT_ID,
@@ -122,7 +122,8 @@ class DartBoardView(context: Context, r: Float, hasThicknessView: Boolean = true
             ), ConstraintSet.RIGHT, PARENT_ID, ConstraintSet.RIGHT
         )
         constraintSet.connect(
-            dartBoardViewBg.connectImageView(
+            ViewHelpers.connectImageView(
+                dartBoardViewBg,
                 constraintSet,
                 ConstraintSet.TOP,
                 PARENT_ID,

@@ -32,7 +32,7 @@ class BoardOutlineView (context: Context) : ConstraintLayout(context) {
     var outlinePoints : List<PointF> = listOf()
         set(value) {
             field = value
-            outlineView.setOutlinePoints(value)
+            outlineView.outlinePoints = value
         }
 
     /**
@@ -42,7 +42,7 @@ class BoardOutlineView (context: Context) : ConstraintLayout(context) {
     fun blinkOutline(animationFlag: Int = 0) {
         if (animationFlag == 0) {
             // Uses 100 outline points while blinking. The end of the fade-out restores 8 points.
-            dvMind.setOutlinePointsAmount(100)
+            dvMind.outlinePointsAmount = 100
             alpha = 0f
             setBackgroundColor(ZLColor.blackDeep.withAlpha(0.75f))
             delay(100) {
@@ -54,7 +54,7 @@ class BoardOutlineView (context: Context) : ConstraintLayout(context) {
         }
         outlineView.animate().alpha(1f).setDuration(200).withEndAction {
             outlineView.animate().alpha(0f).setDuration(200).withEndAction { if (animationFlag <= 3) blinkOutline(animationFlag + 1)
-                else fadeOutView(this, 600) { setBackgroundColor(Color.TRANSPARENT); dvMind.setOutlinePointsAmount(8) }
+                else fadeOutView(this, 600) { setBackgroundColor(Color.TRANSPARENT); dvMind.outlinePointsAmount = 8 }
             }
         }.start()
     }

@@ -45,8 +45,7 @@ class CheckInferenceFragment : ZLFragment() {
             clipChildren = false
         }
         mainLayout.showSpinner(
-            info = getString(R.string.verifyingCompatibility),
-            paddingVertical = 16.dpToPxS()
+            string = getString(R.string.verifyingCompatibility)
         )
         return mainLayout
     }
@@ -157,7 +156,7 @@ class CheckInferenceFragment : ZLFragment() {
                 if (bestAvgInferenceTime <= 500) {
                     IntentActionName.CheckInferencePassedBroadcast.sendBroadcast()
                     AppVars.toastInfoFlag.value = ToastInfo(
-                        textId = R.string.dvCompatibleWithTheDevice,
+                        stringId = R.string.dvCompatibleWithTheDevice,
                         duration = ToastDuration.Long.duration,
                         color = ToastColor.Positive.color
                     )

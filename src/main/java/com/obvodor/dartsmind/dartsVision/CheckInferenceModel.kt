@@ -41,8 +41,8 @@ class CheckInferenceModel : ViewModel(),DetectorDelegate {
             return
         }
         isCheckStarted = true
-        detectorGPU.delegate = WeakReference<DetectorDelegate?>(this)
-        detectorCPU.delegate = WeakReference<DetectorDelegate?>(this)
+        detectorGPU.delegate = WeakReference(this)
+        detectorCPU.delegate = WeakReference(this)
         singleExecutor = Executors.newSingleThreadExecutor()
         // Loading the image and setting up the detectors happen off the main thread. Inference
         // starts only from the setupSuccess callback.
@@ -79,7 +79,7 @@ class CheckInferenceModel : ViewModel(),DetectorDelegate {
         // 0..4 is inclusive, so this makes five runs, all on bitmapArray[0].
         for (i in 0..4) {
             detectorGPU.detectVideoBuffer(
-                buffer = bitmapArray[0]
+                bitmap = bitmapArray[0]
 
             )
         }
@@ -88,7 +88,7 @@ class CheckInferenceModel : ViewModel(),DetectorDelegate {
         inferenceTimeArray2.value = mutableListOf()
         for (i in 0..4) {
             detectorCPU.detectVideoBuffer(
-                buffer = bitmapArray[0]
+                bitmap = bitmapArray[0]
             )
         }
     }
@@ -140,7 +140,8 @@ class CheckInferenceModel : ViewModel(),DetectorDelegate {
         // A failed setup stores 100000 under its tag directly in the averages map. That detector
         // records no run times.
         dict!![tag] = 100000
-        avgInferenceTimeDict.value = dict
+        // Called on the setup thread, so the value is posted to the main thread.
+        avgInferenceTimeDict.postValue(dict)
     }
 
     override fun onCleared() {

@@ -70,7 +70,7 @@ class ConfirmVisionDartsDialog(
             layoutParams = ViewGroup.LayoutParams(0, dpToPxS(80))
             id = View.generateViewId()
             setTextColor(ZLColor.blackSoft)
-            setMainFont(20f, isBold = true)
+            setMainFont(20f, bold = true)
             gravity = Gravity.CENTER
             text = title
         }
@@ -103,7 +103,7 @@ class ConfirmVisionDartsDialog(
         //dashed underline for the darts row
         val underline = ZLDashedLine(
             context,
-            dpToPxS(1),
+            dpToPxS(1).toFloat(),
             ZLColor.grayDeep,
             false,
             floatArrayOf(12f, 9f)
@@ -181,7 +181,7 @@ class ConfirmVisionDartsDialog(
         // Listeners are attached only once the dialog is shown, so the dart section and
         // textButtons are wired for this showing.
         dialog.setOnShowListener {
-            dartSection.setOnDartTapped { dartIndex ->
+            dartSection.onDartTapped = { dartIndex ->
                 doIfActive {
                     // Both dialog layers are dismissed before the callback runs, so the callback
                     // starts with no dialog open.

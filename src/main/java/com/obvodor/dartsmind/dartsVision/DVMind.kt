@@ -15,8 +15,8 @@ import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sin
-import org.jetbrains.kotlinx.multik.api.linalg.invD
-import org.jetbrains.kotlinx.multik.api.linalg.solveD
+import org.jetbrains.kotlinx.multik.api.linalg.inv
+import org.jetbrains.kotlinx.multik.api.linalg.solve
 import org.jetbrains.kotlinx.multik.api.mk
 import org.jetbrains.kotlinx.multik.api.ndarray
 import org.jetbrains.kotlinx.multik.ndarray.operations.toList
@@ -585,7 +585,7 @@ class DVMind {
 
     private fun invertM(matrix: List<Double>): List<Double> {
         val matrix = mk.ndarray(matrix.toDoubleArray(), 3, 3)
-        return mk.linalg.invD(matrix).flatten().toList()
+        return mk.linalg.inv(matrix).flatten().toList()
     }
 
     private fun getBoardOutlinePoints(
@@ -775,7 +775,7 @@ class DVMind {
             ), 8, 1
         )
         try {
-            val solved = mk.linalg.solveD(matrix, vector)
+            val solved = mk.linalg.solve(matrix, vector)
             // Appending 1.0 gives the nine entries in row-major order, as autoScore and invertM
             // index them.
             val matrix33List = solved.flatten().toList() + listOf(1.0)
@@ -1431,3 +1431,9 @@ class DVMind {
         }
     }
 }
+
+const val inferenceThreshold = 500
+/**
+ * One shared instance, created when this file's top-level properties first load.
+ */
+val dvMind = DVMind()

@@ -163,7 +163,7 @@ class DVSpeedChecker: DetectorDelegate {
 
     override fun processDetection(
         tag: String,
-        bBoxes: MutableList<BBox>,
+        bBoxes: List<BBox>,
         bufferW: Int,
         bufferH: Int,
         inferenceTime: Long?
@@ -183,8 +183,8 @@ class DVSpeedChecker: DetectorDelegate {
      * finishes.
      */
     fun checkSpeed() {
-        detectorGPU?.setDelegate(WeakReference(this))
-        detectorCPU?.setDelegate(WeakReference(this))
+        detectorGPU?.delegate = WeakReference(this)
+        detectorCPU?.delegate = WeakReference(this)
         // After clear() the detectors are null, so a later call stops at the null check below.
         if (ZLDevice.dvAbilityCode == DVAbilityCode.OSVersionTooLow) {
             clear()

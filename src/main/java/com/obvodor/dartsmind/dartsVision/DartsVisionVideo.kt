@@ -163,12 +163,12 @@ class DartsVisionVideo(context: Context): ConstraintLayout(context), DetectorDel
         videoBox.addView(actionReminderBar)
         setupReminder.layoutParams = LayoutParams(0,dpToPxS(84))
         setupReminder.id = View.generateViewId()
-        setupReminder.setOnPerfectPosition {
+        setupReminder.onPerfectPosition = {
             WeakReference(this).get()?.apply {
                 boardOutlineView.blinkOutline()
             }
         }
-        setupReminder.setOnLostDartBoard {
+        setupReminder.onLostDartBoard = {
             WeakReference(this).get()?.apply {
                 dvMind.lostDartBoard()
                 removeActionReminder(context.getString(R.string.removeDartsReminder))
@@ -270,7 +270,7 @@ class DartsVisionVideo(context: Context): ConstraintLayout(context), DetectorDel
             // the other camera only after the fade ends.
             delay(800) {
                 videoBox.fadeInView {
-                    if (zlVideoCapture.isUsingFrontCam()) {
+                    if (zlVideoCapture.isUsingFrontCam) {
                         zlVideoCapture.switchCam()
                     }
                 }
@@ -342,7 +342,7 @@ class DartsVisionVideo(context: Context): ConstraintLayout(context), DetectorDel
             delegate?.get()?.selfVideoView?.renderViewIsAway()
             (previewView.parent as? ViewGroup)?.removeView(previewView)
             previewBox.addView(previewView)
-            if (zlVideoCapture.isUsingFrontCam()) {
+            if (zlVideoCapture.isUsingFrontCam) {
                 zlVideoCapture.switchCam()
             }
         }
@@ -494,7 +494,7 @@ class DartsVisionVideo(context: Context): ConstraintLayout(context), DetectorDel
         if (boardOutlineView.alpha == 0f) {
             return
         }
-        boardOutlineView.setOutlinePoints(scaledPoints.dropLast(4))
+        boardOutlineView.outlinePoints = scaledPoints.dropLast(4)
     }
 
     override fun setupSuccess(tag: String) {

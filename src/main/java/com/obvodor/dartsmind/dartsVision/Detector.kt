@@ -18,6 +18,7 @@ import com.obvodor.dartsmind.zlSupport.ZLDevice
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
+import java.io.IOException
 import java.lang.ref.WeakReference
 import java.nio.MappedByteBuffer
 
@@ -308,8 +309,13 @@ class Detector(private val detectorDevice: DetectorDevice, val tag: String, priv
             }
 
 
-        // Throws if mainActivity is null.
-        val modelData = FileUtil.loadMappedFile(MyApp.mainActivity!!, "${fileName}.tflite")
+        // Throws if mainActivity is null. A model missing from the assets is a failed update.
+        val modelData = try { FileUtil.loadMappedFile(MyApp.mainActivity!!, "${fileName}.tflite") } catch (e: IOException) {
+            zlPrint("cannot load model $fileName: $e")
+            isSwitchingModel = false
+            isTensorDataOK = false
+            return false
+        }
         interpreter?.close()
         interpreter = null
         if (detectorDevice == DetectorDevice.CPU) updateTensorDataUseCPU(modelData)

@@ -88,9 +88,8 @@ class EditDartResultPage (
     private val dartImg = ImageView(context)
     private var dartSubLabel = TextView(context)
     private var dartSeg = ZLSegmentedControl(
-        context, listOf("D-20","D"), 38,
-        strokeColor = ZLColor.blackSoft
-    )
+        context, listOf("D-20","D"), 38
+    ).apply { strokeColor = ZLColor.blackSoft }
     private var segSubLabel = TextView(context)
     private val zoneBox = ConstraintLayout(context)
 
@@ -125,8 +124,8 @@ class EditDartResultPage (
         tipLabel.setTextColor(Color.WHITE.withAlpha(0.8f))
         tipLabel.gravity = Gravity.CENTER_VERTICAL
         // The header names the initial result unless it was the empty Shoot(0, 0).
-        tipLabel.text = if (isShootEqual(initialShoot, Shoot(0, 0))) context.getString(R.string.editDartResult).uppercase()
-            else context.getString(R.string.editDartResult).uppercase() + ": " + initialShoot.getResultText()
+        tipLabel.text = if (initialShoot.isShootEqual(Shoot(0, 0))) context.getString(R.string.editDartResult).uppercase()
+            else context.getString(R.string.editDartResult).uppercase() + ": " + initialShoot.resultText
         addView(tipLabel)
 
         ConstraintSet().apply {
@@ -172,7 +171,7 @@ class EditDartResultPage (
         shootResultView.setBackgroundColor(ZLColor.blackSoft)
         shootResultView.clipChildren = true
         shootResultView.clipToOutline = true
-        shootResultView.textView.setNumFont(38.0f, isBold = true)
+        shootResultView.textView.setNumFont(38.0f, bold = true)
         shootResultView.textView.setPadding(dpToPxS(6),0,dpToPxS(6),0)
         shootResultView.textView.gravity = Gravity.CENTER
         shootResultView.textView.setTextColor(Color.WHITE)
@@ -207,7 +206,7 @@ class EditDartResultPage (
             this.setItemTextPadding(dpToPxS(6), dpToPxS(3) + 1, dpToPxS(6), dpToPxS(3))
             this.fontSize = dpToPxS(36)
             // Reopening a result already marked 222 or 333 shows the second option selected.
-            this.setCurrentIndex(if (this@EditDartResultPage.modifiedShoot.zoneCode == 222 || this@EditDartResultPage.modifiedShoot.zoneCode == 333) 1 else 0)
+            this.currentIndex = if (this@EditDartResultPage.modifiedShoot.zoneCode == 222 || this@EditDartResultPage.modifiedShoot.zoneCode == 333) 1 else 0
             this.onSelectLambda = { selectedIndex, _ ->
                 if (this@EditDartResultPage.modifiedShoot.multiple >= 2) {
                     if (selectedIndex == 1) {
@@ -523,7 +522,7 @@ class EditDartResultPage (
      */
     private fun updateDartView(needAnimation: Boolean){
         dartView.visibility = View.VISIBLE
-        if (isShootEqual(modifiedShoot, Shoot(0, 0))) {
+        if (modifiedShoot.isShootEqual(Shoot(0, 0))) {
             dartImg.visibility = View.VISIBLE
             shootResultView.visibility = View.GONE
             dartSubLabel.visibility = View.GONE
@@ -536,10 +535,10 @@ class EditDartResultPage (
             // or "T" in large text, with the full result moved to the sub-label.
             if (tacticDT.isNotEmpty() && modifiedShoot.multiple >= 2 && tacticDT.contains(modifiedShoot.zoneNumber) && !validCricketZones.contains(modifiedShoot.zoneNumber)) {
                 shootResultView.textView.text = if (modifiedShoot.multiple == 2) "D" else "T"
-                dartSubLabel.text = modifiedShoot.getResultText()
+                dartSubLabel.text = modifiedShoot.resultText
             }
             else {
-                shootResultView.textView.text = modifiedShoot.getResultText()
+                shootResultView.textView.text = modifiedShoot.resultText
                 dartSubLabel.text = ""
             }
         }
@@ -564,8 +563,8 @@ class EditDartResultPage (
                 dartSeg.visibility = View.VISIBLE
                 // "-" appears only for a multiple above 3.
                 val second = if (modifiedShoot.multiple == 2) "D" else if (modifiedShoot.multiple == 3) "T" else "-"
-                dartSeg.updateItemText(listOf(modifiedShoot.getResultText(), second))
-                segSubLabel.text = modifiedShoot.getResultText()
+                dartSeg.updateItemText(listOf(modifiedShoot.resultText, second))
+                segSubLabel.text = modifiedShoot.resultText
                 if (needAnimation) dartSeg.apply {
                     this.alpha = 0.0f
                     this.scaleX = 1.8f
@@ -583,7 +582,7 @@ class EditDartResultPage (
             else{
                 // Any result that does not qualify for the segment puts it back on its first item
                 // and shows the dart view.
-                dartSeg.setCurrentIndex(0)
+                dartSeg.currentIndex = 0
                 dartView.visibility = View.VISIBLE
                 dartSeg.visibility = View.GONE
             }
@@ -621,13 +620,13 @@ class EditDartResultPage (
             // Vision ids carry over only to a new, non-empty result that differs from the initial
             // one. The initial visionId wins over its previousVisionId, so the link always points
             // at the first detected dart.
-            if (!isShootEqual(modifiedShoot, Shoot(0, 0)) && !isShootEqual(modifiedShoot, initialShoot)) {
+            if (!modifiedShoot.isShootEqual(Shoot(0, 0)) && !modifiedShoot.isShootEqual(initialShoot)) {
                 when {
                     initialShoot.visionId != null -> modifiedShoot.previousVisionId = initialShoot.visionId
                     initialShoot.previousVisionId != null -> modifiedShoot.previousVisionId = initialShoot.previousVisionId
                 }
             }
-            if (tacticDT.isNotEmpty()) dartSeg.setCurrentIndex(0)
+            if (tacticDT.isNotEmpty()) dartSeg.currentIndex = 0
             updateDartView(true)
         }
     }
@@ -712,11 +711,11 @@ class EditDartResultPage (
                             initialShoot.visionId?.let { dvMind.makeDartLowPriority(it) }
                         // The previous vision dart gets normal priority back only when the result
                         // was cleared to the empty Shoot(0, 0).
-                        initialShoot.previousVisionId?.let { if (isShootEqual(modifiedShoot, Shoot(0, 0))) dvMind.makeDartNormalPriority(it) }
+                        initialShoot.previousVisionId?.let { if (modifiedShoot.isShootEqual(Shoot(0, 0))) dvMind.makeDartNormalPriority(it) }
                         // The changed flag is true when the result differs from the initial one,
                         // and always true when the page was opened from the final confirm step,
                         // even if nothing was edited.
-                        dvMind.delegate?.get()?.didModifyShoot(modifiedShoot,!isShootEqual(modifiedShoot, initialShoot) || isFromFinalConfirm,rFlag,pFlag,sIndex,token)
+                        dvMind.delegate?.get()?.didModifyShoot(modifiedShoot,!modifiedShoot.isShootEqual(initialShoot) || isFromFinalConfirm,rFlag,pFlag,sIndex,token)
                     }
                 })
             })

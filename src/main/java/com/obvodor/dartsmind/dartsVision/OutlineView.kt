@@ -26,7 +26,7 @@ class OutlineView(context: Context) : ConstraintLayout(context) {
 
     private val paint = Paint().apply {
         color = ZLColor.tiffany
-        strokeWidth = dpToPxS(3)
+        strokeWidth = dpToPxS(3).toFloat()
         isAntiAlias = true
         style = Paint.Style.STROKE
     }

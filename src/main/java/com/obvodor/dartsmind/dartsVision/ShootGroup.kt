@@ -6,7 +6,7 @@ import java.util.Date
 
 internal data class ShootGroup(
     val id: String,
-    var shoots: List<Shoot>
+    var shoots: MutableList<Shoot?>
 ) {
     /**
      * Body properties are ignored by equals and copy; copy() restamps createdTime.

@@ -5,7 +5,7 @@ import java.util.Date
 
 internal data class TipGroup(
     val id: String,
-    var tips: List<CnfPoint>
+    var tips: MutableList<CnfPoint?>
 ) {
     /**
      * These stay null until set; equals and copy ignore them and createdTime.

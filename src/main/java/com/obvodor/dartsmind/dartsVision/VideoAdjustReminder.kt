@@ -103,7 +103,7 @@ class VideoAdjustReminder(context: Context): ConstraintLayout(context) {
             style = ZLButtonStyle.PureText
 
             // Add arrow icon
-            addIcon(R.drawable.ic_thicker_arrow, ButtonIconPosition.Right, iconMarginStart = dpToPxS(12), iconMarginTop = dpToPxS(4))
+            addIcon(R.drawable.ic_thicker_arrow, ButtonIconPosition.Right, dpToPxS(14), sideMargin = dpToPxS(12))
             iconView?.imageTintList = colorStateListOf(
                 intArrayOf(android.R.attr.state_pressed) to withAlpha(ZLColor.blueSoft, 0.5f),
                 StateSet.WILD_CARD to ZLColor.blueSoft

@@ -57,7 +57,7 @@ class VisionButtonSection(context: Context, sectionH : Int, gameContext: GameCon
                     context.getString(R.string.nextShortForm) + " " + context.getString(R.string.player)
                 }
             }
-        }.let { if (LanguageManager.isSquareLanguage()) it.removeAllWhiteSpace() else it }
+        }.let { if (LanguageManager.isSquareLanguage) it.removeAllWhiteSpace() else it }
 
         nextButton.text = nextButtonTXT.uppercase()
 
@@ -100,7 +100,7 @@ class VisionButtonSection(context: Context, sectionH : Int, gameContext: GameCon
                     context.getString(R.string.previousShortForm) + " " + context.getString(R.string.player)
                 }
             }
-        }.let { if (LanguageManager.isSquareLanguage()) it.removeAllWhiteSpace() else it }
+        }.let { if (LanguageManager.isSquareLanguage) it.removeAllWhiteSpace() else it }
 
         prevButton.text = prevButtonTXT.uppercase()
 

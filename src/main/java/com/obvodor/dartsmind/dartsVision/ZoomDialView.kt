@@ -66,10 +66,10 @@ class ZoomDialView(context: Context, private val isSmallSize: Boolean) : Constra
             // With one mark per 0.1x, every tenth mark is a whole zoom step. The last mark is also
             // emphasised so the maximum stands out.
             if (i % 10 == 0 || i == zoomPaceDegrees.count() - 1) {
-                paint.strokeWidth = 2.dpToPx();
+                paint.strokeWidth = 2.dpToPx().toFloat();
                 paint.color = Color.WHITE;
             } else {
-                paint.strokeWidth = 1.dpToPx();
+                paint.strokeWidth = 1.dpToPx().toFloat();
                 paint.color = Color.WHITE.withAlpha(0.5f);
             }
 

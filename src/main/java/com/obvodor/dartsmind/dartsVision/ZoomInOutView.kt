@@ -159,8 +159,8 @@ class ZoomInOutView(context: Context, private val isSmallSize: Boolean) : Constr
 
             id = generateViewId()
             background = StateListDrawable().apply {
-                enterFadeDuration = 120
-                exitFadeDuration = 120
+                setEnterFadeDuration(120)
+                setExitFadeDuration(120)
                 addState(
                     intArrayOf(android.R.attr.state_pressed),
                     ResourcesCompat.getDrawable(
@@ -182,7 +182,7 @@ class ZoomInOutView(context: Context, private val isSmallSize: Boolean) : Constr
             }
             gravity = Gravity.CENTER
 
-            setNumFont(if (isSmallSize) 13f else 16f, isBold = true)
+            setNumFont(if (isSmallSize) 13f else 16f, bold = true)
 
             updatePadding(
                 left = if (isSmallSize) 2.dpToPxS() else 4.dpToPxS(),
@@ -272,7 +272,7 @@ class ZoomInOutView(context: Context, private val isSmallSize: Boolean) : Constr
             layoutParams = ConstraintLayout.LayoutParams(28.dpToPxS(), 28.dpToPxS())
             id = generateViewId()
             gravity = Gravity.CENTER
-            setNumFont(if (isSmallSize) 16f else 18f, isBold = true)
+            setNumFont(if (isSmallSize) 16f else 18f, bold = true)
             setTextColor(ZLColor.blackDeep)
             rotation = 45f
             text = "1x"

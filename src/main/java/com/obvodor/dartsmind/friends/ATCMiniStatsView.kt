@@ -19,7 +19,7 @@ class ATCMiniStatsView(context: Context, playerId: String, gameName: GameName) :
         for (i in 0 until 3) {
             val numText = best3Numbers[i]?.intToDartString() ?: "-"
             statsView.statsNameLabels[i].text =
-                titleLabelStrings[i].uppercase() + "(" + numText + ")"
+                getTitleLabelStrings()[i].uppercase() + "(" + numText + ")"
         }
     }
 

@@ -54,7 +54,7 @@ class FriendRequestListFragment : ZLEmptyNavFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        navBar.setTitle(text = getString(R.string.friendRequest))
+        navBar.setTitle(getString(R.string.friendRequest))
         navBar.setBackgroundColor(ZLColor.navBarColor)
         contentLayout.apply {
             recyclerView = RecyclerView(requireContext()).apply {

@@ -42,7 +42,7 @@ class FriendsListAdapter(
         val isPro = AppVars.playerInfoArray.value!![position].isPro
 
         holder.cell.comAvatarView.update(id)
-        holder.cell.comAvatarView.avatar.setOnline(onlineIdSet.contains(id))
+        holder.cell.comAvatarView.avatar.isOnline = onlineIdSet.contains(id)
 
         holder.cell.setOnClickListener {
             listener.onItemClick(id, name, isPro)

@@ -83,7 +83,7 @@ class FriendsListFragment : ZLEmptyNavFragment() {
         val playerCount = AppVars.playerInfoArray.value?.count() ?: 0
         // Operator precedence makes this (phone in portrait) OR (exactly one friend), so a single
         // friend always gets one full-width column, even on a tablet or in landscape.
-        val isSingleColumn = (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT) && (!ZLDevice.isPadSize()) || playerCount == 1
+        val isSingleColumn = (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT) && (!ZLDevice.isPadSize) || playerCount == 1
         // spacing around each friend cell
         val itemDeco = object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -216,7 +216,7 @@ class FriendsListFragment : ZLEmptyNavFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        navBar.title = getString(R.string.friends)
+        navBar.setTitle(getString(R.string.friends))
         navBar.setBackgroundColor(ZLColor.navBarColor)
 
         rightBarButton =

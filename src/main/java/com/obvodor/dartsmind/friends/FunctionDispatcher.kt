@@ -100,7 +100,7 @@ class FunctionDispatcher(
                 val f = target as CheckoutGuideFragment
                 val from = p1 as Int
                 p2 as Int
-                f.viewModel.selectedChanceIndex = from
+                f.viewModel.position = from
                 f.loadGuide(from)
                 // A newly loaded guide always starts at its first item, rather than keeping the
                 // previous guide's scroll offset.
@@ -112,7 +112,7 @@ class FunctionDispatcher(
                 val activity = target as MainActivity
                 val destinationId = p1 as Int
                 val bundle = p2 as Bundle?
-                if (activity.currentDestinationId() == R.id.home_destination) {
+                if (activity.getCurrentDestinationId() == R.id.home_destination) {
                     // A bundle carrying "preferenceSignal" is handled in place. It never navigates
                     // to destinationId, and the drawer is left as it is.
                     if (bundle?.getString("preferenceSignal") != null) {
@@ -148,7 +148,7 @@ class FunctionDispatcher(
                         // Without a preference signal, the drawer is closed before navigating,
                         // even when destinationId is the current screen.
                         activity.drawerLayout.closeDrawer(Gravity.LEFT, true)
-                        if (activity.currentDestinationId() == R.id.home_destination) {
+                        if (activity.getCurrentDestinationId() == R.id.home_destination) {
                             activity.navHostFragment?.navController?.navigate(destinationId, bundle)
                         }
                     }

@@ -9,11 +9,11 @@ class GotchaMiniStatsView(context: Context, playerId: String, gameName: GameName
     /**
      * The title is the avg string followed directly by the stat's display text, with no separator.
      */
-    override val titleLabelStrings: List<String>
-        get() = listOf(context.getString(R.string.avg) + StatsKey.KillingAmount.displayText(context))
+    override fun getTitleLabelStrings(): List<String> =
+        listOf(context.getString(R.string.avg) + StatsKey.KillingAmount.displayText(context))
 
-    override val statsKeys: List<StatsKey>
-        get() = listOf(StatsKey.KillingAmount)
+    override fun getStatsKeys(): List<StatsKey> =
+        listOf(StatsKey.KillingAmount)
 
     override fun calculateStatsValue(statsArray: List<List<Double>>, forCurrentPeriod: Boolean) {
         // Entries shorter than 10 are dropped because index 9 is read below.

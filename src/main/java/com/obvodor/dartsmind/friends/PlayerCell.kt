@@ -62,7 +62,7 @@ open class PlayerCell(context: Context): ConstraintLayout(context) {
             clone(this@PlayerCell)
             // && binds before ||, so the tighter 4 dp bottom margin applies to a portrait phone,
             // or to any device with at most one opponent. Otherwise the bottom margin is 10 dp.
-            if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT && !ZLDevice.isTablet() || opponentsCount <= 1) {
+            if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT && !ZLDevice.isPadSize || opponentsCount <= 1) {
                 connect(bgCard.id, LEFT,this@PlayerCell.id, LEFT,dpToPxS(2, navRatio))
                 connect(bgCard.id, RIGHT,this@PlayerCell.id, RIGHT,dpToPxS(2, navRatio))
                 connect(bgCard.id, TOP,this@PlayerCell.id, TOP)

@@ -293,7 +293,7 @@ class SearchUserFragment : ZLEmptyNavFragment(){
         navBar.setBackgroundColor(ZLColor.navBarColor)
 
         // 开始布局
-        val horizontalPadding = if (ZLDevice.isPadSize()) if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT) (ZLDevice.shortSide * 0.2).toInt()
+        val horizontalPadding = if (ZLDevice.isPadSize) if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT) (ZLDevice.shortSide * 0.2).toInt()
             else (ZLDevice.shortSide * 0.4).toInt()
         else if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT) dpToPxS(12, navRatio)
             else (ZLDevice.shortSide * 0.45).toInt()

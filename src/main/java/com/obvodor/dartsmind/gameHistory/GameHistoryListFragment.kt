@@ -105,13 +105,13 @@ class GameHistoryListFragment : ZLEmptyNavFragment() {
                 // argument and not the legs.
                 tmpMatchDetailLegs = allLegsFromThisMatch
 
-                val action = GameHistoryMainFragmentDirections.actionGameHistoryMainFragmentToMatchStatsDetailNavGraph(true)
+                val action = app.nav.ActionGlobalMatchDetail(true)
 
                 findNavController().navigate(action)
             } else {
                 // open leg detail page
                 tmpLegDetailLeg = legInfo
-                val action = GameHistoryMainFragmentDirections.actionGameHistoryMainFragmentToLegStatsDetailNavGraph(true, null)
+                val action = app.nav.LegDetailAction(true, null)
                 findNavController().navigate(action)
             }
 

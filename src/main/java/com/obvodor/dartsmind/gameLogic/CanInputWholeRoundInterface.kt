@@ -16,16 +16,16 @@ interface CanInputWholeRoundInterface {
      * Results are sets of UI flags, so each flag is reported at most once per call; the processing
      * methods below behave the same way.
      */
-    fun preCheckInputScore(inputScoreInfo: InputScoreInfo):Set<UIFlagInfo>
+    fun preCheckInputScore(inputScoreInfo: InputScoreInfo): MutableSet<UIFlagInfo>
 
     fun silentlyCheckInputScore(scoreGet: Int): StringIdInfo?
     fun processingInputScore(
         inputScoreInfo: InputScoreInfo,
         roundFlag: Int,
-    ): Set<UIFlagInfo>
+    ): MutableSet<UIFlagInfo>
 
     fun processingAfterBackToPreviousPlayer(
         roundFlag: Int,
-    ): Set<UIFlagInfo>
+    ): MutableSet<UIFlagInfo>
     val scoreInputMode :ScoreInputMode
 }

@@ -5,9 +5,9 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.StatsKey
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlagInfo
 
 interface HasSubLegInterface {
-    var finishedSubLegScoreGetOfEachRound: List<List<Int>>
-    var finishedSubLegScoreGetOfEachDart:List<List<List<Int>>>
-    var finishedSubLegStatsArray: List<Map<StatsKey, Double>>
+    var finishedSubLegScoreGetOfEachRound: MutableList<MutableList<Int>>
+    var finishedSubLegScoreGetOfEachDart: MutableList<MutableList<MutableList<Int>>>
+    var finishedSubLegStatsArray: MutableList<Map<StatsKey, Double>>
     val mainLegStats: Map<StatsKey, Double>
     var finishedSubLegShootRecords: MutableList<MutableList<MutableList<Shoot>>>
     val allNumbers : List<Int>
@@ -16,12 +16,12 @@ interface HasSubLegInterface {
     /**
      * 切换到前一子局；
      */
-    fun toPreviousSubLeg(): Set<UIFlagInfo>
+    fun toPreviousSubLeg(): MutableSet<UIFlagInfo>
 
     /**
      * 切换到下一子局；
      */
-    fun toNextSubLeg(roundFlag:Int, shootAmount: Int): Set<UIFlagInfo>
+    fun toNextSubLeg(roundFlag:Int, shootAmount: Int): MutableSet<UIFlagInfo>
 
     /**
      * Provides the progress flag range that can be reverted to the previous sub leg.

@@ -13,53 +13,53 @@ import com.obvodor.dartsmind.zlSupport.ShortUID
 import java.util.Date
 
 class JudgeBook {
-    private var completedMatchAmount = 0
-    private val gameName: GameName
-    private var gameInfoString: String?
+    var completedMatchAmount = 0
+    val gameName: GameName
+    var gameInfoString: String?
 
-    private var legCompleteAmount = 0
-    private var legCompleteTimeStamp: Date? = null
-    private var legWinnerId: String? = null
-    private val vsType: VsType
-    private var lobbyGameKey: String?
-    private var orderedPlayerIdsOfNewMatch: List<String>
-    private var orderedPlayerIdsOfNewSet: List<String>
-    private val playerAmount: Int
+    var legCompleteAmount = 0
+    var legCompleteTimeStamp: Date? = null
+    var legWinnerId: String? = null
+    val vsType: VsType
+    var lobbyGameKey: String?
+    var orderedPlayerIdsOfNewMatch: List<String>
+    var orderedPlayerIdsOfNewSet: List<String>
+    val playerAmount: Int
 
     // final
-    private val matchMode: MatchMode
-    private val maxRound: Int
-    private val isContinuePlay: Boolean
+    val matchMode: MatchMode
+    val maxRound: Int
+    val isContinuePlay: Boolean
 
     // for player
-    private var playerFlag = 1
+    var playerFlag = 1
 
     // for round in one player
-    private var roundFlag = 1
+    var roundFlag = 1
 
     // for leg
-    private var legFlag: Int
+    var legFlag: Int
 
     // for set
-    private var setFlag: Int
+    var setFlag: Int
 
     // for match
-    private var matchFlag: Int
+    var matchFlag: Int
 
-    private var progressIndicator: ProgressIndicator
+    var progressIndicator: ProgressIndicator
 
     // store legWinnerIds for each set
     private var legWinnerIdsOfEachSet: MutableList<MutableList<String>>
 
     // store leg win amount for each set
-    private var legsWinAmountDictOfEachSet: MutableList<MutableMap<String, Int>>
+    var legsWinAmountDictOfEachSet: MutableList<MutableMap<String, Int>>
 
     // store all set winner of current match to judge
-    private var setWinnerIdsOfCurrentMatch: MutableList<String>
+    var setWinnerIdsOfCurrentMatch: MutableList<String>
 
     private var matchWinnerIds: MutableList<String>
 
-    private val uidBook: GameUidBook
+    val uidBook: GameUidBook
 
     private fun newUid(): String {
         return ShortUID.uidString(12)
@@ -172,118 +172,22 @@ class JudgeBook {
         legCompleteTimeStamp = Date()
     }
 
-    fun getCompletedMatchAmount(): Int {
-        return completedMatchAmount
-    }
-
-    fun getGameInfoString(): String? {
-        return gameInfoString
-    }
-
-    fun getGameName(): GameName {
-        return gameName
-    }
-
-    fun getLegCompleteAmount(): Int {
-        return legCompleteAmount
-    }
-
-    fun getLegCompleteTimeStamp(): Date? {
-        return legCompleteTimeStamp
-    }
-
-    fun getLegFlag(): Int {
-        return legFlag
-    }
-
-    fun getLegWinnerId(): String? {
-        return legWinnerId
-    }
-
-    /**
-     * Returns the live list itself, not a copy, so later changes show through.
-     */
-    fun getLegsWinAmountDictOfEachSet(): List<Map<String, Int>> {
-        return legsWinAmountDictOfEachSet
-    }
-
-    fun getLobbyGameKey(): String? {
-        return lobbyGameKey
-    }
-
-    fun getMatchFlag(): Int {
-        return matchFlag
-    }
-
-    fun getMatchMode(): MatchMode {
-        return matchMode
-    }
-
-    fun getMaxRound(): Int {
-        return maxRound
-    }
-
-    fun getOrderedPlayerIdsOfNewMatch(): List<String> {
-        return orderedPlayerIdsOfNewMatch
-    }
-
-    fun getOrderedPlayerIdsOfNewSet(): List<String> {
-        return orderedPlayerIdsOfNewSet
-    }
-
-    fun getPlayerAmount(): Int {
-        return playerAmount
-    }
-
-    fun getPlayerFlag(): Int {
-        return playerFlag
-    }
-
-    fun getProgressIndicator(): ProgressIndicator {
-        return progressIndicator
-    }
-
-    fun getRoundFlag(): Int {
-        return roundFlag
-    }
-
-    fun getScoreInputMode(): ScoreInputMode {
-        // Games outside canInputWholeRoundTypes always score each dart, whatever the settings say.
-        if (!GameType.canInputWholeRoundTypes.contains(gameName)) return ScoreInputMode.EachDart
-        return GameSettings.getScoreInputMode(gameName, gameInfoString)
-    }
-
-    fun getSetFlag(): Int {
-        return setFlag
-    }
-
-    fun getSetWinnerIdsOfCurrentMatch(): List<String> {
-        return setWinnerIdsOfCurrentMatch
-    }
-
-    fun getUidBook(): GameUidBook {
-        return uidBook
-    }
-
-    fun getVsType(): VsType {
-        return vsType
-    }
-
-    fun isContinuePlay(): Boolean {
-        return isContinuePlay
-    }
+    val scoreInputMode: ScoreInputMode
+        get() {
+            // Games outside canInputWholeRoundTypes always score each dart, whatever the settings say.
+            if (!GameType.canInputWholeRoundTypes.contains(gameName)) return ScoreInputMode.EachDart
+            return GameSettings.getScoreInputMode(gameName, gameInfoString)
+        }
 
     /**
      * Any Should* state counts as a completed leg.
      */
-    fun isLegComplete(): Boolean {
-        return this.progressIndicator != ProgressIndicator.InCurrentLeg
-    }
+    val isLegComplete: Boolean
+        get() = this.progressIndicator != ProgressIndicator.InCurrentLeg
 
-    fun isLobbyGame(): Boolean {
+    val isLobbyGame: Boolean
         // Needs both a lobby key and an Internet vs type.
-        return this.lobbyGameKey != null && this.vsType === VsType.Internet
-    }
+        get() = this.lobbyGameKey != null && this.vsType === VsType.Internet
 
     /**
      * Unlike toNewLeg, keeps the leg, set and match counters, the ids and the recorded wins. A win
@@ -295,73 +199,6 @@ class JudgeBook {
         this.legWinnerId = null
         this.progressIndicator = ProgressIndicator.InCurrentLeg
         this.legCompleteTimeStamp = null
-    }
-
-    fun setCompletedMatchAmount(completedMatchAmount: Int) {
-        this.completedMatchAmount = completedMatchAmount
-    }
-
-    fun setGameInfoString(gameInfoString: String?) {
-        this.gameInfoString = gameInfoString
-    }
-
-    fun setLegCompleteAmount(legCompleteAmount: Int) {
-        this.legCompleteAmount = legCompleteAmount
-    }
-
-    fun setLegCompleteTimeStamp(legCompleteTimeStamp: Date?) {
-        this.legCompleteTimeStamp = legCompleteTimeStamp
-    }
-
-    fun setLegFlag(legFlag: Int) {
-        this.legFlag = legFlag
-    }
-
-    fun setLegWinnerId(legWinnerId: String?) {
-        this.legWinnerId = legWinnerId
-    }
-
-    /**
-     * The list must keep one entry per set up to setFlag, or addLegWinnerId fails.
-     */
-    fun setLegsWinAmountDictOfEachSet(legsWinAmountDictOfEachSet: MutableList<MutableMap<String, Int>>) {
-        this.legsWinAmountDictOfEachSet = legsWinAmountDictOfEachSet
-    }
-
-    fun setLobbyGameKey(lobbyGameKey: String?) {
-        this.lobbyGameKey = lobbyGameKey
-    }
-
-    fun setMatchFlag(matchFlag: Int) {
-        this.matchFlag = matchFlag
-    }
-
-    fun setOrderedPlayerIdsOfNewMatch(orderedPlayerIdsOfNewMatch: List<String>) {
-        this.orderedPlayerIdsOfNewMatch = orderedPlayerIdsOfNewMatch
-    }
-
-    fun setOrderedPlayerIdsOfNewSet(orderedPlayerIdsOfNewSet: List<String>) {
-        this.orderedPlayerIdsOfNewSet = orderedPlayerIdsOfNewSet
-    }
-
-    fun setPlayerFlag(playerFlag: Int) {
-        this.playerFlag = playerFlag
-    }
-
-    fun setProgressIndicator(progressIndicator: ProgressIndicator) {
-        this.progressIndicator = progressIndicator
-    }
-
-    fun setRoundFlag(roundFlag: Int) {
-        this.roundFlag = roundFlag
-    }
-
-    fun setSetFlag(setFlag: Int) {
-        this.setFlag = setFlag
-    }
-
-    fun setSetWinnerIdsOfCurrentMatch(setWinnerIdsOfCurrentMatch: MutableList<String>) {
-        this.setWinnerIdsOfCurrentMatch = setWinnerIdsOfCurrentMatch
     }
 
     /**

@@ -9,6 +9,10 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.Shoot
 import com.obvodor.dartsmind.gameLogic.logicHelper.VsType
 import com.obvodor.dartsmind.zlSupport.ZLDevice
 
+// A 0-based index into the player books, and a 1-based round number.
+typealias PlayerID = Int
+typealias RoundFlag = Int
+
 /**
  * x01 games are matched as a group before the single-game checks. Any game not listed falls back
  * to PlayerBookCountUp.
@@ -107,8 +111,8 @@ fun getProgressWithRoundText(matchMode: MatchMode, setFlag: Int, legFlag: Int, r
  * Two shots are equal when multiple, zoneNumber and zoneCode all match, and other Shoot fields are
  * ignored.
  */
-fun isShootEqual(shootA: Shoot, shootB: Shoot): Boolean {
-    return shootA.multiple == shootB.multiple
-            && shootA.zoneNumber == shootB.zoneNumber
-            && shootA.zoneCode == shootB.zoneCode
+fun Shoot.isShootEqual(shootB: Shoot): Boolean {
+    return this.multiple == shootB.multiple
+            && this.zoneNumber == shootB.zoneNumber
+            && this.zoneCode == shootB.zoneCode
 }

@@ -9,9 +9,9 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.StatsKey
 interface MatchInterface {
 
     // 用来保存比赛时每一个 set 数据统计的数组
-    var eachSetStatsFromFinishedLegs: MutableList<MutableMap<StatsKey, Double>>
+    var eachSetStatsFromFinishedLegs: MutableList<Map<StatsKey, Double>>
     // 用来保存比 赛时每一个 leg 的数据统计
-    var matchStatsFromFinishedLegs: MutableMap<StatsKey, Double>
+    var matchStatsFromFinishedLegs: Map<StatsKey, Double>
     // key array of matchStatsFromFinishedLegs
     val matchStatsKeyArray: List<StatsKey>
     // key array of matchStatsFromFinishedLegs，只存与展示数据有关的 key
@@ -19,7 +19,7 @@ interface MatchInterface {
     // key array of matchStatsFromFinishedLegs，只存与保存到服务器的数据有关的 key（注意不要出现 key 为 null 的情况，得转化到 0.0）
     val matchStatsToSaveToServerKeyArray: List<StatsKey>
     // stats of current set
-    val setStatsOfCurrentSet: MutableMap<StatsKey, Double>
+    val setStatsOfCurrentSet: Map<StatsKey, Double>
     // key array of setStatsOfCurrentSet
     val setStatsKeyArray: List<StatsKey>
     // key array of setStatsOfCurrentSet，只存与展示数据有关的 key
@@ -29,7 +29,7 @@ interface MatchInterface {
     // stats array for uploader
     val setStatsForUploader: List<Double>
     // 本场比赛的统计（本方法由子类实现）
-    val matchStats: MutableMap<StatsKey,Double?>
+    val matchStats: Map<StatsKey, Double>
     // match stats array for uploader（本方法由子类实现）
     val matchStatsForUploader: List<Double>
 

@@ -137,7 +137,7 @@ abstract class PlayerBook(
         roundFlag: Int,
         shootAmount: Int,
         signal: LogicSignal,
-    ): Set<UIFlagInfo> {
+    ): MutableSet<UIFlagInfo> {
         val set: MutableSet<UIFlagInfo> = setOf<UIFlagInfo>().toMutableSet()
 
         // 射完 3 镖后
@@ -157,7 +157,7 @@ abstract class PlayerBook(
             MutableList(maxRound) {
                 MutableList(3) {
                     Shoot(
-                        zoneMode = 0,
+                        multiple = 0,
                         zoneNumber = 0,
                     )
                 }
@@ -201,7 +201,7 @@ abstract class PlayerBook(
         shoot: Shoot,
         roundFlag: Int,
         shootAmount: Int,
-    ): Set<UIFlagInfo> {
+    ): MutableSet<UIFlagInfo> {
         // shootAmount is the dart count including this one, so the slot index is shootAmount - 1.
         // For example, shootAmount 2 writes slot 1. The shot is recorded before
         // calculateScoreData, so recordShoot sees the score as it was before this dart.
@@ -220,7 +220,7 @@ abstract class PlayerBook(
     fun processingBeforeToNextPlayer(
         roundFlag: Int,
         shootAmount: Int,
-    ): Set<UIFlagInfo> {
+    ): MutableSet<UIFlagInfo> {
         // 被冻结则不进行如下计算
         if (frozenFlag.isFrozen || deadFlag.isDead) {
             return mutableSetOf<UIFlagInfo>()
@@ -232,7 +232,7 @@ abstract class PlayerBook(
             // slots 1 and 2, and shootAmount 3 adds nothing. Stats below are then computed as for
             // a full 3-dart round.
             for (i in shootAmount..2) {
-                val shoot = Shoot(zoneMode = 0, zoneNumber = 26).apply { soundFileName = "miss" }
+                val shoot = Shoot(multiple = 0, zoneNumber = 26).apply { soundFileName = "miss" }
                 recordShoot(shoot, roundFlag, i)
 
                 // OLG 实时同步
@@ -266,7 +266,7 @@ abstract class PlayerBook(
     }
 
     /** 处理切换到下位玩家后事件 */
-    fun processingAfterToNextPlayer(roundFlag: Int): Set<UIFlagInfo> {
+    fun processingAfterToNextPlayer(roundFlag: Int): MutableSet<UIFlagInfo> {
         // 被冻结或者无射击机会,则不进行如下计算
         if (frozenFlag.isFrozen || deadFlag.isDead) {
             return mutableSetOf<UIFlagInfo>()
@@ -290,7 +290,7 @@ abstract class PlayerBook(
     fun processingAfterBackToPreviousDart(
         roundFlag: Int,
         shootAmount: Int,
-    ): Set<UIFlagInfo> {
+    ): MutableSet<UIFlagInfo> {
         // 被冻结则不进行如下计算
         if (frozenFlag.isFrozen || deadFlag.isDead) {
             return mutableSetOf<UIFlagInfo>()
@@ -344,20 +344,21 @@ abstract class PlayerBook(
         legStats = resetStats(legStatsKeyArray)
     }
 
-    fun getBadgeDict(): Map<Badge, Int> {
-        val badgeDict = mutableMapOf<Badge, Int>()
-        badgesOfEachRound.forEach { roundBadges ->
-            roundBadges.forEach { badge ->
-                if (badgeDict[badge] == null) {
-                    badgeDict[badge] = 1
-                } else {
-                    // Counts how many times each badge was earned across all rounds.
-                    badgeDict[badge] = badgeDict[badge]!! + 1
+    val badgeDict: Map<Badge, Int>
+        get() {
+            val badgeDict = mutableMapOf<Badge, Int>()
+            badgesOfEachRound.forEach { roundBadges ->
+                roundBadges.forEach { badge ->
+                    if (badgeDict[badge] == null) {
+                        badgeDict[badge] = 1
+                    } else {
+                        // Counts how many times each badge was earned across all rounds.
+                        badgeDict[badge] = badgeDict[badge]!! + 1
+                    }
                 }
             }
+            return badgeDict.toMap()
         }
-        return badgeDict.toMap()
-    }
 
     /** 本局额外信息 */
     abstract fun getExtraFieldDictForLegInfo(roundFlag: Int): Map<String, Any>
@@ -372,7 +373,7 @@ abstract class PlayerBook(
         if (this is HasTargetZoneInterface) {
             shoot.preShootPlan =
                 PreShootPlan(
-                    zoneMode = 0,
+                    multiple = 0,
                     zoneCode = getTargetZone(roundFlag, shootIndex),
                 )
         }
@@ -443,7 +444,7 @@ abstract class PlayerBook(
         // 特殊处理 mainLegStats
         if (this is HasSubLegInterface) {
             // Sub-leg games save the main-leg stats instead of the current sub-leg's legStats.
-            return getStatsForSaver(getMainLegStats(), legStatsToSaveToServerKeyArray)
+            return getStatsForSaver(mainLegStats, legStatsToSaveToServerKeyArray)
         }
         return getStatsForSaver(legStats, legStatsToSaveToServerKeyArray)
     }
@@ -707,7 +708,7 @@ abstract class PlayerBook(
         // while the base class is constructing, before any subclass property is initialised.
         score = startScore
         timeUsedOfEachRound = MutableList(maxRound) { 0 }
-        shootRecords = MutableList(maxRound) { MutableList(3) { Shoot(zoneMode = 0, zoneNumber = 0) } }
+        shootRecords = MutableList(maxRound) { MutableList(3) { Shoot(multiple = 0, zoneNumber = 0) } }
         scoreGetOfEachDart = MutableList(maxRound) { MutableList(3) { 0 } }
         scoreGetOfEachRound = MutableList(maxRound) { 0 }
         badgesOfEachRound = MutableList(maxRound) { mutableListOf() }

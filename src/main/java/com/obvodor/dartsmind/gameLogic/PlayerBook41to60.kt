@@ -16,7 +16,7 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.VsType
 import kotlin.math.absoluteValue
 import kotlin.math.max
 
-class PlayerBook41to60(
+open class PlayerBook41to60(
     playerId: String,
     playerName: String,
     localHandicapString: String,
@@ -53,7 +53,7 @@ class PlayerBook41to60(
     override val allNumbers: List<Int>
         get() = (41..60).toList()
     override val isAtFinalSubLeg: Boolean
-        get() = (currentInitialScore == 60 && score == 0)
+        get() = (currentInitialScore == finalNumber && score == 0)
     override val progressFlagIfBackToPreviousSubLeg: Pair<Int, Int>
         get() {
             // Reads the latest archived sub-leg, so it must be evaluated before toPreviousSubLeg
@@ -152,6 +152,10 @@ class PlayerBook41to60(
         }
 
     private var currentInitialScore: Int = 0
+
+    // The last number of the leg, and whether a number that was not checked out is played again.
+    protected open val finalNumber: Int = 60
+    protected open val repeatsNumberOnFailedCheckout: Boolean = true
 
     init {
         currentInitialScore = initialScore
@@ -334,7 +338,7 @@ class PlayerBook41to60(
         roundFlag: Int,
         shootAmount: Int,
         signal: LogicSignal,
-    ): Set<UIFlagInfo> {
+    ): MutableSet<UIFlagInfo> {
         var uiFlagInfoSet: MutableSet<UIFlagInfo> = mutableSetOf()
         var is3Busted = scoreGetOfEachRound[roundFlag - 1] < 0
         if (is3Busted) {
@@ -349,9 +353,9 @@ class PlayerBook41to60(
         if (score == 0) {
             uiFlagInfoSet.add(UIFlagInfo(UIFlag.SubLegWillComplete))
         }
-        // The whole leg ends only when the sub-leg being completed is the final 60 and it was
-        // checked out.
-        if (uiFlagInfoSet.map { it.flag }.contains(UIFlag.SubLegWillComplete) && currentInitialScore == 60 && score == 0) {
+        // The whole leg ends only when the sub-leg being completed is the final number (60) and it
+        // was checked out, or, where a failed number is not played again, whenever it completes.
+        if (uiFlagInfoSet.map { it.flag }.contains(UIFlag.SubLegWillComplete) && currentInitialScore == finalNumber && (score == 0 || !repeatsNumberOnFailedCheckout)) {
             uiFlagInfoSet.add(UIFlagInfo(UIFlag.LegWillComplete))
         }
         // Darts left out of the first three of the sub-leg, e.g. round 1 after 1 dart leaves 2;
@@ -397,7 +401,7 @@ class PlayerBook41to60(
         super.resetData(judgeBook)
     }
 
-    override fun toNextSubLeg(roundFlag: Int, shootAmount: Int): Set<UIFlagInfo> {
+    override fun toNextSubLeg(roundFlag: Int, shootAmount: Int): MutableSet<UIFlagInfo> {
         if (score != 0) {
             // Every remaining dart through the last round is recorded as a miss, so stats cover
             // the full maxRound by 3 darts.
@@ -409,7 +413,7 @@ class PlayerBook41to60(
             calculateStats(maxRound, 3)
         }
         // The final sub-leg is not archived; mainLegStats picks it up from legStats instead.
-        if (currentInitialScore == 60 && score == 0) {
+        if (currentInitialScore == finalNumber && (score == 0 || !repeatsNumberOnFailedCheckout)) {
             return mutableSetOf(UIFlagInfo(UIFlag.LegWillComplete))
         }
         // Archiving must happen before resetSubLegData, which replaces these lists with new ones.
@@ -417,8 +421,9 @@ class PlayerBook41to60(
         finishedSubLegShootRecords.add(shootRecords)
         finishedSubLegScoreGetOfEachDart.add(scoreGetOfEachDart)
         finishedSubLegScoreGetOfEachRound.add(scoreGetOfEachRound)
-        // A checkout moves on to the next number; otherwise the same number is played again.
-        if (score == 0) {
+        // A checkout moves on to the next number; otherwise the same number is played again, unless
+        // repeatsNumberOnFailedCheckout is off.
+        if (score == 0 || !repeatsNumberOnFailedCheckout) {
             // Must come before resetSubLegData, which sets startScore from currentInitialScore.
             currentInitialScore += 1
         }
@@ -426,7 +431,7 @@ class PlayerBook41to60(
         return produceUIFlagInfoSet(1, 0, LogicSignal.ToNextSubLeg)
     }
 
-    override fun toPreviousSubLeg(): Set<UIFlagInfo> {
+    override fun toPreviousSubLeg(): MutableSet<UIFlagInfo> {
         val (roundFlag: Int, shootAmount: Int) = progressFlagIfBackToPreviousSubLeg
         var previousStats = finishedSubLegStatsArray.last()
         finishedSubLegStatsArray.removeAt(finishedSubLegStatsArray.count() - 1)

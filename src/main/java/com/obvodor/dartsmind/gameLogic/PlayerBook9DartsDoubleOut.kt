@@ -84,7 +84,7 @@ class PlayerBook9DartsDoubleOut(
     private val finalNumber: Int = 170
     override var finishedSubLegStatsArray: MutableList<Map<StatsKey, Double>> = mutableListOf()
 
-    override fun getAllNumbers(): List<Int> {
+    override val allNumbers: List<Int> get() {
         // There are 50 numbers from 121, else 90 numbers from 81; both end at finalNumber 170.
         return if (initialScore == 121) (121..170).toList() else (81..170).toList()
     }
@@ -178,7 +178,7 @@ class PlayerBook9DartsDoubleOut(
             return Pair(roundFlag, shootFlag)
         }
 
-    override fun isAtFinalSubLeg(): Boolean {
+    override val isAtFinalSubLeg: Boolean get() {
         // Only a zero score on 170 is final.
         return currentNumber == finalNumber && (score == 0)
     }

@@ -47,7 +47,7 @@ class PlayerBookATC(
         StatsKey.CurrentZoneHits,
     )
 
-    override fun getKeyStatsKey(): StatsKey {
+    override val keyStatsKey: StatsKey get() {
         return StatsKey.HitRate
     }
 
@@ -59,7 +59,7 @@ class PlayerBookATC(
         return zoneProgress.zoneNumber
     }
 
-    override fun getSectionMode(): Int {
+    override val sectionMode: Int get() {
         // Throws if GameSettings has no section mode for this game and game info.
         val mode = GameSettings.getSectionMode(gameName, gameInfoString)!!
         return mode
@@ -67,7 +67,7 @@ class PlayerBookATC(
 
     override fun isShootInTargetZone(shoot: Shoot, roundFlag: Int, shootIndex: Int?): Boolean {
         val targetZone = getTargetZone(roundFlag, null)
-        val sectionMode = getSectionMode()
+        val sectionMode = this.sectionMode
         // A mode of 3 or less counts only darts whose multiple equals the mode; any higher mode
         // accepts any multiple on the target zone.
         if (sectionMode <= 3) {
@@ -102,7 +102,7 @@ class PlayerBookATC(
         }
     }
 
-    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): Set<UIFlagInfo> {
+    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): MutableSet<UIFlagInfo> {
         val results = mutableSetOf<UIFlagInfo>()
         // On the last zone hitAmount never resets, so this fires only on exact equality with the
         // required amount.

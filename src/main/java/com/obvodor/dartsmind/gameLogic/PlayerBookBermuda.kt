@@ -19,7 +19,7 @@ class PlayerBookBermuda(
     RecordHighScoreReachedInterface,
     ShowKeyStatsInterface {
 
-    override var scoreAtEachDart: List<MutableList<Int>> = mutableListOf()
+    override var scoreAtEachDart: MutableList<MutableList<Int>> = mutableListOf()
     override val keyStatsKey = StatsKey.MPR
 
     override val legStatsKeyArray = listOf(StatsKey.Score, StatsKey.HighScoreReached, StatsKey.Hits, StatsKey.DartsThrown, StatsKey.HitRate, StatsKey.MPR, StatsKey.MarksGet, StatsKey.RoundsUsed, StatsKey.IsLegWinner, StatsKey.PlayerAmount)

@@ -173,7 +173,7 @@ class PlayerBookBobs27(playerId: String, playerName: String, localHandicapString
         return (shoot.multiple == 2) && (shoot.zoneNumber == targetZone)
     }
 
-    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): Set<UIFlagInfo> {
+    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): MutableSet<UIFlagInfo> {
         val uiFlagInfoSet = mutableSetOf<UIFlagInfo>()
         // When negatives are off, reaching 0 ends this player's game.
         if (score == 0 && !allowNegative) {

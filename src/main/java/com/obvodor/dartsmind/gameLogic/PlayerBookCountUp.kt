@@ -93,7 +93,7 @@ class PlayerBookCountUp(
     }
 
 
-    override fun preCheckInputScore(inputScoreInfo: InputScoreInfo): Set<UIFlagInfo> {
+    override fun preCheckInputScore(inputScoreInfo: InputScoreInfo): MutableSet<UIFlagInfo> {
         return mutableSetOf()
     }
 
@@ -342,7 +342,7 @@ class PlayerBookCountUp(
         super.resetData(judgeBook)
     }
 
-    override fun getKeyStatsKey(): StatsKey {
+    override val keyStatsKey: StatsKey get() {
         return StatsKey.PPD
     }
 }

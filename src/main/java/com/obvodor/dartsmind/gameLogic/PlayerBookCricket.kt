@@ -1,6 +1,7 @@
 package com.obvodor.dartsmind.gameLogic
 
 import com.obvodor.dartsmind.appSupport.stringArrayToString
+import com.obvodor.dartsmind.coins.ViewHelpers
 import com.obvodor.dartsmind.gameLogic.logicHelper.Badge
 import com.obvodor.dartsmind.gameLogic.logicHelper.CricketScoreIndicator
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameContext
@@ -226,10 +227,10 @@ class PlayerBookCricket(
      * The last entry holds the current set's totals from its finished legs. A new set appends a
      * fresh map.
      */
-    override var eachSetStatsFromFinishedLegs: MutableList<MutableMap<StatsKey, Double>> = mutableListOf(resetStats(setStatsKeyArray))
-    override var matchStatsFromFinishedLegs: MutableMap<StatsKey, Double> = resetStats(matchStatsKeyArray)
+    override var eachSetStatsFromFinishedLegs: MutableList<Map<StatsKey, Double>> = mutableListOf(resetStats(setStatsKeyArray))
+    override var matchStatsFromFinishedLegs: Map<StatsKey, Double> = resetStats(matchStatsKeyArray)
 
-    override fun getKeyStatsKey(): StatsKey = StatsKey.MPR
+    override val keyStatsKey: StatsKey get() = StatsKey.MPR
 
     /**
      * roundFlag and shootAmount are 1-based here. A zone at 0 to 2 marks takes marks up to 3 and
@@ -276,7 +277,7 @@ class PlayerBookCricket(
             // This is only checked when the dart would score and this player already has at least
             // 200. For example, at 250 against an opponent on 40 the lead is 210, so the dart
             // scores nothing.
-            if (isOverkillModeOn() && shoot.zoneNumber * markForScore > 0 && score >= 200) {
+            if (isOverkillModeOn && shoot.zoneNumber * markForScore > 0 && score >= 200) {
                 for (scoreOfEach in gameContext.scores) {
                     if ((score - scoreOfEach) >= 200) {
                         markForScore = 0
@@ -410,16 +411,16 @@ class PlayerBookCricket(
         return result
     }
 
-    override fun getMatchStatsForUploader(): List<Double> =
-        getStatsForSaver(stats = getMatchStats(), keyArray = matchStatsToSaveToServerKeyArray)
+    override val matchStatsForUploader: List<Double> get() =
+        getStatsForSaver(statsMap = matchStats, serverKeyArray = matchStatsToSaveToServerKeyArray)
 
-    override fun getMatchStats(): MutableMap<StatsKey, Double> =
+    override val matchStats: MutableMap<StatsKey, Double> get() =
         calculateSetOrMatchStats(statsType = StatsType.MatchStats)
 
-    override fun getSetStatsForUploader(): List<Double> =
-        getStatsForSaver(stats = getSetStatsOfCurrentSet(), keyArray = setStatsToSaveToServerKeyArray)
+    override val setStatsForUploader: List<Double> get() =
+        getStatsForSaver(statsMap = setStatsOfCurrentSet, serverKeyArray = setStatsToSaveToServerKeyArray)
 
-    override fun getSetStatsOfCurrentSet(): MutableMap<StatsKey, Double> =
+    override val setStatsOfCurrentSet: MutableMap<StatsKey, Double> get() =
         calculateSetOrMatchStats(StatsType.SetStats)
 
     /**
@@ -485,7 +486,7 @@ class PlayerBookCricket(
     /**
      * The setting is read under GameName.StandardCricket, whatever gameName this book holds.
      */
-    override fun isOverkillModeOn(): Boolean = GameSettings.getIsOverkill(GameName.StandardCricket, gameInfoString)
+    override val isOverkillModeOn: Boolean get() = GameSettings.getIsOverkill(GameName.StandardCricket, gameInfoString)
 
     // Works out the badges earned with the darts of this round
     override fun calculateBadges(roundFlag: Int, shootAmount: Int) {
@@ -502,10 +503,10 @@ class PlayerBookCricket(
                     badges.add(element = Badge.ThreeInABed)
                 }else if (markSum == 9 && shootRecord.map { it.zoneNumber }.toSet().size == 3) {
                     badges.add(Badge.WhiteHorse)
-                } else if (shootRecord.map { it.zoneNumber }.toSet().isSingletonSet(elem = 25)) {
+                } else if (ViewHelpers.isSingletonSet(shootRecord.map { it.zoneNumber }.toSet(), 25)) {
                     val isAnyZoneOpen = scoreIndicatorRecords[roundFlag - 1].any { (it.markForScore + it.markForOpenZone) == 0 }
                     if (!isAnyZoneOpen) {
-                        if (shootRecord.map { it.multiple }.toSet().isSingletonSet(elem = 2)) {
+                        if (ViewHelpers.isSingletonSet(shootRecord.map { it.multiple }.toSet(), 2)) {
                             badges.add(element = Badge.ThreeInTheBlack)
                         } else {
                             badges.add(element = Badge.HatTrick)
@@ -551,7 +552,7 @@ class PlayerBookCricket(
         }
     }
 
-    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): Set<UIFlagInfo> {
+    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): MutableSet<UIFlagInfo> {
         val gameContextHolder = delegate!!.get() as PlayerBookDelegate
         val gameContext = gameContextHolder.fetchGameContext()
         val uIFlagInfoSet = mutableSetOf<UIFlagInfo>()
@@ -562,11 +563,11 @@ class PlayerBookCricket(
 
                 if (cricketScoreIndicator.overkillPlayerFlags != null) {
                     // The value is the overkill player flags joined by "|".
-                    val playersNameString = cricketScoreIndicator.overkillPlayerFlags!!.map { "$it" }.stringArrayToString(joinedBy = "|")
-                    uIFlagInfoSet.add(element = UIFlagInfo(name = UIFlag.Overkill, value = playersNameString))
+                    val playersNameString = cricketScoreIndicator.overkillPlayerFlags!!.map { "$it" }.stringArrayToString("|")
+                    uIFlagInfoSet.add(element = UIFlagInfo(flag = UIFlag.Overkill, info = playersNameString))
                 }
                 if (cricketScoreIndicator.isSealTheZone) {
-                    uIFlagInfoSet.add(element = UIFlagInfo(name = UIFlag.SealTheZone, value = cricketScoreIndicator.zoneCode.toString()))
+                    uIFlagInfoSet.add(element = UIFlagInfo(flag = UIFlag.SealTheZone, info = cricketScoreIndicator.zoneCode.toString()))
                 }
             }
 
@@ -582,7 +583,7 @@ class PlayerBookCricket(
             }
             if (isPlayerFinishedHisGame) {
                 if (isAllZoneOpened()) {
-                    uIFlagInfoSet.add(element = UIFlagInfo(name = UIFlag.PlayerWillFinishHisGame))
+                    uIFlagInfoSet.add(element = UIFlagInfo(flag = UIFlag.PlayerWillFinishHisGame))
                 }
             }
         }
@@ -590,7 +591,7 @@ class PlayerBookCricket(
 
         // This is raised on the last dart of maxRound whatever the signal.
         if (roundFlag == this.maxRound && shootAmount == 3) {
-            uIFlagInfoSet.add(element = UIFlagInfo(name = UIFlag.PlayerUseOutAllDarts))
+            uIFlagInfoSet.add(element = UIFlagInfo(flag = UIFlag.PlayerUseOutAllDarts))
         }
 
         if (signal == LogicSignal.BackToPreviousDart) {
@@ -600,7 +601,7 @@ class PlayerBookCricket(
             cricketDict.keys.forEach { key ->
                 if (cricketDict[key] == 4) {
                     if (cricketMarksDict.getValue(key = key) <= 3) {
-                        uIFlagInfoSet.add(element = UIFlagInfo(name = UIFlag.UnsealTheZone, value = key.toString()))
+                        uIFlagInfoSet.add(element = UIFlagInfo(flag = UIFlag.UnsealTheZone, info = key.toString()))
                         // Only the first such zone is reported per call.
                         return uIFlagInfoSet
                     }
@@ -632,11 +633,11 @@ class PlayerBookCricket(
         // the totals use this leg's legStats as they stand. With NoMatch, no totals are kept.
         if (judgeBook.isLegComplete) {
             if (matchMode.type != MatchModeType.NoMatch) {
-                eachSetStatsFromFinishedLegs[eachSetStatsFromFinishedLegs.size - 1] = getSetStatsOfCurrentSet()
-                matchStatsFromFinishedLegs = getMatchStats()
-                if (judgeBook.getProgressIndicator() == ProgressIndicator.ShouldToNewSet) {
+                eachSetStatsFromFinishedLegs[eachSetStatsFromFinishedLegs.size - 1] = setStatsOfCurrentSet
+                matchStatsFromFinishedLegs = matchStats
+                if (judgeBook.progressIndicator == ProgressIndicator.ShouldToNewSet) {
                     eachSetStatsFromFinishedLegs.add(resetStats(setStatsKeyArray))
-                } else if (judgeBook.getProgressIndicator() == ProgressIndicator.ShouldToNewMatch) {
+                } else if (judgeBook.progressIndicator == ProgressIndicator.ShouldToNewMatch) {
                     eachSetStatsFromFinishedLegs = mutableListOf(resetStats(setStatsKeyArray))
                     matchStatsFromFinishedLegs = resetStats(matchStatsKeyArray)
                 }

@@ -304,7 +304,7 @@ class PlayerBookCricketCountUp(
         }
     }
 
-    override fun getKeyStatsKey(): StatsKey {
+    override val keyStatsKey: StatsKey get() {
         return StatsKey.MPR
     }
 }

@@ -205,7 +205,7 @@ class PlayerBookCutThroat(
                                 .apply { this[playerIndex - 1] = 0 }
                         continue
                     }
-                    if (this.isOverkillModeOn()) {
+                    if (this.isOverkillModeOn) {
                         // A player already 200 or more points above any player gets no more points
                         val isOverkillThisPlayer = gameContext.scores.any {
                             gameContext.scores[playerIndex-1] - it >= 200
@@ -346,7 +346,7 @@ class PlayerBookCutThroat(
         return returnDict
     }
 
-    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): Set<UIFlagInfo> {
+    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): MutableSet<UIFlagInfo> {
         val uiFlagInfoSet = mutableSetOf<UIFlagInfo>()
         val delegate = this.delegate!!.get()!! as PlayerBookDelegate
         val gameContext = delegate.fetchGameContext()
@@ -442,7 +442,7 @@ class PlayerBookCutThroat(
         }
     }
 
-    override fun isOverkillModeOn(): Boolean {
+    override val isOverkillModeOn: Boolean get() {
         // Reads the overkill setting for CutThroat from this leg's game info string.
         return GameSettings.getIsOverkill(GameName.CutThroat, this.gameInfoString)
     }

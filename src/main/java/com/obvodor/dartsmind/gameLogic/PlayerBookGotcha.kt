@@ -417,7 +417,7 @@ class PlayerBookGotcha(
         return extraFieldDict
     }
 
-    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): Set<UIFlagInfo> {
+    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): MutableSet<UIFlagInfo> {
         var uiFlagSet = mutableSetOf<UIFlagInfo>()
 
         // 这个 round 爆了；若是最后一轮，则镖也已用完

@@ -181,7 +181,7 @@ class PlayerBookHammerCricket (
             return extraFieldDict
         }
 
-        override fun getKeyStatsKey(): StatsKey { return StatsKey.MPR }
+        override val keyStatsKey: StatsKey get() { return StatsKey.MPR }
 
 
 

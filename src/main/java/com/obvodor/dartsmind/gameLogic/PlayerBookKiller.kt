@@ -73,10 +73,10 @@ class PlayerBookKiller (
      * multiple. Any higher mode accepts any multiple of the number.
      */
     private fun isShootInActiveSelectedNumbers(shoot: Shoot): Boolean {
-        val delegate = getDelegate()!!.get()!! as PlayerBookDelegate
+        val delegate = this.delegate!!.get()!! as PlayerBookDelegate
         val context = delegate.fetchGameContext()
         val selectedNumbers = context.selectedNumbers!!
-        val isDeadArray = context.isDeadArray()
+        val isDeadArray = context.isDeadArray
         val activeSelectedNumbers = ArrayList<Int>()
         for (index in isDeadArray.indices) {
             if (!isDeadArray[index]) {
@@ -84,8 +84,8 @@ class PlayerBookKiller (
             }
         }
         for (i in activeSelectedNumbers) {
-            if (getSectionMode() <= 3) {
-                if (shoot.multiple == getSectionMode() && shoot.zoneNumber == i) {  // only the multiple given by the section mode counts
+            if (sectionMode <= 3) {
+                if (shoot.multiple == sectionMode && shoot.zoneNumber == i) {  // only the multiple given by the section mode counts
                     return true
                 }
             } else {
@@ -127,7 +127,7 @@ class PlayerBookKiller (
             return
         }
         val scoreAffectedToAllPlayers = MutableList(playerAmount) { 0 }
-        val delegate = getDelegate()!!.get()!! as PlayerBookDelegate
+        val delegate = this.delegate!!.get()!! as PlayerBookDelegate
         val context = delegate.fetchGameContext()
         val selectedNumbers = context.selectedNumbers!!
         var getKillerStatus = false
@@ -235,7 +235,7 @@ class PlayerBookKiller (
     }
 
     override fun checkIfAnyPlayerFinishGameAfterAllInfluenceApplied(currentPlayerIndex: Int): UIFlagInfo? {
-        val delegate = getDelegate()!!.get()!! as PlayerBookDelegate
+        val delegate = this.delegate!!.get()!! as PlayerBookDelegate
         val context = delegate.fetchGameContext()
         // Finishing is reported only when exactly one player still has at least one life. The flag
         // carries that player's 0-based index.
@@ -270,7 +270,7 @@ class PlayerBookKiller (
         return result
     }
 
-    override fun getSectionMode(): Int {
+    override val sectionMode: Int get() {
         // Fails if no section mode is configured for Killer.
         return GameSettings.getSectionMode(GameName.Killer, gameInfoString)!!
     }
@@ -280,7 +280,7 @@ class PlayerBookKiller (
         shootAmount: Int,
         signal: LogicSignal,
     ): MutableSet<UIFlagInfo> {
-        val delegate = getDelegate()!!.get()!! as PlayerBookDelegate
+        val delegate = this.delegate!!.get()!! as PlayerBookDelegate
         val context = delegate.fetchGameContext()
         val result = mutableSetOf<UIFlagInfo>()
         // Killing, BecomeKiller and finish flags are produced only for these signals.
@@ -355,7 +355,7 @@ class PlayerBookKiller (
         // since that player's dart caused the change.
         deadFlag.isDead = score <= 0
         if (deadFlag.isDead) {
-            val delegate = getDelegate()!!.get()!! as PlayerBookDelegate
+            val delegate = this.delegate!!.get()!! as PlayerBookDelegate
             val context = delegate.fetchGameContext()
             deadFlag.roundFlag = context.roundFlag
             deadFlag.shootAmount = context.shootAmount

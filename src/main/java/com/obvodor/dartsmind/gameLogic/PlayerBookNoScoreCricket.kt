@@ -64,7 +64,7 @@ class PlayerBookNoScoreCricket(
 
     override fun isAllZoneOpened(): Boolean = super.isAllZoneOpened()
 
-    override fun isOverkillModeOn(): Boolean = false
+    override val isOverkillModeOn: Boolean get() = false
 
     override fun isZoneShouldBeSealed(zoneCode: Int, gameInterface: GameContext): Boolean =
         super.isZoneShouldBeSealed(zoneCode, gameInterface)
@@ -252,8 +252,8 @@ class PlayerBookNoScoreCricket(
         legStats[StatsKey.WhiteHorse] = calculatedWhiteHorseValue
     }
 
-    override fun getExtraFieldDictForLegInfo(roundFlag: Int): Map<String, Any?> {
-        val extraFieldDict = mutableMapOf<String, Any?>()
+    override fun getExtraFieldDictForLegInfo(roundFlag: Int): Map<String, Any> {
+        val extraFieldDict = mutableMapOf<String, Any>()
         val roundsScoreString = scoreIndicatorRecords.slice(0 until roundFlag).map { round ->
             round.map { scoreIndicator ->
                 listOf(scoreIndicator.zoneNumber, scoreIndicator.markForOpenZone, 0)
@@ -263,7 +263,7 @@ class PlayerBookNoScoreCricket(
         return extraFieldDict
     }
 
-    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): Set<UIFlagInfo> {
+    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): MutableSet<UIFlagInfo> {
         val flagInfoSet = mutableSetOf<UIFlagInfo>()
 
         if (signal in listOf(LogicSignal.ShootDart, LogicSignal.AfterToNextPlayer, LogicSignal.BeforeToNextPlayer) && isAllZoneOpened()) {

@@ -27,7 +27,7 @@ class PlayerBookPractice99(
         var pointsToAdd = 0
         // Section mode 4 accepts any bed of the chosen number and scores its multiple (treble =
         // 3). Modes 1–3 score 1 per dart that hits the required bed.
-        if (getSectionMode() == 4) { // Any section: points = multiple
+        if (sectionMode == 4) { // Any section: points = multiple
             pointsToAdd = if (isShootInTargetZone) shoot.multiple else 0
         } else { // Single,Double,Triple
             pointsToAdd = if (isShootInTargetZone) 1 else 0
@@ -98,8 +98,8 @@ class PlayerBookPractice99(
         val targetZone = getTargetZone(roundFlag, null)
         // In modes 1–3 the multiple must equal the mode, so in double mode a D20 hits target 20
         // but a T20 misses.
-        return if (getSectionMode() <= 3) {
-            shoot.multiple == getSectionMode() && shoot.zoneNumber == targetZone
+        return if (sectionMode <= 3) {
+            shoot.multiple == sectionMode && shoot.zoneNumber == targetZone
         } else {
             shoot.zoneNumber == targetZone
         }
@@ -111,7 +111,7 @@ class PlayerBookPractice99(
         return selectedNumber
     }
 
-    override fun getSectionMode(): Int {
+    override val sectionMode: Int get() {
         // Throws if the settings give no section mode.
         return GameSettings.getSectionMode(this.gameName, this.gameInfoString)!!
     }

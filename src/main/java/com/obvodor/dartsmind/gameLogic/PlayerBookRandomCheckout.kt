@@ -178,7 +178,7 @@ class PlayerBookRandomCheckout(
         }
     }
 
-    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): Set<UIFlagInfo> {
+    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): MutableSet<UIFlagInfo> {
         val result = mutableSetOf<UIFlagInfo>()
 
         if (scoreGetOfEachRound[roundFlag-1] < 0) {

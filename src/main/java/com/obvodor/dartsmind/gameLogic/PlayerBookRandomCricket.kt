@@ -163,7 +163,7 @@ class PlayerBookRandomCricket(
         }
     }
 
-    override fun isOverkillModeOn(): Boolean {
+    override val isOverkillModeOn: Boolean get() {
         return GameSettings.getIsOverkill(GameName.RandomCricket, gameInfoString)
     }
 
@@ -283,7 +283,7 @@ class PlayerBookRandomCricket(
         // do/while(false) lets each check leave early with break. The score used here does not yet
         // include this dart, because updateScoreData adds it afterwards.
         do {
-            if (!this.isOverkillModeOn()) break
+            if (!this.isOverkillModeOn) break
             if (shoot.zoneNumber * markForScore <= 0) break
             if (score < 200) break
             // Points are dropped if this player is at least 200 ahead of any entry in scores.
@@ -374,7 +374,7 @@ class PlayerBookRandomCricket(
         return dict
     }
 
-    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): Set<UIFlagInfo> {
+    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): MutableSet<UIFlagInfo> {
         val gameContext = delegate!!.get()!!.fetchGameContext()
         val flagsSet = mutableSetOf<UIFlagInfo>()
         val scoreSignal = listOf(

@@ -56,9 +56,9 @@ class PlayerBookShanghai(
             val thirdShootHit = isShootInTargetZone(roundShoots[2], roundFlag, null)
             if (firstShootHit && secondShootHit && thirdShootHit) {
                 // Nine marks from three darts means three triples on the same number.
-                if (hits == 9 && roundShoots.map { it.getZoneNumber() }.toSet().count() == 1) {
+                if (hits == 9 && roundShoots.map { it.zoneNumber }.toSet().count() == 1) {
                     result.add(Badge.ThreeInABed)
-                } else if (roundShoots.map { it.getZoneNumber() }.toSet() == setOf(25)) {
+                } else if (roundShoots.map { it.zoneNumber }.toSet() == setOf(25)) {
                     if (roundShoots.map { it.multiple }.toSet() == setOf(2)) {
                         result.add(Badge.ThreeInTheBlack)
                     } else {
@@ -83,7 +83,7 @@ class PlayerBookShanghai(
         val shootHit = isShootInTargetZone(shoot, roundFlag, null)
         // Only the round's target scores. A triple 20 in the round whose target is 20 gives 60.
         val score = if (shootHit) {
-            shoot.multiple * shoot.getZoneNumber()
+            shoot.multiple * shoot.zoneNumber
         } else 0
         scoreGetOfEachDart[roundFlag - 1][shootAmount - 1] = score
         // The round total is rebuilt from the darts so far, so it stays correct after an undo.
@@ -162,10 +162,10 @@ class PlayerBookShanghai(
     override fun getTargetZone(roundFlag: Int, shootIndex: Int?): Int = changeableCommonZones[roundFlag - 1]
 
     override fun isShootInTargetZone(shoot: Shoot, roundFlag: Int, shootIndex: Int?): Boolean {
-        return shoot.getZoneNumber().toInt() == getTargetZone(roundFlag, null)
+        return shoot.zoneNumber == getTargetZone(roundFlag, null)
     }
 
-    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): Set<UIFlagInfo> {
+    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): MutableSet<UIFlagInfo> {
         val result = mutableSetOf<UIFlagInfo>()
         if (specialWinInfo != null) {
             result.add(UIFlagInfo(UIFlag.PlayerWillFinishHisGame))

@@ -179,7 +179,7 @@ class PlayerBookTactic(playerId: String, playerName: String, localHandicapString
             }
 
             // overkill: no score once this player leads another one by 200 or more
-            if (isOverkillModeOn() && shoot.zoneNumber * markForScore > 0 && score >= 200) {
+            if (isOverkillModeOn && shoot.zoneNumber * markForScore > 0 && score >= 200) {
                 for (s in context.scores) {
                     if (score - s >= 200) {
                         fInOverKill = true
@@ -395,7 +395,7 @@ class PlayerBookTactic(playerId: String, playerName: String, localHandicapString
         }
     }
 
-    override fun isOverkillModeOn(): Boolean {
+    override val isOverkillModeOn: Boolean get() {
         return GameSettings.getIsOverkill(GameName.Tactic, gameInfoString)
     }
 
@@ -422,7 +422,7 @@ class PlayerBookTactic(playerId: String, playerName: String, localHandicapString
         return super<CricketInterface>.isZoneShouldBeSealed(zoneCode, context)
     }
 
-    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): Set<UIFlagInfo> {
+    override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): MutableSet<UIFlagInfo> {
         val context = delegate!!.get()!!.fetchGameContext()
         val uiFlagSet = mutableSetOf<UIFlagInfo>()
         if (listOf(LogicSignal.ShootDart, LogicSignal.AfterToNextPlayer, LogicSignal.BeforeToNextPlayer).contains(signal)) {

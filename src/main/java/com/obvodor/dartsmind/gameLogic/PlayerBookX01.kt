@@ -30,7 +30,7 @@ import kotlin.math.min
  * X01 player book: the score counts down from the start score, and busts are stored as negative
  * entries in the per-dart and per-round arrays.
  */
-class PlayerBookX01(
+open class PlayerBookX01(
     playerId: String,
     playerName: String,
     localHandicapString: String,
@@ -1037,7 +1037,7 @@ class PlayerBookX01(
      * restored its points. Stats and flags are then redone with 0 darts.
      */
     override fun processingAfterBackToPreviousPlayer(roundFlag: Int): MutableSet<UIFlagInfo> {
-        if (!frozenFlag.isFrozen() && !deadFlag.isDead()) {
+        if (!frozenFlag.isFrozen && !deadFlag.isDead) {
             val roundDataIndex = roundFlag - 1
             this.score += scoreGetOfEachRound[roundDataIndex].coerceAtLeast(0)
             this.scoreInputInfoRecords[roundDataIndex] = InputScoreInfo(0)

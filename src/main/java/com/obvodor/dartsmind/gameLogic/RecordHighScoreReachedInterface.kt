@@ -5,5 +5,5 @@ interface RecordHighScoreReachedInterface {
      * Per-dart scores as nested read-only lists. Implementers replace the whole value to change
      * it.
      */
-    var scoreAtEachDart: List<List<Int>>
+    var scoreAtEachDart: MutableList<MutableList<Int>>
 }

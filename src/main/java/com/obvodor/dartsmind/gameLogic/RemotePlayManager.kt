@@ -143,7 +143,7 @@ class RemotePlayManager {
                 existingShoots.forEachIndexed { index, s ->
 
                     if (index < currShoots.size) {
-                        if (isShootEqual(s, currShoots[index]) ) {
+                        if (s.isShootEqual(currShoots[index]) ) {
                             count ++
                         } else {
                             return@loop

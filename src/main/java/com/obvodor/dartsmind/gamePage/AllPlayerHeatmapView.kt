@@ -75,7 +75,7 @@ class AllPlayerHeatmapView(
         vcs.applyTo(vl)
 
         if (playersAmount >= 2){
-            seg = ZLSegmentedControl(context, playerNames, customFontSize = 28, boldText = true)
+            seg = ZLSegmentedControl(context, playerNames, heightFlag = 28)
             // Total width scales with player count, e.g. 2 → 240dp, 3 → 300dp, 4 → 372dp, 6 →
             // 432dp.
             val standartWidth = when (playersAmount){
@@ -107,8 +107,8 @@ class AllPlayerHeatmapView(
             }
             seg!!.layoutParams = LayoutParams(standartWidth, seg!!.recommendedH)
             seg!!.id = generateViewId()
-            seg!!.setOnSelectLambda { index, _ ->
-                val viewGet = WeakReference(this).get() ?: return@setOnSelectLambda
+            seg!!.onSelectLambda = onSelect@{ index, _ ->
+                val viewGet = WeakReference(this).get() ?: return@onSelect
                 // The selected index is used directly on playerPoints, so it must have one entry
                 // per name in playerNames.
                 hmv.update(1, viewGet.playerPoints[index])

@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class AllPlayerStatsView(context1: Context, private val judgeBook: JudgeBook, players: MutableList<PlayerBook>) : ConstraintLayout(context1) {
+class AllPlayerStatsView(context1: Context, private val judgeBook: JudgeBook, players: List<PlayerBook>) : ConstraintLayout(context1) {
     val infoSection = ConstraintLayout(context1)
     private val gameNameView = TextView(context1)
     // a null entry stands for the heatmap segment
@@ -141,7 +141,7 @@ class AllPlayerStatsView(context1: Context, private val judgeBook: JudgeBook, pl
                     .uppercase()
             }
         }
-        seg = ZLSegmentedControl(context1, segItems, itemH = 28, autoTextSize = true).apply {
+        seg = ZLSegmentedControl(context1, segItems, heightFlag = 28).apply {
             // Each segment gets 108 scaled dp for DE with at most 3 segments, otherwise 93. For
             // example, 4 segments give 372 dp and DE with 3 gives 324 dp.
             layoutParams = if(LanguageManager.codeString == LanguageCode.DE.text && (statsTypes.size <= 3)) {
@@ -150,7 +150,7 @@ class AllPlayerStatsView(context1: Context, private val judgeBook: JudgeBook, pl
                 ConstraintLayout.LayoutParams(dpToPxS(statsTypes.size * 93), recommendedH)
             }
             id = View.generateViewId()
-            setOnSelectLambda { selectedIndex, _ ->
+            onSelectLambda = { selectedIndex, _ ->
                 WeakReference(this@AllPlayerStatsView).get()?.let { statsView ->
                     if (statsView.statsTypes[selectedIndex] != null) {
                         statsView.allPlayerStatsSection.visibility = View.VISIBLE
@@ -164,9 +164,9 @@ class AllPlayerStatsView(context1: Context, private val judgeBook: JudgeBook, pl
                     }
                 }
             }
-            setStrokeColor(ZLColor.graySoft)
+            strokeColor = ZLColor.graySoft
             if (ZLDevice.orientation == 1) {
-                setBgColor(Color.WHITE)
+                bgColor = Color.WHITE
             }
 
 

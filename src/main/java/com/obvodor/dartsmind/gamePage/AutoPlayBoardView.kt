@@ -57,7 +57,7 @@ class AutoPlayBoardView(context: Context, gameContext: GameContext) : Constraint
         dartSection = DartSectionGeneral(context, gameContext.gameName).apply {
             id = generateViewId()
             // change scale
-            this.setNoNeedToShowCheckoutGuide(true)
+            this.noNeedToShowCheckoutGuide = true
             // Scaling is visual only; the measured size and the header height stay unscaled.
             scaleX = 1.16f
             scaleY = 1.16f
@@ -103,7 +103,7 @@ class AutoPlayBoardView(context: Context, gameContext: GameContext) : Constraint
         }
         playerSection = PlayerSection(
             context, playerSelectionH,
-            gameContext = gameContext, made = false
+            gameContext = gameContext, simplified = false
         ).apply {
             id = generateViewId()
             setCurrentPlayerIndicatorColor(Color.WHITE)
@@ -111,7 +111,7 @@ class AutoPlayBoardView(context: Context, gameContext: GameContext) : Constraint
             clipChildren = false
             clipToOutline = false
 
-            setNeedBlinkCurrent(true)
+            needBlinkCurrent = true
         }
         addView(playerSection)
 
@@ -176,7 +176,7 @@ class AutoPlayBoardView(context: Context, gameContext: GameContext) : Constraint
         // update marks
         marksSection?.update(gameContext)
 
-        val shoots = kotlin.collections.c.f(gameContext, 1, gameContext.shootsThisRoundArray) as List<Shoot>
+        val shoots = gameContext.shootsThisRoundArray[gameContext.playerFlag - 1] as List<Shoot>
         val shootAmount = gameContext.shootAmount
         // the score input replaces the dart section when darts were thrown but none was recorded individually
         if (!shoots.all { it.multiple == 0 && it.zoneNumber == 0 } || shootAmount == 0){
@@ -191,7 +191,7 @@ class AutoPlayBoardView(context: Context, gameContext: GameContext) : Constraint
 
         // The input view exists only for whole-round input types.
         if(scoreInputView != null){
-            val score = kotlin.collections.c.f(gameContext, 1, gameContext.scoreGetThisRoundArray) as Int
+            val score = gameContext.scoreGetThisRoundArray[gameContext.playerFlag - 1] as Int
             // Null means no darts thrown yet. In x01 types a negative round score is shown as the
             // uppercase bust text.
             val roundInString = if (gameContext.shootAmount == 0) {
@@ -201,7 +201,7 @@ class AutoPlayBoardView(context: Context, gameContext: GameContext) : Constraint
                     "${if (score < 0){context.getString(R.string.bust).uppercase()} else score.toString()}"
                 else "${score.toString()}"
             }
-            val curPlayerName = kotlin.collections.c.f(gameContext, 1, gameContext.playerNames) as String?
+            val curPlayerName = gameContext.playerNames[gameContext.playerFlag - 1] as String
             // update
             scoreInputView?.update(roundInString, curPlayerName)
         }

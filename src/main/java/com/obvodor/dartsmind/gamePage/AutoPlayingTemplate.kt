@@ -65,7 +65,7 @@ open class AutoPlayingTemplate(context: Context, gameContext: GameContext) : Con
     
     init {
         // Initialize menuButton
-        menuButton = InGameTopButton(context, isLight = true, iconID = R.drawable.ic_popup_menu)
+        menuButton = InGameTopButton(context, isFirstButton = true, imageId = R.drawable.ic_popup_menu)
         menuButton.setOnClickListener { menuTappedLambda() }
         
         // Setup layout for this ConstraintLayout

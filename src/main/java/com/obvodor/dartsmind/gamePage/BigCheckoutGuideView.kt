@@ -59,7 +59,7 @@ class BigCheckoutGuideView (
             gravity = Gravity.CENTER
             text = context.getString(R.string.checkoutGuide).uppercase()
             maxLines = 1
-            setMainFont(24f, isBold = true)
+            setMainFont(24f, bold = true)
             bgView.addView(this)
         }
 

@@ -20,29 +20,29 @@ class BotPlayingPage (
     val dartBoardView: DartBoardView
 
     init {
-        leftBoxInner.clipChildren = false
-        leftBoxInner.clipToPadding = false
+        a1.clipChildren = false
+        a1.clipToPadding = false
 
         // The board fits within half the long side and within the short side, then is scaled down.
         // For example, a long side of 2000 and a short side of 1000 give 1000 * 0.5 * 0.66 = 330.
-        val radius = min(ZLDevice.longSide * 0.5f, ZLDevice.shortSide) * 0.5f * 0.66f
+        val radius = min(ZLDevice.longSide * 0.5f, ZLDevice.shortSide.toFloat()) * 0.5f * 0.66f
 
         dartBoardView = DartBoardView(context, radius ).apply {
             id = generateViewId()
             // In cricket the whole number's segments are highlighted, not a single bed.
             if ( gameName == GameName.StandardCricket ) {
-                dartBoard.highlightedZone.setHighlightWholeNumber( true )
+                dartBoard.highlightedZone.isHighlightWholeNumber = true
             }
         }
-        leftBoxInner.addView(dartBoardView)
+        a1.addView(dartBoardView)
 
         ConstraintSet().apply {
-            clone( leftBoxInner )
+            clone( a1 )
             connect( dartBoardView.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT )
             connect( dartBoardView.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT )
             connect( dartBoardView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP )
             connect( dartBoardView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dpToPxS(2) )
-            applyTo( leftBoxInner )
+            applyTo( a1 )
         }
 
     }
@@ -92,8 +92,8 @@ class BotPlayingPage (
     private var dartBoardAnimationInProgress = false
     override fun update( gameContext: GameContext, signal: LogicSignal, isVisibleInGamePage: Boolean ) {
         if ( signal == LogicSignal.ShootDart ) {
-            // currentPlayer is 1-based.
-            val shootArray = gameContext.shootsThisRoundArray[gameContext.currentPlayer - 1]
+            // playerFlag is 1-based.
+            val shootArray = gameContext.shootsThisRoundArray[gameContext.playerFlag - 1]
             val actualIndex = findActualShootIndex(gameContext)
             if (actualIndex >= 0 && actualIndex < shootArray.size) {
                 dartBoardView.dartBoard.addDartToBoard(shootArray[actualIndex], gameContext, true)
@@ -101,7 +101,7 @@ class BotPlayingPage (
         } else if (dartBoardView.dartBoard.onBoardDartPointArray.isEmpty() && gameContext.shootAmount != 0) {
             dartBoardView.dartBoard.clearBoard()
 
-            val shootArray = gameContext.shootsThisRoundArray[gameContext.currentPlayer - 1]
+            val shootArray = gameContext.shootsThisRoundArray[gameContext.playerFlag - 1]
             val actualIndex = findActualShootIndex(gameContext)
             if (actualIndex >= 0 && actualIndex < shootArray.size) {
                 for (i in 0..actualIndex) {

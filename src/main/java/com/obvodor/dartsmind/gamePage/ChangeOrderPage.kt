@@ -61,7 +61,7 @@ class ChangeOrderPage(
         cancelButton = ZLButton(context).apply {
             layoutParams = LayoutParams(dpToPxS(160), recommendedH)
             id = generateViewId()
-            setButtonText(context.getString(R.string.btn_cancel).uppercase())
+            buttonText = context.getString(R.string.btn_cancel).uppercase()
             setOnClickListener {
                 // The callback runs in the fade's end action, only after alpha reaches 0 over 200
                 // ms.
@@ -73,7 +73,7 @@ class ChangeOrderPage(
         doneButton = ZLButton(context).apply {
             layoutParams = LayoutParams(dpToPxS(160), recommendedH)
             id = generateViewId()
-            setButtonText(context.getString(R.string.btn_doneAndRestartLeg).uppercase())
+            buttonText = context.getString(R.string.btn_doneAndRestartLeg).uppercase()
             textView.maxLines = 1
             textView.setMainFont(18f, bold = true)
             setOnClickListener {
@@ -141,10 +141,10 @@ class ChangeOrderPage(
                 ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT
             )
             id = generateViewId()
-            setAvatarNameColor(ZLColor.blackSoft)
+            avatarNameColor = ZLColor.blackSoft
         }
         // A weak reference avoids a strong page -> view -> page cycle.
-        draggableView.setDraggableAvatarDelegate(WeakReference(this))
+        draggableView.draggableAvatarDelegate = WeakReference(this)
         // Index 0 draws it behind the tips and buttons, which stay on top. It is added after
         // applyTo, so it only has its MATCH_PARENT params.
         container.addView(draggableView, 0)

@@ -94,7 +94,7 @@ class CricketMarksBoard(
             markViews[updateIndex].markAmount = markAmount
             if (markViews[updateIndex].zoneCode != zoneNumber) {
                 markViews[updateIndex].zoneCode = zoneNumber
-                markViews[updateIndex].zoneNumberView.text = zoneNumber.intToDartString(forcePositiveNumber = true)
+                markViews[updateIndex].zoneNumberView.text = zoneNumber.intToDartString()
             }
         }
     }

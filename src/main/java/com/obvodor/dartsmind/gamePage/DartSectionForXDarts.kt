@@ -18,7 +18,7 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.Shoot
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlag
 import com.obvodor.dartsmind.zlSupport.BetterBounceInterpolator
 
-class DartSectionForXDarts(context: Context, gameName: GameName) : DartSectionTemplate(context, gameName) {
+open class DartSectionForXDarts(context: Context, gameName: GameName) : DartSectionTemplate(context, gameName) {
 
     override fun update(gameContext: GameContext, signal: LogicSignal) {
         hideGuide()

@@ -78,7 +78,7 @@ class ExtraSectionFor9Darts(context: Context) : ConstraintLayout(context) {
             // The header takes 32% of the box height. The value text fills the rest, from the
             // header's bottom to the box's bottom.
             set.constrainPercentHeight(
-                ViewHelpers.connectTextView(indexTextView, set, side = 3, target = 0, targetSide = 3),
+                ViewHelpers.connectTextView(indexTextView, set, startSide = 3, endID = 0, endSide = 3),
                 ratio
             )
             set.connect(valueTextView.id, 3, indexTextView.id, 4)
@@ -94,14 +94,13 @@ class ExtraSectionFor9Darts(context: Context) : ConstraintLayout(context) {
             }
         }
         ViewHelpers.setupTextView(
-            0, LayoutParams.MATCH_PARENT, tv = finishPracticeButton
+            0, LayoutParams.MATCH_PARENT, view = finishPracticeButton
         )
         finishPracticeButton.background = createRippleDrawable(
             ZLColor.zoneDeep,
             ZLColor.grayRipple_soft,
-            normalSolidcornerRadius = dpToPxS(3),
-            normalstrokeWidth = 1,
-            rippleMaskColor = withAlpha(ZLColor.blackSoftWarm, 0.5f)
+            cornerRadius = dpToPxS(3),
+            strokeWidth = 1
         )
         finishPracticeButton.setMainFont(28f, 0f, true)
         finishPracticeButton.setTextColor(ZLColor.blackSoft)

@@ -197,10 +197,10 @@ class GameDisplayBoard(context: Context, gameContext: GameContext) : ConstraintL
 
             val dashedLine: View = ZLDashedLine(
                 context,
-                dpToPxS(1),
+                dpToPxS(1).toFloat(),
                 ZLColor.grayDeep,
-                isDotted = false,
-                intervals = floatArrayOf(12f, 9f)
+                isVertical = false,
+                dashPattern = floatArrayOf(12f, 9f)
             )
             // A width of 0 is MATCH_CONSTRAINT, so the line spans between the two 8dp margins.
             // With no vertical constraint it sits at the top of the score section.
@@ -227,7 +227,7 @@ class GameDisplayBoard(context: Context, gameContext: GameContext) : ConstraintL
             context,
             sectionHeight,
             gameContext,
-            showingPlayerIndicatorBars = true
+            simplified = false
         )
         playerSection.id = generateViewId()
         playerSection.setCurrentPlayerIndicatorColor(Color.WHITE)
@@ -270,7 +270,7 @@ class GameDisplayBoard(context: Context, gameContext: GameContext) : ConstraintL
         uiFlagInfoSet: Set<UIFlagInfo>,
         signal: LogicSignal
     ) {
-        dartSection.update(gameContext, dartThrowRecord = signal)
+        dartSection.update(gameContext, signal = signal)
         if (scoreSection != null) {
             scoreSection!!.update(gameContext, signal)
         }

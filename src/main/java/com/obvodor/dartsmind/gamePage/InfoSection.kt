@@ -56,7 +56,7 @@ class InfoSection(context: Context, private val sectionH: Int, gameContext: Game
         val gameNameString: String =
             if (isInGamePage) {
                 // True unless the device is pad-sized with a displayRatio of at least 1.1.
-                val isPadWideScreen = !(ZLDevice.isPadSize() && ZLDevice.displayRatio >= 1.1)
+                val isPadWideScreen = !(ZLDevice.isPadSize && ZLDevice.displayRatio >= 1.1)
                 val info = gameContext.gameInfoString
                 val vsType = gameContext.vsType
                 gameNameStringInGamePage(gameName, info, vsType, isPadWideScreen)

@@ -26,7 +26,7 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.ProgressIndicator
 import com.obvodor.dartsmind.gameLogic.logicHelper.VsType
 import com.obvodor.dartsmind.onlineGame.GameInfoParser
 import com.obvodor.dartsmind.onlineGame.OnlineGameRole
-import com.obvodor.dartsmind.onlineGame.getOnlineGameManager
+import com.obvodor.dartsmind.onlineGame.onlineGameManager
 import com.obvodor.dartsmind.zlSupport.ZLButton
 import com.obvodor.dartsmind.zlSupport.ZLButtonStyle
 import com.obvodor.dartsmind.zlSupport.ZLColor
@@ -63,7 +63,7 @@ class LegCompletedPage(context: Context, private val judgeBook: JudgeBook, playe
         quitButton.id = generateViewId()
         quitButton.style = ZLButtonStyle.Outlined
         quitButton.makeItDestructive()
-        quitButton.setButtonText(quitButton.resources.getString(R.string.btn_quitGame).uppercase(Locale.ROOT))
+        quitButton.buttonText = quitButton.resources.getString(R.string.btn_quitGame).uppercase(Locale.ROOT)
         quitButton.textView.minWidth = dpToPxS(120)
         quitButton.textView.minimumWidth = dpToPxS(120)
         quitButton.setOnClickListener(this::onQuitClicked)
@@ -74,12 +74,12 @@ class LegCompletedPage(context: Context, private val judgeBook: JudgeBook, playe
         newLegButton.id = generateViewId()
         // The next button names the step the judge book reports: next set, next match, or next leg
         // for any other indicator.
-        val buttonTitle = when (judgeBook.getProgressIndicator()) {
+        val buttonTitle = when (judgeBook.progressIndicator) {
             ProgressIndicator.ShouldToNewSet -> newLegButton.resources.getString(R.string.btn_nextSet).uppercase(Locale.ROOT)
             ProgressIndicator.ShouldToNewMatch -> newLegButton.resources.getString(R.string.btn_nextMatch).uppercase(Locale.ROOT)
             else -> newLegButton.resources.getString(R.string.btn_nextLeg).uppercase(Locale.ROOT)
         }
-        newLegButton.setButtonText(buttonTitle)
+        newLegButton.buttonText = buttonTitle
         newLegButton.textView.minWidth = dpToPxS(120)
         newLegButton.textView.minimumWidth = dpToPxS(120)
         newLegButton.setOnClickListener(this::onNewLegClicked)
@@ -160,12 +160,12 @@ class LegCompletedPage(context: Context, private val judgeBook: JudgeBook, playe
         // Online games: the creator waits for every user in the game info to finish, then for the
         // save. Everyone else waits for the creator. Without game info the bar is left unchanged.
         if (judgeBook.vsType == VsType.Internet) {
-            val it = getOnlineGameManager().data.gameInfoString
+            val it = onlineGameManager.data.gameInfoString
             if (it == null) return
-            if (getOnlineGameManager().data.role == OnlineGameRole.Creator) {
+            if (onlineGameManager.data.role == OnlineGameRole.Creator) {
                 // Set equality, so order does not matter, but an extra or missing user id keeps
                 // the creator waiting.
-                if (getOnlineGameManager().data.userIdSetThatFinishedTheLeg == GameInfoParser.getAllUserIds(it).toMutableSet()) {
+                if (onlineGameManager.data.userIdSetThatFinishedTheLeg == GameInfoParser.getAllUserIds(it).toMutableSet()) {
                     if (delegate?.get()?.isLegInfoSentToServer == true) {
                         removeBottomBarBlocker()
                     } else {
@@ -198,7 +198,7 @@ class LegCompletedPage(context: Context, private val judgeBook: JudgeBook, playe
 
     private fun updateViewInsets() {
         val insets = ZLDevice.winInsets
-        val isPhoneLandscape = ZLDevice.isPhoneInLandscapeMode()
+        val isPhoneLandscape = ZLDevice.isPhoneInLandscapeMode
         val marginTop = if (isPhoneLandscape == true) 0 else insets.top
         setPadding(ZLDevice.uiInsetL, marginTop, ZLDevice.uiInsetR, 0)
 

@@ -89,7 +89,7 @@ class ManuallySelectNumberPage(context: Context, private val players: List<Playe
             id = View.generateViewId()
             gravity = Gravity.CENTER
             setPadding(dpToPxS(30), dpToPxS(1), dpToPxS(30), 0)
-            setMainFont(18f, isBold = true)
+            setMainFont(18f, bold = true)
             setTextColor(ZLColor.blackSoft)
             text = if (vsType == VsType.Internet)
                 context.getString(R.string.selectYourNumber)
@@ -163,7 +163,7 @@ class ManuallySelectNumberPage(context: Context, private val players: List<Playe
 
             val avatar = PlayerAvatar(context, dpToPxS(50), players[i].playerId, players[i].playerName, false).apply {
                 id = View.generateViewId()
-                setStrokeWidth(dpToPxS(1))
+                strokeWidth = dpToPxS(1)
                 avatarImage.setAvatar(players[i].playerId)
                 this.tinyCloud?.visibility = View.INVISIBLE
                 preventInteraction()
@@ -175,7 +175,7 @@ class ManuallySelectNumberPage(context: Context, private val players: List<Playe
                 id = View.generateViewId()
                 text = avatar.playerName.uppercase(Locale.ROOT)
                 gravity = Gravity.CENTER
-                setMainFont(16f, isBold = true)
+                setMainFont(16f, bold = true)
                 setTextColor(Color.WHITE)
             }
             button.addView(playerName)
@@ -195,7 +195,7 @@ class ManuallySelectNumberPage(context: Context, private val players: List<Playe
 
                 text = intToDartString(model.selectedNumbers[i])
                 gravity = Gravity.CENTER
-                setMainFont(24f, isBold = true)
+                setMainFont(24f, bold = true)
                 setTextColor(ZLColor.blackSoft)
             }
             playerNumberLabels.add(numberBackground)
@@ -354,7 +354,7 @@ class ManuallySelectNumberPage(context: Context, private val players: List<Playe
 
                 text = intToDartString(numbers[i])
                 gravity = Gravity.CENTER
-                setMainFont(28f, isBold = true)
+                setMainFont(28f, bold = true)
 
                 setOnClickListener { zoneButtonTapped(numbers[i]) }
             }
@@ -485,7 +485,7 @@ class ManuallySelectNumberPage(context: Context, private val players: List<Playe
             layoutParams = ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT)
             id = View.generateViewId()
             gravity = Gravity.CENTER
-            setMainFont(20f, isBold = true)
+            setMainFont(20f, bold = true)
             setTextColor(ZLColor.blackSoft)
             text = context.getString(R.string.gameWillBeStartedAutomaticallyWhenFinishSelectingNumbers)
 

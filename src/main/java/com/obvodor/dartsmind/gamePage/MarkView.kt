@@ -62,9 +62,9 @@ class MarkView(context: Context, private val gameName: GameName, var zoneCode: I
         zoneNumberView.layoutParams = LayoutParams(dpToPxS(30), LayoutParams.MATCH_PARENT)
         zoneNumberView.id = generateViewId()
         zoneNumberView.setTextColor(ZLColor.grayLight.withAlpha(0.6f))
-        zoneNumberView.setMainFont(22f, isBold = true)
+        zoneNumberView.setMainFont(22f, bold = true)
         zoneNumberView.gravity = Gravity.CENTER
-        zoneNumberView.text = intToDartString(zoneCode, simple = true)
+        zoneNumberView.text = intToDartString(zoneCode, shortMode = true)
         // Starts hidden. It is 30dp wide, full height and pinned to the left edge.
         zoneNumberView.visibility = INVISIBLE
         addView(zoneNumberView)

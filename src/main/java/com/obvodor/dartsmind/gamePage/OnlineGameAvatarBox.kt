@@ -30,8 +30,8 @@ class OnlineGameAvatarBox(context: Context, private val avatarD: Int, currentPla
 
             if( showIMDot ){
                 this.imStatusDot.visibility = View.VISIBLE
-                this.setImDotStrokeColor(Color.WHITE)
-                this.setHideOfflineDot(false)
+                this.imDotStrokeColor = Color.WHITE
+                this.hideOfflineDot = false
             }
 
             this.strokeWidth = dpToPxS(2)
@@ -51,8 +51,8 @@ class OnlineGameAvatarBox(context: Context, private val avatarD: Int, currentPla
 
             if( showIMDot ){
                 this.imStatusDot.visibility = View.VISIBLE
-                this.setImDotStrokeColor(Color.WHITE)
-                this.setHideOfflineDot(false)
+                this.imDotStrokeColor = Color.WHITE
+                this.hideOfflineDot = false
             }
             // Keeps the old player's online dot as it was while it leaves.
             this.isOnline = avatar.isOnline
@@ -86,7 +86,7 @@ class OnlineGameAvatarBox(context: Context, private val avatarD: Int, currentPla
             // Moving x by 80 dp adds to translationX, so animating translationX back to 0 slides
             // the avatar in from the right onto its layout position.
             x += dpToPxS(80)
-            update(newAvatarId = newPlayerId)
+            update(playerId = newPlayerId)
 
             // The 160 ms start delay lets the new avatar enter while the old one is still leaving;
             // both finish by about 460 ms.

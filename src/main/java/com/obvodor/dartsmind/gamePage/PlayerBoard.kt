@@ -10,6 +10,7 @@ import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.NinePatchDrawable
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.animation.DecelerateInterpolator
@@ -128,7 +129,7 @@ open class PlayerBoard(context: Context, val boardH: Int, gameContext: GameConte
         barLayout.addView(barUpBox)
         barUpExtend.layoutParams = LayoutParams(0, -1)
         barUpExtend.id = generateViewId()
-        if (ZLDevice.isPadSize()) {
+        if (ZLDevice.isPadSize) {
             BitmapFactory.decodeResource(barUpExtend.resources, R.drawable.bar_up_extend_big_adr)
         } else {
             BitmapFactory.decodeResource(barUpExtend.resources, R.drawable.bar_up_extend_adr)
@@ -152,7 +153,7 @@ open class PlayerBoard(context: Context, val boardH: Int, gameContext: GameConte
         barLayout.addView(barDownBox)
         barDownExtend.layoutParams = LayoutParams(0, -1)
         barDownExtend.id = generateViewId()
-        if (ZLDevice.isPadSize()) {
+        if (ZLDevice.isPadSize) {
             BitmapFactory.decodeResource(barDownExtend.resources, R.drawable.bar_down_extend_big_adr)
         } else {
             BitmapFactory.decodeResource(barDownExtend.resources, R.drawable.bar_down_extend_adr)
@@ -260,7 +261,7 @@ open class PlayerBoard(context: Context, val boardH: Int, gameContext: GameConte
                 if (colorBlinkAnimator == null) {
                     colorBlinkAnimator = ObjectAnimator.ofInt(upperLayout, "backgroundColor",
                         ZLColor.redSoft,
-                        ZLColor.redDeep lighter 0.05f
+                        ZLColor.redDeep.lighter(0.05f)
                     ).apply {
                         // Loops forever between redSoft and a lighter redDeep, 800 ms each way,
                         // until stopBlink ends it.
@@ -453,8 +454,8 @@ open class PlayerBoard(context: Context, val boardH: Int, gameContext: GameConte
                 scoreView.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
             }
 
-            val namePadding = if (ZLDevice.isPadSize()) dpToPxS(14) else dpToPxS(8)
-            val scorePadding = dpToPxS(if (ZLDevice.isPadSize()) 28 else 16)
+            val namePadding = if (ZLDevice.isPadSize) dpToPxS(14) else dpToPxS(8)
+            val scorePadding = dpToPxS(if (ZLDevice.isPadSize) 28 else 16)
             ConstraintSet().let {
                 it.clone(upperLayout)
                 if (flag == 1) {
@@ -476,7 +477,7 @@ open class PlayerBoard(context: Context, val boardH: Int, gameContext: GameConte
                 }
                 else if (gameName == GameName.Practice99 && gameContext.sectionMode == 4) {
                     it.connect(nameView.id, ConstraintSet.TOP, upperLayout.id, ConstraintSet.TOP,
-                        dpToPxS(if (ZLDevice.isPadSize()) 56 else 45)
+                        dpToPxS(if (ZLDevice.isPadSize) 56 else 45)
                     )
                 }
                 else {
@@ -630,4 +631,13 @@ open class PlayerBoard(context: Context, val boardH: Int, gameContext: GameConte
             currentPlayerIndicator.visibility = View.INVISIBLE
         }
     }
+}
+
+/**
+ * setMainFont with autoSize: the text keeps the main font and shrinks uniformly to fit its box,
+ * up to the given size.
+ */
+private fun TextView.setMainFont(textSize: Number, autoSize: Boolean) {
+    setMainFont(textSize)
+    if (autoSize) setAutoSizeTextTypeUniformWithConfiguration(1, this.textSize.toInt(), 1, TypedValue.COMPLEX_UNIT_PX)
 }

@@ -34,8 +34,8 @@ class PlayerBoardBobs27(
 
         // Pad-sized devices get larger stat boxes; both boxes share one size so the chain stays
         // aligned on the right edge.
-        val separatorViewH = dpToPxS(if (ZLDevice.isPadSize()) 54 else 42)
-        val separatorViewW = dpToPxS(if (ZLDevice.isPadSize()) 120 else 92)
+        val separatorViewH = dpToPxS(if (ZLDevice.isPadSize) 54 else 42)
+        val separatorViewW = dpToPxS(if (ZLDevice.isPadSize) 120 else 92)
 
 
         doubleHitRateView.layoutParams = ConstraintLayout.LayoutParams(separatorViewW, separatorViewH)

@@ -34,8 +34,8 @@ class PlayerBoardCatch40(
 
         // Pad-sized devices get larger stat boxes. Both boxes share one size so the right-hand
         // chain lines up.
-        val separatorViewH = if (ZLDevice.isPadSize()) dpToPxS(54) else dpToPxS(39)
-        val separatorViewW = if (ZLDevice.isPadSize()) dpToPxS(120) else dpToPxS(92)
+        val separatorViewH = if (ZLDevice.isPadSize) dpToPxS(54) else dpToPxS(39)
+        val separatorViewW = if (ZLDevice.isPadSize) dpToPxS(120) else dpToPxS(92)
 
 
         mainScoreView.layoutParams = ConstraintLayout.LayoutParams(separatorViewW, separatorViewH)

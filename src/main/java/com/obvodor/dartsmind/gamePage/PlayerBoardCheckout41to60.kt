@@ -34,8 +34,8 @@ class PlayerBoardCheckout41to60(
 
         // Pad-sized devices get larger stat boxes. Both share one size so the right-hand chain
         // lines up.
-        val separatorViewH = if (ZLDevice.isPadSize()) dpToPxS(54) else dpToPxS(39)
-        val separatorViewW = if (ZLDevice.isPadSize()) dpToPxS(120) else dpToPxS(92)
+        val separatorViewH = if (ZLDevice.isPadSize) dpToPxS(54) else dpToPxS(39)
+        val separatorViewW = if (ZLDevice.isPadSize) dpToPxS(120) else dpToPxS(92)
 
 
         dartsThrownView.layoutParams = ConstraintLayout.LayoutParams(separatorViewW, separatorViewH)

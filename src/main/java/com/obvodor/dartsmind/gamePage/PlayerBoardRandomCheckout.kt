@@ -23,8 +23,8 @@ class PlayerBoardRandomCheckout(context: Context, boardH: Int, gameContext: Game
     init {
         // Cells are 120x50 dp on pad-sized screens and 92x39 dp elsewhere; both share the same
         // size.
-        val h1 = dpToPxS(if (ZLDevice.isPadSize()) 50 else 39)
-        val w1 = dpToPxS(if (ZLDevice.isPadSize()) 120 else 92)
+        val h1 = dpToPxS(if (ZLDevice.isPadSize) 50 else 39)
+        val w1 = dpToPxS(if (ZLDevice.isPadSize) 120 else 92)
         dartsThrownView.layoutParams = ConstraintLayout.LayoutParams(w1, h1)
         dartsThrownView.id = View.generateViewId()
         dartsThrownView.nameView.alpha = 0.75f

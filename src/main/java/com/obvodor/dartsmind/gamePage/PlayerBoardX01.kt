@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import cn.leancloud.a_2
+import android.graphics.drawable.GradientDrawable
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.coins.ViewHelpers
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameContext
@@ -30,7 +30,7 @@ class PlayerBoardX01(context: Context, boardH: Int, gameContext: GameContext, fl
         ViewHelpers.setupTextView(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT, lastScoreView)
         lastScoreView.let {
             it.apply {
-                if (ZLDevice.isPadSize()) {
+                if (ZLDevice.isPadSize) {
                     setMainFont(30f)
                 } else {
                     setMainFont(26f)
@@ -63,14 +63,13 @@ class PlayerBoardX01(context: Context, boardH: Int, gameContext: GameContext, fl
         }
 
         scoreGetThisRoundBox.let {
-            val drawable = a_2.f(
-                it,
-                ConstraintLayout.LayoutParams(
-                    if (ZLDevice.isPadSize()) dpToPxS(34) else dpToPxS(
+            it.layoutParams = ConstraintLayout.LayoutParams(
+                    if (ZLDevice.isPadSize) dpToPxS(34) else dpToPxS(
                         32
-                    ), if (ZLDevice.isPadSize()) dpToPxS(26) else dpToPxS(24)
+                    ), if (ZLDevice.isPadSize) dpToPxS(26) else dpToPxS(24)
                 )
-            )
+            it.id = View.generateViewId()
+            val drawable = GradientDrawable()
             // A 1 dp white stroke outlines the box, which is 34x26 dp on pads and 32x24 dp
             // elsewhere.
             drawable.setStroke(dpToPxS(1), Color.WHITE)
@@ -87,10 +86,10 @@ class PlayerBoardX01(context: Context, boardH: Int, gameContext: GameContext, fl
                 ConstraintSet.WRAP_CONTENT,
                 ConstraintSet.WRAP_CONTENT,
             )
-            if (ZLDevice.isPadSize()) {
-                it.setMainFont(24f, isBold = true)
+            if (ZLDevice.isPadSize) {
+                it.setMainFont(24f, bold = true)
             } else {
-                it.setMainFont(22f, isBold = true)
+                it.setMainFont(22f, bold = true)
             }
             it.id = View.generateViewId()
             it.gravity = Gravity.CENTER

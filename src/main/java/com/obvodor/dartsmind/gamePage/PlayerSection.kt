@@ -62,22 +62,22 @@ class PlayerSection(context: Context, sectionH: Int, gameContext: GameContext, s
                 when(gameName){
                     in GameType.cricketTypes->{
                         if(orientation == Configuration.ORIENTATION_PORTRAIT){
-                            return if(ZLDevice.isPadSize())
+                            return if(ZLDevice.isPadSize)
                                 dpToPxS(110)
                             else dpToPxS(101)
                         }else{
-                            return if(ZLDevice.isPadSize())
+                            return if(ZLDevice.isPadSize)
                                 dpToPxS(92)
                             else dpToPxS(74)
                         }
                     }
                     in listOf(GameName.AroundTheClock)->{
                         if(orientation == Configuration.ORIENTATION_PORTRAIT){
-                            return if(ZLDevice.isPadSize())
+                            return if(ZLDevice.isPadSize)
                                 dpToPxS(160)
                             else dpToPxS(120)
                         }else{
-                            return if(ZLDevice.isPadSize())
+                            return if(ZLDevice.isPadSize)
                                 dpToPxS(180)
                             else dpToPxS(110)
                         }
@@ -86,36 +86,36 @@ class PlayerSection(context: Context, sectionH: Int, gameContext: GameContext, s
                         GameName.Bobs27,GameName.CricketCountUp,GameName.Killer,
                         GameName.Shanghai,GameName.Bermuda)->{
                         if(orientation == Configuration.ORIENTATION_PORTRAIT){
-                            return if (ZLDevice.isPadSize())
+                            return if (ZLDevice.isPadSize)
                                 dpToPxS(180)
                             else dpToPxS(180)
                         }
                         else{
-                            return if(ZLDevice.isPadSize())
+                            return if(ZLDevice.isPadSize)
                                 dpToPxS(180)
                             else dpToPxS(128)
                         }
                     }
                     in listOf(GameName.NineDartsDoubleOut)->{
                         if(orientation == Configuration.ORIENTATION_PORTRAIT){
-                            return if (ZLDevice.isPadSize())
+                            return if (ZLDevice.isPadSize)
                                 dpToPxS(140)
                             else dpToPxS(135)
                         }
                         else{
-                            return if(ZLDevice.isPadSize())
+                            return if(ZLDevice.isPadSize)
                                 dpToPxS(140)
                             else dpToPxS(101)
                         }
                     }
                     else->{
                         if(orientation == Configuration.ORIENTATION_PORTRAIT){
-                            return if (ZLDevice.isPadSize())
+                            return if (ZLDevice.isPadSize)
                                 dpToPxS(140)
                             else dpToPxS(135)
                         }
                         else{
-                            return if(ZLDevice.isPadSize())
+                            return if(ZLDevice.isPadSize)
                                 dpToPxS(140)
                             else dpToPxS(101)
                         }

@@ -123,8 +123,8 @@ class PlayerStatsView(
                 when {
                     // Phones with 4 or more ATC players get shorter headers so they fit; pads keep
                     // 80 dp.
-                    judgeBook.gameName == GameName.AroundTheClock && judgeBook.playerAmount >= 5 && !ZLDevice.isPadSize() -> dpToPxS(58)
-                    judgeBook.gameName == GameName.AroundTheClock && judgeBook.playerAmount == 4 && !ZLDevice.isPadSize() -> dpToPxS(68)
+                    judgeBook.gameName == GameName.AroundTheClock && judgeBook.playerAmount >= 5 && !ZLDevice.isPadSize -> dpToPxS(58)
+                    judgeBook.gameName == GameName.AroundTheClock && judgeBook.playerAmount == 4 && !ZLDevice.isPadSize -> dpToPxS(68)
                     else -> dpToPxS(80)
                 }
             }
@@ -133,8 +133,8 @@ class PlayerStatsView(
         scoreH = when {
             judgeBook.isLegComplete -> {
                 when {
-                    judgeBook.gameName == GameName.AroundTheClock && judgeBook.playerAmount >= 5 && !ZLDevice.isPadSize() -> dpToPxS(34)
-                    judgeBook.gameName == GameName.AroundTheClock && judgeBook.playerAmount == 4 && !ZLDevice.isPadSize() -> dpToPxS(36)
+                    judgeBook.gameName == GameName.AroundTheClock && judgeBook.playerAmount >= 5 && !ZLDevice.isPadSize -> dpToPxS(34)
+                    judgeBook.gameName == GameName.AroundTheClock && judgeBook.playerAmount == 4 && !ZLDevice.isPadSize -> dpToPxS(36)
                     // NoScoreCricket has no score row, so there is no score height and no overlap.
                     judgeBook.gameName != GameName.NoScoreCricket -> dpToPxS(50)
                     else -> 0
@@ -175,9 +175,9 @@ class PlayerStatsView(
             if (player is PlayerBookATC) {
                 // This works out to scoreH - overlapH minus the top margin, so the square fits
                 // above the name. For ATC with 5+ players on a phone: 58 - 12 - 18 - 2 = 26 dp.
-                val h2 = playerInfoH - barH - nameH - if (ZLDevice.isPadSize()) dpToPxS(4) else dpToPxS(2)
+                val h2 = playerInfoH - barH - nameH - if (ZLDevice.isPadSize) dpToPxS(4) else dpToPxS(2)
                 progressView = ATCProgressView(
-                    context, player.changeableCommonZones, player.amountShouldHit, player.sectionMode
+                    context, player.changeableCommonZones, player.getAmountShouldHit(), player.sectionMode
                 )
                 progressView!!.layoutParams = LayoutParams(h2, h2)
                 progressView!!.id = View.generateViewId()
@@ -189,7 +189,7 @@ class PlayerStatsView(
                 set.connect(progressView!!.id, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT)
                 // The top offset must equal the margin subtracted from h2, or the square runs into
                 // the name row.
-                set.connect(progressView!!.id, ConstraintSet.TOP, 0, ConstraintSet.TOP, if (ZLDevice.isPadSize()) dpToPxS(4) else dpToPxS(2))
+                set.connect(progressView!!.id, ConstraintSet.TOP, 0, ConstraintSet.TOP, if (ZLDevice.isPadSize) dpToPxS(4) else dpToPxS(2))
                 set.applyTo(playerInfoView)
             } else if (player is PlayerBookKiller) {
                 // Killer uses the full score slot minus overlap; the 2 dp top offset is not
@@ -469,7 +469,7 @@ class PlayerStatsView(
             // to 170 gives 5, up to 220 gives 6, and wider gives 7.
             val hitRateArranged = when {
                 width <= dpToPxS(142) -> {
-                    if (ZLDevice.isPadSize() || judgeBook.playerAmount < 6){
+                    if (ZLDevice.isPadSize || judgeBook.playerAmount < 6){
                         4
                     } else {
                         5

@@ -49,12 +49,12 @@ class RemotePlayingPage(
     val videoBox = ConstraintLayout(context)
     init {
         // The fade-out travels half of the device's long side.
-        setFadeoutDelta((ZLDevice.longSide * 0.5).toFloat())
+        fadeoutDelta = (ZLDevice.longSide * 0.5).toFloat()
         avatarBox = OnlineGameAvatarBox(context, avatarD, currentPlayerId, true).apply {
             id = generateViewId()
             // The online state is set once here. Later changes come through
             // updateAvatarOnOfflineStatus.
-            avatar.setOnline(onlineIdSet.contains(currentPlayerId))
+            avatar.isOnline = onlineIdSet.contains(currentPlayerId)
             a1.addView(this)
         }
         mateNameView = TextView(context).apply {
@@ -205,6 +205,6 @@ class RemotePlayingPage(
      * Only the current player's id is checked against the set.
      */
     fun updateAvatarOnOfflineStatus(onlineIdSet: Set<String>) {
-        avatarBox.avatar.setOnline(onlineIdSet.contains(currentPlayerId))
+        avatarBox.avatar.isOnline = onlineIdSet.contains(currentPlayerId)
     }
 }

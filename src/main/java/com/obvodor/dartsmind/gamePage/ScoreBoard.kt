@@ -44,7 +44,7 @@ open class ScoreBoard(context: Context, gameContext: GameContext) : ConstraintLa
             // The text starts as "0" because animateScoreTo parses it with toInt(). Any
             // non-integer text would throw there.
             text = "0"
-            setMainFont(120f, extraScale = true)
+            setMainFont(120f)
             this@ScoreBoard.addView(this)
         }
         nameView.run {
@@ -54,7 +54,7 @@ open class ScoreBoard(context: Context, gameContext: GameContext) : ConstraintLa
             maxLines = 1
             setTextColor(ZLColor.blackSoft)
             ViewHelpers.setUpperCaseText("Player Name", Locale.ROOT, "toUpperCase(...)", this)
-            setMainFont(32f, extraScale = true)
+            setMainFont(32f)
             this@ScoreBoard.addView(this)
         }
 

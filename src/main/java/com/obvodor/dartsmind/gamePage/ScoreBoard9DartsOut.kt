@@ -69,7 +69,7 @@ class ScoreBoard9DartsOut(context: Context, gameContext: GameContext) : ScoreBoa
             baseCurrentLab.id = View.generateViewId()
             baseCurrentLab.setPadding(dpToPxS(1), dpToPx(1), dpToPxS(1), 0)
             baseCurrentLab.setBackgroundColor(ZLColor.graySoft)
-            baseCurrentLab.setMainFont(16f, isBold = true)
+            baseCurrentLab.setMainFont(16f, bold = true)
             baseCurrentLab.setTextColor(Color.WHITE)
             baseCurrentLab.setGravity(Gravity.CENTER)
             baseCurrentLab.setText(if (i == 0) "BASE" else "CURRENT")
@@ -79,7 +79,7 @@ class ScoreBoard9DartsOut(context: Context, gameContext: GameContext) : ScoreBoa
             baseCurrentNum.layoutParams = ConstraintLayout.LayoutParams(-2, -2)
             baseCurrentNum.id = View.generateViewId()
             baseCurrentNum.setPadding(dpToPxS(2), 0, dpToPxS(2), 0)
-            baseCurrentNum.setMainFont(34f, isBold = true)
+            baseCurrentNum.setMainFont(34f, bold = true)
             baseCurrentNum.setTextColor(ZLColor.blackSoft)
             baseCurrentNum.setGravity(Gravity.CENTER)
             // Placeholder shown until the first update writes the real value.
@@ -105,7 +105,7 @@ class ScoreBoard9DartsOut(context: Context, gameContext: GameContext) : ScoreBoa
         finishPracticeButton.layoutParams = ConstraintLayout.LayoutParams(dpToPxS(100), dpToPxS(36))
         finishPracticeButton.id = View.generateViewId()
         finishPracticeButton.setBackground(createRippleDrawable(ZLColor.yellowSoft, ZLColor.grayRipple_soft, dpToPxS(3), 1, withAlpha(ZLColor.blackSoftWarm, 0.5f)))
-        finishPracticeButton.setMainFont(18f, isBold = true)
+        finishPracticeButton.setMainFont(18f, bold = true)
         finishPracticeButton.setTextColor(ZLColor.blackSoft)
         // Uppercasing with Locale.ROOT keeps the text independent of the device locale. For square
         // languages the spaces are also stripped, to help it fit on the single line of a 100dp

@@ -30,7 +30,7 @@ class ScoreBoardX01(context: Context, gameContext: GameContext): ScoreBoardCanCh
             setGravity(Gravity.CENTER)
             setTextColor(ZLColor.graySoft)
             // Starts with the base score view's text until the first update replaces it.
-            text = getScoreView().text
+            text = scoreView.text
             addView(this)
         }
         // horizontal line

@@ -39,7 +39,7 @@ class ScoreSection(context: Context, gameContext: GameContext): ConstraintLayout
     fun update(gameContext: GameContext, signal: LogicSignal) = scoreBoard.update(gameContext, signal)
     companion object {
         // Fixed section height of 150dp, scaled through dpToPxS.
-        fun getSectionH() = dpToPxS(150)
+        val sectionH get() = dpToPxS(150)
     }
     init {
         scoreBoard.run {

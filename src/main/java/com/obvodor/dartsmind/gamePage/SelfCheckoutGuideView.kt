@@ -134,7 +134,7 @@ class SelfCheckoutGuideView(context: Context, gameContext: GameContext): Constra
         // hidden.
         if (
             GameType.canCheckoutTypes.contains(gameContext.gameName)
-            && AppVars.isProAccount()
+            && AppVars.isProAccount
             && GameSettings.getIsShowCheckoutGuide(gameContext.gameName) == true
         ) {
             val playerIndex = gameContext.playerIds.indexOfFirst { getPlayerTypeById(it) == PlayerType.SelfUser }

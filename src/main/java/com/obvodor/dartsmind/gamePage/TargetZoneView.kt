@@ -143,14 +143,14 @@ class TargetZoneView(context: Context, gameName: GameName): ConstraintLayout(con
      * NullPointerException.
      */
     fun update(gameContext: GameContext) {
-        val targetZoneNumber = gameContext.getCurrentTargetZoneNumber()!!
+        val targetZoneNumber = gameContext.currentTargetZoneNumber!!
         zoneLabel.text = targetZoneNumber.intToDartString(true).toString()
 
         // Bobs27 keeps the D-only indicator set in init.
         if (gameContext.gameName == GameName.Bobs27) return
         // Switch hide indicators
-        val sectionMode = gameContext.getSectionMode()
-        val roundFlag = gameContext.getRoundFlag()
+        val sectionMode = gameContext.sectionMode
+        val roundFlag = gameContext.roundFlag
         when (targetZoneNumber) {
             // In this group, 2501 and 2502 ignore sectionMode. Only 25 consults it, and 25 never
             // shows T: any mode other than 1 or 2 gives S and D.

@@ -65,7 +65,7 @@ class VirtualBoardSection(context: Context,
             VirtualBoardWithTargetZone(context, playerAmount, gameName, false, false)
         }
         gameName == GameName.Killer -> {
-            VirtualBoardKiller(context, playerAmount, (playerBook as PlayerBookKiller).getSectionMode())
+            VirtualBoardKiller(context, playerAmount, (playerBook as PlayerBookKiller).sectionMode)
         }
         gameName in listOf(GameName.HalfIt, GameName.Bermuda) -> {
             VirtualBoardWithAnyDT(context, playerAmount)
@@ -78,7 +78,7 @@ class VirtualBoardSection(context: Context,
             VirtualBoard9Darts(context, playerAmount, gameName)
         }
         gameName in listOf(GameName.AroundTheClock, GameName.Practice99, GameName.HammerCricket) -> {
-            val sectionMode = (playerBook as HasSectionModeInterface).getSectionMode()
+            val sectionMode = (playerBook as HasSectionModeInterface).sectionMode
             // Mode 4 gets the target-zone board with both flags false, the same as CricketCountUp.
             // Every other mode is passed to the one-target-zone board.
             if (sectionMode == 4) {
@@ -90,7 +90,7 @@ class VirtualBoardSection(context: Context,
         playerBook is CanInputWholeRoundInterface -> {
             // EachDart input uses the X01 board. Any other mode needs extraInfo to be a
             // VirtualBoardInputWholeRoundModel; null or another type throws here.
-            if ((playerBook as CanInputWholeRoundInterface).getScoreInputMode() == ScoreInputMode.EachDart) {
+            if ((playerBook as CanInputWholeRoundInterface).scoreInputMode == ScoreInputMode.EachDart) {
                 VirtualBoardX01(context, playerAmount, gameName)
             } else {
                 VirtualBoardInputWholeRound(context, playerAmount, gameName, extraInfo as VirtualBoardInputWholeRoundModel)

@@ -26,8 +26,8 @@ class Settings170(context: Context): GameSettingsView(context) {
         // Segment indices start at 0, and the enum values the list order follows start at 1, so
         // S=1 is index 0. A stored maxRound-style mismatch does not apply here, because every enum
         // value has a segment.
-        inModeSeg.setCurrentIndex(GameSettings.Practice170Setting.inMode.value - 1)
-        inModeSeg.setOnSelectLambda { index, _ ->
+        inModeSeg.currentIndex = GameSettings.Practice170Setting.inMode.value - 1
+        inModeSeg.onSelectLambda = { index, _ ->
             GameSettings.Practice170Setting.inMode = InMode.fromValue(index + 1)!!
             // The shared setting is updated before persisting and broadcasting, so listeners
             // reading it see the new value. apply() writes to disk asynchronously.
@@ -41,8 +41,8 @@ class Settings170(context: Context): GameSettingsView(context) {
 
         val outModeList = listOf(OutMode.S.fullName(), OutMode.D.fullName(), OutMode.M.fullName())
         val outModeSeg = createSegmentedControl(outModeList)
-        outModeSeg.setCurrentIndex(GameSettings.Practice170Setting.outMode.value - 1)
-        outModeSeg.setOnSelectLambda { index, _ ->
+        outModeSeg.currentIndex = GameSettings.Practice170Setting.outMode.value - 1
+        outModeSeg.onSelectLambda = { index, _ ->
             GameSettings.Practice170Setting.outMode = OutMode.fromValue(index + 1)!!
             MyApp.sharedPref_gameSettings.edit().run {
                 putInt("practice170_outMode", GameSettings.Practice170Setting.outMode.value)
@@ -55,8 +55,8 @@ class Settings170(context: Context): GameSettingsView(context) {
         val maxRoundList = roundArray.map { context.getString(R.string.xRounds, it.toString()) }
         val maxRoundSeg = createSegmentedControl(maxRoundList)
         // indexOf returns -1 when the stored maxRound is not 15, 20 or 50.
-        maxRoundSeg.setCurrentIndex(roundArray.indexOf(GameSettings.Practice170Setting.maxRound))
-        maxRoundSeg.setOnSelectLambda { index, _ ->
+        maxRoundSeg.currentIndex = roundArray.indexOf(GameSettings.Practice170Setting.maxRound)
+        maxRoundSeg.onSelectLambda = { index, _ ->
             GameSettings.Practice170Setting.maxRound = roundArray[index]
             MyApp.sharedPref_gameSettings.edit().run {
                 putInt("practice170_maxRound", GameSettings.Practice170Setting.maxRound)
@@ -69,8 +69,8 @@ class Settings170(context: Context): GameSettingsView(context) {
         val inputModeList = listOf(context.getString(R.string.inputEachDart), context.getString(R.string.inputEachRound))
         val inputModeSeg = createSegmentedControl(inputModeList)
         // Index 0 means input per dart and index 1 means input per round, matching inputModeList.
-        inputModeSeg.setCurrentIndex(if (GameSettings.Practice170Setting.isInputEachDart) 0 else 1)
-        inputModeSeg.setOnSelectLambda { index, _ ->
+        inputModeSeg.currentIndex = if (GameSettings.Practice170Setting.isInputEachDart) 0 else 1
+        inputModeSeg.onSelectLambda = { index, _ ->
             GameSettings.Practice170Setting.isInputEachDart = index == 0
             MyApp.sharedPref_gameSettings.edit().run {
                 putBoolean("practice170_isInputEachDart", GameSettings.Practice170Setting.isInputEachDart)
@@ -82,7 +82,7 @@ class Settings170(context: Context): GameSettingsView(context) {
 
         val toggleCheckoutGuide = createCheckableControl(context.getString(R.string.showCheckoutGuide))
         toggleCheckoutGuide.setChecked(GameSettings.Practice170Setting.isShowCheckoutGuide)
-        toggleCheckoutGuide.setOnToggleLambda { isChecked ->
+        toggleCheckoutGuide.onToggleLambda = { isChecked ->
             GameSettings.Practice170Setting.isShowCheckoutGuide = isChecked
             MyApp.sharedPref_gameSettings.edit().run {
                 putBoolean("practice170_isShowCheckoutGuide", GameSettings.Practice170Setting.isShowCheckoutGuide)

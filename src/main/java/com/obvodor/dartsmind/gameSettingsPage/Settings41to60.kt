@@ -16,7 +16,7 @@ class Settings41to60(context: Context): GameSettingsView(context) {
         // This is the only control on this page, and it is labelled as a pro-only option.
         val toggleCheckoutGuide = createCheckableControl(context.getString(R.string.showCheckoutGuide))
         toggleCheckoutGuide.setChecked(GameSettings.Checkout41to60Setting.isShowCheckoutGuide)
-        toggleCheckoutGuide.setOnToggleLambda { isChecked ->
+        toggleCheckoutGuide.onToggleLambda = { isChecked ->
             GameSettings.Checkout41to60Setting.isShowCheckoutGuide = isChecked
             // The value is persisted under its own key, separate from the other game modes'
             // checkout-guide flags.

@@ -20,8 +20,8 @@ Settings9DartsDoubleOut(context: Context): GameSettingsView(context) {
         val baseNumberList = listOf("121", "81")
         val baseNumberSeg = createSegmentedControl(baseNumberList)
         // Any stored base other than 121 selects the 81 segment.
-        baseNumberSeg.setCurrentIndex(if (GameSettings.NineDartsDoubleOutSetting.initialBaseNumber == 121) 0 else 1)
-        baseNumberSeg.setOnSelectLambda { index, _ ->
+        baseNumberSeg.currentIndex = if (GameSettings.NineDartsDoubleOutSetting.initialBaseNumber == 121) 0 else 1
+        baseNumberSeg.onSelectLambda = { index, _ ->
             GameSettings.NineDartsDoubleOutSetting.initialBaseNumber = if (index == 0) 121 else 81
             MyApp.sharedPref_gameSettings.edit().run {
                 putInt("nineDartsDoubleOut_initialBaseNumber", GameSettings.NineDartsDoubleOutSetting.initialBaseNumber)
@@ -39,8 +39,8 @@ Settings9DartsDoubleOut(context: Context): GameSettingsView(context) {
         val fallBackSeg = createSegmentedControl(fallBackList)
         // Index 0 means falling back to the base number, and index 1 means falling back to the
         // previous number.
-        fallBackSeg.setCurrentIndex(if (GameSettings.NineDartsDoubleOutSetting.isFallBackToBase) 0 else 1)
-        fallBackSeg.setOnSelectLambda { index, _ ->
+        fallBackSeg.currentIndex = if (GameSettings.NineDartsDoubleOutSetting.isFallBackToBase) 0 else 1
+        fallBackSeg.onSelectLambda = { index, _ ->
             GameSettings.NineDartsDoubleOutSetting.isFallBackToBase = index == 0
             MyApp.sharedPref_gameSettings.edit().run {
                 putBoolean("nineDartsDoubleOut_isFallBackToBase", GameSettings.NineDartsDoubleOutSetting.isFallBackToBase)
@@ -57,7 +57,7 @@ Settings9DartsDoubleOut(context: Context): GameSettingsView(context) {
 
         val toggleCheckoutGuide = createCheckableControl(context.getString(R.string.showCheckoutGuide))
         toggleCheckoutGuide.setChecked(GameSettings.NineDartsDoubleOutSetting.isShowCheckoutGuide)
-        toggleCheckoutGuide.setOnToggleLambda { isChecked ->
+        toggleCheckoutGuide.onToggleLambda = { isChecked ->
             GameSettings.NineDartsDoubleOutSetting.isShowCheckoutGuide = isChecked
             MyApp.sharedPref_gameSettings.edit().run {
                 putBoolean("nineDartsDoubleOut_isShowCheckoutGuide", GameSettings.NineDartsDoubleOutSetting.isShowCheckoutGuide)

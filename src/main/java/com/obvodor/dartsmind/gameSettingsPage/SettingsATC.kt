@@ -53,7 +53,7 @@ class SettingsATC(context: Context) : GameSettingsView(context) {
                     // orderMode is 1-based. For example, orderMode 2 selects index 1
                     // ("20→1+BULL").
                     currentIndex = GameSettings.ATCSetting.orderMode - 1
-                    setOnSelectLambda { index, subIndex -> selectOrderMode(this@SettingsATC, index, subIndex) }
+                    onSelectLambda = { index, subIndex -> selectOrderMode(this@SettingsATC, index, subIndex) }
                     // Only "1→20" at index 0 carries no PRO tag.
                     showProOnlyTagAtIndex(listOf(1, 2))
                 }
@@ -73,7 +73,7 @@ class SettingsATC(context: Context) : GameSettingsView(context) {
                 currentIndex = if (GameSettings.ATCSetting.sectionMode == 2 || GameSettings.ATCSetting.sectionMode == 3) GameSettings.ATCSetting.sectionMode - 1 else 0
                 // The reverse mapping is index 0 → 4, 1 → 2 and 2 → 3. The order labels are
                 // swapped live on ro, so ro must already exist.
-                setOnSelectLambda { index, _ ->
+                onSelectLambda = { index, _ ->
                     GameSettings.ATCSetting.sectionMode = if (index == 0) 4 else index + 1
                     if (GameSettings.ATCSetting.sectionMode == 3) {
                         ro.updateItemText(orderModeStrNoBull)
@@ -102,7 +102,7 @@ class SettingsATC(context: Context) : GameSettingsView(context) {
             ).apply {
                 // hitAmount 1..3 maps to index 0..2.
                 currentIndex = GameSettings.ATCSetting.hitAmount - 1
-                setOnSelectLambda { index, subIndex -> selectHitAmount(this@SettingsATC, index, subIndex) }
+                onSelectLambda = { index, subIndex -> selectHitAmount(this@SettingsATC, index, subIndex) }
             }
         addView(hts)
 
@@ -119,7 +119,7 @@ class SettingsATC(context: Context) : GameSettingsView(context) {
         val cp =
             createCheckableControl(context.getString(R.string.continuePlay)).apply {
                 setChecked(GameSettings.ATCSetting.isContinuePlay)
-                setOnToggleLambda { checked -> toggleContinuePlay(this@SettingsATC, checked) }
+                onToggleLambda = { checked -> toggleContinuePlay(this@SettingsATC, checked) }
             }
         addView(cp)
 

@@ -25,7 +25,7 @@ class SettingsBermuda(context: Context) : GameSettingsView(context) {
         val orderModeSeg = createSegmentedControl(orderModeStr).also { orderModeSegmentSubViewAndAddUpperText ->
             orderModeSegmentSubViewAndAddUpperText.currentIndex = GameSettings.BermudaSetting.orderMode - 1
             // `also` names its receiver, so `this` is still the SettingsBermuda.
-            orderModeSegmentSubViewAndAddUpperText.setOnSelectLambda { index, subIndex -> selectOrderMode(this, index, subIndex) }
+            orderModeSegmentSubViewAndAddUpperText.onSelectLambda = { index, subIndex -> selectOrderMode(this, index, subIndex) }
             addView(orderModeSegmentSubViewAndAddUpperText)
             repeat(orderModeSegmentSubViewAndAddUpperText.items.size) { index ->
                 val segSubView = orderModeSegmentSubViewAndAddUpperText.items[index] as TextView

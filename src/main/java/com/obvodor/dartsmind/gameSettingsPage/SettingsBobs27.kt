@@ -19,13 +19,13 @@ class SettingsBobs27(context: Context) : GameSettingsView(context) {
         val orderMode = createSegmentedControl(orderModeStrings).apply {
             // orderMode is 1-based, so it is shifted down by one to give the segment index.
             currentIndex = GameSettings.Bobs27Setting.orderMode - 1
-            setOnSelectLambda { index, subIndex -> selectOrderMode(this@SettingsBobs27, index, subIndex) }
+            onSelectLambda = { index, subIndex -> selectOrderMode(this@SettingsBobs27, index, subIndex) }
         }
         addView(orderMode)
 
         val negative = createCheckableControl(context.getString(R.string.allowNegativeScore)).apply {
             setChecked(GameSettings.Bobs27Setting.allowNegative)
-            setOnToggleLambda { checked -> toggleAllowNegative(this@SettingsBobs27, checked) }
+            onToggleLambda = { checked -> toggleAllowNegative(this@SettingsBobs27, checked) }
         }
         addView(negative)
 

@@ -15,7 +15,7 @@ class SettingsCatch40(context: Context) : GameSettingsView(context) {
         val showCheckoutLabel = createCheckableControl(context.getString(R.string.showCheckoutGuide))
         showCheckoutLabel.setChecked(GameSettings.Catch40Setting.isShowCheckoutGuide)
         // Not inside a scope function, so `this` is the SettingsCatch40 passed to the handler.
-        showCheckoutLabel.setOnToggleLambda { checked -> toggleShowCheckoutGuide(this, checked) }
+        showCheckoutLabel.onToggleLambda = { checked -> toggleShowCheckoutGuide(this, checked) }
         showCheckoutLabel.showProOnlyTag()
         addView(showCheckoutLabel)
 

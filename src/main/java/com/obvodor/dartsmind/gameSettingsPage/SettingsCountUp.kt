@@ -20,7 +20,7 @@ class SettingsCountUp(context: Context) : GameSettingsView(context) {
         ).apply {
             // true maps to index 0 and false to index 1, mirroring the labels above.
             currentIndex = if (GameSettings.CountUpSetting.isInputEachDart) 0 else 1
-            setOnSelectLambda { index, subIndex -> selectInputMode(this@SettingsCountUp, index, subIndex) }
+            onSelectLambda = { index, subIndex -> selectInputMode(this@SettingsCountUp, index, subIndex) }
         }
         addView(scoringModeSeg)
 

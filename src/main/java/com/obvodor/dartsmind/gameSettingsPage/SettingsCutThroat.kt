@@ -49,13 +49,13 @@ class SettingsCutThroat(context: Context) : GameSettingsView(context) {
         AllZoneSelectorView.companionSelectedNumbers = customZoneNumbers.toMutableList()
         allZoneSelectorView = AllZoneSelectorView(
             context,
-            width = viewWidth,
-            tip = context.getString(
+            viewWidth = viewWidth,
+            titleText = context.getString(
                 R.string.tapToSelectXNumbers,
                 CutThroatSetting.customNumberAmountRange.first().toString(),
                 CutThroatSetting.customNumberAmountRange.last().toString(),
             ),
-            targetGame = GameName.CutThroat,
+            gameName = GameName.CutThroat,
             maxRatio = maxRatio
         ).apply {
             selectionChangedLambda = ::saveCustomZones
@@ -205,7 +205,7 @@ class SettingsCutThroat(context: Context) : GameSettingsView(context) {
         sendSettingUpdatedBroadcast()
 
         canDismissNow =
-            index != 2 || AllZoneSelectorView.companionSelectedNumbers.size >= 7
+            index != 1 || AllZoneSelectorView.companionSelectedNumbers.size >= 7
     }
 
     /**

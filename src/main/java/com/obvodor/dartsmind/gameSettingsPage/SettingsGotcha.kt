@@ -24,11 +24,11 @@ class SettingsGotcha(context: Context): GameSettingsView(context) {
 
         // OutMode values start at 1, segment indices at 0
         val selectedIndex = GameSettings.GotchaSetting.outMode.value - 1
-        segmentControl.setCurrentIndex(selectedIndex)
+        segmentControl.currentIndex = selectedIndex
 
         // fromValue(index + 1)!! throws if no mode has that value, so the label list must keep
         // indices within 0..2.
-        segmentControl.setOnSelectLambda { index, _ ->
+        segmentControl.onSelectLambda = { index, _ ->
             GameSettings.GotchaSetting.outMode = OutMode.fromValue(index+1)!!
             val editor = MyApp.sharedPref_gameSettings.edit()
             editor.putInt("gotcha_outMode", GameSettings.GotchaSetting.outMode.value)
@@ -43,8 +43,8 @@ class SettingsGotcha(context: Context): GameSettingsView(context) {
             GameSettings.defaultRoundArray.map {context.getString(R.string.xRounds, "$it")}
         )
         // indexOf gives -1 when the saved maxRound is not one of defaultRoundArray.
-        roundSegment.setCurrentIndex(GameSettings.defaultRoundArray.indexOf(GameSettings.GotchaSetting.maxRound))
-        roundSegment.setOnSelectLambda { index, _ ->
+        roundSegment.currentIndex = GameSettings.defaultRoundArray.indexOf(GameSettings.GotchaSetting.maxRound)
+        roundSegment.onSelectLambda = { index, _ ->
             GameSettings.GotchaSetting.maxRound = GameSettings.defaultRoundArray[index]
             val editor = MyApp.sharedPref_gameSettings.edit()
             editor.putInt("gotcha_maxRound", GameSettings.GotchaSetting.maxRound)
@@ -55,7 +55,7 @@ class SettingsGotcha(context: Context): GameSettingsView(context) {
 
         val zoneAmountRangeControl = createCheckableControl(context.getString(R.string.showCheckoutGuide))
         zoneAmountRangeControl.setChecked(GameSettings.GotchaSetting.isShowCheckoutGuide)
-        zoneAmountRangeControl.setOnToggleLambda {
+        zoneAmountRangeControl.onToggleLambda = {
             GameSettings.GotchaSetting.isShowCheckoutGuide = it
             val editor = MyApp.sharedPref_gameSettings.edit()
             editor.putBoolean("gotcha_isShowCheckoutGuide", GameSettings.GotchaSetting.isShowCheckoutGuide)

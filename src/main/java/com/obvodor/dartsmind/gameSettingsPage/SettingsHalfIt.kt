@@ -49,15 +49,15 @@ class SettingsHalfIt(context: Context): GameSettingsView(context) {
             text,
             GameName.HalfIt,
             maxRatio,
-            isFactoryNumberExcludedFromList = true,
-            isAllowTapScrollToRemove = true
+            withAnyDT = true,
+            hasOrderableZoneView = true
         )
 
         allZoneSelectorView.orderableZoneView?.addDefaultZones(
-            GameSettings.HalfItSetting.customZoneNumbers.map { it.toInt() }
+            GameSettings.HalfItSetting.customZoneNumbers.map { it.toInt() }.toMutableList()
         )
 
-        allZoneSelectorView.orderableZoneView?.setOnScreenZoneUpdated {
+        allZoneSelectorView.orderableZoneView?.onScreenZoneUpdated = {
             // The !! holds because this listener is only registered when orderableZoneView is
             // non-null. Every on-screen zone tag must be an Int, or the cast throws.
             val selectedNumbers = allZoneSelectorView.orderableZoneView!!.let {orderableZoneView ->
@@ -88,7 +88,7 @@ class SettingsHalfIt(context: Context): GameSettingsView(context) {
         // Random and custom are marked pro-only.
         segmentControl.showProOnlyTagAtIndex(listOf(1,2))
         // index + 1 gives orderMode 1..3. Only 3, custom, shows the zone selector.
-        segmentControl.setOnSelectLambda { index, _ ->
+        segmentControl.onSelectLambda = { index, _ ->
             GameSettings.HalfItSetting.orderMode = index+1
             allZoneSelectorView.visibility = if (index == 2) View.VISIBLE else View.GONE
             val editor = MyApp.sharedPref_gameSettings.edit()
@@ -98,16 +98,16 @@ class SettingsHalfIt(context: Context): GameSettingsView(context) {
 
             canDismissNow = GameSettings.HalfItSetting.orderMode != 3 || GameSettings.HalfItSetting.customNumberAmountRange.contains(AllZoneSelectorView.companionSelectedNumbers.size)
         }
-        (segmentControl.getItems()[2] as TextView).maxLines = 1
+        (segmentControl.items[2] as TextView).maxLines = 1
         // order modes start at 1, segment indices at 0
         val selectedIndex = GameSettings.HalfItSetting.orderMode - 1
-        segmentControl.setCurrentIndex(selectedIndex)
+        segmentControl.currentIndex = selectedIndex
 
         addView(segmentControl)
         // itemBoxArray[i] must hold the box for getItems()[i]. Each box gets a tip label placed
         // 28dp down, under the text's 9dp bottom padding.
-        for (i in 0..<segmentControl.getItems().count()) {
-            (segmentControl.getItems()[i] as TextView).setPadding(8.dpToPxS(maxRatio), 0, 8.dpToPxS(maxRatio), 9.dpToPxS(maxRatio))
+        for (i in 0..<segmentControl.items.count()) {
+            (segmentControl.items[i] as TextView).setPadding(8.dpToPxS(maxRatio), 0, 8.dpToPxS(maxRatio), 9.dpToPxS(maxRatio))
             val label = createButtonTipLabel()
             label.y = 28.dpToPxS(maxRatio).toFloat()
             (segmentControl.itemBoxArray[i] as ConstraintLayout).addView(label)

@@ -61,7 +61,7 @@ class SettingsHammerCricket(context: Context) : GameSettingsView(context) {
                     // it then appears twice.
                     setting.customWildNumbers = setting.customWildNumbers.map { if(it == proWildNumber) 20 else it }.toMutableList()
                     MyApp.sharedPref_gameSettings.edit().apply {
-                        putString("hammerCricket_customWildNumbers", GameSettings.HammerCricketSetting.customWildNumbers.map{ "$it" }.stringArrayToString())
+                        putString("hammerCricket_customWildNumbers", stringArrayToString(GameSettings.HammerCricketSetting.customWildNumbers.map{ "$it" }))
                         apply()
                     }
                 }
@@ -132,7 +132,7 @@ class SettingsHammerCricket(context: Context) : GameSettingsView(context) {
         }
         sectionButtonGroup.showProOnlyTagAtIndex(listOf(1, 2))
 
-        sectionButtonGroup.setOnSelectLambda { index, previousIndex ->
+        sectionButtonGroup.onSelectLambda = { index, previousIndex ->
             handleSectionSelected(this, sectionButtonGroup, index, previousIndex)
         }
 
@@ -142,7 +142,7 @@ class SettingsHammerCricket(context: Context) : GameSettingsView(context) {
         //#Hammer cricket wild selector
 
         this.wildSelectorView = HammerWildSelectView(context, viewWidth, maxRatio).apply{
-            setSelectionChangedLambda { updateCustomWildOption(sectionButtonGroup) }
+            selectionChangedLambda = { updateCustomWildOption(sectionButtonGroup) }
             // Visible for any orderMode other than 1, matching the custom option.
             visibility = if (GameSettings.HammerCricketSetting.orderMode != 1) {
                 VISIBLE
@@ -166,7 +166,7 @@ class SettingsHammerCricket(context: Context) : GameSettingsView(context) {
         wildOrderButtonGroup.showProOnlyTagAtIndex(listOf(1))
         // Passes the section control, not this one, because the handler re-enables the triple
         // segment and may rewrite the wild numbers that decide whether triple is allowed.
-        wildOrderButtonGroup.setOnSelectLambda { index, previousIndex ->
+        wildOrderButtonGroup.onSelectLambda = { index, previousIndex ->
             handleOrderModeSelected(this, sectionButtonGroup, index, previousIndex)
         }
 

@@ -78,7 +78,7 @@ class SettingsKiller(context: Context) : GameSettingsView(context) {
         // Index is lifeAmount-3, so 3..6 lives use indexes 0..3. handleLifeAmountSelected reverses
         // this with index+3. A stored value outside 3..6 has no matching segment.
         lifeButtonGroup.currentIndex = GameSettings.KillerSetting.lifeAmount-3;
-        lifeButtonGroup.setOnSelectLambda { index, previousIndex ->
+        lifeButtonGroup.onSelectLambda = { index, previousIndex ->
             handleLifeAmountSelected(this, index, previousIndex)
         }
 
@@ -104,7 +104,7 @@ class SettingsKiller(context: Context) : GameSettingsView(context) {
             2,3 -> GameSettings.KillerSetting.sectionMode - 1
             else -> 0
         }
-        numberModeButtonGroup.setOnSelectLambda { index, previousIndex ->
+        numberModeButtonGroup.onSelectLambda = { index, previousIndex ->
             handleSectionSelected(this, index, previousIndex)
         }
 
@@ -121,7 +121,7 @@ class SettingsKiller(context: Context) : GameSettingsView(context) {
 
         // true selects index 0 (automatic), matching handleAutomaticSelected.
         isAutomaticButtonGroup.currentIndex = if (GameSettings.KillerSetting.isAutomatic)0 else 1
-        isAutomaticButtonGroup.setOnSelectLambda { index, previousIndex ->
+        isAutomaticButtonGroup.onSelectLambda = { index, previousIndex ->
             handleAutomaticSelected(this, index, previousIndex)
         }
         addView(isAutomaticButtonGroup)
@@ -143,7 +143,7 @@ class SettingsKiller(context: Context) : GameSettingsView(context) {
         )
 
         hitSelfModeButtonGroup.currentIndex = GameSettings.KillerSetting.hitSelfNumberMode-1
-        hitSelfModeButtonGroup.setOnSelectLambda { index, previousIndex ->
+        hitSelfModeButtonGroup.onSelectLambda = { index, previousIndex ->
             handleHitSelfModeSelected(this, index, previousIndex)
         }
         addView(hitSelfModeButtonGroup)

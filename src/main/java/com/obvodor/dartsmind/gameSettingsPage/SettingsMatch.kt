@@ -28,7 +28,7 @@ class SettingsMatch(context: Context, private val gameName: GameName): GameSetti
      * Read on every call rather than cached, so each picker listener sees the value just saved by
      * the other.
      */
-    private fun currentMatchMode() = GameSettings.getMatchMode(gameName)
+    private fun currentMatchMode() = GameSettings.getMatchMode(gameName, 2)
 
     // UI elements
     private lateinit var matchModeView: ZLSegmentedControl
@@ -267,7 +267,7 @@ class SettingsMatch(context: Context, private val gameName: GameName): GameSetti
                 MatchModeType.LegsFormat -> 1
                 MatchModeType.SetsFormat -> 2
             }
-            this.setOnSelectLambda { index, _ ->
+            this.onSelectLambda = { index, _ ->
                 updatePickerContainer(index)
             }
 

@@ -40,7 +40,7 @@ class SettingsNoScoreCricket(context: Context) : GameSettingsView(context) {
                 this.putInt("noScoreCricket_orderMode", GameSettings.NoScoreCricketSetting.orderMode)
             }
             orderModeControl.sendSettingUpdatedBroadcast()
-            orderModeControl.canDismissNow = index != 2 || (AllZoneSelectorView.companionSelectedNumbers.size >= 7)
+            orderModeControl.canDismissNow = index != 1 || (AllZoneSelectorView.companionSelectedNumbers.size >= 7)
         }
 
         private fun handleMaxRoundSelected(orderModeControl: SettingsNoScoreCricket, index: Int, callFromAutorotate: Int) {
@@ -72,7 +72,7 @@ class SettingsNoScoreCricket(context: Context) : GameSettingsView(context) {
             GameSettings.defaultRoundArray.map { context.getString(R.string.xRounds, it.toString()) }
         )
         maxRoundControl.currentIndex = GameSettings.defaultRoundArray.indexOf(GameSettings.NoScoreCricketSetting.maxRound)
-        maxRoundControl.setOnSelectLambda { index, callFromAutorotate ->
+        maxRoundControl.onSelectLambda = { index, callFromAutorotate ->
             handleMaxRoundSelected(this, index, callFromAutorotate)
         }
         addView(maxRoundControl)
@@ -86,7 +86,7 @@ class SettingsNoScoreCricket(context: Context) : GameSettingsView(context) {
         AllZoneSelectorView.companionSelectedNumbers = GameSettings.NoScoreCricketSetting.customZoneNumbers.map { it.toInt() }.toMutableList()
 
         val allZoneSelectorView1 = AllZoneSelectorView(context, viewWidth, zoneSelectorTitle, GameName.NoScoreCricket, maxRatio)
-        allZoneSelectorView1.setSelectionChangedLambda {
+        allZoneSelectorView1.selectionChangedLambda = {
             handleCustomZonesConfirmed(this)
         }
 
@@ -99,7 +99,7 @@ class SettingsNoScoreCricket(context: Context) : GameSettingsView(context) {
         val orderModeControl = createSegmentedControl(
             listOf(context.getString(R.string.defaultMode), context.getString(R.string.custom))
         )
-        orderModeControl.setOnSelectLambda { index, callFromAutorotate ->
+        orderModeControl.onSelectLambda = { index, callFromAutorotate ->
             handleOrderModeSelected(this, index, callFromAutorotate)
         }
         orderModeControl.items[1].maxLines = 1

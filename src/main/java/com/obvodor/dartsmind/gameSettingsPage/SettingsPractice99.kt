@@ -32,7 +32,7 @@ class SettingsPractice99(context: Context) : GameSettingsView(context) {
             return GameSettings.Practice99Setting.sectionMode
         }
 
-        private fun handleSelectedNumberChanged(orderModeControl: ZLSegmentedControl, settingsPractice99: SettingsPractice99) {
+        fun handleSelectedNumberChanged(orderModeControl: ZLSegmentedControl, settingsPractice99: SettingsPractice99) {
             // Only one number is kept. first() throws if the selection list is empty.
             GameSettings.Practice99Setting.selectedNumber = AllZoneSelectorView.companionSelectedNumbers.first()
             MyApp.sharedPref_gameSettings.edit {
@@ -57,7 +57,7 @@ class SettingsPractice99(context: Context) : GameSettingsView(context) {
         // This is the inverse of handleSectionModeSelected: 2 and 3 map to indexes 1 and 2. A
         // stored 4, or any unknown value, shows as the entire section.
         orderModeControl.currentIndex = if (GameSettings.Practice99Setting.sectionMode in setOf(2,3)) GameSettings.Practice99Setting.sectionMode - 1 else 0
-        orderModeControl.setOnSelectLambda { index, callFromAutorotate ->
+        orderModeControl.onSelectLambda = { index, callFromAutorotate ->
             handleSectionModeSelected(this, index, callFromAutorotate)
         }
         orderModeControl.showProOnlyTagAtIndex(listOf(1, 2))
@@ -75,8 +75,8 @@ class SettingsPractice99(context: Context) : GameSettingsView(context) {
         AllZoneSelectorView.companionSelectedNumbers = mutableListOf(GameSettings.Practice99Setting.selectedNumber)
         val title = context.getString(R.string.tapToSelectTheNumberYouWantToPractice)
         val allZoneSelectorView1 = AllZoneSelectorView(context, viewWidth, title, GameName.Practice99, maxRatio)
-        allZoneSelectorView1.setGetSectionModeLambda { currentSectionMode() }
-        allZoneSelectorView1.setSelectionChangedLambda {
+        allZoneSelectorView1.getSectionModeLambda = { currentSectionMode() }
+        allZoneSelectorView1.selectionChangedLambda = {
             handleSelectedNumberChanged(orderModeControl, this)
         }
 

@@ -30,7 +30,7 @@ class SettingsRTW(context: Context) : GameSettingsView(context) {
         )
         // This expects the stored mode to be 1 to 3. No range check is made here.
         orderModeControl.currentIndex = GameSettings.RTWSetting.orderMode - 1
-        orderModeControl.setOnSelectLambda { index, callFromAutorotate ->
+        orderModeControl.onSelectLambda = { index, callFromAutorotate ->
             handleOrderModeSelected(this, index, callFromAutorotate)
         }
         // The pro tag marks the second and third orders.

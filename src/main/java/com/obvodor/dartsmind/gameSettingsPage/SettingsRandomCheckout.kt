@@ -69,8 +69,8 @@ class SettingsRandomCheckout(context:Context) : GameSettingsView(context) {
 
         // OutMode values start at 1 and segment indices at 0, so the segment order must match the
         // value order. A value with no OutMode makes the !! below throw.
-        outModeSegmentedControl.setCurrentIndex(GameSettings.RandomCheckoutSetting.outMode.value - 1)
-        outModeSegmentedControl.setOnSelectLambda { index, _ ->
+        outModeSegmentedControl.currentIndex = GameSettings.RandomCheckoutSetting.outMode.value - 1
+        outModeSegmentedControl.onSelectLambda = { index, _ ->
             GameSettings.RandomCheckoutSetting.outMode = OutMode.fromValue(index + 1)!!
             val editor = MyApp.sharedPref_gameSettings.edit()
             editor.putInt("randomCheckout_outMode", GameSettings.RandomCheckoutSetting.outMode.value)
@@ -86,7 +86,7 @@ class SettingsRandomCheckout(context:Context) : GameSettingsView(context) {
         rangeBackground.layoutParams = ConstraintLayout.LayoutParams(MATCH_PARENT, dpToPxS(155, maxRatio))
         rangeBackground.id = View.generateViewId()
         val backgroundLayoutDrawable = GradientDrawable()
-        backgroundLayoutDrawable.setColor(withAlpha(ZLColor.blackDeep, 0.75f))
+        backgroundLayoutDrawable.setColor(ZLColor.blackDeep.withAlpha(0.75f))
         backgroundLayoutDrawable.setCornerRadius(dpToPxS(6, maxRatio).toFloat())
         rangeBackground.background = backgroundLayoutDrawable
         rangeBackground.clipChildren = true
@@ -108,7 +108,7 @@ class SettingsRandomCheckout(context:Context) : GameSettingsView(context) {
             layoutParams = ConstraintLayout.LayoutParams(0, dpToPxS(45, maxRatio))
             id = View.generateViewId()
             background = GradientDrawable().apply {
-                setColor(withAlpha(Color.WHITE, 0.07f))
+                setColor(Color.WHITE.withAlpha(0.07f))
                 cornerRadius = dpToPxS(12, maxRatio).toFloat()
             }
             rangeBackground.addView(this)
@@ -198,7 +198,7 @@ class SettingsRandomCheckout(context:Context) : GameSettingsView(context) {
 
         val showCheckoutGuideControl: ZLCheckableButton = createCheckableControl(context.getString(R.string.showCheckoutGuide)).apply {
             isChecked = GameSettings.RandomCheckoutSetting.isShowCheckoutGuide
-            setOnToggleLambda { checked ->
+            onToggleLambda = { checked ->
                 GameSettings.RandomCheckoutSetting.isShowCheckoutGuide = checked
                 val editor = MyApp.sharedPref_gameSettings.edit()
                 editor.putBoolean("randomCheckout_isShowCheckoutGuide", GameSettings.RandomCheckoutSetting.isShowCheckoutGuide)

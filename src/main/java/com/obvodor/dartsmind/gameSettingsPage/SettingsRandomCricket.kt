@@ -31,7 +31,7 @@ class SettingsRandomCricket(context: Context) : GameSettingsView(context) {
         // 创建开关
         val overkillMode = createCheckableControl(context.getString(R.string.overkillMode)).also {
             it.setChecked(GameSettings.RandomCricketSetting.isOverKill)
-            it.setOnToggleLambda { isChecked -> onOverkillToggled(isChecked) }
+            it.onToggleLambda = { isChecked -> onOverkillToggled(isChecked) }
             addView(it)
         }
 
@@ -43,10 +43,10 @@ class SettingsRandomCricket(context: Context) : GameSettingsView(context) {
         val maxRoundControl = createSegmentedControl(segmentedControlTextItems).also {
             // 获取当前游标的位置，并且设置
             val defaultRandomCurrentIndex = GameSettings.defaultRoundArray.indexOf(GameSettings.RandomCricketSetting.maxRound)
-            it.setCurrentIndex(defaultRandomCurrentIndex)
+            it.currentIndex = defaultRandomCurrentIndex
 
             // 设置回调方法
-            it.setOnSelectLambda { index, _ ->
+            it.onSelectLambda = { index, _ ->
                 onMaxRoundSelected(index)
             }
             addView(it)
@@ -61,7 +61,7 @@ class SettingsRandomCricket(context: Context) : GameSettingsView(context) {
             GameSettings.RandomCricketSetting.customNumberAmountRange.last().toString()
         )
         AllZoneSelectorView(context, viewWidth, selectorTip, GameName.RandomCricket, maxRatio).also {
-            it.setSelectionChangedLambda {onZoneSelectionChanged()}
+            it.selectionChangedLambda = {onZoneSelectionChanged()}
             allZoneSelectorView = it
             addView(it)
         }
@@ -72,7 +72,7 @@ class SettingsRandomCricket(context: Context) : GameSettingsView(context) {
         // 随机方式setup, 获取当前游标的位置，并且设置
 
         val randomModeControl = createSegmentedControl(segmentedControlTitles.toList()).also {
-            it.setOnSelectLambda { index, _ ->
+            it.onSelectLambda = { index, _ ->
                 onRandomModeSelected(index)
             }
             // 给自定义项增加限制
@@ -84,7 +84,7 @@ class SettingsRandomCricket(context: Context) : GameSettingsView(context) {
                 if (it in 0..2) GameSettings.RandomCricketSetting.randomMode - 1
                 else 0
             }
-            it.setCurrentIndex(defaultIndex)
+            it.currentIndex = defaultIndex
 
             // 为自定义选项添加PRO标签
             it.showProOnlyTagAtIndex(listOf(2))
@@ -98,7 +98,7 @@ class SettingsRandomCricket(context: Context) : GameSettingsView(context) {
                 ))
 
             // 根据初始选择设置能否关闭
-            setCanDismissNow(it.getCurrentIndex() != 2 || AllZoneSelectorView.companionSelectedNumbers.size >= GameSettings.RandomCricketSetting.customNumberAmountRange.first())
+            canDismissNow = it.currentIndex != 2 || AllZoneSelectorView.companionSelectedNumbers.size >= GameSettings.RandomCricketSetting.customNumberAmountRange.first()
         }
 
         // Constraints are set after every addView, since clone() copies only the children already
@@ -144,7 +144,7 @@ class SettingsRandomCricket(context: Context) : GameSettingsView(context) {
         sendSettingUpdatedBroadcast()
 
         val canONext = AllZoneSelectorView.companionSelectedNumbers.size in GameSettings.RandomCricketSetting.customNumberAmountRange
-        setCanDismissNow(canONext)
+        canDismissNow = canONext
     }
 
     private fun onRandomModeSelected(index: Int){
@@ -162,7 +162,7 @@ class SettingsRandomCricket(context: Context) : GameSettingsView(context) {
         }
 
         sendSettingUpdatedBroadcast()
-        setCanDismissNow(index != 2 || AllZoneSelectorView.companionSelectedNumbers.size >= 7)
+        canDismissNow = index != 2 || AllZoneSelectorView.companionSelectedNumbers.size >= 7
     }
 
     private fun onMaxRoundSelected(index: Int){

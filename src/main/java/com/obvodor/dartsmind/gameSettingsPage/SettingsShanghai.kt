@@ -24,10 +24,10 @@ class SettingsShanghai(context: Context) : GameSettingsView(context) {
         val segmentedControl = createSegmentedControl(orderModeStrings).also {
             // 获取当前游标的位置，并且设置
             val defaultCurrentIndex = GameSettings.ShanghaiSetting.orderMode - 1
-            it.setCurrentIndex(defaultCurrentIndex)
+            it.currentIndex = defaultCurrentIndex
 
             // 设置回调方法
-            it.setOnSelectLambda { index, _ ->
+            it.onSelectLambda = { index, _ ->
                 onOrderModeSelected(index)
             }
             addView(it)

@@ -24,7 +24,7 @@ class SettingsTactic(context: Context) : GameSettingsView(context) {
         // then broadcasts. The value is therefore already current when the broadcast goes out.
         val overKill = createCheckableControl(context.getString(R.string.overkillMode)).apply {
             setChecked(GameSettings.TacticSetting.isOverKill)
-            setOnToggleLambda {
+            onToggleLambda = {
                 GameSettings.TacticSetting.isOverKill = it
                 MyApp.sharedPref_gameSettings.edit().apply {
                     putBoolean("tactic_isOverkill", GameSettings.TacticSetting.isOverKill)
@@ -43,10 +43,10 @@ class SettingsTactic(context: Context) : GameSettingsView(context) {
             }).apply {
             // indexOf returns -1 when the stored throughTo is not in throughToArray, so the stored
             // value should be one of its entries.
-            setCurrentIndex(GameSettings.TacticSetting.throughToArray.indexOf(GameSettings.TacticSetting.throughTo))
+            currentIndex = GameSettings.TacticSetting.throughToArray.indexOf(GameSettings.TacticSetting.throughTo)
             // Labels were mapped one-to-one and in order from throughToArray, so i indexes it
             // directly.
-            setOnSelectLambda { i: Int, _ ->
+            onSelectLambda = { i: Int, _ ->
                 GameSettings.TacticSetting.throughTo = GameSettings.TacticSetting.throughToArray[i]
                 MyApp.sharedPref_gameSettings.edit().apply {
                     putInt("tactic_throughTo", GameSettings.TacticSetting.throughTo)
@@ -65,8 +65,8 @@ class SettingsTactic(context: Context) : GameSettingsView(context) {
         val slopMode = createSegmentedControl(modes)
             .apply {
                 // Index 0 is strict and 1 is slop, matching the order of modes.
-                setCurrentIndex(if (GameSettings.TacticSetting.isSlop) 1 else 0)
-                setOnSelectLambda { i: Int, _ ->
+                currentIndex = if (GameSettings.TacticSetting.isSlop) 1 else 0
+                onSelectLambda = { i: Int, _ ->
                     GameSettings.TacticSetting.isSlop = i == 1
                     MyApp.sharedPref_gameSettings.edit().apply {
                         putBoolean("tactic_isSlop", GameSettings.TacticSetting.isSlop)
@@ -87,10 +87,10 @@ class SettingsTactic(context: Context) : GameSettingsView(context) {
 
         val maxRoundControl = createSegmentedControl(maxRound.map { context.getString(R.string.xRounds, it.toString()) })
             .apply {
-                setCurrentIndex(maxRound.indexOf(GameSettings.TacticSetting.maxRound))
+                currentIndex = maxRound.indexOf(GameSettings.TacticSetting.maxRound)
                 // i indexes the trimmed list, so it must be read from maxRound and not from
                 // defaultRoundArray.
-                setOnSelectLambda { i: Int, _ ->
+                onSelectLambda = { i: Int, _ ->
                     GameSettings.TacticSetting.maxRound = maxRound[i]
                     MyApp.sharedPref_gameSettings.edit().apply {
                         putInt("tactic_maxRound", GameSettings.TacticSetting.maxRound)

@@ -36,8 +36,8 @@ class SettingsX01 @JvmOverloads constructor(context: Context, private val isOnli
             .apply {
                 // Segment i stands for the mode whose value is i + 1, so the labels must stay in
                 // the order of values 1, 2, 3.
-                setCurrentIndex(GameSettings.X01Setting.inMode.value - 1)
-                setOnSelectLambda { i: Int, _ ->
+                currentIndex = GameSettings.X01Setting.inMode.value - 1
+                onSelectLambda = { i: Int, _ ->
                     GameSettings.X01Setting.inMode = InMode.fromValue(i + 1)!!
                     MyApp.sharedPref_gameSettings.edit().apply {
                         putInt("x01_inMode", GameSettings.X01Setting.inMode.value)
@@ -55,8 +55,8 @@ class SettingsX01 @JvmOverloads constructor(context: Context, private val isOnli
         createSegmentedControl(listOf(OutMode.S.fullName(), OutMode.D.fullName(), OutMode.M.fullName()))
             .apply {
                 // This uses the same 1-based mapping as inMode, so value 2 selects segment 1.
-                setCurrentIndex(GameSettings.X01Setting.outMode.value - 1)
-                setOnSelectLambda { i: Int, _ ->
+                currentIndex = GameSettings.X01Setting.outMode.value - 1
+                onSelectLambda = { i: Int, _ ->
                     GameSettings.X01Setting.outMode = OutMode.fromValue(i + 1)!!
                     MyApp.sharedPref_gameSettings.edit().apply {
                         putInt("x01_outMode", GameSettings.X01Setting.outMode.value)
@@ -77,8 +77,8 @@ class SettingsX01 @JvmOverloads constructor(context: Context, private val isOnli
             .apply {
                 // indexOf returns -1 when the stored maxRound is not in defaultRoundArray. This
                 // page offers the full array, unlike the tactic page, which drops the first entry.
-                setCurrentIndex(GameSettings.defaultRoundArray.indexOf(GameSettings.X01Setting.maxRound))
-                setOnSelectLambda { i: Int, _ ->
+                currentIndex = GameSettings.defaultRoundArray.indexOf(GameSettings.X01Setting.maxRound)
+                onSelectLambda = { i: Int, _ ->
                     GameSettings.X01Setting.maxRound = GameSettings.defaultRoundArray[i]
                     MyApp.sharedPref_gameSettings.edit().apply {
                         putInt("x01_maxRound", GameSettings.X01Setting.maxRound)
@@ -99,8 +99,8 @@ class SettingsX01 @JvmOverloads constructor(context: Context, private val isOnli
             .apply {
                 // Index 0 is per-dart input and 1 is per-round input; the handler below must use
                 // the same mapping.
-                setCurrentIndex(if (GameSettings.X01Setting.isInputEachDart) 0 else 1)
-                setOnSelectLambda { i: Int, _ ->
+                currentIndex = if (GameSettings.X01Setting.isInputEachDart) 0 else 1
+                onSelectLambda = { i: Int, _ ->
                     GameSettings.X01Setting.isInputEachDart = i == 0
                     MyApp.sharedPref_gameSettings.edit().apply {
                         putBoolean("x01_isInputEachDart", GameSettings.X01Setting.isInputEachDart)
@@ -119,7 +119,7 @@ class SettingsX01 @JvmOverloads constructor(context: Context, private val isOnli
         createCheckableControl(context.getString(R.string.showCheckoutGuide))
             .apply {
                 setChecked(GameSettings.X01Setting.isShowCheckoutGuide)
-                setOnToggleLambda {
+                onToggleLambda = {
                     GameSettings.X01Setting.isShowCheckoutGuide = it
                     MyApp.sharedPref_gameSettings.edit().apply {
                         putBoolean("x01_isShowCheckoutGuide", GameSettings.X01Setting.isShowCheckoutGuide)
@@ -165,7 +165,7 @@ class SettingsX01 @JvmOverloads constructor(context: Context, private val isOnli
         createCheckableControl(context.getString(R.string.continuePlay))
             .apply {
                 setChecked(GameSettings.X01Setting.isContinuePlay)
-                setOnToggleLambda {
+                onToggleLambda = {
                     GameSettings.X01Setting.isContinuePlay = it
                     MyApp.sharedPref_gameSettings.edit().apply {
                         putBoolean("x01_isContinuePlay", GameSettings.X01Setting.isContinuePlay)

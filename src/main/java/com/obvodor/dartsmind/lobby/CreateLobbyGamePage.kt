@@ -67,7 +67,7 @@ class CreateLobbyGamePage(context: Context, var currentPlayerAmount: Int, var ui
     private val box = ConstraintLayout(context)
     private val gameDropDownButton = GameDropDownButton(context, VsType.Internet, navRatio)
     private val gameSettingButton = GameSettingButton(context, ZLColor.blackSoft, navRatio)
-    private val matchInfoView = MatchInfoView(context, ratio = navRatio)
+    private val matchInfoView = MatchInfoView(context, maxRatio = navRatio)
     private var mMessageReceiver: BroadcastReceiver? = null
 
     init {
@@ -117,8 +117,8 @@ class CreateLobbyGamePage(context: Context, var currentPlayerAmount: Int, var ui
         val closeButton = ZLButton(context)
         closeButton.layoutParams = ConstraintLayout.LayoutParams(40.dpToPxS(navRatio), 40.dpToPxS(navRatio))
         closeButton.id = View.generateViewId()
-        closeButton.setBgColor(Color.TRANSPARENT)
-        closeButton.setRippleColor(ZLColor.grayRipple_soft)
+        closeButton.bgColor = Color.TRANSPARENT
+        closeButton.rippleColor = ZLColor.grayRipple_soft
         closeButton.addIcon(R.drawable.ic_cross, ButtonIconPosition.Center, 26.dpToPxS(navRatio))
         closeButton.iconView?.imageTintList = ColorStateList.valueOf(ZLColor.grayDeep.darker(0.12f))
 
@@ -163,9 +163,9 @@ class CreateLobbyGamePage(context: Context, var currentPlayerAmount: Int, var ui
             it.setStroke(1, ZLColor.blackSoft.withAlpha(0.5f))
         }
         playerAmountSelect.currentValueView.setMainFont(18f, navRatio)
-        playerAmountSelect.setCurrentValue(currentPlayerAmount)
+        playerAmountSelect.currentValue = currentPlayerAmount
         // Only records the value; the count is read when create is tapped.
-        playerAmountSelect.setOnValueChanged { res -> WeakReference(this).get()?.currentPlayerAmount = res }
+        playerAmountSelect.onValueChanged = { res -> WeakReference(this).get()?.currentPlayerAmount = res }
         body.addView(playerAmountSelect)
 
         val bodySet = ConstraintSet()
@@ -365,7 +365,7 @@ class CreateLobbyGamePage(context: Context, var currentPlayerAmount: Int, var ui
         val gameName = OnlineSetting.selectedGameName
         gameDropDownButton.updateAppearance()
         gameSettingButton.updateText(gameName)
-        val matchText = GameSettings.getMatchMode(gameName)
+        val matchText = GameSettings.getMatchMode(gameName, currentPlayerAmount)
         matchInfoView.updateMatchText(matchText)
         // INVISIBLE rather than GONE keeps the footer layout unchanged for games without match
         // settings.
@@ -387,7 +387,7 @@ class CreateLobbyGamePage(context: Context, var currentPlayerAmount: Int, var ui
 
         // Resets uiSignal when the sub page goes away by its own means, so popBack does not look
         // for a page that is gone.
-        newGameSelect.setDismissLambda { WeakReference(this).get()?.uiSignal = 0 }
+        newGameSelect.dismissLambda = { WeakReference(this).get()?.uiSignal = 0 }
         addView(newGameSelect)
         newGameSelect.animate().alpha(1f).setDuration(240).start()
     }
@@ -401,7 +401,7 @@ class CreateLobbyGamePage(context: Context, var currentPlayerAmount: Int, var ui
         newSettingPage.tag = uiSignal.toString()
         newSettingPage.setBlurEffect(parent as ViewGroup)
 
-        newSettingPage.setDismissLambda { WeakReference(this).get()?.uiSignal = 0 }
+        newSettingPage.dismissLambda = { WeakReference(this).get()?.uiSignal = 0 }
         newSettingPage.setShowDartsRuleLambda {
             // Goes through the same 360 ms gate, so opening the rules right after another accepted
             // tap is ignored.

@@ -41,8 +41,8 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlagInfo
 import com.obvodor.dartsmind.onlineGame.GameCardView
 import com.obvodor.dartsmind.onlineGame.GameInfoParser
 import com.obvodor.dartsmind.onlineGame.OnlineGameStatus
-import com.obvodor.dartsmind.onlineGame.getFocusManager
-import com.obvodor.dartsmind.onlineGame.getOnlineGameManager
+import com.obvodor.dartsmind.onlineGame.focusManager
+import com.obvodor.dartsmind.onlineGame.onlineGameManager
 import com.obvodor.dartsmind.views.AppDialogCreator
 import com.obvodor.dartsmind.views.TimeElapseView
 import com.obvodor.dartsmind.zlSupport.ShortUID
@@ -77,13 +77,13 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
     private val squareInnerD = dpToPxS(76)
 
     private var isPageActive = true
-    private var cellData = LobbyCellData(redisKey, redisValue)
-    private var uiMode = FloatingCircleUIMode.MiniMode
+    var cellData = LobbyCellData(redisKey, redisValue)
+    var uiMode = FloatingCircleUIMode.MiniMode
 
     private val blurView = BlurView(context)
     private val shadowBox = ConstraintLayout(context)
 
-    private val timeElapseView = TimeElapseView(context, getLobbyManager().lobbyRoomTTL.toFloat(), ttl.toFloat())
+    val timeElapseView = TimeElapseView(context, lobbyManager.lobbyRoomTTL.toFloat(), ttl.toFloat())
 
     private val gameCardView: GameCardView
     private val actionButton = ZLTextView(context)
@@ -104,7 +104,7 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
     private var touchPointBegin = PointF(0F, 0F)
     private var deltaPoint = PointF(0F, 0F)
 
-    private var uiFlagInfo: UIFlagInfo? = null
+    var uiFlagInfo: UIFlagInfo? = null
 
     init {
         id = View.generateViewId()
@@ -209,12 +209,12 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
         ))
 
         if (cellData.isFull) {
-            actionButton.setMainFont(20F, stopped = true)
+            actionButton.setMainFont(20F, bold = true)
             actionButton.text = context.getString(R.string.btn_startGame).uppercase()
             actionButton.isEnabled = true
         }
         else {
-            actionButton.setMainFont(18F, stopped = true)
+            actionButton.setMainFont(18F, bold = true)
             actionButton.text = context.getString(R.string.waitingForPlayersToJoin).uppercase()
             actionButton.isEnabled = false
         }
@@ -375,14 +375,14 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
      */
     fun getLobbyGame() {
         val cId = cellData.redisKey
-        LCCloud.callFunctionInBackground("getLobbyGame", mapOf(
+        LCCloud.callFunctionInBackground<Any>("getLobbyGame", mapOf(
             "redisKey" to cId,
             "appVersion" to "4227",
         )).subscribe(object : Observer<Any>{
             override fun onComplete() {}
             override fun onError(error: Throwable) {
                 if (error.message == "100") {
-                    getLobbyManager().clearResidualCreatedRoomInfo(cId)
+                    lobbyManager.clearResidualCreatedRoomInfo(cId)
                     removeCircle {
                         // The expiry toast is shown only when the local countdown had already
                         // reached zero. Otherwise the circle disappears silently.
@@ -402,7 +402,7 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
                 val curTtl = result[1] as String
                 // Clamps the server TTL so the timer never starts above the room's full lifetime.
                 // Example: server 700 with lobbyRoomTTL 600 gives 600.
-                val minTtl = min(curTtl.toDouble(), getLobbyManager().lobbyRoomTTL.toDouble())
+                val minTtl = min(curTtl.toDouble(), lobbyManager.lobbyRoomTTL.toDouble())
                 updateUI(cId, result[0] as String, minTtl)
             }
         })
@@ -509,7 +509,7 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
         // Deferred so the cleared constraints are applied first. The null check skips the work
         // when the circle was removed in the meantime.
         delay(0) {
-            if (getLobbyManager().floatingCircle == null) return@delay
+            if (lobbyManager.floatingCircle == null) return@delay
             // With no constraints the view sits at the parent origin, so translationX/Y below
             // equal the absolute screen position.
             layoutParams = ConstraintLayout.LayoutParams(squareOuterD, squareOuterD)
@@ -568,20 +568,20 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
      */
     private fun onKickPlayerSelected(userIds: List<String>, which: Int) {
         uiFlagInfo = null
-        getLobbyManager().floatingCircle?.showSpinner()
+        lobbyManager.floatingCircle?.showSpinner()
 
-        LCCloud.callFunctionInBackground("leaveLobbyGame", mapOf(
+        LCCloud.callFunctionInBackground<Any>("leaveLobbyGame", mapOf(
             "redisKey" to cellData.redisKey,
             "userId" to userIds[which]
         )).subscribe(object : Observer<Any> {
             override fun onSubscribe(d: Disposable) {}
             override fun onError(error: Throwable) {
-                getLobbyManager().floatingCircle?.removeSpinner()
+                lobbyManager.floatingCircle?.removeSpinner()
                 AppVars.toastInfoFlag.value = ToastInfo(R.string.failedToKickPlayer)
             }
             override fun onComplete() {}
             override fun onNext(t: Any) {
-                getLobbyManager().floatingCircle?.removeSpinner()
+                lobbyManager.floatingCircle?.removeSpinner()
                 val results = t as? String ?: run {
                     AppVars.toastInfoFlag.value = ToastInfo(R.string.failedToKickPlayer)
                     return
@@ -599,24 +599,24 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
     private fun onConfirmDeleteGameResult(uid: String, which: Int) {
         uiFlagInfo = null
         if (which == 1) {
-            getLobbyManager().floatingCircle?.showSpinner()
-            LCCloud.callFunctionInBackground("deleteLobbyGames", mapOf(
+            lobbyManager.floatingCircle?.showSpinner()
+            LCCloud.callFunctionInBackground<Any>("deleteLobbyGames", mapOf(
                 "userId" to uid,
             )).subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {}
 
                 override fun onError(error: Throwable) {
-                    getLobbyManager().floatingCircle?.removeSpinner()
+                    lobbyManager.floatingCircle?.removeSpinner()
                     AppVars.toastInfoFlag.value = ToastInfo(R.string.failedToDeleteLobbyGame)
                 }
                 override fun onComplete() {}
                 override fun onNext(t: Any) {
-                    getLobbyManager().floatingCircle?.removeSpinner()
-                    getLobbyManager().floatingCircle?.removeCircle {}
+                    lobbyManager.floatingCircle?.removeSpinner()
+                    lobbyManager.floatingCircle?.removeCircle {}
                     sendBroadcast(IntentActionName.SelfLobbyGameNotExistBroadcast)
-                    getLobbyManager().clearResidualCreatedRoomInfo()
+                    lobbyManager.clearResidualCreatedRoomInfo()
                     AppVars.toastInfoFlag.value = ToastInfo(R.string.lobbyGameDeletedSuccessfully,
-                        toastColor = ToastColor.Positive.color)
+                        color = ToastColor.Positive.color)
                 }
             })
         }
@@ -655,21 +655,21 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
      */
     private fun startGameTapped() {
         val uid = LCUser.currentUser()?.objectId ?: return
-        getLobbyManager().floatingCircle?.showSpinner()
+        lobbyManager.floatingCircle?.showSpinner()
 
         val cId = cellData.redisKey
-        LCCloud.callFunctionInBackground("checkIsLobbyGameFull", mapOf(
+        LCCloud.callFunctionInBackground<Any>("checkIsLobbyGameFull", mapOf(
             "redisKey" to cId,
         )).subscribe(object : Observer<Any> {
             override fun onSubscribe(d: Disposable) {}
             override fun onError(error: Throwable) {
-                getLobbyManager().floatingCircle?.removeSpinner()
+                lobbyManager.floatingCircle?.removeSpinner()
                 // "100" is handled as the room no longer existing, and "105" as the room no longer
                 // full: the button goes back to its waiting state. Any other error only shows a
                 // toast.
                 if (error.message == "100") {
                     removeCircle { }
-                    getLobbyManager().clearResidualCreatedRoomInfo()
+                    lobbyManager.clearResidualCreatedRoomInfo()
                     AppVars.toastInfoFlag.value = ToastInfo(R.string.lobbyGameExpired)
                 }
                 else if (error.message == "105") {
@@ -683,41 +683,41 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
             override fun onComplete() {}
             override fun onNext(t: Any) {
                 val results = t as? String ?: run {
-                    getLobbyManager().floatingCircle?.removeSpinner()
+                    lobbyManager.floatingCircle?.removeSpinner()
                     AppVars.toastInfoFlag.value = ToastInfo(R.string.failedToStartLobbyGame)
                     return
                 }
                 zlPrint("目前该比赛依然是满选手状态: $results")
                 // The start proceeds only when the online game manager is Available. Otherwise the
                 // spinner is dropped without a message.
-                if (getOnlineGameManager().data.status == OnlineGameStatus.Available) {
+                if (onlineGameManager.data.status == OnlineGameStatus.Available) {
 
                     this@FloatingCircle.cellData = LobbyCellData(cellData.redisKey, results)
-                    getOnlineGameManager().data.setAsCreator(cellData.gameInfoString, cellData.roomId)
+                    onlineGameManager.data.setAsCreator(cellData.gameInfoString, cellData.roomId)
                     // isSupportVideoArray and playerIds are read as parallel arrays by index. The
                     // current user is skipped.
                     for (i in cellData.isSupportVideoArray.indices) {
                         val isV = cellData.isSupportVideoArray[i]
                         if (isV && cellData.playerIds[i] != uid) {
-                            getOnlineGameManager().data.mateUserIdSetThatSupportVideo.add(cellData.playerIds[i])
+                            onlineGameManager.data.mateUserIdSetThatSupportVideo.add(cellData.playerIds[i])
                         }
                     }
                     val userIds = GameInfoParser.getMateUserIds(cellData.gameInfoString)
 
-                    getOnlineGameManager().sendStartGameMessage(userIds, cellData.redisKey,
-                        onSuccess = {
+                    onlineGameManager.sendStartGameMessage(userIds, cellData.redisKey,
+                        successFunc = {
                             val circle = WeakReference(this@FloatingCircle).get() ?: return@sendStartGameMessage
                             circle.removeCircle { }
-                            getLobbyManager().clearResidualCreatedRoomInfo()
+                            lobbyManager.clearResidualCreatedRoomInfo()
                         },
-                        onFailed = {
+                        failedFunc = {
                             WeakReference(this@FloatingCircle).get() ?: return@sendStartGameMessage
-                            getLobbyManager().floatingCircle?.removeSpinner()
+                            lobbyManager.floatingCircle?.removeSpinner()
                             AppVars.toastInfoFlag.value = ToastInfo(R.string.failedToStartLobbyGame)
                         })
                 }
                 else {
-                    getLobbyManager().floatingCircle?.removeSpinner()
+                    lobbyManager.floatingCircle?.removeSpinner()
                 }
             }
         })
@@ -800,7 +800,7 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
             gameCardView.startTimer()
         }
         updateActionButton()
-        timeElapseView.startElapse(getLobbyManager().lobbyRoomTTL.toFloat())
+        timeElapseView.startElapse(lobbyManager.lobbyRoomTTL.toFloat())
     }
 
     fun stopTimerAndAnimation() {
@@ -819,7 +819,7 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
         if (cellData.redisValue != redisValue) cellData = LobbyCellData(redisKey, redisValue)
         if (gameSquareView.cellData.gameName != cellData.gameName) gameSquareView.updateUI(cellData)
         if (gameCardView.gameInfoString != cellData.gameInfoString) gameCardView.updateUI(cellData.gameInfoString)
-        timeElapseView.startElapse(getLobbyManager().lobbyRoomTTL.toFloat(), curTTL = ttl?.toFloat())
+        timeElapseView.startElapse(lobbyManager.lobbyRoomTTL.toFloat(), currentTTL = ttl?.toFloat())
         if (cellData.isFull) {
             if (!actionButton.isEnabled) {
                 actionButton.isEnabled = true
@@ -845,11 +845,11 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
 
     private fun updateActionButton() {
         if (actionButton.isEnabled) {
-            actionButton.setMainFont(20F, stopped = true)
+            actionButton.setMainFont(20F, bold = true)
             actionButton.text = context.getString(R.string.btn_startGame).uppercase()
             actionButton.startBlink(ZLColor.greenSoft, ZLColor.greenSoft.withAlpha(0.2F), 1000L)
         } else {
-            actionButton.setMainFont(18F, stopped = true)
+            actionButton.setMainFont(18F, bold = true)
             actionButton.text = context.getString(R.string.waitingForPlayersToJoin).uppercase()
             actionButton.startBlink(ZLColor.graySoft, ZLColor.graySoft.withAlpha(0.2F), 1000L)
         }
@@ -907,7 +907,7 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
             }
             fadeInView(gameCardView, 220L)
             fadeOutView(gameSquareView, 220L)
-            gameSquareView.updateRadius(dpToPxS(12))
+            gameSquareView.updateRadius(dpToPxS(12).toFloat())
             fadeInView(deleteButtonContainer)
             // Overrides any position left over from dragging in mini mode.
             x = ZLDevice.winInsets.left.toFloat()
@@ -976,7 +976,7 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
                     override fun onTransitionEnd(transition: Transition) {
                         // The circle may have been removed while the transition ran; re-anchoring
                         // it then would touch a detached view.
-                        if (getLobbyManager().floatingCircle == null) return
+                        if (lobbyManager.floatingCircle == null) return
                         clearParentConstraints()
 
                         layoutParams = ConstraintLayout.LayoutParams(squareOuterD, squareOuterD)
@@ -1059,7 +1059,7 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
      */
     fun showCircle(mode: FloatingCircleUIMode, uiFlagInfo: UIFlagInfo?, hasSpinner: Boolean) {
         val mainBox = MyApp.mainActivity?.mainBox ?: return
-        getLobbyManager().removeNewGameView(false)
+        lobbyManager.removeNewGameView(false)
         val circle = mainBox.findViewWithTag<FloatingCircle>("floatingCircleTag")
         if (circle != null) {
             stopTimerAndAnimation()
@@ -1095,9 +1095,9 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
         }
 
         // show spinner
-        if (hasSpinner) getLobbyManager().floatingCircle?.showSpinner()
+        if (hasSpinner) lobbyManager.floatingCircle?.showSpinner()
 
-        getFocusManager().autoTurnOffIfNeed()
+        focusManager.autoTurnOffIfNeed()
     }
 
     /**

@@ -129,14 +129,14 @@ class GameSquareView(context: Context, var cellData: LobbyCellData) : Constraint
                 2
             }
         // Baseline size for every type; x01 games override it to 32 below.
-        gameNameLabel.setMainFont(22f, isBold = true)
+        gameNameLabel.setMainFont(22f, bold = true)
 
 
         val gameName = cellData.gameName
 
 
         if (GameType.x01Types.contains(gameName)) {
-            gameNameLabel.setMainFont(32f, isBold = true)
+            gameNameLabel.setMainFont(32f, bold = true)
             gameNameBg.setBackgroundColor(ZLColor.redSoft)
 
             val strokeDrawable = GradientDrawable()

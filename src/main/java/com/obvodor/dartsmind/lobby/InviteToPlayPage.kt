@@ -71,7 +71,7 @@ class InviteToPlayPage(
     private val box = ConstraintLayout(context)
     private val gameDropDownButton = GameDropDownButton(context, VsType.Internet, navRatio)
     private val gameSettingButton = GameSettingButton(context, ZLColor.blackSoft, navRatio)
-    private val matchInfoView = MatchInfoView(context, sizePx = navRatio)
+    private val matchInfoView = MatchInfoView(context, maxRatio = navRatio)
 
     init {
         bgView.layoutParams = FrameLayout.LayoutParams(-1, -1)
@@ -162,7 +162,7 @@ class InviteToPlayPage(
             40.dpToPxS(navRatio), 40.dpToPxS(navRatio)
         )
         closeBtn.id = generateViewId()
-        closeBtn.setBgColor(Color.TRANSPARENT)
+        closeBtn.bgColor = Color.TRANSPARENT
         closeBtn.addIcon(
             R.drawable.ic_cross, ButtonIconPosition.Center, 26.dpToPxS(navRatio)
         )
@@ -385,7 +385,7 @@ class InviteToPlayPage(
         selectGameRadioGroupPage.setBlurEffect(parent as ViewGroup)
         // When the child closes, uiSignal drops back to 0, so popBack and onAttachedToWindow stop
         // targeting it.
-        selectGameRadioGroupPage.setDismissLambda {
+        selectGameRadioGroupPage.dismissLambda = {
             WeakReference(this@InviteToPlayPage).get()?.let {
                 it.uiSignal = 0
             }
@@ -434,7 +434,7 @@ class InviteToPlayPage(
         val optionName = GameSettings.OnlineSetting.selectedGameName
         gameDropDownButton.updateAppearance()
         gameSettingButton.updateText(optionName)
-        val matchMode = GameSettings.getMatchMode(optionName)
+        val matchMode = GameSettings.getMatchMode(optionName, 2)
         matchInfoView.updateMatchText(matchMode)
         // INVISIBLE rather than GONE keeps the 96 dp slot reserved, so the invite button layout
         // does not shift between game types.

@@ -76,7 +76,7 @@ class JoinLobbyGameFragment : ZLEmptyNavFragment() {
                 dataMap["redisKey"] = f.model.cellData.value!!.redisKey
                 dataMap["userId"] = userId
 
-                LCCloud.callFunctionInBackground("leaveLobbyGame", dataMap)
+                LCCloud.callFunctionInBackground<Any>("leaveLobbyGame", dataMap)
                     .subscribe(object : Observer<Any> {
                         override fun onSubscribe(d: Disposable) {}
                         override fun onNext(payload: Any) {
@@ -140,7 +140,7 @@ class JoinLobbyGameFragment : ZLEmptyNavFragment() {
         map["redisKey"] = model.cellData.value!!.redisKey
         map["appVersion"] = "4227"
 
-        LCCloud.callFunctionInBackground("getLobbyGame", map)
+        LCCloud.callFunctionInBackground<Any>("getLobbyGame", map)
             .subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(payload: Any) {
@@ -157,7 +157,7 @@ class JoinLobbyGameFragment : ZLEmptyNavFragment() {
                         // The TTL is capped at the room TTL so the elapse view never starts above
                         // its full length. For example, a server value of 5000 with a room TTL of
                         // 3600 gives 3600.
-                        val remainTTL = min(receivedRemainTTL, lobbyManager.getLobbyRoomTTL())
+                        val remainTTL = min(receivedRemainTTL, lobbyManager.lobbyRoomTTL)
 
                         val data = LobbyCellData(model.cellData.value!!.redisKey, gameInfo)
                         // If this user is no longer among the players, they were removed. The
@@ -219,7 +219,7 @@ class JoinLobbyGameFragment : ZLEmptyNavFragment() {
 
     private fun updateUI() {
         gameCardView.updateUI(model.cellData.value!!.gameInfoString)
-        timeElapseView.startElapse(lobbyManager.getLobbyRoomTTL().toFloat(), model.currentTTL.toFloat())
+        timeElapseView.startElapse(lobbyManager.lobbyRoomTTL.toFloat(), model.currentTTL.toFloat())
 
         // "emptyPlayerId" marks an open seat. While any seat is open, the label waits for players
         // instead of the creator.
@@ -279,7 +279,7 @@ class JoinLobbyGameFragment : ZLEmptyNavFragment() {
         tipLabel.startBlink(color, withAlpha(color, 0.2f))
         // The elapse restarts from the room TTL alone. updateUI later corrects it with the polled
         // TTL.
-        timeElapseView.startElapse(lobbyManager.getLobbyRoomTTL().toFloat())
+        timeElapseView.startElapse(lobbyManager.lobbyRoomTTL.toFloat())
     }
 
     private fun clearAndDismiss() {
@@ -320,7 +320,7 @@ class JoinLobbyGameFragment : ZLEmptyNavFragment() {
         contentLayout.addView(shadowBox)
 
         // Added before the card, so the elapse view fills shadowBox and draws behind it.
-        timeElapseView = TimeElapseView(requireContext(), lobbyManager.getLobbyRoomTTL().toFloat(), model.currentTTL.toFloat())
+        timeElapseView = TimeElapseView(requireContext(), lobbyManager.lobbyRoomTTL.toFloat(), model.currentTTL.toFloat())
         timeElapseView.setLayoutParams(ConstraintLayout.LayoutParams(0, 0))
         timeElapseView.id = View.generateViewId()
         shadowBox.addView(timeElapseView)
@@ -336,7 +336,7 @@ class JoinLobbyGameFragment : ZLEmptyNavFragment() {
         tipLabel.setLayoutParams(ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT))
         tipLabel.id = View.generateViewId()
         tipLabel.setTextColor(ZLColor.blackSoft)
-        tipLabel.setMainFont(18f, isBold = true)
+        tipLabel.setMainFont(18f, bold = true)
         tipLabel.gravity = Gravity.CENTER
         tipLabel.maxLines = 1
 
@@ -349,7 +349,7 @@ class JoinLobbyGameFragment : ZLEmptyNavFragment() {
         leaveButton.textView.text = leaveButton.context.getString(R.string.leaveGame).uppercase()
         leaveButton.textView.setFixedFontSize(16f)
         leaveButton.textView.setPadding(16.dpToPxS(), 1.dpToPx(), 16.dpToPxS(), 0)
-        leaveButton.setStyle(ZLButtonStyle.Outlined)
+        leaveButton.style = ZLButtonStyle.Outlined
         leaveButton.setOnClickListener { onLeaveButtonClick(this, it) }
         leaveButton.setFocusable(false)
 
@@ -375,7 +375,7 @@ class JoinLobbyGameFragment : ZLEmptyNavFragment() {
         contentConstraintSet.connect(shadowBox.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
         // With orientation 1 the box reaches the bottom. Otherwise 60 dp is kept free above the
         // bottom.
-        if (ZLDevice.getOrientation() == 1) {
+        if (ZLDevice.orientation == 1) {
             contentConstraintSet.connect(shadowBox.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
         } else {
             contentConstraintSet.connect(shadowBox.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 60.dpToPxS())
@@ -405,6 +405,6 @@ class JoinLobbyGameFragment : ZLEmptyNavFragment() {
 
         // In phone landscape the top inset is dropped. Side and bottom padding always come from
         // the ZLDevice insets.
-        contentLayout.setPadding(ZLDevice.uiInsetL, if (ZLDevice.isPhoneInLandscapeMode()) 0 else insets.top, ZLDevice.uiInsetR, ZLDevice.uiInsetB)
+        contentLayout.setPadding(ZLDevice.uiInsetL, if (ZLDevice.isPhoneInLandscapeMode) 0 else insets.top, ZLDevice.uiInsetR, ZLDevice.uiInsetB)
     }
 }

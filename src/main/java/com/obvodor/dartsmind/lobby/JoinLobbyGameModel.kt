@@ -60,7 +60,7 @@ class JoinLobbyGameModel(
    * stopping once it passes 3 allows at most four sends.
    */
   private fun sendRoomIsFullMessage(im: LCIMTextMessage, receiverIds: List<String>, tryAmount: Int = 1) {
-    imManager.sendTextIM(im, receiverIds, "lobby", callback = {}) { _ ->
+    imManager.sendTextIM(im, receiverIds, "lobby", successFunc = {}) { _ ->
       val ref = WeakReference(this)
       ref.get()?.let {
         if (tryAmount > 3) return@let

@@ -55,7 +55,7 @@ class LobbyManager {
     var newGameView: NewLobbyGameView? = null
     private var timerHandler: Handler? = null
     private var timeSpan = MyApp.sharedPref.getInt("alreadyDisplayedKeys_timeSpan", 0)
-    private var alreadyDisplayedKeys = MyApp.sharedPref.getStringSet("alreadyDisplayedKeys", setOf()).toMutableSet()
+    private var alreadyDisplayedKeys = MyApp.sharedPref.getStringSet("alreadyDisplayedKeys", setOf())!!.toMutableSet()
 
     var recreateCircleInfo: FloatingCircleInfo? = null
     var recreateNewGameInfo: LobbyCellData? = null
@@ -125,7 +125,7 @@ class LobbyManager {
         }
 
         val params = mapOf("appVersion" to "4227")
-        LCCloud.callFunctionInBackground("getLobbyGames", params).subscribe(object : Observer<Any> {
+        LCCloud.callFunctionInBackground<Any>("getLobbyGames", params).subscribe(object : Observer<Any> {
             override fun onComplete() {}
             override fun onError(e: Throwable) {
                 removeNewGameView(true)
@@ -236,7 +236,7 @@ class LobbyManager {
                 // game. The leave call below is made either way.
                 if (onlineGameManager.data.status != OnlineGameStatus.InOnlineGame) {
                     val params = mapOf("redisKey" to redisKey, "appVersion" to "4227")
-                    LCCloud.callFunctionInBackground("getLobbyGame", params).subscribe(object : Observer<Any> {
+                    LCCloud.callFunctionInBackground<Any>("getLobbyGame", params).subscribe(object : Observer<Any> {
                         override fun onComplete() {}
                         override fun onError(e: Throwable) {}
                         override fun onNext(t: Any) {
@@ -256,7 +256,7 @@ class LobbyManager {
                 }
 
                 val params = mapOf("redisKey" to redisKey, "userId" to myId)
-                LCCloud.callFunctionInBackground("leaveLobbyGame", params).subscribe(object : Observer<Any> {
+                LCCloud.callFunctionInBackground<Any>("leaveLobbyGame", params).subscribe(object : Observer<Any> {
                     override fun onComplete() {}
                     // The stored key is removed on failure as well as success, so leaving is tried
                     // only once per saved room.
@@ -314,7 +314,7 @@ class LobbyManager {
             circle.stopTimerAndAnimation()
             val circleInfo = FloatingCircleInfo(circle.cellData.redisKey, circle.cellData.redisValue)
             circleInfo.uiMode = circle.uiMode
-            circleInfo.ttl = circle.timeElapseView.currentTTL
+            circleInfo.ttl = circle.timeElapseView.currentTTL.toDouble()
             circleInfo.uiFlagInfo = circle.uiFlagInfo
             circleInfo.hasSpinner = circle.hasSpinnerLayer()
 
@@ -341,6 +341,12 @@ class LobbyManager {
         editor.apply()
     }
 
+    fun clearResidualJoinedRoomInfo() {
+        val editor = MyApp.sharedPref.edit()
+        editor.remove(residualJoinedRoomKey)
+        editor.apply()
+    }
+
     fun showLobbyGameCircleIfNeed() {
         val creatorId = LCUser.currentUser()?.objectId ?: return
         val redisKey = MyApp.sharedPref.getString(residualCreatedRoomKey, null) ?: return
@@ -361,7 +367,7 @@ class LobbyManager {
         }
 
         val params = mapOf("redisKey" to redisKey, "appVersion" to "4227")
-        LCCloud.callFunctionInBackground("getLobbyGame", params).subscribe(object : Observer<Any> {
+        LCCloud.callFunctionInBackground<Any>("getLobbyGame", params).subscribe(object : Observer<Any> {
             override fun onComplete() {}
             override fun onError(e: Throwable) {
                 // Error "100" clears the stored room only if it is still this key. Any other error
@@ -388,10 +394,10 @@ class LobbyManager {
                     extras.putDouble("ttl", newTTL)
                     // A room that is not full opens the circle in mini mode. A full room also
                     // shows a toast saying it can start.
-                    extras.putBoolean("isMiniMode", !cellData.isFull())
+                    extras.putBoolean("isMiniMode", !cellData.isFull)
 
                     sendBroadcast(IntentActionName.ShowFloatingCircleBroadcast, extras)
-                    if (cellData.isFull()) {
+                    if (cellData.isFull) {
                         AppVars.toastInfoFlag.value = ToastInfo(R.string.yourLobbyGameCanStart, null, ToastDuration.Long.duration, ToastColor.Positive.color)
                     }
 
@@ -497,7 +503,7 @@ class LobbyManager {
         if (isUsingServerTTL) {
             return
         }
-        LCCloud.callFunctionInBackground("getLobbyRoomTTL", mapOf()).subscribe(object : Observer<Any> {
+        LCCloud.callFunctionInBackground<Any>("getLobbyRoomTTL", mapOf()).subscribe(object : Observer<Any> {
             override fun onComplete() {}
 
             override fun onError(e: Throwable) {}

@@ -9,8 +9,8 @@ import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.appSupport.MyApp
 import com.obvodor.dartsmind.appSupport.pendingDownloadAvatarUserIds
 import com.obvodor.dartsmind.appSupport.pendingDownloadX01ppdUserIds
-import com.obvodor.dartsmind.appSupport.setShouldAbortDownloadAvatar
-import com.obvodor.dartsmind.appSupport.setShouldAbortDownloadX01ppd
+import com.obvodor.dartsmind.appSupport.shouldAbortDownloadAvatar
+import com.obvodor.dartsmind.appSupport.shouldAbortDownloadX01ppd
 import com.obvodor.dartsmind.appSupport.zlPrint
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlagInfo
 import com.obvodor.dartsmind.onlineGame.imManager
@@ -65,9 +65,9 @@ class LobbyViewModel : ViewModel() {
             onlineIdSet = mutableSetOf(imManager.imClient!!.clientId)
         }
         lobbyManager.fetchServerTTLIfNeed()
-        lobbyManager.setInLobby(true)
-        setShouldAbortDownloadAvatar(false)
-        setShouldAbortDownloadAvatar(false)
+        lobbyManager.isInLobby = true
+        shouldAbortDownloadAvatar = false
+        shouldAbortDownloadX01ppd = false
     }
 
     /**
@@ -80,23 +80,23 @@ class LobbyViewModel : ViewModel() {
         if (pendingDownloadAvatarUserIds.isNotEmpty()) {
             MyApp.mainActivity?.apply {
                 if (getCurrentDestinationId() == R.id.game_destination)
-                    setShouldAbortDownloadAvatar(true)
+                    shouldAbortDownloadAvatar = true
             }
         }
 
         if (pendingDownloadX01ppdUserIds.isNotEmpty()) {
             MyApp.mainActivity?.apply {
                 if (getCurrentDestinationId() == R.id.game_destination)
-                    setShouldAbortDownloadX01ppd(true)
+                    shouldAbortDownloadX01ppd = true
             }
         }
 
         // If the current destination is still the lobby, the in-lobby flag is left true and
-        // nothing after this runs. With no mainActivity, setInLobby(false) always runs.
+        // nothing after this runs. With no mainActivity, isInLobby = false always runs.
         MyApp.mainActivity?.apply {
             if (getCurrentDestinationId() == R.id.lobby_destination) return
         }
 
-        lobbyManager.setInLobby(false)
+        lobbyManager.isInLobby = false
     }
 }

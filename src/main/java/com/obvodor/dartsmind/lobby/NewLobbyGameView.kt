@@ -135,10 +135,10 @@ class NewLobbyGameView(context: Context, var cellData: LobbyCellData) : Constrai
       // clipChildren = false above lets it draw outside the bounds.
       x = -dpToPxS(9, navRatio).toFloat()
       y = -dpToPxS(9, navRatio).toFloat()
-      setBgColor(ZLColor.coffeeDeep)
-      setRippleColor(ZLColor.grayRipple_deep)
+      bgColor = ZLColor.coffeeDeep
+      rippleColor = ZLColor.grayRipple_deep
       // A radius of half the 30 dp size makes the button a circle.
-      setRadius(dpToPxS(30, navRatio) * 0.5f)
+      radius = dpToPxS(30, navRatio) * 0.5f
       addIcon(R.drawable.ic_cross,
               ButtonIconPosition.Center,
               dpToPxS(20, navRatio))
@@ -179,7 +179,7 @@ class NewLobbyGameView(context: Context, var cellData: LobbyCellData) : Constrai
             listOf(context.getString(R.string.btn_cancel),
                    context.getString(R.string.join)),
             context.getString(R.string.createdGameWillBeDeletedIfJoin),
-            highlightIndex = 1
+            destructiveIndex = 1
           ) { index ->
             if (index == 1) joinLobbyGame(cellData.redisKey)
           }
@@ -188,9 +188,9 @@ class NewLobbyGameView(context: Context, var cellData: LobbyCellData) : Constrai
         } else {
           val dialog = AppDialogCreator.simpleAlertDialog(
             context,
-            context.getString(R.string.cannotJoinReminder),
-            cancelable = false
+            context.getString(R.string.cannotJoinReminder)
           )
+          dialog.setCancelable(false)
           MyApp.mainActivity?.showDialog(dialog, "-")
         }
       }
@@ -217,7 +217,7 @@ class NewLobbyGameView(context: Context, var cellData: LobbyCellData) : Constrai
     val myUsername = LCUser.currentUser()?.username?.removeInvalidNameCharacters()
                      ?: return
     // The server receives video support as the string "1" or "0".
-    val myIsSupportVideo = if (onlineGameManager.isDeviceSupportVideoGame()) "1" else "0"
+    val myIsSupportVideo = if (onlineGameManager.isDeviceSupportVideoGame) "1" else "0"
     LCCloud.callFunctionInBackground(
       "JoinLobbyGame",
       mapOf("redisKey" to redisKey,
@@ -249,16 +249,16 @@ class NewLobbyGameView(context: Context, var cellData: LobbyCellData) : Constrai
           "102" -> {
             lobbyManager.removeNewGameView(false)
             AppVars.toastInfoFlag.value = ToastInfo(
-              textResId = R.string.otherPlayersAlreadyJoined,
-              toastColor = ToastColor.Warn.color
+              R.string.otherPlayersAlreadyJoined,
+              color = ToastColor.Warn.color
             )
           }
 
           "103" -> {
             lobbyManager.removeNewGameView(false)
             AppVars.toastInfoFlag.value = ToastInfo(
-              textResId = R.string.youAlreadyJoinedOnAnotherDevice,
-              toastColor = ToastColor.Warn.color
+              R.string.youAlreadyJoinedOnAnotherDevice,
+              color = ToastColor.Warn.color
             )
           }
 
@@ -455,15 +455,14 @@ class NewLobbyGameView(context: Context, var cellData: LobbyCellData) : Constrai
   fun updateUI(cellData: LobbyCellData) {
     this.cellData = cellData
     roomCard.update(cellData)
-    (if (cellData.playerIds.size == 2) listOf(cellData.creatorId)
-    else cellData.playerIds)
-      .downloadAvatar_smallAmount(true) { userId, _ ->
+    downloadAvatar_smallAmount(if (cellData.playerIds.size == 2) listOf(cellData.creatorId)
+    else cellData.playerIds, true) { userId, _ ->
         if (userId == this.cellData.creatorId) {
           roomCard.update(cellData)
         }
       }
 
-    listOf(cellData.creatorId).downloadX01ppdInfo_smallAmount { userId ->
+    downloadX01ppdInfo_smallAmount(listOf(cellData.creatorId)) { userId ->
       if (userId == this.cellData.creatorId) {
         roomCard.comAvatarView.x01ppdView.update(userId)
       }
@@ -471,7 +470,7 @@ class NewLobbyGameView(context: Context, var cellData: LobbyCellData) : Constrai
 
     // Trust info is fetched only when it is not cached, and errors are silently dropped.
     if (TrustInfoManager.getData(cellData.creatorId) == null) {
-      LCCloud.callFunctionInBackground("getOnlineUserTrustInfo",
+      LCCloud.callFunctionInBackground<Any>("getOnlineUserTrustInfo",
                                        mapOf("userId" to cellData.creatorId))
         .subscribe(object : Observer<Any> {
           override fun onSubscribe(disposable: Disposable) {}
@@ -507,8 +506,8 @@ class NewLobbyGameView(context: Context, var cellData: LobbyCellData) : Constrai
     get() {
       // The view is centered horizontally in the main box, falling back to the window width. For
       // example, with a 1080 px box and a 1000 px view, x = 40.
-      return if (MyApp.mainActivity?.getMainBox() != null) {
-        MyApp.mainActivity!!.getMainBox().measuredWidth * 0.5f - viewWidth * 0.5f
+      return if (MyApp.mainActivity?.mainBox != null) {
+        MyApp.mainActivity!!.mainBox.measuredWidth * 0.5f - viewWidth * 0.5f
       } else {
         ZLDevice.winBounds.width() * 0.5f - viewWidth * 0.5f
       }

@@ -35,7 +35,7 @@ class OnlinePlayersListAdapter(private val context: Context, var userDataArray: 
      * Size of the leading window of rows whose data is requested: 14 on pad-size devices, 12
      * otherwise. It only grows, as deeper rows get bound.
      */
-    private var maxRowRecord : Int = if (ZLDevice.isPadSize()) 14 else 12
+    private var maxRowRecord : Int = if (ZLDevice.isPadSize) 14 else 12
 
     class OnlinePlayerCell(context: Context) : UserListCell(context) {
         val rightButton: ConstraintLayout = ConstraintLayout(context)

@@ -57,7 +57,6 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
-import kotlin.text.o
 
 class WatchGameFragment : ZLFragment(), WatchRoomManagerDelegate {
 
@@ -222,7 +221,7 @@ class WatchGameFragment : ZLFragment(), WatchRoomManagerDelegate {
             dartBoard.removeHighlightedZoneWhenShoot = false
 
             if (GameType.cricketTypes.contains(this@WatchGameFragment.model.gameContext.gameName)) {
-                this.dartBoard.highlightedZone.setHighlightWholeNumber(true)
+                this.dartBoard.highlightedZone.isHighlightWholeNumber = true
                 this.dartBoard.cricketUnsealedZones.visibility = View.VISIBLE
             }
             setPerspective()
@@ -239,7 +238,7 @@ class WatchGameFragment : ZLFragment(), WatchRoomManagerDelegate {
             requireContext(),
             this.avatarD,
             this.model.gameContext.playerIds[this.model.gameContext.playerFlag - 1],
-            pageNameIsOnlineGameTransfer = false
+            showIMDot = false
         )
         this.avatarBox.id = View.generateViewId()
         this.boxA.addView(this.avatarBox)
@@ -522,7 +521,7 @@ class WatchGameFragment : ZLFragment(), WatchRoomManagerDelegate {
         val isGameTerminated = this.model.isGameTerminated.value
         // Once the game is marked terminated, every later message is ignored.
         if (isGameTerminated == true) return
-        if (!this.model.lobbyGameKey.o(msgCode)) return
+        if (!this.model.lobbyGameKey.contains(msgCode)) return
 
         // The sender is taken from message.from, falling back to the bimSenderId attribute. A
         // message with neither is dropped.
@@ -741,7 +740,7 @@ class WatchGameFragment : ZLFragment(), WatchRoomManagerDelegate {
                 }
 
                 // The whole number is highlighted for section 1 and always for cricket games.
-                this.dartBoardView.dartBoard.highlightedZone.setHighlightWholeNumber(sectionId == 1 || GameType.cricketTypes.contains(gameContext.gameName))
+                this.dartBoardView.dartBoard.highlightedZone.isHighlightWholeNumber = sectionId == 1 || GameType.cricketTypes.contains(gameContext.gameName)
 
                 // During a full rearrange the highlight is applied 100 ms later rather than at
                 // once.
@@ -876,12 +875,12 @@ class WatchGameFragment : ZLFragment(), WatchRoomManagerDelegate {
             // Phones in landscape get no top padding; other devices get 60% of the top inset on
             // boxB.
             val topPadding =
-                if (ZLDevice.isPhoneInLandscapeMode()) 0 else (insets.top * 0.6F).toInt()
+                if (ZLDevice.isPhoneInLandscapeMode) 0 else (insets.top * 0.6F).toInt()
 
             if (insets.bottom >= AppVars.dotNavH) {
                 this.boxA.setPadding(
                     boxASidePadding,
-                    if (ZLDevice.isPhoneInLandscapeMode()) 0 else insets.top,
+                    if (ZLDevice.isPhoneInLandscapeMode) 0 else insets.top,
                     0,
                     0
                 )
@@ -889,7 +888,7 @@ class WatchGameFragment : ZLFragment(), WatchRoomManagerDelegate {
             } else {
                 this.boxA.setPadding(
                     boxASidePadding,
-                    if (ZLDevice.isPhoneInLandscapeMode()) 0 else insets.top,
+                    if (ZLDevice.isPhoneInLandscapeMode) 0 else insets.top,
                     0,
                     0
                 )

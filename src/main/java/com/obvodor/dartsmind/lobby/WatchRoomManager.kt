@@ -23,6 +23,7 @@ class WatchRoomManager {
     var delegate:WeakReference<WatchRoomManagerDelegate>? = null
     var watchRoom: LCIMConversation? = null
     var watchRoomId:String? = null
+    var gameContextString: String? = null
     var msgDelayTime = 0L
     /**
      * Counts down 100 per tick and never below 0, e.g. 250 → 150 → 50 → 0. The timer stops on
@@ -63,13 +64,14 @@ class WatchRoomManager {
     }
     fun reset(){
         watchRoomId = null
+        gameContextString = null
         // quit is asynchronous. Fields are cleared at once without waiting for the callback.
         watchRoom?.quit(object: LCIMConversationCallback(){
             override fun done(e: LCIMException?) {
                 if(e ==null){
                     zlPrint("成功退出watchRoom")
                 }else{
-                    cn.leancloud.a_2.z("退出watchRoom失败：", e.message)
+                    zlPrint("退出watchRoom失败：${e.message}")
                 }
             }
         })
@@ -96,6 +98,6 @@ class WatchRoomManager {
      * the lobby is showing.
      */
     val canJoinWatchRoomNow:Boolean
-        get() = msgDelayTime == 0L && watchRoomId == null && watchRoom == null && onlineGameManager.data.status == OnlineGameStatus.Available && MyApp.mainActivity?.currentDestinationId == R.id.lobby_destination
+        get() = msgDelayTime == 0L && watchRoomId == null && watchRoom == null && onlineGameManager.data.status == OnlineGameStatus.Available && MyApp.mainActivity?.getCurrentDestinationId() == R.id.lobby_destination
     var pendingResponseWatchers: MutableList<String> = mutableListOf()
 }

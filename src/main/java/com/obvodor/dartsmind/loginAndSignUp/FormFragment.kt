@@ -61,7 +61,7 @@ abstract class FormFragment: ZLEmptyNavFragment() {
 
     fun dealWithLoginError(error: LCException) {
         zlPrint("dealWithLoginError: ${error.message}")
-        viewModel.isNetworkInProgress().value = null
+        viewModel.isNetworkInProgress.value = null
         when(error.code) {
             211 -> AppVars.toastInfoFlag.value = ToastInfo(R.string.userDoesNotExist)
             210 -> AppVars.toastInfoFlag.value = ToastInfo(R.string.passwordIncorrect)
@@ -75,13 +75,13 @@ abstract class FormFragment: ZLEmptyNavFragment() {
         setUpSomeDataAfterLoginOrFirstRefresh()
         if(showLoginToast)
             AppVars.toastInfoFlag.value = ToastInfo(R.string.loginSuccessful, null, ToastDuration.Short.duration, ToastColor.Positive.color)
-        viewModel.isLoginSuccessfully().value = true
+        viewModel.isLoginSuccessfully.value = true
     }
 
 
 
     fun dealWithSignUpError(error: LCException) {
-        viewModel.isNetworkInProgress().value = null
+        viewModel.isNetworkInProgress.value = null
         when(error.code) {
             203 -> AppVars.toastInfoFlag.value = ToastInfo(R.string.emailIsTaken)
             202 -> AppVars.toastInfoFlag.value = ToastInfo(R.string.usernameIsTaken)
@@ -97,7 +97,7 @@ abstract class FormFragment: ZLEmptyNavFragment() {
         AppVars.toastInfoFlag.value = ToastInfo(0, null, ToastDuration.Long.duration, ToastColor.Positive.color).apply {
             fixedString = getString(R.string.signUpSuccessful) + " " + getString(R.string.verifyEmailPromptly)
         }
-        viewModel.isSignUpSuccessfully().value = true
+        viewModel.isSignUpSuccessfully.value = true
     }
 
     fun createFormActionButton() = ZLButton(requireContext(), ZLButtonSize.Action, maxRatio).apply {
@@ -117,14 +117,14 @@ abstract class FormFragment: ZLEmptyNavFragment() {
         boxBackgroundColor = Color.WHITE
         boxStrokeWidth = dpToPx(2)
         boxStrokeWidthFocused = dpToPx(2)
-        boxStrokeColorStateList = colorStateListOf(
+        setBoxStrokeColorStateList(colorStateListOf(
             IntArray(1){android.R.attr.state_enabled} to ZLColor.blackDeep,
             StateSet.WILD_CARD to ZLColor.blackDeep
-        )
-        helperTextColor = ColorStateList.valueOf(ZLColor.graySoft)
+        ))
+        setHelperTextColor(ColorStateList.valueOf(ZLColor.graySoft))
         defaultHintTextColor = ColorStateList.valueOf(ZLColor.graySoft)
         hintTextColor = ColorStateList.valueOf(ZLColor.blackDeep)
-        errorTextColor = ColorStateList.valueOf(ZLColor.redSoft)
+        setErrorTextColor(ColorStateList.valueOf(ZLColor.redSoft))
         boxStrokeErrorColor = ColorStateList.valueOf(ZLColor.redSoft)
         errorIconDrawable = null
         startIconDrawable = null
@@ -142,19 +142,19 @@ abstract class FormFragment: ZLEmptyNavFragment() {
         navBar.setBackgroundColor(ZLColor.navBarColor)
         navBar.leftBarButton.iconImage.setImageDrawable(ResourcesCompat.getDrawable(navBar.resources, R.drawable.ic_cross, requireActivity().theme))
         navBar.leftBarButton.setOnClickListener {
-            if(isPageActive()) {
+            if(isPageActive) {
                 stopPageShortly()
                 hideKeyboardAndPopBack()
             }
         }
 
-        viewModel.isLoginSuccessfully().observe(viewLifecycleOwner) { if(it == true) hideKeyboardAndPopBack() }
-        viewModel.isSignUpSuccessfully().observe(viewLifecycleOwner) {
+        viewModel.isLoginSuccessfully.observe(viewLifecycleOwner) { if(it == true) hideKeyboardAndPopBack() }
+        viewModel.isSignUpSuccessfully.observe(viewLifecycleOwner) {
             if(it == true) {
-                viewModel.isSignUpSuccessfully().value = null
+                viewModel.isSignUpSuccessfully.value = null
             }
         }
-        viewModel.isNetworkInProgress().observe(viewLifecycleOwner) {
+        viewModel.isNetworkInProgress.observe(viewLifecycleOwner) {
             if(it == true) {
                 for(child in contentLayout.children) child.clearFocus()
                 hideSoftKeyboard(activity)

@@ -168,7 +168,7 @@ class LoginFragment : FormFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        navBar.title = getString(R.string.login)
+        navBar.setTitle(getString(R.string.login))
 
         val signupAction = TextView(requireContext())
         signupAction.text = getString(R.string.signUp).uppercase()

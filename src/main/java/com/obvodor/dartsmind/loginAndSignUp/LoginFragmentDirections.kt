@@ -5,6 +5,7 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 
 import app.nav.ActionGlobalMatchDetail
+import app.nav.ActionGlobalPlayerStats
 import app.nav.ActionGlobalPureText
 import app.nav.ActionGlobalUserProfile
 import app.nav.ActionGlobalWatchGame
@@ -16,6 +17,7 @@ import app.nav.JoinLobbyGameAction
 import app.nav.LegDetailAction
 import app.nav.WebViewNavDirections
 
+import com.obvodor.dartsmind.MainNavigationDirections
 import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.VsType
@@ -24,7 +26,7 @@ class LoginFragmentDirections private constructor() {
   companion object {
     @CheckResult
     public fun actionGlobalPlayerStats(playerId: String): NavDirections =
-        cn.leancloud.a_2.u(playerId, "playerId", playerId, "playerId", playerId)
+        ActionGlobalPlayerStats(playerId)
 
     @CheckResult
     public fun actionGlobalPureText(
@@ -40,7 +42,7 @@ class LoginFragmentDirections private constructor() {
 
     @CheckResult
     public fun actionGlobalDartsRule(gameName: GameName): NavDirections =
-        cn.leancloud.a_2.s(gameName, "gameName", gameName, "gameName", gameName)
+        MainNavigationDirections.actionGlobalDartsRule(gameName)
 
     @CheckResult
     public fun actionGlobalJoinLobbyGame(redisKey: String, redisValue: String): NavDirections =
@@ -68,8 +70,7 @@ class LoginFragmentDirections private constructor() {
 
     @CheckResult
     public fun actionGlobalReceiveInvitationCard(creatorVersionString: String): NavDirections =
-        cn.leancloud.a_2.v(creatorVersionString, "creatorVersionString", creatorVersionString,
-            "creatorVersionString", creatorVersionString)
+        MainNavigationDirections.actionGlobalReceiveInvitationCard(creatorVersionString)
 
     @CheckResult
     public fun actionGlobalFriendsList(): NavDirections =
@@ -125,7 +126,7 @@ class LoginFragmentDirections private constructor() {
 
     @CheckResult
     public fun actionGlobalDisplayedOnCentral(playerName: String): NavDirections =
-        cn.leancloud.a_2.t(playerName, "playerName", playerName, "playerName", playerName)
+        MainNavigationDirections.actionGlobalDisplayedOnCentral(playerName)
 
     @CheckResult
     public fun actionGlobalBuyCoins(): NavDirections =

@@ -241,7 +241,7 @@ class SignUpFragment : FormFragment() {
 
         // 顶部导航栏
         this.navBar.run {
-            title = getString(R.string.signUp)
+            setTitle(getString(R.string.signUp))
 
             TextView(requireContext()).also {
                 // Locale.ROOT keeps the uppercase label independent of locale-specific casing
@@ -293,7 +293,7 @@ class SignUpFragment : FormFragment() {
             it.hint = getString(R.string.password)
             it.helperText = getString(R.string.passwordHelper)
             it.endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
-            it.endIconTintList = ColorStateList.valueOf(ZLColor.blackSoft)
+            it.setEndIconTintList(ColorStateList.valueOf(ZLColor.blackSoft))
 
             this.contentLayout.addView(it)
         }

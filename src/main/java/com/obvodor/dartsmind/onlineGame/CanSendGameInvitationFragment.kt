@@ -41,7 +41,7 @@ import com.obvodor.dartsmind.zlSupport.setBlurEffect
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class CanSendGameInvitationFragment : ZLEmptyNavFragment() {
+open class CanSendGameInvitationFragment : ZLEmptyNavFragment() {
     private val innerViewModel: CanSendGameInvitationModel by viewModels()
     var inviteToPlayPage: InviteToPlayPage? = null
 
@@ -113,7 +113,7 @@ class CanSendGameInvitationFragment : ZLEmptyNavFragment() {
                     // An existing lobby game made from this same device can be replaced, so the
                     // user is asked to confirm. One from another device blocks sending. A result
                     // that is not a String changes nothing beyond hiding the spinner.
-                    if (ZLDevice.getZlUID() == LobbyRedisKeyInfo(it).zlUID) {
+                    if (ZLDevice.zlUID == LobbyRedisKeyInfo(it).zlUID) {
                         // The payload travels as JSON because the flag info is a string. It is
                         // decoded again when the flag is observed.
                         innerViewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.CreatedGameWillBeDeleteIfSendDialog, invitationPayload.toJsonString())
@@ -158,10 +158,10 @@ class CanSendGameInvitationFragment : ZLEmptyNavFragment() {
             },
             mateUserIds,
             "invitation",
-            onSuccess = {
+            successFunc = {
                 proceedWithInvitation(invitationPayload, creatorId)
             },
-            onError = {
+            failedFunc = {
                 onSendInvitationFailed(it)
             }
         )
@@ -225,7 +225,7 @@ class CanSendGameInvitationFragment : ZLEmptyNavFragment() {
             requireContext(),
             listOf(getString(R.string.btn_cancel), getString(R.string.sendGameInvitation)),
             getString(R.string.createdGameWillBeDeleteIfSendInvitation),
-            actionCode = 1, callback = { selectIndex ->
+            buttonClickLambda = { selectIndex ->
                 innerViewModel.uiFlagInfo.value = null
                 if (selectIndex == 1) {
                     // The spinner was hidden when the lobby check returned, so it is shown again
@@ -296,10 +296,10 @@ class CanSendGameInvitationFragment : ZLEmptyNavFragment() {
                 ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT
             )
             it.id = View.generateViewId()
-            it.setDismissLambda {
+            it.dismissLambda = {
                 clearInviteToPlayPage()
             }
-            it.setOnActionTapped {
+            it.onActionTapped = {
                 sendInvitationToSelectedPlayers(it)
             }
         }

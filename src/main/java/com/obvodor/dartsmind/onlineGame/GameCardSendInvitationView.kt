@@ -41,11 +41,11 @@ class GameCardSendInvitationView(
         // Every list below is parsed from the same gameInfoString and read with the same index i.
         // Names and handicaps are assumed to have at least as many entries as there are player
         // ids.
-        val allPlayerIds: MutableList<String> =
+        val allPlayerIds: List<String> =
             GameInfoParser.getAllPlayerIds(onlineGameManager.data.gameInfoString!!)
         val allPlayerNames = GameInfoParser.getAllPlayerNames(onlineGameManager.data.gameInfoString!!)
         val gameName = GameInfoParser.getGameName(onlineGameManager.data.gameInfoString!!)
-        val handicaps: MutableList<String> = GameInfoParser.getHandicapStringArray(onlineGameManager.data.gameInfoString!!)
+        val handicaps: List<String> = GameInfoParser.getHandicapStringArray(onlineGameManager.data.gameInfoString!!)
 
         // Blocks are collected so that the second pass can chain each block under the one before
         // it.
@@ -62,8 +62,8 @@ class GameCardSendInvitationView(
             val avatar = PlayerAvatar(context, avatarD, playerId = allPlayerIds[i])
             avatar.id =  View.generateViewId()
             avatar.imStatusDot.visibility = View.VISIBLE
-            avatar.setImDotStrokeColor(Color.WHITE)
-            avatar.setHideOfflineDot(false)
+            avatar.imDotStrokeColor = Color.WHITE
+            avatar.hideOfflineDot = false
             // INVISIBLE rather than GONE, so the cloud still takes its space in the avatar's
             // layout.
             avatar.tinyCloud?.visibility = View.INVISIBLE
@@ -179,7 +179,7 @@ class GameCardSendInvitationView(
             onlineIdSet = it
             for(i in avatars.indices) {
                 val userId = avatars[i].playerId
-                avatars[i].setOnline(onlineIdSet.contains(userId))
+                avatars[i].isOnline = onlineIdSet.contains(userId)
                 // Only the current user's badge shows online state: green when online, gray when
                 // offline. If there is no logged-in user, no badge matches.
                 if(userId == LCUser.currentUser()?.objectId) {

@@ -53,7 +53,7 @@ class GameCardView(
 
             val playerId = avatarArray[idx].playerId
 
-            avatarArray[idx].setOnline(onlineIdSet.contains(playerId))
+            avatarArray[idx].isOnline = onlineIdSet.contains(playerId)
 
             avatarArray[idx].updateIsProBadge()
 
@@ -110,15 +110,15 @@ class GameCardView(
                 id = View.generateViewId()
 
                 imStatusDot.visibility = View.VISIBLE
-                setImDotStrokeColor(Color.WHITE)
-                setHideOfflineDot(false)
+                imDotStrokeColor = Color.WHITE
+                hideOfflineDot = false
 
                 tinyCloud?.visibility = View.INVISIBLE
 
                 isEnabled = false
 
                 avatarImage.setAvatar(allPlayerIds[idx])
-                setOnline(onlineIdSet.contains(allPlayerIds[idx]))
+                isOnline = onlineIdSet.contains(allPlayerIds[idx])
 
             }
             avatarArray.add(avatar)
@@ -156,7 +156,7 @@ class GameCardView(
                 )
                 id = View.generateViewId()
                 gravity = Gravity.CENTER
-                setMainFont(16f, isCentered = true)
+                setMainFont(16f)
                 maxLines = 1
 
                 if (allPlayerIds[idx] == "emptyPlayerId") {

@@ -76,8 +76,8 @@ class IMManager : LCIMMessageHandler() {
                     4111 -> {
                         logoutAndPopToRoot()
                         AppVars.actionToastInfoFlag.value = ActionToastInfo(
-                            desKey = R.string.yourAccountIsLoggedInOnAnotherDevice,
-                            valueArgs = listOf(ZLDevice.tag.text),
+                            stringId = R.string.yourAccountIsLoggedInOnAnotherDevice,
+                            parameters = listOf(ZLDevice.tag.text),
                         )
                     }
                 }
@@ -113,7 +113,7 @@ class IMManager : LCIMMessageHandler() {
     }
 
     private fun repeatOpenIMIfInForeground() {
-        if (MyApp.isInForeground()) {
+        if (MyApp.isInForeground) {
             tryToRepeatOpenIM()
         }
     }
@@ -252,7 +252,7 @@ class IMManager : LCIMMessageHandler() {
             if (canTreatSelfAsOnline) doneFunc(setOf(selfId))
             else doneFunc(setOf())
         } else {
-            LCCloud.callFunctionInBackground("getOnlineUsersFromIds", mapOf("userIds" to userIds))
+            LCCloud.callFunctionInBackground<Any>("getOnlineUsersFromIds", mapOf("userIds" to userIds))
                 .subscribe(object : Observer<Any> {
                     override fun onComplete() {}
 
@@ -564,7 +564,7 @@ class IMManager : LCIMMessageHandler() {
                 //清理云上对应的房间
                 val params: MutableMap<String, Any> = mutableMapOf()
                 params["redisKey"] = roomID
-                LCCloud.callFunctionInBackground("deleteRedisKey", params).subscribe(object : Observer<Any> {
+                LCCloud.callFunctionInBackground<Any>("deleteRedisKey", params).subscribe(object : Observer<Any> {
                     override fun onSubscribe(disposable: Disposable) {
                     }
 
@@ -710,7 +710,7 @@ class IMManager : LCIMMessageHandler() {
             }
 
             override fun run() {
-                if (MyApp.isInForeground()) {
+                if (MyApp.isInForeground) {
                     getOnlineIds(userIds, this::broadcastOnlineIdSet)
                     getOnlineIdsTimer?.postDelayed(MyRunnable(userIds), 5000)
                 } else {

@@ -49,7 +49,7 @@ class InvitationPayload {
         val creatorName = removeInvalidNameCharacters(creatorInfo.name)
 
         val gameNameString = gameName.value
-        val matchMode = GameSettings.getMatchMode(gameName = gameName)
+        val matchMode = GameSettings.getMatchMode(gameName = gameName, playerAmount = playerInfoArray.size)
         // The digits are joined with no separator. For example, type 1, first to 3 sets and first
         // to 5 legs gives "M135".
         val matchModeString =
@@ -77,9 +77,7 @@ class InvitationPayload {
                 // WholeRound gives 2. Every other mode gives 1.
                 val scoreInputModeString = "InputMode_" + (if (
                     (
-                        GameSettings.getScoreInputMode(
-                            gameName
-                        )
+                        GameSettings.getScoreInputMode(gameName, null)
                     ).equals(ScoreInputMode.WholeRound)
                 ) {
                     2
@@ -97,7 +95,7 @@ class InvitationPayload {
 
             GameName.StandardCricket -> {
                 gameInfoString =
-                    "${gameInfoString}|R_${maxRound}|Overkill_${if (GameSettings.getIsOverkill(gameName)) 1 else 0}|ContinuePlay_0"
+                    "${gameInfoString}|R_${maxRound}|Overkill_${if (GameSettings.getIsOverkill(gameName, null)) 1 else 0}|ContinuePlay_0"
 
             }
 
@@ -122,7 +120,7 @@ class InvitationPayload {
                     if (GameSettings.getTacticIsSlop()) 1 else 0
 
                 gameInfoString =
-                    "${gameInfoString}|${throughTo}|${trtacticModeString}|R_${maxRound}|Overkill_${if (GameSettings.getIsOverkill(gameName)) 1 else 0}|ContinuePlay_0"
+                    "${gameInfoString}|${throughTo}|${trtacticModeString}|R_${maxRound}|Overkill_${if (GameSettings.getIsOverkill(gameName, null)) 1 else 0}|ContinuePlay_0"
             }
 
             GameName.RandomCricket -> {
@@ -135,9 +133,7 @@ class InvitationPayload {
 
                 gameInfoString =
                     "${gameInfoString}|${randomCricketRandomModeString}|${randomCricketsZonesString}|R_${maxRound}|Overkill_${
-                        if (GameSettings.getIsOverkill(
-                                gameName
-                            )
+                        if (GameSettings.getIsOverkill(gameName, null)
                         ) 1 else 0
                     }|ContinuePlay_0"
             }
@@ -152,7 +148,7 @@ class InvitationPayload {
                     })
 
                 gameInfoString =
-                    "${gameInfoString}|${orderModeString}|${cutThroatZonesString}|R_${maxRound}|Overkill_${if (GameSettings.getIsOverkill(gameName)) 1 else 0}|ContinuePlay_0"
+                    "${gameInfoString}|${orderModeString}|${cutThroatZonesString}|R_${maxRound}|Overkill_${if (GameSettings.getIsOverkill(gameName, null)) 1 else 0}|ContinuePlay_0"
 
             }
 
@@ -237,7 +233,7 @@ class InvitationPayload {
 
             GameName.Gotcha -> {
                 val gotchaGoalScore =
-                    GameSettings.getGotchaGoalScore(vsType = VsType.Internet)
+                    GameSettings.getGotchaGoalScore(gameInfoString = null, vsType = VsType.Internet)
                 val inModeString =
                     "In_" + GameSettings.getInMode(gameName = gameName)!!.value
                 val outModeString =

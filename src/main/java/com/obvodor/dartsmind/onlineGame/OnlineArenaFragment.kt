@@ -169,7 +169,7 @@ class OnlineArenaFragment: CanSendGameInvitationFragment(), DraggableAvatarDeleg
         actionButton = StartGameButton(requireContext(), ZLColor.coffeeSoft, 2, 4).also() { ab ->
             ab.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, dpToPxS(48))
             ab.id = View.generateViewId()
-            ab.setActionText(getString(R.string.sendGameInvitation).uppercase())
+            ab.actionText = getString(R.string.sendGameInvitation).uppercase()
             ab.updateAppearance(GameSettings.OnlineSetting.selectedGameName, model.selectedIds)
             ab.setOnClickListener {
                 doIfPageActive {
@@ -194,14 +194,14 @@ class OnlineArenaFragment: CanSendGameInvitationFragment(), DraggableAvatarDeleg
                 ViewGroup.LayoutParams(0, FriendsSelectorView.horizontalViewH)
             }
             fv.id = View.generateViewId()
-            fv.setAvatarToggleLambda { playerId, isSelected ->
+            fv.avatarToggleLambda = { playerId, isSelected ->
                 if (isSelected) {
                     draggableView.addOnePlayer(playerId, null)
                 } else {
                     draggableView.removeOnePlayer(playerId)
                 }
             }
-            fv.setAddFriendsLambda {
+            fv.addFriendsLambda = {
                 addFriendsTapped()
             }
             friendsSelectorView = fv
@@ -224,13 +224,13 @@ class OnlineArenaFragment: CanSendGameInvitationFragment(), DraggableAvatarDeleg
         draggableView = DraggableAvatarView(requireContext(), model.minP, model.maxP, true, true, 248, 194).also() { v ->
             v.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
             v.id = View.generateViewId()
-            v.setNeedShowOnlineStatus(true)
+            v.needShowOnlineStatus = true
 
             draggableView = v
         }
         // The avatar view gets a weak reference so it does not keep this fragment alive through
         // its delegate.
-        draggableView.setDraggableAvatarDelegate(WeakReference<DraggableAvatarDelegate?>(this))
+        draggableView.draggableAvatarDelegate = WeakReference<DraggableAvatarDelegate>(this)
         // Index 0 puts the board behind the action button and friends selector in drawing order.
         contentLayout.addView(draggableView, 0)
         // Players are placed again in the friends-list observer once the list arrives.
@@ -512,7 +512,7 @@ class OnlineArenaFragment: CanSendGameInvitationFragment(), DraggableAvatarDeleg
             p.alpha = 0f
             p.tag = blurPageTag
             p.setBlurEffect(mainLayout)
-            p.setDismissLambda {
+            p.dismissLambda = {
                 model.uiFlagInfo.value = null
             }
             mainLayout.addView(p)
@@ -527,7 +527,7 @@ class OnlineArenaFragment: CanSendGameInvitationFragment(), DraggableAvatarDeleg
             p.alpha = 0f
             p.tag = blurPageTag
             p.setBlurEffect(mainLayout)
-            p.setDismissLambda {
+            p.dismissLambda = {
                 model.uiFlagInfo.value = null
             }
             p.setShowDartsRuleLambda {
@@ -720,11 +720,11 @@ class OnlineArenaFragment: CanSendGameInvitationFragment(), DraggableAvatarDeleg
     override fun avatarLongPressInProgress() {
         // Interaction with the friends list is blocked while an avatar is being long-pressed, and
         // released in avatarLongPressFinished.
-        friendsSelectorView.setShouldPreventInteraction(true)
+        friendsSelectorView.shouldPreventInteraction = true
     }
 
     override fun avatarLongPressFinished() {
-        friendsSelectorView.setShouldPreventInteraction(false)
+        friendsSelectorView.shouldPreventInteraction = false
     }
 
     override fun windowInsetsUpdated(insets: Insets) {

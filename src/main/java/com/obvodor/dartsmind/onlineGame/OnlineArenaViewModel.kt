@@ -25,7 +25,7 @@ class OnlineArenaViewModel : ViewModel() {
 
     var selectedIds = mutableListOf<String>()
 
-    var handicapForX01Map: Map<String, Int> = mutableMapOf()
+    var handicapForX01Map: MutableMap<String, Int> = mutableMapOf()
 
     var minP = 2
     var maxP = 4

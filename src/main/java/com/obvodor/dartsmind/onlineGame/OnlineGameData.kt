@@ -36,7 +36,7 @@ class OnlineGameData {
 
             field = value
         }
-    val mateUserResponseMap = MutableLiveData<Map<String, MateResponse>?>(null)
+    val mateUserResponseMap = MutableLiveData<MutableMap<String, MateResponse>?>(null)
     var role = OnlineGameRole.Unset
     var userIdSetThatFinishedTheLeg: Set<String> = mutableSetOf()
         set(value) { field = value
@@ -55,10 +55,10 @@ class OnlineGameData {
     val hasVideoAbility: Boolean get() {
         val hasMatesWithVideoAbility = mateUserIdSetThatSupportVideo.isNotEmpty()
         // Both at least one video-capable mate and device support are required.
-        return hasMatesWithVideoAbility && onlineGameManager.isDeviceSupportVideoGame()
+        return hasMatesWithVideoAbility && onlineGameManager.isDeviceSupportVideoGame
     }
-    var mateUserIdSetThatSupportVideo: Set<String> = mutableSetOf()
-    var mateUserIdSetThatNotSupportVideo: Set<String> = mutableSetOf()
+    var mateUserIdSetThatSupportVideo: MutableSet<String> = mutableSetOf()
+    var mateUserIdSetThatNotSupportVideo: MutableSet<String> = mutableSetOf()
     var videoActivator = VideoActivator(null, null)
 
     /**

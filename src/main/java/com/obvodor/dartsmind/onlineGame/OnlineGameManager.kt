@@ -554,8 +554,8 @@ class OnlineGameManager
 			
 			zlPrint("该邀请，按端上本地时间算依然有效。可以处理。")
 			
-			// On this path a cloud result of 0 lets the invitation through and any other Int
-			// declines it. A non-Int result or an error sends nothing at all.
+			// A result (the redisKey of a lobby game of mine) declines the invitation. The error
+			// "100" (no such game), like any other error, lets it through.
 			LCUser.currentUser()?.objectId ?.let { userId ->
 				
 				LCCloud.callFunctionInBackground<Any>("checkIfExistMyLobbyGame", mapOf("userId" to userId)).subscribe(object : Observer<Any> {
@@ -564,16 +564,13 @@ class OnlineGameManager
 					
 					override fun onNext(t : Any)
 					{
-						val cloudResult = t as? Int ?: return
-						if (cloudResult == 0) {
-							processInvitation(msgCode, gameInfoString, versionString)
-						}
-						else {
-							sendResponseToPlayer("-", msgCode, DartIMCat.DeclineBecauseOtherCaseUnavailable, GameInfoParser.getCreatorId(gameInfoString), null)
-						}
+						sendResponseToPlayer("-", msgCode, DartIMCat.DeclineBecauseOtherCaseUnavailable, GameInfoParser.getCreatorId(gameInfoString), null)
 					}
 					
-					override fun onError(error : Throwable) { }
+					override fun onError(error : Throwable)
+					{
+						processInvitation(msgCode, gameInfoString, versionString)
+					}
 					override fun onComplete() { }
 					
 				})
@@ -662,7 +659,7 @@ class OnlineGameManager
 			}
 			else if (msgCat == DartIMCat.NeedRefreshSelf.text) {
 				zlPrint("需要刷新自己")
-				refreshLCUser(refreshFailedFunc = { sendBroadcast(IntentActionName.OnlineGameACLUpdatedBroadcast) })
+				refreshLCUser(failedFunc = { sendBroadcast(IntentActionName.OnlineGameACLUpdatedBroadcast) })
 				
 			}
 			
@@ -1172,7 +1169,7 @@ class OnlineGameManager
 			
 			val activeMessageCode = data.activeMessageCode ?: return
 			
-			val gameContext = delegate?.get()?.getGameContext() ?: return
+			val gameContext = delegate?.get()?.gameContext ?: return
 			
 			// The request counts as for this game when its lobby key contains the active code.
 			val isInvitationMessage = lobbyGameKey.contains(activeMessageCode)
@@ -1362,7 +1359,7 @@ class OnlineGameManager
 			// Not reported when an incomplete leg is under 60 s, any leg is under 24 s, or a round
 			// is under 3.6 s. Also not reported for badCode 2 after a possible crash. badCode 3
 			// reports anyway. The entry is removed in every case.
-			LCCloud.callFunctionInBackground<Any>("saveTrustInfo", mutableMapOf(
+			LCCloud.callFunctionInBackground<Any>("saveTrustInfo", mutableMapOf<String, Any>(
 					"userId" to userId,
 					"msgCode" to parameters[0],
 					"badCode" to badCode.toString(),
@@ -1467,7 +1464,7 @@ class OnlineGameManager
 		if (watchRoomManager.watchRoom == null && watchRoomManager.watchRoomId == null) return
 		val activeMessageCode = data.activeMessageCode ?: return
 		
-		val gameContext = (specifiedGameContext?:(delegate?.get()?.getGameContext() ?: return))
+		val gameContext = (specifiedGameContext?:(delegate?.get()?.gameContext ?: return))
 		
 		val smallerGameContext = gameContext.smallerGameContextForWatchRoom() ?: return
 		

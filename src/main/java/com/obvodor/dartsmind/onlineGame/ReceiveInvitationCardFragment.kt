@@ -131,7 +131,7 @@ class ReceiveInvitationCardFragment : ZLEmptyNavFragment() {
         private fun onAcceptClicked(fragment: ReceiveInvitationCardFragment, view: View) {
             // Acts only while isPageActive() is true, and calls stopPageShortly() before the
             // action.
-            if (fragment.isPageActive()) {
+            if (fragment.isPageActive) {
                 fragment.stopPageShortly()
                 fragment.acceptTapped()
             }
@@ -142,7 +142,7 @@ class ReceiveInvitationCardFragment : ZLEmptyNavFragment() {
         }
 
         private fun onDeclineClicked(fragment: ReceiveInvitationCardFragment, view: View) {
-            if (fragment.isPageActive()) {
+            if (fragment.isPageActive) {
                 fragment.stopPageShortly()
                 fragment.declineTapped()
             }
@@ -195,8 +195,8 @@ class ReceiveInvitationCardFragment : ZLEmptyNavFragment() {
             inviteAccepted,
             listOf(partnerId),
             "invitation",
-            onSuccess = { onAcceptSendSuccess(this) },
-            onError = { onAcceptSendError(this, it) }
+            successFunc = { onAcceptSendSuccess(this) },
+            failedFunc = { onAcceptSendError(this, it) }
         )
     }
 

@@ -201,10 +201,10 @@ class SendInvitationCardFragment: ZLEmptyNavFragment() {
                 1.dpToPx(),
                 12.dpToPxS(),
                 0)
-            setStyle(ZLButtonStyle.Outlined)
+            style = ZLButtonStyle.Outlined
             // 用户取消邀请。这里只是执行第一步：弹出提示框。
             setOnClickListener {
-                if(isPageActive()) {
+                if(isPageActive) {
                     stopPageShortly()
                     viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.ConfirmCancelInvitationDialog)
                 }
@@ -289,7 +289,7 @@ class SendInvitationCardFragment: ZLEmptyNavFragment() {
 
         contentLayout.apply {
             // The top inset is dropped on phones in landscape.
-            val top = if (ZLDevice.isPhoneInLandscapeMode()) 0 else insets.top
+            val top = if (ZLDevice.isPhoneInLandscapeMode) 0 else insets.top
             val left = ZLDevice.uiInsetL
             val right = ZLDevice.uiInsetR
             val bottom = ZLDevice.uiInsetB
@@ -438,7 +438,7 @@ class SendInvitationCardFragment: ZLEmptyNavFragment() {
             ),
             "",
             getString(R.string.cancelInvitationTitle),
-            highlightIndex = 1,
+            destructiveIndex = 1,
         ) { flag ->
             onCancelConfirmationResult(this, flag)
         })

@@ -96,7 +96,7 @@ class PlayerStatsFragmentDirections private constructor() {
 
     @CheckResult
     public fun actionGlobalReceiveInvitationCard(creatorVersionString: String): NavDirections =
-        com.obvodor.dartsmind.statsPage.ReceiveInvitationCardAction(creatorVersionString)
+        app.nav.ActionGlobalReceiveInvitationCard(creatorVersionString)
 
     @CheckResult
     public fun actionGlobalLegDetail(allowDelete: Boolean, legDescription: String?): NavDirections
@@ -112,7 +112,7 @@ class PlayerStatsFragmentDirections private constructor() {
 
     @CheckResult
     public fun actionGlobalDisplayedOnCentral(playerName: String): NavDirections =
-        com.obvodor.dartsmind.statsPage.DisplayedOnCentralAction(playerName)
+        com.obvodor.dartsmind.MainNavigationDirections.ActionGlobalDisplayedOnCentral(playerName)
 
     @CheckResult
     public fun actionGlobalInvite(): NavDirections = ActionOnlyNavDirections(R.id.action_global_invite)
@@ -126,7 +126,7 @@ class PlayerStatsFragmentDirections private constructor() {
 
     @CheckResult
     public fun actionGlobalDartsRule(gameName: GameName): NavDirections =
-        com.obvodor.dartsmind.statsPage.DartsRuleAction(gameName)
+        app.nav.DartsRuleNavDirections(gameName)
 
     @CheckResult
     public fun actionGlobalDvSetupTip(): NavDirections =
@@ -183,7 +183,7 @@ class PlayerStatsFragmentDirections private constructor() {
 
     @CheckResult
     public fun actionGlobalPlayerStats(playerId: String): NavDirections =
-        com.obvodor.dartsmind.statsPage.PlayerStatsAction(playerId)
+        app.nav.ActionGlobalPlayerStats(playerId)
 
     @CheckResult
     public fun actionGlobalPhotoEdit(): NavDirections =

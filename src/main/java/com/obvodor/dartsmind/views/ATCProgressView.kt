@@ -5,6 +5,7 @@ import android.content.res.ColorStateList
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Matrix
 import android.graphics.Path
 import android.graphics.RectF
 import android.graphics.drawable.GradientDrawable
@@ -17,7 +18,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.res.ResourcesCompat
-import com.sdsmdg.harjot.vectormaster.VectorMasterDrawable
 import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.intToDartString
@@ -32,7 +32,7 @@ import kotlin.math.max
  */
 class ATCProgressView(
     context: Context,
-    private val allZoneNumbers: MutableList<Int>,
+    private val allZoneNumbers: List<Int>,
     amountShouldHit: Int,
     sectionMode: Int,
     color: Int = Color.WHITE
@@ -68,7 +68,8 @@ class ATCProgressView(
         this.style = Paint.Style.FILL
     }
     private var path = Path()
-    private val vectorMasterDrawable = VectorMasterDrawable(context, R.drawable.ic_smooth_round_rect)
+    /** Corner radius of the board outline (R.drawable.ic_smooth_round_rect) in its 512-unit box. */
+    private val outlineCornerRadius = 112F
     val boardImage = ImageView(context)
 
     init {
@@ -185,10 +186,9 @@ class ATCProgressView(
 
         // The outline is scaled from a 512-unit vector space. A 256px-wide view scales by 0.5, and
         // the path is rebuilt on every layout.
-        val boardVectorPath = vectorMasterDrawable.getPathModelByName("outline")
-        val scaledPath = boardVectorPath.getScaledAndOffsetPath(
-            0F, 0F, width / 512F, height / 512F
-        )
+        val scaledPath = Path()
+        scaledPath.addRoundRect(0F, 0F, 512F, 512F, outlineCornerRadius, outlineCornerRadius, Path.Direction.CW)
+        scaledPath.transform(Matrix().apply { setScale(width / 512F, height / 512F) })
         path = scaledPath
     }
 

@@ -125,8 +125,8 @@ open class AvatarTemplate(
             id = View.generateViewId()
             background =
                 StateListDrawable().apply {
-                    enterFadeDuration = 100
-                    exitFadeDuration = 100
+                    setEnterFadeDuration(100)
+                    setExitFadeDuration(100)
                     addState(intArrayOf(android.R.attr.state_pressed), GradientDrawable().apply {
                         setColor(ZLColor.blackDeep.withAlpha(0.27f))
                     })
@@ -308,7 +308,7 @@ open class AvatarTemplate(
         // For the self user, specifiedValue is ignored. For others, it overrides the trust data,
         // whose first entry equal to 1.0 marks pro.
         val pro: Boolean = when (playerType) {
-            PlayerType.SelfUser -> AppVars.isProAccount()
+            PlayerType.SelfUser -> AppVars.isProAccount
             else -> specifiedValue ?: (TrustInfoManager.getData(playerId)?.get(0) == 1.0)
         }
         setPro(pro)

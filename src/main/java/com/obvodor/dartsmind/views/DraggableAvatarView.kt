@@ -300,10 +300,10 @@ class DraggableAvatarView(
                 getAvgTrustInfoViewById(pressedAvatar!!.playerId)?.alpha = 0f
                 tmpAvatar = PlayerAvatar(context, onScreenAvatarD, pressedAvatar!!.playerId).apply {
                     id = generateViewId()
-                    getImStatusDot().visibility = INVISIBLE
+                    imStatusDot.visibility = INVISIBLE
                     x = pressedAvatar!!.x
                     y = pressedAvatar!!.y
-                    setStrokeWidth(dpToPxS(2) - 1)
+                    strokeWidth = dpToPxS(2) - 1
                     alpha = 0.75f
                 }
                 scrollLayout.addView(tmpAvatar)
@@ -351,9 +351,9 @@ class DraggableAvatarView(
                 // "selfGeneralId" is matched against the logged-in LCUser's objectId. With no
                 // logged-in user it shows offline.
                 if (avatar.playerId == "selfGeneralId") {
-                    LCUser.currentUser()?.objectId?.let { avatar.setOnline(onlineIdSet.contains(it)) } ?: run { avatar.setOnline(false) }
+                    LCUser.currentUser()?.objectId?.let { avatar.isOnline = onlineIdSet.contains(it) } ?: run { avatar.isOnline = false }
                 } else {
-                    avatar.setOnline(onlineIdSet.contains(avatar.playerId))
+                    avatar.isOnline = onlineIdSet.contains(avatar.playerId)
                 }
             }
             avatar.updateIsProBadge()
@@ -675,10 +675,10 @@ class DraggableAvatarView(
     fun addOnePlayer(playerId: String, presetName: String?, needUpdateRightNow: Boolean = true) {
         val avatar = PlayerAvatar(context, onScreenAvatarD, playerId, presetName, false).apply {
             id = generateViewId()
-            setStrokeWidth(dpToPxS(2) - 1)
+            strokeWidth = dpToPxS(2) - 1
             if (showIMStatus) {
-                getImStatusDot().visibility = VISIBLE
-                setImDotStrokeColor(ZLColor.coffeeSoft.darker(0.03f))
+                imStatusDot.visibility = VISIBLE
+                imDotStrokeColor = ZLColor.coffeeSoft.darker(0.03f)
                 hideOfflineDot = false
             }
             setOnTouchListener(avatarTouchListener)

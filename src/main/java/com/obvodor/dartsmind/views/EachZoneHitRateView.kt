@@ -29,7 +29,7 @@ class EachZoneHitRateView(
     init {
         // Gap sizes are chosen per device size and player count, alongside numberD.
         val spaceBetweenW: Int
-        if (ZLDevice.isPadSize()) {
+        if (ZLDevice.isPadSize) {
             spaceBetweenW = when (playerAmount) {
                 5, 6 -> dpToPxS(6)
                 else -> dpToPxS(4)
@@ -43,7 +43,7 @@ class EachZoneHitRateView(
         }
 
         val spaceBetweenH: Int
-        if (ZLDevice.isPadSize()) {
+        if (ZLDevice.isPadSize) {
             spaceBetweenH = when (playerAmount) {
                 5, 6 -> dpToPxS(18)
                 else -> dpToPxS(20)
@@ -155,7 +155,7 @@ class EachZoneHitRateView(
      */
     private val numberD: Int
         get() {
-            return if (ZLDevice.isPadSize()) {
+            return if (ZLDevice.isPadSize) {
                 when (playerAmount) {
                     5, 6 -> dpToPxS(24)
                     else -> dpToPxS(26)

@@ -40,12 +40,12 @@ class EmptyListGuideView(context: Context,color: Int , private val maxRatio : Fl
 
         guideButton.layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,guideButton.recommendedH)
         guideButton.id = View.generateViewId()
-        guideButton.setRippleColor(ZLColor.grayRipple_soft)
+        guideButton.rippleColor = ZLColor.grayRipple_soft
         guideButton.textView.setPadding(dpToPxS(14, maxRatio), 0, dpToPxS(14, maxRatio), 0)
         guideButton.textView.text =context.getString(R.string.addFriends).uppercase()
         guideButton.textView.setMainFont(18f,maxRatio)
         guideButton.textView.setTextColor(color)
-        guideButton.setStyle(ZLButtonStyle.Outlined)
+        guideButton.style = ZLButtonStyle.Outlined
         addView(guideButton)
 
         val constraintSet = ConstraintSet()

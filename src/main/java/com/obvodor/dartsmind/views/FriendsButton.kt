@@ -25,12 +25,12 @@ class FriendsButton(context: Context) : ZLButton(context, ZLButtonSize.Small,nav
     val dot : View
     init {
         layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,recommendedH)
-        setRippleColor(withAlpha(Color.WHITE,0.60f))
+        rippleColor = withAlpha(Color.WHITE,0.60f)
         textView.text =context.getString(R.string.friends).uppercase()
         setFixedFontSize(textView,18f, navRatio)
         // The minimum is a fixed 20 px and the maximum is 20dp scaled, in 1 px steps. Labels
         // longer than five characters, and square languages, use the 14 limits instead.
-        if (!LanguageManager.isSquareLanguage()) {
+        if (!LanguageManager.isSquareLanguage) {
             if (textView.text.length <= 5) {
                 textView.setAutoSizeTextTypeUniformWithConfiguration(20, dpToPxS(20, navRatio), 1, TypedValue.COMPLEX_UNIT_PX)
             }else {
@@ -41,7 +41,7 @@ class FriendsButton(context: Context) : ZLButton(context, ZLButtonSize.Small,nav
         }
         // A radius equal to the full height, which is at least half of it, gives a pill shape.
         radius = recommendedH.toFloat()
-        setStyle(ZLButtonStyle.Outlined)
+        style = ZLButtonStyle.Outlined
         // The dot is 34% of the button height. For example a height of 50 px gives a 17 px dot. It
         // stays GONE until shown from outside.
         val dotD = (recommendedH.toFloat() * 0.34)

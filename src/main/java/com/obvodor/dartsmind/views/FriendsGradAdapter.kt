@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
 
 class FriendsGradAdapter(
    private val context: Context,
-   var selectedIdSet: Set<String>,
+   var selectedIdSet: MutableSet<String>,
    var onlineIdSet: Set<String> = emptySet(),
    private val listener: OnItemClickListener
 ) : RecyclerView.Adapter<FriendsGradAdapter.CellHolder>() {
@@ -170,8 +170,8 @@ class FriendsGradAdapter(
          holder.cell.avatar.update(childId)
 
          holder.cell.nameView.text = context.getPlayerNameById(childId).uppercase()
-         holder.cell.avatar.online = onlineIdSet.contains(childId)
-         holder.cell.avatar.checked = selectedIdSet.contains(childId)
+         holder.cell.avatar.isOnline = onlineIdSet.contains(childId)
+         holder.cell.avatar.isChecked = selectedIdSet.contains(childId)
          // The lambda captures the position at bind time. After a reorder it only stays current
          // because updateOnlineStatus rebinds every cell.
          holder.cell.avatar.onToggleLambda = { _, checked ->
@@ -190,7 +190,7 @@ class FriendsGradAdapter(
 
          holder.cell.avatar.update(childId)
          holder.cell.nameView.text = text
-         holder.cell.avatar.checked = false
+         holder.cell.avatar.isChecked = false
          holder.cell.avatar.onToggleLambda = { _, checked ->
             WeakReference(this).get()?.listener?.onItemClick(position, "addFriendsId", checked)
          }

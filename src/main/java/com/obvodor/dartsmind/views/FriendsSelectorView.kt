@@ -170,7 +170,7 @@ class FriendsSelectorView(context: Context) : ConstraintLayout(context) {
         }
     }
 
-    fun createAdapter(selectedIdSet: Set<String>, onlineIdSet: Set<String>) {
+    fun createAdapter(selectedIdSet: MutableSet<String>, onlineIdSet: Set<String>) {
         recyclerViewContainer.removeSpinner()
         emptyGuideView.visibility = View.GONE
         recyclerView.clipToPadding = false
@@ -234,7 +234,7 @@ class FriendsSelectorView(context: Context) : ConstraintLayout(context) {
         /**
          * A getter, so each access recomputes the size.
          */
-        val avatarD get() = dpToPxS(if(ZLDevice.isPadSize()) 58 else 54)
+        val avatarD get() = dpToPxS(if(ZLDevice.isPadSize) 58 else 54)
         const val verticalGradAmount = 5
         val verticalRecyclerViewH = dpToPxS(184)
         val verticalViewH = dpToPxS(22) + verticalRecyclerViewH

@@ -10,8 +10,11 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.edit
+import androidx.fragment.app.FragmentManager
 
 import com.obvodor.dartsmind.R
+import com.obvodor.dartsmind.SelectGameFragment
+import com.obvodor.dartsmind.appSupport.zlPrint
 import com.obvodor.dartsmind.appSupport.colorStateListOf
 import com.obvodor.dartsmind.appSupport.createRippleDrawable
 import com.obvodor.dartsmind.appSupport.dpToPxS
@@ -192,6 +195,15 @@ class GameCircle(context: Context, gameName: GameName,
         }
     }
 
+    /**
+     * Tapping the tile: the SelectGameFragment that holds it stores the game and opens the player
+     * selection (TaggedActionRunner 7), unless the page is still cooling down from a tap.
+     */
+    fun selectThisGame() {
+        val fragment = FragmentManager.findFragment<SelectGameFragment>(this)
+        fragment.doIfPageActive(TaggedActionRunner(fragment, this, 7))
+    }
+
     private fun getCurrentValue(): Int {
         return if (gameName == GameName.GameX01) {
             GameSettings.X01Setting.customDefinedNumber
@@ -208,7 +220,7 @@ class GameCircle(context: Context, gameName: GameName,
         val currentValue = getCurrentValue() - 100
         setButtonMainText(currentValue)
         saveValueToDevice(currentValue)
-        cn.leancloud.a_2.w(currentValue, "after minusTapped, currentValue: ")
+        zlPrint("after minusTapped, currentValue: $currentValue")
         setPlusMinusButtonState()
     }
     private fun plusTapped() {
@@ -217,7 +229,7 @@ class GameCircle(context: Context, gameName: GameName,
         val currentValue = getCurrentValue() + 100
         setButtonMainText(currentValue)
         saveValueToDevice(currentValue)
-        cn.leancloud.a_2.w(currentValue, "after plusTapped, currentValue: ")
+        zlPrint("after plusTapped, currentValue: $currentValue")
         setPlusMinusButtonState()
     }
 

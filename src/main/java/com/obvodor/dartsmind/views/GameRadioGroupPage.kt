@@ -27,7 +27,7 @@ class GameRadioGroupPage(
 
     init {
         // property init
-        val maxWidth = (ZLDevice.shortSide * if (ZLDevice.isPadSize()) 0.75 else 0.93).toInt()
+        val maxWidth = (ZLDevice.shortSide * if (ZLDevice.isPadSize) 0.75 else 0.93).toInt()
         val gameNameArray = getGameNameArray()
         // indexOf gives -1 when the stored game name is not in this mode's list.
         val preSelectedGameType =
@@ -50,8 +50,8 @@ class GameRadioGroupPage(
             clipToOutline = true
             clipChildren = true
 
-            setSelectedIndex(selectedIndex)
-            setOnSelectLambda { onGameSelected(this@GameRadioGroupPage, it) }
+            this.selectedIndex = selectedIndex
+            onSelectLambda = { onGameSelected(this@GameRadioGroupPage, it) }
         }
 
         container.apply {

@@ -84,7 +84,7 @@ class IndicatorAvatar(
     }
 
     private fun showLockIconIfNeed() {
-        if (isLockedFeature && !AppVars.isProAccount()) {
+        if (isLockedFeature && !AppVars.isProAccount) {
             lockedIcon =
                 ImageView(context).apply {
                     layoutParams =
@@ -143,7 +143,7 @@ class IndicatorAvatar(
     override fun toggle() {
         // Locked for non-pro accounts: the selection stays as it is and only the upgrade dialog
         // flag is raised. It is not reassigned if it already holds that flag.
-        if (isLockedFeature && !AppVars.isProAccount()) {
+        if (isLockedFeature && !AppVars.isProAccount) {
             if (AppVars.globalUIFlagInfo.value != UIFlagInfo(UIFlag.UpgradeToProDialog)) {
                 AppVars.globalUIFlagInfo.value = UIFlagInfo(UIFlag.UpgradeToProDialog)
             }

@@ -43,10 +43,9 @@ class MatchDotView(context: Context) : ConstraintLayout(context) {
         )
         this.id = View.generateViewId()
 
-        val background = cn.leancloud.a_2.f(
-            setDotContainer,
-            LayoutParams(setDotW, setDotW)
-        )
+        setDotContainer.layoutParams = LayoutParams(setDotW, setDotW)
+        setDotContainer.id = View.generateViewId()
+        val background = GradientDrawable()
         background.setColor(ZLColor.blueSoft)
         background.cornerRadius = dpToPxS(3).toFloat()
         setDotContainer.background = background

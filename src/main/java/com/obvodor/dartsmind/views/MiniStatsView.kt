@@ -24,7 +24,7 @@ import java.util.Locale
  */
 class MiniStatsView(
     context: Context,
-    nameString: String
+    statsText: String
 ) : ConstraintLayout(context) {
 
     /**
@@ -47,7 +47,7 @@ class MiniStatsView(
             gravity = Gravity.CENTER
             maxLines = 1
             setTextColor(Color.WHITE)
-            text = nameString.uppercase(Locale.ROOT)
+            text = statsText.uppercase(Locale.ROOT)
             this@MiniStatsView.addView(this)
         }
         valueView.apply {
@@ -75,14 +75,14 @@ class MiniStatsView(
                 RIGHT,
                 PARENT_ID,
                 RIGHT,
-                if (ZLDevice.isPadSize()) 8.dpToPxS() else 5.dpToPxS()
+                if (ZLDevice.isPadSize) 8.dpToPxS() else 5.dpToPxS()
             )
             it.connect(
                 valueView.id,
                 LEFT,
                 PARENT_ID,
                 LEFT,
-                if (ZLDevice.isPadSize()) 8.dpToPxS() else 5.dpToPxS()
+                if (ZLDevice.isPadSize) 8.dpToPxS() else 5.dpToPxS()
             )
             it.connect(valueView.id, TOP, PARENT_ID, TOP, 14.dpToPxS())
             it.connect(valueView.id, BOTTOM, PARENT_ID, BOTTOM)

@@ -66,7 +66,7 @@ class PlayerAvatar(
 
             // Clone after adding so the set keeps the container's existing constraints and applyTo
             // does not drop them.
-            ViewHelpers.addViewWithEmptyConstraints(circleContainer, botLevelLabel).apply {
+            ViewHelpers.addViewWithEmptyConstraints(circleContainer, botLevelLabel!!).apply {
                 clone(circleContainer)
                 connect(botLevelLabel!!.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
                 connect(botLevelLabel!!.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)

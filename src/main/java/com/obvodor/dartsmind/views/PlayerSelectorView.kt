@@ -184,9 +184,9 @@ class PlayerSelectorView(
                 it.id = View.generateViewId()
                 // Players 5 to 12 (index 4 and up) are locked.
                 if(i >= 4) {
-                    it.setLockedFeature(true)
+                    it.isLockedFeature = true
                 }
-                it.setOnToggleLambda { _, isSelected ->
+                it.onToggleLambda = { _, isSelected ->
                     WeakReference(this@PlayerSelectorView).get()?.tryToToggleAvatar(playerId, isSelected)
                 }
                 avatars.add(it)
@@ -294,7 +294,7 @@ class PlayerSelectorView(
 
         selfAvatar = IndicatorAvatar(context, avatarSize, "selfGeneralId").let { avatar ->
             avatar.id = View.generateViewId()
-            avatar.setOnToggleLambda { _, isSelected ->
+            avatar.onToggleLambda = { _, isSelected ->
                 WeakReference(this@PlayerSelectorView).get()?.tryToToggleAvatar(avatar.playerId, isSelected)
             }
             avatar
@@ -346,8 +346,8 @@ class PlayerSelectorView(
             botAvatar = IndicatorAvatar(context, avatarSize, "dartBot_", null, false).let { avatar ->
                 avatar.id = View.generateViewId()
                 // The bot avatar starts locked, like local players 5 and up.
-                avatar.setLockedFeature(true)
-                avatar.setOnToggleLambda { _, isSelected ->
+                avatar.isLockedFeature = true
+                avatar.onToggleLambda = { _, isSelected ->
                     WeakReference(this@PlayerSelectorView).get()?.tryToToggleAvatar(avatar.playerId, isSelected)
                 }
                 avatar

@@ -112,7 +112,7 @@ class PreferenceAdapter(
 
         if (titleArray[position] == context.getString(R.string.coins)){
             with (holder.cell as TwoLineCell){
-                titleView.text = context.getString(R.string.coins) + " (" + xDecimalStr(AppVars.coinsAmount) + ")"
+                titleView.text = context.getString(R.string.coins) + " (" + xDecimalStr(AppVars.coinsAmount.toDouble()) + ")"
                 val inviteAmount = LCUser.currentUser()?.get("inviteAmount") as? Int
                 // Any value that is not an Int counts as no invites, so the subtitle is shown. At
                 // 5 or more the subtitle is hidden.
@@ -132,7 +132,7 @@ class PreferenceAdapter(
                 line.visibility = View.GONE
             }
         } else if (titleArray[position] == context.getString(R.string.autoEnableDV)){
-            val control = ZLSegmentedControl(context, listOf("OFF", "ON"), 28, ratio = navRatio, autoADS = true)
+            val control = ZLSegmentedControl(context, listOf("OFF", "ON"), 28, maxRatio = navRatio)
             control.layoutParams = ConstraintLayout.LayoutParams(dpToPxS(88, navRatio), control.recommendedH)
             control.id = View.generateViewId()
             control.proOnlyLabelSize = ProOnlyLabelSize.Tiny
@@ -167,7 +167,7 @@ class PreferenceAdapter(
             holder.cell.isEnabled = false
             (holder.cell as Cell).line.visibility = View.GONE
         } else if (titleArray[position] == context.getString(R.string.x01Average)){
-            val control = ZLSegmentedControl(context, listOf("PPD", "PPR"), 28, ratio = navRatio, autoADS = true)
+            val control = ZLSegmentedControl(context, listOf("PPD", "PPR"), 28, maxRatio = navRatio)
             control.layoutParams = ConstraintLayout.LayoutParams(dpToPxS(88, navRatio), control.recommendedH)
             control.id = View.generateViewId()
             // Segment order is reversed compared with the on/off rows: index 0 is PPD and index 1
@@ -190,7 +190,7 @@ class PreferenceAdapter(
             (holder.cell as Cell).rightView.addView(control, 0)
             holder.cell.isEnabled = false
         } else if (titleArray[position] == context.getString(R.string.soundEffect)){
-            val control = ZLSegmentedControl(context, listOf("OFF", "ON"), 28, ratio = navRatio, autoADS = true)
+            val control = ZLSegmentedControl(context, listOf("OFF", "ON"), 28, maxRatio = navRatio)
             control.layoutParams = ConstraintLayout.LayoutParams(dpToPxS(88, navRatio), control.recommendedH)
             control.id = View.generateViewId()
             control.currentIndex = if (GameSettings.soundEffectOn) 1 else 0
@@ -407,7 +407,7 @@ class PreferenceAdapter(
     }
 
     fun updateFocusTimeLabel(){
-        if (focusManager.isFocusOn){
+        if (focusManager.isFocusOn()){
             // Shows the remaining focus time while focus is on; otherwise shows "OFF".
             timeLabel.text = secondsToTimeString(focusManager.remainingTime)
         } else {
@@ -494,7 +494,7 @@ class PreferenceAdapter(
             id = View.generateViewId()
 
             box = ConstraintLayout(context).apply {
-                ViewHelpers.setLayoutSize(this, -1, -1)
+                ViewHelpers.setupLayoutSize(this, -1, -1)
             }
             addView(box)
 

@@ -336,7 +336,7 @@ class PreferenceView(context: Context) :
         // The top system inset is skipped when the phone is in landscape.
         avatarSection.setPadding(
             ZLDevice.uiInsetL,
-            if (ZLDevice.isPhoneInLandscapeMode()) 0 else ZLDevice.winInsets.top,
+            if (ZLDevice.isPhoneInLandscapeMode) 0 else ZLDevice.winInsets.top,
             0,
             0
         )

@@ -104,7 +104,7 @@ class RecentX01ppdView(
                 connect(fromXLegs.id, BOTTOM, x01Avg.id, BOTTOM)
 
                 connect(
-                    ViewHelpers.connectAndGetId(statsValue, constraintSet, LEFT, PARENT_ID, LEFT),
+                    ViewHelpers.connectTextView(statsValue, constraintSet, LEFT, PARENT_ID, LEFT),
                     RIGHT, PARENT_ID, RIGHT
                 )
                 // Negative margin pulls the value up to sit closely under the label row.

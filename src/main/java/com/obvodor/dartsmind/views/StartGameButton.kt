@@ -50,7 +50,7 @@ class StartGameButton(
         clipToOutline = true
 
         actionTextView = TextView(context).apply {
-            ViewHelpers.applyLayoutSize(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, this)
+            ViewHelpers.setupTextView(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, this)
             // The 98dp side padding clears the 96dp MatchInfoView and the pro label. Equal padding
             // on both sides keeps the text centred.
             setPadding(98.dpToPxS(), 1.dpToPx(), 98.dpToPxS(), 0)
@@ -73,7 +73,7 @@ class StartGameButton(
         ConstraintSet().apply {
             clone(this@StartGameButton)
             connect(
-                ViewHelpers.connectAndGetId(actionTextView, this@apply, LEFT, PARENT_ID, LEFT),
+                ViewHelpers.connectTextView(actionTextView, this@apply, LEFT, PARENT_ID, LEFT),
                 RIGHT, PARENT_ID, RIGHT
             )
             connect(proOnlyLabel.id, RIGHT, PARENT_ID, RIGHT, 10.dpToPxS())
@@ -100,7 +100,7 @@ class StartGameButton(
         } else if (size == 1 || size < minP || size > maxP) {
             matchInfoView.visibility = GONE
         } else {
-            val mode = GameSettings.getMatchMode(gameName)
+            val mode = GameSettings.getMatchMode(gameName, size)
             matchInfoView.updateMatchText(mode)
             matchInfoView.visibility = VISIBLE
         }

@@ -26,22 +26,20 @@ import com.obvodor.dartsmind.zlSupport.ZLSegmentedControl
 import com.obvodor.dartsmind.zlSupport.ZLToast
 import app.nav.ActionSelectGameToSelectPlayer
 import app.nav.MultiPurposeObserver
+import app.nav.NoOpObserver
 import app.nav.SettingsAdapter
-import kotlinx.serialization.SealedClassSerializer
-import kotlinx.serialization.internal.EnumSerializer
-import kotlinx.serialization.internal.ObjectSerializer
 
 /**
  * Runs one fixed action picked by actionId, casting firstArg and secondArg to the types that
- * action expects. A wrong argument type throws ClassCastException. Any actionId outside 0..11 runs
+ * action expects. A wrong argument type throws ClassCastException. Any actionId outside 0..8 runs
  * the practice-99 handler.
  */
 class TaggedActionRunner(
     val firstArg : Any?,
     val secondArg : Any?,
     val actionId : Int
-) : () -> Any? {
-    override fun invoke(): Any? {
+) : () -> Unit {
+    override fun invoke() {
         when (actionId) {
             0 -> return (firstArg as ResetPasswordDialog).confirmReset(secondArg as () -> Unit)
             1 -> {
@@ -49,14 +47,14 @@ class TaggedActionRunner(
                 val userB = secondArg as String
                 // With no current user the local unfollow is skipped, but the cloud function below
                 // is still called.
-                LCUser.currentUser()?.unfollowInBackground(userA)
+                LCUser.currentUser()?.unfollowInBackground(userA)?.subscribe(NoOpObserver(4))
                 val obj = mapOf(
                     "userAId" to userA,
                     "userBId" to userB
                 )
-                LCCloud.callFunctionInBackground(
+                LCCloud.callFunctionInBackground<Any>(
                     "letUserAUnfollowUserB", obj
-                )
+                ).subscribe(NoOpObserver(5))
                 zlPrint("清理帐号数据：删除好友" + "$userA")
             }
             2 -> {
@@ -135,9 +133,6 @@ class TaggedActionRunner(
                 val playerA = secondArg as String
                 fragA.viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.MiniPlayerSettingSheetDialog, playerA)
             }
-            9 -> return SealedClassSerializer.c(firstArg as String, secondArg as SealedClassSerializer<*>)
-            10 -> return EnumSerializer.a(firstArg as EnumSerializer<*>, secondArg as String)
-            11 -> return ObjectSerializer.b(firstArg as String, secondArg as ObjectSerializer<*>)
             else -> return SettingsPractice99.handleSelectedNumberChanged(
                 firstArg as ZLSegmentedControl, secondArg as SettingsPractice99
             )

@@ -99,7 +99,7 @@ class TrustInfoView(context: Context,
      * Index 1 holds the coin count and index 2 the good share. A non-null list needs at least
      * three entries, or get() throws. A null list resets both groups.
      */
-    fun update(trustInfo: List<Double>?){
+    fun update(trustInfo: List<Double?>?){
         val coins = trustInfo?.get(1)
         if(coins == null) {
             coinsLabel.text = "-"

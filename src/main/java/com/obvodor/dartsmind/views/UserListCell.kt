@@ -12,7 +12,7 @@ import com.obvodor.dartsmind.coins.ViewHelpers
 import com.obvodor.dartsmind.zlSupport.ZLColor
 
 open class UserListCell(context: Context): ConstraintLayout(context) {
-    val comAvatarView = ComAvatarView(context, navRatio, showBorder = false)
+    val comAvatarView = ComAvatarView(context, navRatio, false)
     val box: ConstraintLayout
 
     init {

@@ -67,24 +67,24 @@ class CheckoutChanceSection(context: Context): ConstraintLayout(context) {
 
         val control = ZLSegmentedControl(
             context = context,
-            itemsArray = chanceArray,
-            cornerRadius = 28,
-            activeTextColor = ZLColor.blackDeep,
-            activeColor = ZLColor.greenSoft,
-            inactiveTintColor = ZLColor.grayRipple_deep
+            itemTextArray = chanceArray,
+            heightFlag = 28,
+            selectedTextColor = ZLColor.blackDeep,
+            selectedItemColor = ZLColor.greenSoft,
+            rippleColor = ZLColor.grayRipple_deep
 
         ).also {
             // A width of 0 means the width comes from the left and right connections below. The
             // same applies to the divider.
             it.layoutParams = LayoutParams(0, 34.dpToPxS())
             it.id = generateViewId()
-            it.setBgColor(ZLColor.grayRipple_deep)
-            it.setFontSize(22.dpToPxS())
+            it.bgColor = ZLColor.grayRipple_deep
+            it.fontSize = 22.dpToPxS()
         }
 
         this.segmentedControl = control
 
-        control.setCurrentIndex(selectedIndex)
+        control.currentIndex = selectedIndex
         addView(control)
 
         ConstraintSet().apply {

@@ -37,7 +37,7 @@ fun createNextPlayerButton(context: Context, playerAmount: Int, gameName: GameNa
                     Configuration.ORIENTATION_PORTRAIT -> {
                         // In portrait the label is one line: both words are joined into the main
                         // text and the sub text is hidden.
-                        mainTextView!!.setMainFont(34f, isScaled = true)
+                        mainTextView!!.setMainFont(34f)
                         subTextView!!.visibility = View.GONE
                         // The game check comes before the player count, so Catch40 and
                         // NineDartsDoubleOut always use the number wording, even with a single
@@ -89,8 +89,8 @@ fun createNextPlayerButton(context: Context, playerAmount: Int, gameName: GameNa
                         set.applyTo(this)
                         when {
                             (gameName == GameName.Catch40 || gameName == GameName.NineDartsDoubleOut) -> {
-                                mainTextView!!.setMainFont(32f, isScaled = true)
-                                subTextView!!.setMainFont(32f, isScaled = true)
+                                mainTextView!!.setMainFont(32f)
+                                subTextView!!.setMainFont(32f)
                                 // The bottom margin on the main text leaves room for the
                                 // overlapping sub text under it.
                                 mainTextView!!.setMargins(0, 0, 0, dpToPxS(28))
@@ -98,7 +98,7 @@ fun createNextPlayerButton(context: Context, playerAmount: Int, gameName: GameNa
                                 subTextView!!.text = context.getString(R.string.number).uppercase()
                             }
                             playerAmount == 1 -> {
-                                mainTextView!!.setMainFont(32f, isScaled = true)
+                                mainTextView!!.setMainFont(32f)
                                 // With one player the label fits on one line, so the sub text is
                                 // hidden and the layout change above has no visible effect.
                                 subTextView!!.visibility = View.GONE
@@ -108,8 +108,8 @@ fun createNextPlayerButton(context: Context, playerAmount: Int, gameName: GameNa
                                     )).uppercase()
                             }
                             else -> {
-                                mainTextView!!.setMainFont(32f, isScaled = true)
-                                subTextView!!.setMainFont(32f, isScaled = true)
+                                mainTextView!!.setMainFont(32f)
+                                subTextView!!.setMainFont(32f)
                                 mainTextView!!.setMargins(0, 0, 0, dpToPxS(28))
                                 mainTextView!!.text = context.getString(R.string.nextForCombinePlayer).uppercase()
                                 subTextView!!.text = context.getString(R.string.player).uppercase()
@@ -121,7 +121,7 @@ fun createNextPlayerButton(context: Context, playerAmount: Int, gameName: GameNa
             LanguageCode.DE.text -> {
                 when (ZLDevice.orientation) {
                     Configuration.ORIENTATION_PORTRAIT -> {
-                        mainTextView!!.setMainFont(34f, isScaled = true)
+                        mainTextView!!.setMainFont(34f)
                         subTextView!!.visibility = View.GONE
                         when {
                             (gameName == GameName.Catch40 || gameName == GameName.NineDartsDoubleOut) -> {
@@ -166,24 +166,24 @@ fun createNextPlayerButton(context: Context, playerAmount: Int, gameName: GameNa
                         mainTextView!!.maxLines = 1
                         when {
                             (gameName == GameName.Catch40 || gameName == GameName.NineDartsDoubleOut) -> {
-                                mainTextView!!.setMainFont(26f, isScaled = true)
+                                mainTextView!!.setMainFont(26f)
                                 mainTextView!!.text = context.getString(R.string.nextForCombineRound).uppercase()
                                 subTextView!!.text = context.getString(R.string.number).uppercase()
-                                subTextView!!.setMainFont(26f, isScaled = true)
+                                subTextView!!.setMainFont(26f)
                             }
                             playerAmount == 1 -> {
-                                mainTextView!!.setMainFont(26f, isScaled = true)
+                                mainTextView!!.setMainFont(26f)
                                 mainTextView!!.text = context.getString(R.string.nextForCombineRound).uppercase()
                                 subTextView!!.text = context.getString(R.string.round).uppercase()
-                                subTextView!!.setMainFont(36f, isScaled = true)
+                                subTextView!!.setMainFont(36f)
                             }
                             else -> {
                                 // The player wording uses a smaller main font than the other two
                                 // cases, while the sub text grows to 30f.
-                                mainTextView!!.setMainFont(22.2f, isScaled = true)
+                                mainTextView!!.setMainFont(22.2f)
                                 mainTextView!!.text = context.getString(R.string.nextForCombinePlayer).uppercase()
                                 subTextView!!.text = context.getString(R.string.player).uppercase()
-                                subTextView!!.setMainFont(30f, isScaled = true)
+                                subTextView!!.setMainFont(30f)
                             }
                         }
                     }
@@ -193,7 +193,7 @@ fun createNextPlayerButton(context: Context, playerAmount: Int, gameName: GameNa
             LanguageCode.NL.text -> {
                 when (ZLDevice.orientation) {
                     Configuration.ORIENTATION_PORTRAIT -> {
-                        mainTextView!!.setMainFont(34f, isScaled = true)
+                        mainTextView!!.setMainFont(34f)
                         subTextView!!.visibility = View.GONE
                         when {
                             (gameName == GameName.Catch40 || gameName == GameName.NineDartsDoubleOut) -> {
@@ -232,24 +232,24 @@ fun createNextPlayerButton(context: Context, playerAmount: Int, gameName: GameNa
                         mainTextView!!.maxLines = 1
                         when {
                             (gameName == GameName.Catch40 || gameName == GameName.NineDartsDoubleOut) -> {
-                                mainTextView!!.setMainFont(24f, isScaled = true)
+                                mainTextView!!.setMainFont(24f)
                                 mainTextView!!.text = context.getString(R.string.nextForCombineRound).uppercase()
                                 subTextView!!.text = context.getString(R.string.number).uppercase()
-                                subTextView!!.setMainFont(27f, isScaled = true)
+                                subTextView!!.setMainFont(27f)
                             }
                             playerAmount == 1 -> {
                                 // With one player the sub text is still shown here, unlike ZH
                                 // landscape, so the round wording spans two lines.
-                                mainTextView!!.setMainFont(22.4f, isScaled = true)
+                                mainTextView!!.setMainFont(22.4f)
                                 mainTextView!!.text = context.getString(R.string.nextForCombineRound).uppercase()
                                 subTextView!!.text = context.getString(R.string.round).uppercase()
-                                subTextView!!.setMainFont(35f, isScaled = true)
+                                subTextView!!.setMainFont(35f)
                             }
                             else -> {
-                                mainTextView!!.setMainFont(22.4f, isScaled = true)
+                                mainTextView!!.setMainFont(22.4f)
                                 mainTextView!!.text = context.getString(R.string.nextForCombinePlayer).uppercase()
                                 subTextView!!.text = context.getString(R.string.player).uppercase()
-                                subTextView!!.setMainFont(31f, isScaled = true)
+                                subTextView!!.setMainFont(31f)
                             }
                         }
                     }
@@ -258,7 +258,7 @@ fun createNextPlayerButton(context: Context, playerAmount: Int, gameName: GameNa
             LanguageCode.FR.text -> {
                 when (ZLDevice.orientation) {
                     Configuration.ORIENTATION_PORTRAIT -> {
-                        mainTextView!!.setMainFont(34f, isScaled = true)
+                        mainTextView!!.setMainFont(34f)
                         subTextView!!.visibility = View.GONE
                         when {
                             (gameName == GameName.Catch40 || gameName == GameName.NineDartsDoubleOut) -> {
@@ -278,7 +278,7 @@ fun createNextPlayerButton(context: Context, playerAmount: Int, gameName: GameNa
                             else -> {
                                 // This overrides the 34f set above, for this case only. The order
                                 // matters: moving it above that line would make it lose.
-                                mainTextView!!.setMainFont(29f, isScaled = true)
+                                mainTextView!!.setMainFont(29f)
                                 mainTextView!!.text =
                                     (context.getString(R.string.player) + " " + context.getString(
                                         R.string.nextForCombinePlayer
@@ -302,26 +302,26 @@ fun createNextPlayerButton(context: Context, playerAmount: Int, gameName: GameNa
                         mainTextView!!.maxLines = 1
                         when {
                             (gameName == GameName.Catch40 || gameName == GameName.NineDartsDoubleOut) -> {
-                                mainTextView!!.setMainFont(27f, isScaled = true)
+                                mainTextView!!.setMainFont(27f)
                                 // In French landscape the noun goes on the main line and the
                                 // "next" word on the sub line.
                                 mainTextView!!.text = context.getString(R.string.number).uppercase()
                                 subTextView!!.text = context.getString(R.string.nextForCombineRound).uppercase()
-                                subTextView!!.setMainFont(27f, isScaled = true)
+                                subTextView!!.setMainFont(27f)
                             }
                             playerAmount == 1 -> {
                                 // The single noun on the main line gets a large font because it
                                 // stands alone on that line.
-                                mainTextView!!.setMainFont(43f, isScaled = true)
+                                mainTextView!!.setMainFont(43f)
                                 mainTextView!!.text = context.getString(R.string.round).uppercase()
                                 subTextView!!.text = context.getString(R.string.nextForCombineRound).uppercase()
-                                subTextView!!.setMainFont(27f, isScaled = true)
+                                subTextView!!.setMainFont(27f)
                             }
                             else -> {
-                                mainTextView!!.setMainFont(28.8f, isScaled = true)
+                                mainTextView!!.setMainFont(28.8f)
                                 mainTextView!!.text = context.getString(R.string.player).uppercase()
                                 subTextView!!.text = context.getString(R.string.nextForCombinePlayer).uppercase()
-                                subTextView!!.setMainFont(27f, isScaled = true)
+                                subTextView!!.setMainFont(27f)
                             }
                         }
                     }
@@ -331,7 +331,7 @@ fun createNextPlayerButton(context: Context, playerAmount: Int, gameName: GameNa
                 // This is the layout for every language code not matched above.
                 when (ZLDevice.orientation) {
                     Configuration.ORIENTATION_PORTRAIT -> {
-                        mainTextView!!.setMainFont(34f, isScaled = true)
+                        mainTextView!!.setMainFont(34f)
                         subTextView!!.visibility = View.GONE
                         when {
                             (gameName == GameName.Catch40 || gameName == GameName.NineDartsDoubleOut) -> {
@@ -374,23 +374,23 @@ fun createNextPlayerButton(context: Context, playerAmount: Int, gameName: GameNa
                         mainTextView!!.setMargins(0, 0, 0, dpToPxS(22))
                         // The main font is shared by all three cases here. Only the sub text font
                         // varies below.
-                        mainTextView!!.setMainFont(42f, isScaled = true)
+                        mainTextView!!.setMainFont(42f)
                         mainTextView!!.maxLines = 1
                         when {
                             (gameName == GameName.Catch40 || gameName == GameName.NineDartsDoubleOut) -> {
                                 mainTextView!!.text = context.getString(R.string.nextForCombineRound).uppercase()
                                 subTextView!!.text = context.getString(R.string.number).uppercase()
-                                subTextView!!.setMainFont(24f, isScaled = true)
+                                subTextView!!.setMainFont(24f)
                             }
                             playerAmount == 1 -> {
                                 mainTextView!!.text = context.getString(R.string.nextForCombineRound).uppercase()
                                 subTextView!!.text = context.getString(R.string.round).uppercase()
-                                subTextView!!.setMainFont(30f, isScaled = true)
+                                subTextView!!.setMainFont(30f)
                             }
                             else -> {
                                 mainTextView!!.text = context.getString(R.string.nextForCombinePlayer).uppercase()
                                 subTextView!!.text = context.getString(R.string.player).uppercase()
-                                subTextView!!.setMainFont(28f, isScaled = true)
+                                subTextView!!.setMainFont(28f)
                             }
                         }
                     }
@@ -433,7 +433,7 @@ fun createPreviousPlayerButton(context: Context, playerAmount: Int): ZoneButton 
                 set.applyTo(this)
                 when (ZLDevice.orientation) {
                     Configuration.ORIENTATION_PORTRAIT -> {
-                        mainTextView!!.setMainFont(34f, isScaled = true)
+                        mainTextView!!.setMainFont(34f)
                         when {
                             // Any player count other than 1, including 0, takes the player
                             // wording.
@@ -451,7 +451,7 @@ fun createPreviousPlayerButton(context: Context, playerAmount: Int): ZoneButton 
                                 // main text's bottom by the dpToPxS(6) margin set above.
                                 mainTextView!!.setMargins(0, 0, 0, dpToPxS(29))
                                 mainTextView!!.text = context.getString(R.string.previousForCombinePlayer).uppercase()
-                                subTextView!!.setMainFont(34f, isScaled = true)
+                                subTextView!!.setMainFont(34f)
                                 subTextView!!.text = (context.getString(R.string.player).uppercase())
                             }
                         }
@@ -459,7 +459,7 @@ fun createPreviousPlayerButton(context: Context, playerAmount: Int): ZoneButton 
                     else -> {
                         when {
                             playerAmount == 1 -> {
-                                mainTextView!!.setMainFont(32f, isScaled = true)
+                                mainTextView!!.setMainFont(32f)
                                 subTextView!!.visibility = View.GONE
                                 mainTextView!!.text =
                                     (context.getString(R.string.previousForCombineRound) + context.getString(
@@ -468,8 +468,8 @@ fun createPreviousPlayerButton(context: Context, playerAmount: Int): ZoneButton 
                             }
                             else -> {
                                 mainTextView!!.setMargins(0, 0, 0, dpToPxS(29))
-                                mainTextView!!.setMainFont(32f, isScaled = true)
-                                subTextView!!.setMainFont(32f, isScaled = true)
+                                mainTextView!!.setMainFont(32f)
+                                subTextView!!.setMainFont(32f)
                                 mainTextView!!.text = context.getString(R.string.previousForCombinePlayer).uppercase()
                                 subTextView!!.text = context.getString(R.string.player).uppercase()
                             }
@@ -494,18 +494,18 @@ fun createPreviousPlayerButton(context: Context, playerAmount: Int): ZoneButton 
                 mainTextView!!.setMargins(0, 0, 0, dpToPxS(27))
                 when {
                     playerAmount == 1 -> {
-                        mainTextView!!.setMainFont(21f, isScaled = true)
+                        mainTextView!!.setMainFont(21f)
                         mainTextView!!.text = context.getString(R.string.previousForCombineRound).uppercase()
                         subTextView!!.text = context.getString(R.string.round).uppercase()
                         // The sub text carries the single word and gets the larger font, while the
                         // longer "previous" word stays small on the main line.
-                        subTextView!!.setMainFont(36.8f, isScaled = true)
+                        subTextView!!.setMainFont(36.8f)
                     }
                     else -> {
-                        mainTextView!!.setMainFont(20.5f, isScaled = true)
+                        mainTextView!!.setMainFont(20.5f)
                         mainTextView!!.text = context.getString(R.string.previousForCombinePlayer).uppercase()
                         subTextView!!.text = context.getString(R.string.player).uppercase()
-                        subTextView!!.setMainFont(33f, isScaled = true)
+                        subTextView!!.setMainFont(33f)
                     }
                 }
             }
@@ -525,16 +525,16 @@ fun createPreviousPlayerButton(context: Context, playerAmount: Int): ZoneButton 
                 mainTextView!!.setMargins(0, 0, 0, dpToPxS(30))
                 when {
                     playerAmount == 1 -> {
-                        mainTextView!!.setMainFont(33f, isScaled = true)
+                        mainTextView!!.setMainFont(33f)
                         mainTextView!!.text = context.getString(R.string.previousForCombineRound).uppercase()
                         subTextView!!.text = context.getString(R.string.round).uppercase()
-                        subTextView!!.setMainFont(36.8f, isScaled = true)
+                        subTextView!!.setMainFont(36.8f)
                     }
                     else -> {
-                        mainTextView!!.setMainFont(33f, isScaled = true)
+                        mainTextView!!.setMainFont(33f)
                         mainTextView!!.text = context.getString(R.string.previousForCombinePlayer).uppercase()
                         subTextView!!.text = context.getString(R.string.player).uppercase()
-                        subTextView!!.setMainFont(33f, isScaled = true)
+                        subTextView!!.setMainFont(33f)
                     }
                 }
             }
@@ -557,17 +557,17 @@ fun createPreviousPlayerButton(context: Context, playerAmount: Int): ZoneButton 
                         // The margin is set per case because the main font differs a lot between
                         // the two cases (49f against 34f).
                         mainTextView!!.setMargins(0, 0, 0, dpToPxS(34))
-                        mainTextView!!.setMainFont(49f, isScaled = true)
+                        mainTextView!!.setMainFont(49f)
                         mainTextView!!.text = context.getString(R.string.round).uppercase()
                         subTextView!!.text = context.getString(R.string.previousForCombineRound).uppercase()
-                        subTextView!!.setMainFont(22f, isScaled = true)
+                        subTextView!!.setMainFont(22f)
                     }
                     else -> {
                         mainTextView!!.setMargins(0, 0, 0, dpToPxS(27))
-                        mainTextView!!.setMainFont(34f, isScaled = true)
+                        mainTextView!!.setMainFont(34f)
                         mainTextView!!.text = context.getString(R.string.player).uppercase()
                         subTextView!!.text = context.getString(R.string.previousForCombinePlayer).uppercase()
-                        subTextView!!.setMainFont(24f, isScaled = true)
+                        subTextView!!.setMainFont(24f)
                     }
                 }
             }
@@ -585,17 +585,17 @@ fun createPreviousPlayerButton(context: Context, playerAmount: Int): ZoneButton 
                 set.applyTo(this)
                 mainTextView!!.setMargins(0, 0, 0, dpToPxS(27))
                 // The main font is shared by both cases. Only the sub text size differs.
-                mainTextView!!.setMainFont(24f, isScaled = true)
+                mainTextView!!.setMainFont(24f)
                 when {
                     playerAmount == 1 -> {
                         mainTextView!!.text = context.getString(R.string.previousForCombineRound).uppercase()
                         subTextView!!.text = context.getString(R.string.round).uppercase()
-                        subTextView!!.setMainFont(34.5f, isScaled = true)
+                        subTextView!!.setMainFont(34.5f)
                     }
                     else -> {
                         mainTextView!!.text = context.getString(R.string.previousForCombinePlayer).uppercase()
                         subTextView!!.text = context.getString(R.string.player).uppercase()
-                        subTextView!!.setMainFont(33f, isScaled = true)
+                        subTextView!!.setMainFont(33f)
                     }
                 }
             }

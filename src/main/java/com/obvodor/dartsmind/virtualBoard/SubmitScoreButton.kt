@@ -257,7 +257,7 @@ class SubmitScoreButton(context: Context, gameName: GameName, isRemainingMode: B
      */
     fun hideCheckoutChanceSection() {
         checkoutChanceSectionContainer?.visibility = INVISIBLE
-        checkoutChanceSectionContainer?.let { makeTouchPenetrate(it) }
+        checkoutChanceSectionContainer?.let { it.makeTouchPenetrate() }
     }
 
     /**

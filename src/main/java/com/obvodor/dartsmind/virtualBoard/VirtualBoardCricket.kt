@@ -101,7 +101,7 @@ open class VirtualBoardCricket(
                 val tag = index + 1
                 val button = ZoneButton(context, ZoneAppearance.MainTextOnly, tag).apply {
                     layoutParams = ConstraintLayout.LayoutParams(0, 0)
-                    mainTextView!!.setMainFont(28f, isBold = true)
+                    mainTextView!!.setMainFont(28f, bold = true)
                     mainTextView!!.text = intToDartString(zoneInt)
                     // The tag (1 to 3) is passed as the multiple for that zone.
                     if (zoneInt <= 25) {
@@ -117,7 +117,7 @@ open class VirtualBoardCricket(
                     // Nine or more rows make the buttons shorter, so the dot text gets a smaller
                     // font.
                     if (zoneList.size >= 9) {
-                        dotTextView?.setMainFont(11f, isBold = true)
+                        dotTextView?.setMainFont(11f, bold = true)
                     }
                 }
 
@@ -362,7 +362,7 @@ open class VirtualBoardCricket(
             }
         }
         section3.addView(nextPlayerButton)
-        setNextPlayerOrRoundButton(nextPlayerButton)
+        nextPlayerOrRoundButton = nextPlayerButton
         // MARK: - ConstraintSetting
         ConstraintSet().apply {
             clone(section3)

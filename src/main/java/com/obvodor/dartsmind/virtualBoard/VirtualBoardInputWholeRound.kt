@@ -199,16 +199,16 @@ class VirtualBoardInputWholeRound(
         if (needRemainingMode) {
             remainingModeButton = ZLCheckableButton(
                 context = context,
-                cornerRadiusDp = 0f,
-                checkableStyle = CheckableStyle.LeftCornerCheck,
-                checkableColor = ZLColor.zoneS.darker(0.18f),
-                iconColor = ZLColor.blackSoft
+                maxRatio = 0f,
+                style = CheckableStyle.LeftCornerCheck,
+                checkedTintColor = ZLColor.zoneS.darker(0.18f),
+                uncheckedTintColor = ZLColor.blackSoft
             )
             remainingModeButton!!.layoutParams = LayoutParams(0, 0)
             remainingModeButton!!.id = generateViewId()
-            remainingModeButton!!.setBgColor(ZLColor.zoneS.darker())
-            remainingModeButton!!.setRippleColor(ZLColor.grayRipple_deep)
-            remainingModeButton!!.setButtonText(context.getString(R.string.remainingMode).uppercase())
+            remainingModeButton!!.bgColor = ZLColor.zoneS.darker()
+            remainingModeButton!!.rippleColor = ZLColor.grayRipple_deep
+            remainingModeButton!!.buttonText = context.getString(R.string.remainingMode).uppercase()
             remainingModeButton!!.textView.setTextColor(ZLColor.blackSoft)
 
             val remainingModeTranslatedString = context.getString(R.string.remainingMode)
@@ -231,11 +231,11 @@ class VirtualBoardInputWholeRound(
             // model.reset runs before switchMode, and the alpha is read back afterwards. This way
             // the model stores what the button shows after switching, and later redraws restore
             // that state.
-            remainingModeButton!!.setOnToggleLambda { isChecked ->
+            remainingModeButton!!.onToggleLambda = { isChecked ->
                 playSound("tap")
 
                 val delegate = delegate!!.get()!! as VirtualBoardDelegate
-                val totalScore = delegate.getCurrentPlayer().getScore()
+                val totalScore = delegate.currentPlayer.score
 
                 model.reset(isChecked, totalScore)
                 submitScoreButton.switchMode(isChecked, totalScore)
@@ -526,7 +526,7 @@ class VirtualBoardInputWholeRound(
      */
     fun animateSubmitScoreButtonWhenInputScoreAccepted(isAcceptedScoreWillBust: Boolean) {
         val delegate = delegate!!.get()!! as VirtualBoardDelegate
-        val totalScore = delegate.getCurrentPlayer().getScore()
+        val totalScore = delegate.currentPlayer.score
         val desiredInputScore = submitScoreButton.scoreView.text.toString().toIntOrNull()?.let { inputScore ->
             if (submitScoreButton.isRemainingMode) {
                 totalScore - inputScore
@@ -545,7 +545,7 @@ class VirtualBoardInputWholeRound(
         // howManyTimesToReduceToZero(score, 4f), so it grows with the accepted score.
         val length = 1100L
         val extraDelay = if (isAcceptedScoreWillBust) { length.toFloat() }
-        else { 18f * howManyTimesToReduceToZero(desiredInputScore, 4f) }
+        else { 18f * howManyTimesToReduceToZero(desiredInputScore.toFloat(), 4f) }
 
         stopVirtualBoardShortly(extraDelay.toLong())
     }
@@ -573,7 +573,7 @@ class VirtualBoardInputWholeRound(
             return
         }
         val delegate = delegate!!.get()!! as VirtualBoardDelegate
-        val totalScore = delegate.getCurrentPlayer().getScore()
+        val totalScore = delegate.currentPlayer.score
         val entry = submitScoreButton.scoreView.text.toString().toIntOrNull()?.let { inputScore ->
             if (submitScoreButton.isRemainingMode) {
                 totalScore - inputScore
@@ -584,12 +584,12 @@ class VirtualBoardInputWholeRound(
         } ?: 0
 
         val inputScore = InputScoreInfo(entry)
-        submitScoreButton.checkoutChance?.let {
+        submitScoreButton.getCheckoutChance()?.let {
             inputScore.checkoutChance = it
         }
 
         if (submitScoreButton.scoreView.text.toString().lowercase() == context.getString(R.string.bust).lowercase()) {
-            inputScore.markedAsBustByUser = true
+            inputScore.isMarkedAsBustByUser = true
         }
 
         zlPrint("submitted inputScore info: ${inputScore.scoreGet}, ${inputScore.checkoutChance}")
@@ -625,7 +625,7 @@ class VirtualBoardInputWholeRound(
             return
         }
         val delegate = delegate!!.get()!! as VirtualBoardDelegate
-        val totalScore = delegate.getCurrentPlayer().getScore()
+        val totalScore = delegate.currentPlayer.score
 
         // Text that is not a number, such as the bust label, is replaced first: 0 in normal mode,
         // or the faded total in remaining mode. This lets the toInt() below succeed. The `as
@@ -711,7 +711,7 @@ class VirtualBoardInputWholeRound(
         score.toIntOrNull()?.let { number ->
             if (number >= 0) {
                 val delegate = delegate!!.get()!! as VirtualBoardDelegate
-                val totalScore = delegate.getCurrentPlayer().getScore()
+                val totalScore = delegate.currentPlayer.score
                 checkBasicInputNumberError(number, totalScore)
             }
         }
@@ -731,7 +731,7 @@ class VirtualBoardInputWholeRound(
             return
         }
         val delegate = delegate!!.get()!! as VirtualBoardDelegate
-        val totalScore = delegate.getCurrentPlayer().getScore()
+        val totalScore = delegate.currentPlayer.score
 
         val v = (submitScoreButton.scoreView.text as String).toIntOrNull()
         if (v != null) {
@@ -830,7 +830,7 @@ class VirtualBoardInputWholeRound(
         }
 
         val delegate = delegate!!.get()!! as VirtualBoardDelegate
-        val totalScore = delegate.getCurrentPlayer().getScore()
+        val totalScore = delegate.currentPlayer.score
         val desiredInputScore = submitScoreButton.scoreView.text.toString().toIntOrNull()?.let { inputScore ->
             if (submitScoreButton.isRemainingMode) {
                 totalScore - inputScore
@@ -842,7 +842,7 @@ class VirtualBoardInputWholeRound(
         val inputScore = InputScoreInfo(desiredInputScore)
 
         if (model.submitScoreButtonText.lowercase() == context.getString(R.string.bust).lowercase()) {
-            inputScore.markedAsBustByUser = true
+            inputScore.isMarkedAsBustByUser = true
         }
 
         val possibleCheckoutChances = (this.delegate?.get() as VirtualBoardDelegate?)?.askGameLogicToAnalyseCheckoutChances(inputScore)
@@ -858,12 +858,12 @@ class VirtualBoardInputWholeRound(
                 }
 
                 submitScoreButton.showCheckoutChanceSection(
-                    buttonTexts = pair.first.map { it.toString() },
-                    initiallySelectedIndex = initiallySelectedIndex)
+                    chanceArray = pair.first.map { it.toString() },
+                    selectedIndex = initiallySelectedIndex)
 
                 submitScoreButton.checkoutChanceSection?.let { checkoutChanceSection ->
                     checkoutChanceSection.segmentedControl?.let { segmentedControl ->
-                        segmentedControl.setOnSelectLambda {selectedIndex, _ ->
+                        segmentedControl.onSelectLambda = {selectedIndex, _ ->
                             model.userSelectedCheckoutChanceIndex = selectedIndex
                         }
                     }
@@ -988,10 +988,10 @@ class VirtualBoardInputWholeRound(
 
         val uiFlags = uiFlagInfoSet.map { it.flag }
         val delegate = delegate!!.get()!! as VirtualBoardDelegate
-        val totalScore = delegate.getCurrentPlayer().getScore()
+        val totalScore = delegate.currentPlayer.score
 
         // The last shortcut button is the bust button; it is only usable while a bust is possible
-        ((this.delegate?.get() as VirtualBoardDelegate?)?.getCurrentPlayer() as? CanCheckoutInterface)?.outMode?.let { outMode ->
+        ((this.delegate?.get() as VirtualBoardDelegate?)?.currentPlayer as? CanCheckoutInterface)?.outMode?.let { outMode ->
             if (signal != LogicSignal.InputScoreAccepted) {
                 if ((outMode == OutMode.S && totalScore < 180) ||
                     (outMode == OutMode.D && totalScore <= 181) ||
@@ -1070,7 +1070,7 @@ class VirtualBoardInputWholeRound(
      */
     private fun updateRealtimeDeductView() {
         val delegate = delegate!!.get()!! as VirtualBoardDelegate
-        val totalScore = delegate.getCurrentPlayer().getScore()
+        val totalScore = delegate.currentPlayer.score
         val desiredInputScore = submitScoreButton.scoreView.text.toString().toIntOrNull()?.let { inputScore ->
             if (submitScoreButton.isRemainingMode) {
                 totalScore - inputScore
@@ -1082,10 +1082,10 @@ class VirtualBoardInputWholeRound(
         val inputScore = InputScoreInfo(desiredInputScore)
 
         if (model.submitScoreButtonText.lowercase() == context.getString(R.string.bust).lowercase()) {
-            inputScore.markedAsBustByUser = true
+            inputScore.isMarkedAsBustByUser = true
         }
 
-        if (delegate.getCurrentPlayer() !is CanCheckoutInterface) {
+        if (delegate.currentPlayer !is CanCheckoutInterface) {
             submitScoreButton.realtimeDeductView.visibility = View.INVISIBLE
             return
         }
@@ -1094,11 +1094,11 @@ class VirtualBoardInputWholeRound(
         val shouldAnimateRealtimeDeductViewCurrentScore = (submitScoreButton.isRemainingMode && submitScoreButton.scoreView.alpha != 1f)
 
         submitScoreButton.realtimeDeductView.update(
-            currentScore = totalScore,
-            inputScore = inputScore,
-            needOutMode = (delegate.getCurrentPlayer() as CanCheckoutInterface).outMode,
-            isRemainingModeOn = submitScoreButton.isRemainingMode,
-            shouldAnimateCurrentScore = shouldAnimateRealtimeDeductViewCurrentScore
+            playerScore = totalScore,
+            inputScoreInfo = inputScore,
+            outMode = (delegate.currentPlayer as CanCheckoutInterface).outMode,
+            isRemainingMode = submitScoreButton.isRemainingMode,
+            isUntouchedInRemainingMode = shouldAnimateRealtimeDeductViewCurrentScore
         )
     }
 }

@@ -160,7 +160,7 @@ class VirtualBoardKiller(
                 } else {
                     createNextPlayerButton(context, playerAmount, GameName.Killer).apply {
                         setOnClickListener { nextPlayerTapped() }
-                        setNextPlayerOrRoundButton(this)
+                        nextPlayerOrRoundButton = this
                     }
                 }
             sectionButtons.add(zoneButton.apply { layoutParams = LayoutParams(0, 0) })

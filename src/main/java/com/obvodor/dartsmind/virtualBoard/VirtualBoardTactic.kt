@@ -222,12 +222,12 @@ class VirtualBoardTactic(
                 // The highlighted tile is the one with white text. Only the first one is sent. If
                 // none is highlighted, nothing is sent, but the grids are still hidden.
                 if (child.currentTextColor == Color.WHITE) {
-                    val sector = if (child.text.Q()) 2 else 3
+                    val sector = if (child.text.startsWith("D")) 2 else 3
                     // Drops the two-character "D-" or "T-" prefix, so "T-20" gives 20.
                     val zone = child.text.removeRange(0..1).toString().toInt()
                     // This uses the same test as sector, so sector 2 always pairs with mode 222
                     // and sector 3 with 333.
-                    val mode = if (child.text.Q()) 222 else 333
+                    val mode = if (child.text.startsWith("D")) 222 else 333
                     zlPrint("---> $zone, $mode")
                     delegate?.get()?.numberZoneTapped(sector, zone, mode)
                     break

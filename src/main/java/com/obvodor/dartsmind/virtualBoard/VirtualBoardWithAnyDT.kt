@@ -62,7 +62,7 @@ class VirtualBoardWithAnyDT : VirtualBoardWithTargetZone {
                     }
                 }
                 button.mainTextView?.maxLines = 1
-                if (ZLDevice.isPadSize()) {
+                if (ZLDevice.isPadSize) {
                     button.mainTextView?.let { it.setMainFont(30f, bold = true) }
                 } else {
                     button.mainTextView?.let { it.setMainFont(28f, bold = true) }

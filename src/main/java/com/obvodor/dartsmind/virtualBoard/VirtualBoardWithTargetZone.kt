@@ -68,8 +68,8 @@ open class VirtualBoardWithTargetZone(
                 setMainFont(18f)
                 setTextColor(ZLColor.grayDeep)
                 text = context.getString(R.string.nextNumber).uppercase()
-                x = 6.dpToPxS()
-                y = 4.dpToPxS()
+                x = 6.dpToPxS().toFloat()
+                y = 4.dpToPxS().toFloat()
             }
             face.addView(label)
             val value = TextView(context).apply {
@@ -77,8 +77,8 @@ open class VirtualBoardWithTargetZone(
                 setMainFont(20f)
                 setTextColor(ZLColor.grayDeep)
                 text = "-"
-                x = 6.dpToPxS()
-                y = 21.dpToPxS()
+                x = 6.dpToPxS().toFloat()
+                y = 21.dpToPxS().toFloat()
             }
             nextNumberLabel = value
             face.addView(value)
@@ -136,7 +136,7 @@ open class VirtualBoardWithTargetZone(
                 button = createNextPlayerButton(context, playerAmount, gameName)
                 button.setOnClickListener { delegate?.get()?.nextPlayerTapped() }
 
-                setNextPlayerOrRoundButton(button)
+                nextPlayerOrRoundButton = button
             }
             // Zero height lets the vertical weights below decide each button's share of section 3.
             button.layoutParams = LayoutParams(-1, 0)
@@ -299,8 +299,7 @@ open class VirtualBoardWithTargetZone(
 
                 val boardView = DartBoardView(
                     context,
-                    radius,
-                    mirrored = false
+                    radius
                 ).apply {
                     id = View.generateViewId()
                 }
@@ -350,7 +349,7 @@ open class VirtualBoardWithTargetZone(
 
                 // A nextNumber of 4 switches to whole-number highlighting. The zone is then
                 // highlighted with 1 in place of nextNumber.
-                dartBoardView?.dartBoard?.highlightedZone?.setHighlightWholeNumber(nextNumber == 4)
+                dartBoardView?.dartBoard?.highlightedZone?.isHighlightWholeNumber = nextNumber == 4
 
                 uiFlagInfoSet.map { it.flag }.let {
                     // Either flag clears the board highlight instead of moving it to the next

@@ -17,11 +17,11 @@ import com.obvodor.dartsmind.zlSupport.ZLColor
  * Five-section X01 input board: MISS and bulls, the single, double and triple grids of 1 to 20,
  * then Back and Next. Landscape lays the sections out as columns and portrait as rows.
  */
-class VirtualBoardX01(context: Context, playerAmount: Int, gameName: GameName) : VirtualBoard(context), VirtualBoardCanAdjustZoneOrderInterface{
+open class VirtualBoardX01(context: Context, playerAmount: Int, gameName: GameName) : VirtualBoard(context), VirtualBoardCanAdjustZoneOrderInterface{
 
-    override var sButtons: List<ZoneButton> = ArrayList()
-    override var dButtons: List<ZoneButton> = ArrayList()
-    override var tButtons: List<ZoneButton> = ArrayList()
+    override var sButtons: MutableList<ZoneButton> = ArrayList()
+    override var dButtons: MutableList<ZoneButton> = ArrayList()
+    override var tButtons: MutableList<ZoneButton> = ArrayList()
 
     init {
         // The id must exist before the constraint sets below, because they connect sections and
@@ -105,7 +105,7 @@ class VirtualBoardX01(context: Context, playerAmount: Int, gameName: GameName) :
                     val bullSection = 25 * i
                     val subText = "($bullSection)"
                     // The 18 dp bottom margin lifts the main text so the sub text fits beneath it.
-                    setMargins(this.mainTextView!!, leftMarginInDp = 0, rightMarginInDp = 0, topMarginInDp = 0, bottomMarginInDp = 18.dpToPxS())
+                    setMargins(v = this.mainTextView!!, l = 0, t = 0, r = 0, b = 18.dpToPxS())
                     this.mainTextView!!.text = intToDartString(25)
                     this.subTextView!!.text = subText
                     this.setOnClickListener { this@VirtualBoardX01.onBullZoneTapped(i) }
@@ -189,7 +189,7 @@ class VirtualBoardX01(context: Context, playerAmount: Int, gameName: GameName) :
 
                         // The setting is read once per button at construction, so changing it
                         // later does not relabel an existing board.
-                        if (GameSettings.getAllZoneVirtualBoardUseDescending()) {
+                        if (GameSettings.allZoneVirtualBoardUseDescending) {
                             val index = 20
                             // Descending gives position 0 the label 20 and position 19 the label
                             // 1.

@@ -66,7 +66,7 @@ class ZoneButton : ConstraintLayout {
             ZoneAppearance.MainTextOnly -> {
                 mainTextView = TextView(context).apply {
                     ViewHelpers.setupTextView(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, this)
-                    if (ZLDevice.isPadSize()) {
+                    if (ZLDevice.isPadSize) {
                         setMainFont(30f)
                     } else {
                         setMainFont(28f)
@@ -86,7 +86,7 @@ class ZoneButton : ConstraintLayout {
             ZoneAppearance.WithSubText -> {
                 mainTextView = TextView(context).apply {
                     ViewHelpers.setupTextView(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, this)
-                    if (ZLDevice.isPadSize()) {
+                    if (ZLDevice.isPadSize) {
                         setMainFont(30f)
                     } else {
                         setMainFont(28f)
@@ -122,7 +122,7 @@ class ZoneButton : ConstraintLayout {
             ZoneAppearance.WithSubImage -> {
                 mainTextView = TextView(context).apply {
                     ViewHelpers.setupTextView(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, this)
-                    if (ZLDevice.isPadSize()) {
+                    if (ZLDevice.isPadSize) {
                         setMainFont(30f)
                     } else {
                         setMainFont(28f)

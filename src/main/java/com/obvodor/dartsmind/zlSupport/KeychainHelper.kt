@@ -12,7 +12,7 @@ class KeychainHelper {
     private val uidKey = "deviceUID"
 
     /**
-     * Stays null if encrypted storage fails to open; getDeviceUID then returns null.
+     * Stays null if encrypted storage fails to open; deviceUID then returns null.
      */
     private var sharedPrefs: SharedPreferences? = null
 
@@ -31,7 +31,7 @@ class KeychainHelper {
         }
     }
 
-    fun getDeviceUID(): String? {
+    val deviceUID: String? get() {
         if ( sharedPrefs == null ) {
             return null
         }

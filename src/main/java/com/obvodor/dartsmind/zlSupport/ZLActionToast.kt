@@ -96,7 +96,7 @@ class ZLActionToast(context: Context, message: String, color:Int, actionText: St
     // Landscape phones skip the top inset, e.g. 30px offset + 72px inset gives translationY 102.
     fun show() {
         this.animate()
-            .translationY((dpToPxS(10) + if (ZLDevice.isPhoneInLandscapeMode()) 0 else ZLDevice.winInsets.top).toFloat())
+            .translationY((dpToPxS(10) + if (ZLDevice.isPhoneInLandscapeMode) 0 else ZLDevice.winInsets.top).toFloat())
             .alpha(1f)
             .setInterpolator(DecelerateInterpolator(1.2f))
             .setDuration(200)

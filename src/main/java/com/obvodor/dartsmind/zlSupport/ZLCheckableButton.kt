@@ -114,8 +114,8 @@ class ZLCheckableButton(
     private fun setBgDrawable() {
         // Create a state list drawable
         val backgroundDrawable = StateListDrawable().apply {
-            enterFadeDuration = 140
-            exitFadeDuration = 80
+            setEnterFadeDuration(140)
+            setExitFadeDuration(80)
             // Disabled state
             addState(
                 intArrayOf(-android.R.attr.state_enabled),

@@ -56,5 +56,14 @@ class ZLColor {
         val grayRipple_deep = withAlpha(blackDeep, 0.66f)
 
         val navBarColor: Int = darker(grayDeep, 0.16f)
+
+        /**
+         * Black on a light background, white on a dark one (perceived brightness above or below
+         * one half).
+         */
+        fun invertWhiteBlack(bgColor: Int): Int {
+            val brightness = (0.299 * Color.red(bgColor) + 0.587 * Color.green(bgColor) + 0.114 * Color.blue(bgColor)) / 255
+            return if (brightness > 0.5) Color.BLACK else Color.WHITE
+        }
     }
 }

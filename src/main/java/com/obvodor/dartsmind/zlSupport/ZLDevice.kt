@@ -80,7 +80,7 @@ class ZLDevice {
         private val rbr get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) winDisplay.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_RIGHT)?.radius ?: 0 else 0
 
         @Suppress("DEPRECATION")
-        @SuppressLint("NewApi")
+        @get:SuppressLint("NewApi")
         private val windowManager get() = appContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val orientation: Int get() = appContext.resources.configuration.orientation
         val shortSide get() = min(winBounds.width(), winBounds.height())

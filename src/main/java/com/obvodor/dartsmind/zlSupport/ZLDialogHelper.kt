@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import cn.leancloud.LayoutHelpers
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.obvodor.dartsmind.R
@@ -250,7 +249,7 @@ class ZLDialogHelper {
                     id = View.generateViewId()
                     background = createRippleDrawable(Color.TRANSPARENT, ZLColor.grayLight, 0f)
                     setPadding(16.dpToPxS(navRatio), 0, 16.dpToPxS(navRatio), 0)
-                    setMainFont(fontS = 20f, maxRatio = navRatio)
+                    setMainFont(textSize = 20f, maxRatio = navRatio)
                     gravity = Gravity.CENTER
                     text = itemStrings[i]
 
@@ -283,7 +282,7 @@ class ZLDialogHelper {
                         layoutParams = LayoutParams(-1, -1)
                         id = View.generateViewId()
                         setPadding(16.dpToPxS(navRatio), 24.dpToPxS(navRatio), 16.dpToPxS(navRatio), 0)
-                        setMainFont(fontS = 12f, maxRatio = navRatio)
+                        setMainFont(textSize = 12f, maxRatio = navRatio)
                         gravity = Gravity.CENTER
                         text = subItemStrings[i]
                         setTextColor(subItemColor)
@@ -301,11 +300,11 @@ class ZLDialogHelper {
 
             // bottom button
             bottomButton = TextView(context).apply {
-                LayoutHelpers.setupLayoutParams(this, ConstraintLayout.LayoutParams(-1, 48.dpToPxS(navRatio)))
+                layoutParams = ConstraintLayout.LayoutParams(-1, 48.dpToPxS(navRatio))
                 background = createRippleDrawable(Color.WHITE, ZLColor.grayLight)
                 gravity = Gravity.CENTER
                 setTextColor(ZLColor.blueSoft)
-                setMainFont(fontS = 20f, maxRatio = navRatio)
+                setMainFont(textSize = 20f, maxRatio = navRatio)
                 // The bottom button always shows the cancel text; callers attach their own
                 // handling through bottomButton.
                 text = context.getString(R.string.btn_cancel)
@@ -387,10 +386,10 @@ class ZLDialogHelper {
                 if (smallTitle) {
                     setBackgroundColor(ZLColor.grayLight)
                     setTextColor(ZLColor.grayDeep)
-                    setMainFont(fontS = 14f, maxRatio = navRatio, heightFit = true)
+                    setMainFont(textSize = 14f, maxRatio = navRatio)
                 } else {
                     setTextColor(ZLColor.blackSoft)
-                    setMainFont(fontS = 20f, maxRatio = navRatio, heightFit = true)
+                    setMainFont(textSize = 20f, maxRatio = navRatio)
                 }
             }
         }

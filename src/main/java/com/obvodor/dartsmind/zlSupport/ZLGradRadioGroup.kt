@@ -80,7 +80,7 @@ class ZLGradRadioGroup(
                 val index = r * columnAmount + c
 
                 // Create the button
-                val button = ZLButton(context, size = ZLButtonSize.Normal, ratio = maxRatio).apply {
+                val button = ZLButton(context, size = ZLButtonSize.Normal, maxRatio = maxRatio).apply {
                     // A width of MATCH_CONSTRAINT lets the horizontal chain share the row width.
                     // The height is fixed by buttonHFlag.
                     layoutParams = ConstraintLayout.LayoutParams(
@@ -88,7 +88,7 @@ class ZLGradRadioGroup(
                         dpToPxS(buttonHFlag, maxRatio)
                     )
                     id = View.generateViewId()
-                    setRadius(0f)
+                    radius = 0f
                     textView.text = buttonStringArray[index].uppercase()
                     textView.maxLines = 1
 
@@ -97,7 +97,7 @@ class ZLGradRadioGroup(
                         StateSet.WILD_CARD to Color.WHITE
                     ))
 
-                    setMainFont(textView, fontSizeFlag, maxRatio = maxRatio, isBold = true)
+                    setMainFont(textView, fontSizeFlag, maxRatio = maxRatio, bold = true)
                 }
 
                 // Each iteration captures its own index. The selection is updated before
@@ -200,7 +200,7 @@ class ZLGradRadioGroup(
 
     private fun setButtonBgColor(@ColorInt buttonColor: Int) {
         for (button in buttons) {
-            button.setBgColor(buttonColor)
+            button.bgColor = buttonColor
         }
     }
 }

@@ -89,7 +89,7 @@ class ZLNav(
                     dpToPxS(8, maxRatio), 0
                 )
                 item.setTextColor(unselectedTextColor)
-                setMainFont(item, 18f, maxRatio, zlBold = true)
+                setMainFont(item, 18f, maxRatio, bold = true)
                 item.maxLines = 2
                 item.gravity = Gravity.CENTER
                 // Locale.ROOT keeps the uppercase mapping the same whatever the device language.

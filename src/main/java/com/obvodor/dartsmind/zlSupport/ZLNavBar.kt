@@ -66,7 +66,7 @@ class ZLNavBar(
             title.layoutParams = ConstraintLayout.LayoutParams(WRAP_CONTENT, (navBarH * 0.7).toInt())
             title.id = View.generateViewId()
             title.setTextColor(Color.WHITE)
-            setMainFont(title, 22f, navRatio, zlBold = true)
+            setMainFont(title, 22f, navRatio, bold = true)
             title.gravity = Gravity.CENTER
             title.maxLines = 1
             contentContainer.addView(title)
@@ -162,7 +162,7 @@ class ZLNavBar(
                 StateSet.WILD_CARD to Color.WHITE
             ))
 
-            setMainFont(textButton, 18f, navRatio, zlBold = true)
+            setMainFont(textButton, 18f, navRatio, bold = true)
             maxLines = 1
             minimumWidth = dpToPxS(60, navRatio)
             setMinWidth(dpToPxS(60, navRatio))
@@ -187,7 +187,7 @@ class ZLNavBar(
     fun updateBarHeight() {
         if (ultraHighWhenPortrait && ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutParams = ConstraintLayout.LayoutParams(MATCH_PARENT, navBarH + ZLDevice.winInsets.top + dpToPxS(40, navRatio))
-        } else if (ZLDevice.isPhoneInLandscapeMode()) {
+        } else if (ZLDevice.isPhoneInLandscapeMode) {
             layoutParams = ConstraintLayout.LayoutParams(MATCH_PARENT, navBarH)
         } else {
             layoutParams = ConstraintLayout.LayoutParams(MATCH_PARENT, navBarH + ZLDevice.winInsets.top)

@@ -88,14 +88,14 @@ class ZLPopMenu(
         addView(bgView)
 
         // menu box
-        menuBox.layoutParams = if (ZLDevice.getOrientation() == Configuration.ORIENTATION_PORTRAIT)
+        menuBox.layoutParams = if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT)
             // Portrait height is rows × itemH with no cap. Landscape caps it at the short side
             // minus the top inset and 50dp, and the rest scrolls.
             ConstraintLayout.LayoutParams(getMenuW(), itemH * itemStrings.size)
         else ConstraintLayout.LayoutParams(
             getMenuW(), java.lang.Math.min(
                 getLandscapeItemH() * itemStrings.size,
-                ZLDevice.getShortSide() - ZLDevice.winInsets.top - dpToPxS(50)
+                ZLDevice.shortSide - ZLDevice.winInsets.top - dpToPxS(50)
             )
         )
         menuBox.id = generateViewId()
@@ -136,12 +136,10 @@ class ZLPopMenu(
         val itemsList = mutableListOf<ConstraintLayout>()
         for (index in itemStrings.indices) {
             val itemLayout = ConstraintLayout(context)
-            ViewHelpers.applyLayoutParams(
-                itemLayout,
-                if (ZLDevice.getOrientation() == Configuration.ORIENTATION_PORTRAIT)
+            itemLayout.layoutParams =
+                if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT)
                     LayoutParams(LayoutParams.MATCH_PARENT, itemH)
                 else LayoutParams(LayoutParams.MATCH_PARENT, getLandscapeItemH())
-            )
             // Dividers go between rows only, so the last row has none.
             if (index != itemStrings.size - 1) {
                 itemLayout.addBottomLine(withAlpha(ZLColor.grayDeep, 0.3f))
@@ -174,8 +172,7 @@ class ZLPopMenu(
                     context,
                     segStringsMap[itemStrings[index]] ?: listOf("OFF", "ON"),
                     28,
-                    ratio = navRatio,
-                    justTopBtm = true,
+                    maxRatio = navRatio,
                 ).apply {
                     layoutParams = LayoutParams(
                         dpToPxS(90, navRatio), this.recommendedH

@@ -161,7 +161,7 @@ class ZLSegmentedControl(context: Context,
                 ViewHelpers.setupTextView(
                     width = -1,
                     height = -1,
-                    textView = this
+                    view = this
                 )
                 this.setPadding(7.dpToPxS(maxRatio), 2.dpToPxS(maxRatio) + 1, 7.dpToPxS(maxRatio), 2.dpToPxS(maxRatio))
                 // With itemSpecifiedColors, each item has its own unselected text colour, and the
@@ -297,7 +297,7 @@ class ZLSegmentedControl(context: Context,
         // Non-pro users tapping a pro-only item get the upgrade dialog flag and nothing else: no
         // selection change, no lambdas.
         if (proOnlyIndexArray.contains(index)) {
-            if (!AppVars.isProAccount()) {
+            if (!AppVars.isProAccount) {
                 // Only assigned when not already set, so repeated taps don't post the same flag
                 // again.
                 if (AppVars.globalUIFlagInfo.value != UIFlagInfo(UIFlag.UpgradeToProDialog)) {
@@ -356,9 +356,9 @@ class ZLSegmentedControl(context: Context,
                     this.cornerRadius = radius
                 })
                 this.addState(StateSet.WILD_CARD, createRippleDrawable(
-                    backColor = 0,
+                    bgColor = 0,
                     rippleColor = rippleColor,
-                    radius = radius))
+                    cornerRadius = radius))
 
             }
         }
@@ -417,7 +417,7 @@ class ZLSegmentedControl(context: Context,
     fun showProOnlyTagAtIndex(indexArray: List<Int>) {
         proOnlyIndexArray = indexArray
         for (index in indexArray) {
-            val pro = ProOnlyView(context = context, labelSize = proOnlyLabelSize, maxRatio = maxRatio).apply {
+            val pro = ProOnlyView(context = context, proOnlyLabelSize = proOnlyLabelSize, maxRatio = maxRatio).apply {
                 if (proOnlyLabelSize == ProOnlyLabelSize.Normal) {
                     // A normal-size tag is lifted by half of viewHeight; other sizes are
                     // bottom-aligned to their box instead.

@@ -82,10 +82,10 @@ class ZLStepper (
                 layoutParams = ConstraintLayout.LayoutParams(0, 0)
                 id = generateViewId()
                 addPaddingBox(
-                    hPadding = dpToPxS(3, maxRatio),
-                    vPadding = dpToPxS(3, maxRatio),
-                    hMargin = dpToPxS(3, maxRatio),
-                    vMargin = dpToPxS(3, maxRatio),
+                    left = dpToPxS(3, maxRatio),
+                    top = dpToPxS(3, maxRatio),
+                    right = dpToPxS(3, maxRatio),
+                    bottom = dpToPxS(3, maxRatio),
                     radius = dpToPxS(3, navRatio).toFloat(),
                     color = withAlpha(ZLColor.grayDeep, .3f)
                 )
@@ -196,12 +196,12 @@ class ZLStepper (
     private fun updateButtonTitle() {
         // With a format id, the value fills the string and is uppercased in the app locale;
         // otherwise the bare number is shown.
-        titleFormatStringId?.let {
+        (titleFormatStringId?.let {
             context.getString(it, currentValue.toString())
-                .uppercase(LanguageManager.getLocale())
-        }.runNull {
+                .uppercase(LanguageManager.locale)
+        } ?: run {
             currentValue.toString().uppercase()
-        }.also {
+        }).also {
             currentValueView.text = it
         }
     }

@@ -58,7 +58,7 @@ class ZLToast(
             id = generateViewId()
             setPadding(dpToPxS(8), dpToPxS(1), dpToPxS(8), 0)
             setTextColor(Color.WHITE)
-            setMainFont(18f, isBold = true)
+            setMainFont(18f, bold = true)
             gravity = Gravity.CENTER
             text = message
         }.let {

@@ -9,12 +9,6 @@ import com.obvodor.dartsmind.LanguageFragment
 import com.obvodor.dartsmind.PureTextFragment
 import com.obvodor.dartsmind.SelectGameFragment
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
-import com.obvodor.dartsmind.gameSettingsPage.SettingsCutThroat
-import com.obvodor.dartsmind.gameSettingsPage.SettingsHalfIt
-import com.obvodor.dartsmind.gameSettingsPage.SettingsNoScoreCricket
-import com.obvodor.dartsmind.gameSettingsPage.SettingsRandomCricket
-import kotlin.time.AbstractLongTimeSource
-import kotlinx.serialization.descriptors.SerialDescriptorImpl
 
 /**
  * Runs one fixed action chosen by kind. target must be the type that kind casts to, otherwise
@@ -27,16 +21,9 @@ class ZlSupportLambda(
 {
     override fun invoke(): Any?
     {
-        // Kinds 0 to 11 are mapped explicitly. Any other value, including negatives, falls to the
-        // else branch and is cast to SettingsRandomCricket.
+        // Kinds 1 to 6 are mapped explicitly; no caller passes any other kind.
         return when (kind)
         {
-            0 -> (target as ZLToast).fadeOutToast()
-
-            9 -> (target as SettingsCutThroat).saveCustomZones()
-            10 -> (target as SettingsHalfIt).onCustomZonesChanged()
-            11 -> (target as SettingsNoScoreCricket).handleCustomZonesConfirmed()
-
             // "gameName" must be in the arguments. If it is absent, !! throws
             // NullPointerException.
             1 -> DartsRulesViewModelFactory(
@@ -47,8 +34,6 @@ class ZlSupportLambda(
                 )!!
             )
 
-            7 -> AbstractLongTimeSource.a(target as AbstractLongTimeSource)
-            8 -> SerialDescriptorImpl.a(target as SerialDescriptorImpl)
             2 -> (target as LanguageAdapter).notifyDataSetChanged()
             3 -> (target as LanguageFragment).popBackAndApplyLanguage()
             4 -> LanguageManager.setLanguage(target as LanguageCode)
@@ -61,7 +46,7 @@ class ZlSupportLambda(
 
             6 -> IntArgViewModelFactory((target as SelectGameFragment).arguments?.getInt("gameTypeStringId")!!)
 
-            else -> (target as SettingsRandomCricket).onZoneSelectionChanged()
+            else -> throw IllegalArgumentException("no action for kind $kind")
         }
     }
 

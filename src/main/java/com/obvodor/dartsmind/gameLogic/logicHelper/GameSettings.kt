@@ -120,37 +120,36 @@ class GameSettings {
         const val settingKey_x01_maxRound = "x01_maxRound"
         const val settingKey_x01_outMode = "x01_outMode"
         
-        private var usePPD: Boolean = false
-        private var showBarStats: Boolean = true
-        private var autoRotatePlayers: Boolean = true
-        private var autoEnableDV: Boolean = false
-        private var allZoneVirtualBoardUseDescending: Boolean = true
-        private var soundEffectOn: Boolean = true
+        var usePPD: Boolean = false
+        var showBarStats: Boolean = true
+        var autoRotatePlayers: Boolean = true
+        var autoEnableDV: Boolean = false
+        var allZoneVirtualBoardUseDescending: Boolean = true
+        var soundEffectOn: Boolean = true
         /**
          * Read once, when the companion is first initialized.
          */
-        private var callerOn: Boolean = AppVars.isProAccount()
+        var callerOn: Boolean = AppVars.isProAccount
         /**
          * Index 1, which is 20, is the fallback round count in getMaxRound.
          */
         private val defaultRoundArray: List<Int> = listOf(15, 20, 50, 80)
-        private
         var mostUsedScoresForInputMode: List<Int> = listOf(41, 45, 60, 81, 85, 100, 140)
         /**
          * Always holds localPlayerAmount (12) names. loadSettings writes them by index, so the
          * size must stay fixed.
          */
-        private val localPlayerNames: ArrayList<String> = ArrayList<String>(localPlayerAmount).apply {
+        val localPlayerNames: ArrayList<String> = ArrayList<String>(localPlayerAmount).apply {
             for (i in 1..localPlayerAmount) add("Player $i")
         }
-        private var botShootSpeed: ShootSpeed = ShootSpeed.Normal
+        var botShootSpeed: ShootSpeed = ShootSpeed.Normal
         
         /**
          * Turns on the caller and the checkout guide for six games, both in memory and in one
          * stored edit. The X01 guide is left as it is.
          */
         fun activateCallerAndCheckoutGuide() {
-            setCallerOn(true)
+            callerOn = true
             Checkout41to60Setting.isShowCheckoutGuide = true
             Catch40Setting.isShowCheckoutGuide = true
             NineDartsDoubleOutSetting.isShowCheckoutGuide = true
@@ -175,8 +174,8 @@ class GameSettings {
          * to sharedPref_gameSettings.
          */
         fun disableProOnlySettings() {
-            if (getCallerOn()) setCallerOn(false)
-            if (getAutoEnableDV()) setAutoEnableDV(false)
+            if (callerOn) callerOn = false
+            if (autoEnableDV) autoEnableDV = false
             if (X01Setting.isShowCheckoutGuide) X01Setting.isShowCheckoutGuide = false
             if (TacticSetting.isSlop) TacticSetting.isSlop = false
             if (TacticSetting.throughTo != TacticSetting.throughToArray[0])
@@ -625,12 +624,6 @@ class GameSettings {
             }
         }
         
-        fun getAllZoneVirtualBoardUseDescending() = allZoneVirtualBoardUseDescending
-        
-        fun getAutoEnableDV() = autoEnableDV
-        
-        fun getAutoRotatePlayers() = autoRotatePlayers
-        
         fun getBobs27AllowNegative(gameInfoString: String? = null): Boolean {
             return Bobs27Setting.allowNegative
         }
@@ -638,10 +631,6 @@ class GameSettings {
         fun getBotLevel(gameName: GameName): Int {
             return sharedPref_gameSettings.getInt(botLevelKeyFor(gameName), 6)
         }
-        
-        fun getBotShootSpeed() = botShootSpeed
-        
-        fun getCallerOn() = callerOn
         
         fun getDefaultRoundArray() = defaultRoundArray
         
@@ -882,8 +871,6 @@ class GameSettings {
             } else KillerSetting.lifeAmount
         }
         
-        fun getLocalPlayerNames() = localPlayerNames
-        
         /**
          * Field 5 of a game info string holds the match mode. The character at index 2 is the
          * first value and everything from index 3 on is the second. For example, a field "ab23"
@@ -1110,8 +1097,6 @@ class GameSettings {
                 }
             }
         }
-        
-        fun getMostUsedScoresForInputMode() = mostUsedScoresForInputMode
         
         /**
          * From a game info string, order mode is field 6, and only games in hasOrderModeTypes have
@@ -1564,10 +1549,6 @@ class GameSettings {
             return settingString
         }
         
-        fun getShowBarStats() = showBarStats
-        
-        fun getSoundEffectOn() = soundEffectOn
-        
         fun getTacticIsSlop(gameInfoString: String? = null): Boolean {
             return if (gameInfoString != null) {
                 gameInfoString.split("|")[7].toInt() == 1
@@ -1639,8 +1620,6 @@ class GameSettings {
         }
         
         
-        fun getUsePPD() = usePPD
-        
         /**
          * Each read passes the current in-memory value as its default, so a missing key keeps
          * whatever the field already holds.
@@ -1648,60 +1627,60 @@ class GameSettings {
         fun loadSettings() {
             
             // Only Faster is kept from storage; any other stored speed becomes Normal.
-            setBotShootSpeed(
+            botShootSpeed = (
                 ShootSpeed.fromValue(
                     sharedPref_gameSettings.getString(
-                        botShootSpeedStringKey, getBotShootSpeed().value
+                        botShootSpeedStringKey, botShootSpeed.value
                     )!!
                 ).let { if (it == ShootSpeed.Faster) it else ShootSpeed.Normal })
             
-            setShowBarStats(
+            showBarStats = (
                 sharedPref_gameSettings.getBoolean(
                     showStatsInGamePageKey,
-                    getShowBarStats()
+                    showBarStats
                 )
             )
             
-            setAutoRotatePlayers(
+            autoRotatePlayers = (
                 sharedPref_gameSettings.getBoolean(
                     autoRotatePlayersKey,
-                    getAutoRotatePlayers()
+                    autoRotatePlayers
                 )
             )
             
-            setAllZoneVirtualBoardUseDescending(
+            allZoneVirtualBoardUseDescending = (
                 sharedPref_gameSettings.getBoolean(
                     allZoneVirtualBoardUseDescendingKey,
-                    getAllZoneVirtualBoardUseDescending()
+                    allZoneVirtualBoardUseDescending
                 )
             )
             
-            setUsePPD(
+            usePPD = (
                 sharedPref_gameSettings.getBoolean(
                     usePPDKey,
-                    getUsePPD()
+                    usePPD
                 )
             )
             
-            setSoundEffectOn(
+            soundEffectOn = (
                 sharedPref_gameSettings.getBoolean(
                     soundEffectOnKey,
-                    getSoundEffectOn()
+                    soundEffectOn
                 )
             )
             
-            setCallerOn(
+            callerOn = (
                 sharedPref_gameSettings.getBoolean(
                     callerOnKey,
-                    getCallerOn()
+                    callerOn
                 )
             )
             
             // The stored auto-enable flag is read only when the device passes every check and a
             // subscription is active. Otherwise it is forced off in memory, and the stored value
             // stays as it was.
-            setAutoEnableDV(
-                if (!ZLDevice.isInvalidDevice()
+            autoEnableDV = (
+                if (!ZLDevice.isInvalidDevice
                     && ZLDevice.hasCamera
                     && ZLDevice.hasCameraPermission
                     && ZLDevice.dvAbilityCode == DVAbilityCode.OK
@@ -1710,7 +1689,7 @@ class GameSettings {
                     
                     sharedPref_gameSettings.getBoolean(
                         autoEnableDVKey,
-                        getAutoEnableDV()
+                        autoEnableDV
                     ) else false
             )
             
@@ -1719,8 +1698,8 @@ class GameSettings {
             // The stored scores replace the defaults only when there are exactly as many of them
             // as in the current list (7 by default). Any other count keeps the defaults. A set
             // cannot hold the same score twice, and the loaded list is sorted ascending.
-            if (mostUsedScoresStringSet.size == getMostUsedScoresForInputMode().size) {
-                setMostUsedScoresForInputMode(mostUsedScoresStringSet.map { it.toInt() }.sorted())
+            if (mostUsedScoresStringSet.size == mostUsedScoresForInputMode.size) {
+                mostUsedScoresForInputMode = (mostUsedScoresStringSet.map { it.toInt() }.sorted())
             }
             
             // BEGIN gameSettings
@@ -1762,7 +1741,7 @@ class GameSettings {
             )
             
             // local Players
-            getLocalPlayerNames().let {
+            localPlayerNames.let {
                 for (i in 0 until it.size) {
                     // Each player slot has its own preferences file with "name" and "avatar"
                     // entries. A missing name keeps the current default, "Player 1" to "Player
@@ -2121,26 +2100,6 @@ class GameSettings {
             generateRandomCheckoutNewGoal()
         }
         
-        fun setAllZoneVirtualBoardUseDescending(newValue: Boolean) {
-            allZoneVirtualBoardUseDescending = newValue
-        }
-        
-        fun setAutoEnableDV(newValue: Boolean) {
-            autoEnableDV = newValue
-        }
-        
-        fun setAutoRotatePlayers(newValue: Boolean) {
-            autoRotatePlayers = newValue
-        }
-        
-        fun setBotShootSpeed(newValue: ShootSpeed) {
-            botShootSpeed = newValue
-        }
-        
-        fun setCallerOn(newValue: Boolean) {
-            callerOn = newValue
-        }
-        
         /**
          * Updates the in-memory flag and stores it in the same call. Games with no checkout guide
          * are ignored.
@@ -2215,22 +2174,6 @@ class GameSettings {
             }
             
             
-        }
-        
-        fun setMostUsedScoresForInputMode(newList: List<Int>) {
-            mostUsedScoresForInputMode = newList
-        }
-        
-        fun setShowBarStats(newValue: Boolean) {
-            showBarStats = newValue
-        }
-        
-        fun setSoundEffectOn(newValue: Boolean) {
-            soundEffectOn = newValue
-        }
-        
-        fun setUsePPD(newValue: Boolean) {
-            usePPD = newValue
         }
         
     }

@@ -1,0 +1,9 @@
+package app.nav
+
+// Other names under which callers use classes of this package.
+
+typealias WebViewNavDirections = ActionGlobalWebViewDestination
+typealias ActionGlobalWebview = ActionGlobalWebViewDestination
+typealias FragmentDirectionDartsRule = DartsRuleNavDirections
+typealias FragmentDirectionGame = GameNavDirections
+typealias DartsRulesViewModelFactory = GameViewModelFactory2
