@@ -2,11 +2,11 @@
 """Unpacks the AARs, fixes their resources for Debian's aapt (version 1, framework API 29),
 compiles the app's resources with them, and writes the app's R and each library's R.
 
-Run by the pom (exec plugin) from the project's root: python3 tools/resources.py
+Run by the pom (exec plugin) from the project's root: python3 tools/resources.py [BUILD_DIR]
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
 
-T = 'target'
+T = sys.argv[1] if len(sys.argv) > 1 else 'target'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 R_OUT = f'{T}/generated-sources/r'
 VERSION = re.compile(r'^(.+?)-(\d+\.\d+.*)\.aar$')
@@ -23,7 +23,7 @@ def unpack(files_dir, into, classes_dir):
         jars = [f'{dest}/classes.jar'] + glob.glob(f'{dest}/libs/*.jar')
         for jar in filter(os.path.exists, jars):
             with zipfile.ZipFile(jar) as z:
-                z.extractall(classes_dir, [n for n in z.namelist() if not n.startswith('META-INF/')])
+                z.extractall(classes_dir, [n for n in z.namelist() if n != 'META-INF/MANIFEST.MF'])
         names.append(name)
     return names
 
@@ -100,7 +100,14 @@ def main():
     os.makedirs(f'{T}/test-aar-classes', exist_ok=True)
     libs = unpack(f'{T}/aar-files', f'{T}/aar', f'{T}/classes')
     unpack(f'{T}/test-aar-files', f'{T}/test-aar', f'{T}/test-aar-classes')
-    res_dirs = ['src/main/res']
+    # aapt 1 knows no navigation resource type: the graph in res/navigation is compiled as an xml resource
+    app_res = f'{T}/app-res'
+    shutil.rmtree(app_res, ignore_errors=True)
+    shutil.copytree('src/main/res', app_res, ignore=shutil.ignore_patterns('navigation'))
+    for graph in glob.glob('src/main/res/navigation/*.xml'):
+        os.makedirs(f'{app_res}/xml', exist_ok=True)
+        shutil.copy(graph, f'{app_res}/xml/')
+    res_dirs = [app_res]
     for name in libs:
         src = f'{T}/aar/{name}/res'
         if os.path.isdir(src) and os.listdir(src):

@@ -32,12 +32,16 @@ class StandInServer private constructor(val port: Int) {
     private val sessions = HashMap<String, String>()
     private val files = HashMap<String, ByteArray>()
     val functions = HashMap<String, (JsonObject, JsonObject?) -> JsonElement>()
+    /** Fields with a unique index, as the app's classes have on the real service. */
+    private val uniqueFields = mapOf("FriendRequest" to "fromToId")
     val baseUrl get() = "http://127.0.0.1:$port"
 
     // IM relay
     private var seq = 0L
     private val relayed = ArrayList<JsonObject>()
-    private val online = HashSet<String>()
+    private val clientSessions = HashMap<String, LinkedHashMap<String, String?>>()
+    private val kicked = HashSet<String>()
+    private val acknowledged = HashMap<String, Long>()
     private val conversations = HashMap<String, JsonObject>()
 
     init {
@@ -54,6 +58,9 @@ class StandInServer private constructor(val port: Int) {
     fun <T> locked(block: () -> T): T = synchronized(lock) { block() }
 
     fun create(className: String, body: JsonObject): JsonObject = locked {
+        uniqueFields[className]?.let { key ->
+            if (body.has(key) && table(className).values.any { Query.same(it[key], body[key]) }) throw LCError(137, "A unique field was given a value that is already taken.")
+        }
         val now = isoNow()
         val obj = JsonObject()
         obj.addProperty("objectId", newId())
@@ -145,6 +152,14 @@ class StandInServer private constructor(val port: Int) {
 
     fun userOf(token: String?): JsonObject? = locked { sessions[token]?.let { table("_User")[it] } }
 
+    /** Deletes a user with their password and sessions. */
+    fun deleteUser(id: String) = locked {
+        table("_User").remove(id)
+        passwords.remove(id)
+        sessions.values.removeAll { it == id }
+        Unit
+    }
+
     // ---- http ----
     private fun handle(ex: HttpExchange) {
         var status = 200
@@ -203,7 +218,7 @@ class StandInServer private constructor(val port: Int) {
                 create("_File", body.deepCopy().apply { addProperty("url", url) }).also { locked { table("_File").remove(it["objectId"].asString); it.addProperty("objectId", id); table("_File")[id] = it } }
                 JsonObject().apply {
                     addProperty("objectId", id); addProperty("url", url); addProperty("provider", "s3")
-                    addProperty("upload_url", "$baseUrl/1.1/upload/$id"); addProperty("token", id); addProperty("bucket", "standin")
+                    addProperty("upload_url", "$baseUrl/1.1/upload/$id"); addProperty("token", id); addProperty("bucket", "standin"); addProperty("key", id)
                 }
             }
             parts[0] == "fileCallback" -> JsonObject()
@@ -217,9 +232,12 @@ class StandInServer private constructor(val port: Int) {
                 passwords[parts[1]] = body["new_password"].asString
                 me.deepCopy().apply { addProperty("sessionToken", session) }
             }
+            parts[0] == "users" && parts.getOrNull(2) == "friendship" -> friendship(method, parts[1], parts[3], body, me)
             parts[0] == "users" -> objects("_User", method, parts.drop(1), params, body, me)
+            parts[0] == "installations" -> objects("_Installation", method, parts.drop(1), params, body, me)
+            parts[0] == "push" -> created(create("_Notification", body))
             parts[0] == "classes" -> objects(parts[1], method, parts.drop(2), params, body, me)
-            parts[0] == "im" && parts.getOrNull(1) == "relay" -> relay(parts[2], params, body)
+            parts[0] == "im" && parts.getOrNull(1) == "relay" -> relay(method, parts.drop(2).joinToString("/"), params, body)
             else -> throw LCError(1, "Not served by the stand-in: $method /${parts.joinToString("/")}", 404)
         }
     }
@@ -229,16 +247,54 @@ class StandInServer private constructor(val port: Int) {
         return when {
             id == null && method == "GET" -> find(className, params)
             id == null && method == "POST" -> create(className, body).let { if (params["fetchWhenSave"] == "true") it else created(it) }
-            method == "GET" -> project(get(className, id!!) ?: throw LCError(101, "Object not found.", 404), params["keys"])
+            method == "GET" -> project(include(get(className, id!!) ?: throw LCError(101, "Object not found.", 404), params["include"]), params["keys"])
             method == "PUT" -> {
                 if (className == "_User" && me?.get("objectId")?.asString != id) throw LCError(206, "The user cannot be altered by a client without the session.")
                 val where = params["where"]?.let { JsonParser.parseString(it).asJsonObject }
                 if (where != null && locked { get(className, id!!)?.let { !Query.matches(it, where, this) } == true }) throw LCError(305, "No effect on updating/deleting a document.")
                 update(className, id!!, body).let { if (params["fetchWhenSave"] == "true") it else JsonObject().apply { add("updatedAt", it["updatedAt"]); add("objectId", it["objectId"]) } }
             }
-            method == "DELETE" -> { delete(className, id!!); JsonObject() }
+            method == "DELETE" -> {
+                // LCObject.deleteAll sends the ids comma-separated
+                for (one in id!!.split(',')) { delete(className, one); if (className == "_File") locked { files.remove(one) } }
+                JsonObject()
+            }
             else -> throw LCError(1, "Unsupported $method", 405)
         }
+    }
+
+    /** Follow (POST) or unfollow (DELETE): `_Followee` {user, followee} and `_Follower` {user, follower}. */
+    private fun friendship(method: String, userId: String, targetId: String, body: JsonObject, me: JsonObject?): JsonElement {
+        if (me?.get("objectId")?.asString != userId) throw LCError(206, "The user cannot be altered by a client without the session.")
+        if (get("_User", targetId) == null) throw LCError(211, "Could not find user.")
+        val followee = JsonObject().apply { add("user", pointer("_User", userId)); add("followee", pointer("_User", targetId)) }
+        val follower = JsonObject().apply { add("user", pointer("_User", targetId)); add("follower", pointer("_User", userId)) }
+        locked {
+            query("_Followee", followee).forEach { delete("_Followee", it["objectId"].asString) }
+            query("_Follower", follower).forEach { delete("_Follower", it["objectId"].asString) }
+            if (method == "POST") {
+                val attrs = body["attributes"]?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+                create("_Followee", followee.deepCopy().apply { attrs.entrySet().forEach { add(it.key, it.value) } })
+                create("_Follower", follower.deepCopy().apply { attrs.entrySet().forEach { add(it.key, it.value) } })
+            }
+        }
+        return JsonObject()
+    }
+
+    /** Replaces the pointers named in `include` (comma-separated, dotted for nested) by their objects. */
+    private fun include(obj: JsonObject, include: String?): JsonObject {
+        if (include.isNullOrBlank()) return obj
+        val copy = locked { obj.deepCopy() }
+        for (path in include.split(',').map { it.trim() }.filter { it.isNotEmpty() }) includePath(copy, path.split('.'))
+        return copy
+    }
+
+    private fun includePath(obj: JsonObject, path: List<String>) {
+        val ref = obj[path[0]] as? JsonObject ?: return
+        val target = if (ref["__type"]?.asString == "Pointer") get(ref["className"].asString, ref["objectId"].asString) else null
+        val full = target?.let { locked { it.deepCopy() } }?.apply { addProperty("__type", "Pointer"); addProperty("className", ref["className"].asString) } ?: ref
+        if (path.size > 1) includePath(full, path.drop(1))
+        obj.add(path[0], full)
     }
 
     fun find(className: String, params: Map<String, String>): JsonObject {
@@ -248,7 +304,7 @@ class StandInServer private constructor(val port: Int) {
         val count = rows.size
         val skip = params["skip"]?.toIntOrNull() ?: 0
         val limit = params["limit"]?.toIntOrNull() ?: 100
-        val page = rows.drop(skip).take(if (limit < 0) Int.MAX_VALUE else limit).map { project(it, params["keys"]) }
+        val page = rows.drop(skip).take(if (limit < 0) Int.MAX_VALUE else limit).map { project(include(it, params["include"]), params["keys"]) }
         return JsonObject().apply {
             add("results", JsonArray().apply { page.forEach { add(it) } })
             if (params["count"] == "1") addProperty("count", count)
@@ -284,44 +340,109 @@ class StandInServer private constructor(val port: Int) {
     }
 
     // ---- IM relay ----
-    private fun relay(action: String, params: Map<String, String>, body: JsonObject): JsonElement {
-        return when (action) {
-            "open" -> locked { online.add(body["client"].asString); lock.notifyAll(); JsonObject() }
-            "close" -> locked { online.remove(body["client"].asString); JsonObject() }
-            "online" -> locked { JsonObject().apply { add("online", JsonArray().apply { params["clients"].orEmpty().split(',').filter { it in online }.forEach { add(it) } }) } }
-            "conversation" -> locked {
-                val members = body["members"].asJsonArray.map { it.asString }.sorted()
-                val key = members.joinToString(",")
-                val conv = conversations.values.firstOrNull { body["unique"]?.asBoolean != false && it["key"].asString == key }
-                    ?: JsonObject().apply {
-                        addProperty("id", newId()); addProperty("key", key); add("name", body["name"] ?: JsonNull.INSTANCE)
-                        add("members", JsonArray().apply { members.forEach { add(it) } })
-                        conversations[this["id"].asString] = this
-                    }
-                JsonObject().apply { add("id", conv["id"]); add("members", conv["members"]) }
-            }
-            "send" -> locked {
-                seq++
-                val entry = body.deepCopy().apply { addProperty("seq", seq) }
-                if (!entry.has("members")) entry.add("members", conversations[body["conversation"]?.asString]?.get("members") ?: JsonArray())
-                relayed.add(entry)
+    // The protocol of the stand-in IM classes (stubs/cn/leancloud/im/v2/LCIMRelay.java): a client
+    // opens a session (a newer session with the same tag takes the client over: the older one is
+    // told {"offline": 4111}); messages are kept with a sequence number and delivered by long
+    // polls; "after" acknowledges what the client has seen, so a client that reopens gets what
+    // it missed.
+
+    /** The clients whose IM is open on the relay. */
+    fun openClients(): Set<String> = locked { clientSessions.filterValues { it.isNotEmpty() }.keys.toSet() }
+
+    private fun relay(method: String, action: String, params: Map<String, String>, body: JsonObject): JsonElement {
+        return when {
+            action == "open" -> locked { relayOpen(body["client"].asString, body["session"]?.asString ?: "", body["tag"]?.takeIf { !it.isJsonNull }?.asString) }
+            action == "close" -> locked {
+                clientSessions[body["client"].asString]?.remove(body["session"]?.asString ?: "")
                 lock.notifyAll()
-                JsonObject().apply { addProperty("seq", seq) }
+                JsonObject()
             }
-            "receive" -> {
-                val client = params["client"] ?: ""
-                val after = params["after"]?.toLongOrNull() ?: 0L
-                val until = System.currentTimeMillis() + (params["wait"]?.toLongOrNull() ?: 0L)
-                locked {
-                    var found = pending(client, after)
-                    while (found.isEmpty() && System.currentTimeMillis() < until) {
-                        lock.wait(maxOf(1L, until - System.currentTimeMillis()))
-                        found = pending(client, after)
-                    }
-                    JsonObject().apply { add("messages", JsonArray().apply { found.forEach { add(it.deepCopy()) } }) }
-                }
+            action == "online" -> locked { JsonObject().apply { add("online", JsonArray().apply { params["clients"].orEmpty().split(',').filter { it in openClients() }.forEach { add(it) } }) } }
+            action == "conversation" && method == "GET" -> locked { conversationJson(conversations[params["id"]] ?: throw LCError(4401, "No such conversation.", 404)) }
+            action == "conversation" -> locked { conversationJson(createConversation(body)) }
+            action == "conversation/join" || action == "conversation/quit" -> locked {
+                val conv = conversations[body["id"].asString] ?: throw LCError(4401, "No such conversation.", 404)
+                val members = conv["members"].asJsonArray
+                val client = body["client"].asString
+                members.remove(JsonPrimitive(client))
+                if (action == "conversation/join") members.add(client)
+                conversationJson(conv)
             }
+            action == "conversations" -> locked {
+                val where = params["where"]?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
+                JsonObject().apply { add("results", JsonArray().apply { conversations.values.filter { conversationMatches(it, where) }.forEach { add(conversationJson(it)) } }) }
+            }
+            action == "send" -> locked { relaySend(body) }
+            action == "receive" -> relayReceive(params["client"] ?: "", params["session"] ?: "", params["after"]?.toLongOrNull() ?: 0L, params["wait"]?.toLongOrNull() ?: 0L)
             else -> throw LCError(1, "Unknown relay action $action", 404)
+        }
+    }
+
+    private fun relayOpen(client: String, session: String, tag: String?): JsonObject {
+        val open = clientSessions.getOrPut(client) { LinkedHashMap() }
+        if (tag != null) open.entries.filter { it.key != session && it.value == tag }.forEach { kicked.add(it.key); open.remove(it.key) }
+        open[session] = tag
+        kicked.remove(session)
+        lock.notifyAll()
+        return JsonObject().apply { addProperty("seq", acknowledged[client] ?: 0L) }
+    }
+
+    private fun createConversation(body: JsonObject): JsonObject {
+        val members = body["members"]?.asJsonArray?.map { it.asString }?.distinct() ?: listOf(body["client"].asString)
+        val transient = body["transient"]?.asBoolean == true
+        val key = members.sorted().joinToString(",")
+        if (!transient && body["unique"]?.asBoolean == true) {
+            conversations.values.firstOrNull { it["key"]?.asString == key && it["transient"].asBoolean == false }?.let { return it }
+        }
+        return JsonObject().apply {
+            addProperty("id", newId()); addProperty("key", key)
+            add("name", body["name"] ?: JsonNull.INSTANCE)
+            add("members", JsonArray().apply { members.forEach { add(it) } })
+            addProperty("transient", transient)
+            add("attrs", body["attrs"]?.takeIf { it.isJsonObject } ?: JsonObject())
+            conversations[this["id"].asString] = this
+        }
+    }
+
+    private fun conversationJson(conv: JsonObject) = conv.deepCopy().apply { remove("key") }
+
+    /** Conditions on objectId, name, tr (transient) or an attribute, by equality. */
+    private fun conversationMatches(conv: JsonObject, where: JsonObject) = where.entrySet().all { (key, value) ->
+        when (key) {
+            "objectId" -> Query.same(conv["id"], value)
+            "tr" -> Query.same(conv["transient"], value)
+            "name" -> Query.same(conv["name"], value)
+            else -> Query.same(conv["attrs"].asJsonObject[key.removePrefix("attr.")], value)
+        }
+    }
+
+    /** Keeps the message for the conversation's members (for a chat room: those joined) and the members the sender names. */
+    private fun relaySend(body: JsonObject): JsonObject {
+        seq++
+        val conv = conversations[body["conversation"]?.asString]
+        val members = (conv?.get("members")?.asJsonArray?.map { it.asString }.orEmpty() + (body["members"] as? JsonArray)?.map { it.asString }.orEmpty()).distinct()
+        val entry = body.deepCopy().apply {
+            addProperty("seq", seq)
+            add("members", JsonArray().apply { members.forEach { add(it) } })
+            conv?.let { addProperty("name", it["name"]?.takeIf { n -> !n.isJsonNull }?.asString); addProperty("transient", it["transient"].asBoolean) }
+        }
+        relayed.add(entry)
+        lock.notifyAll()
+        return JsonObject().apply { addProperty("seq", seq) }
+    }
+
+    /** A long poll: waits up to `wait` ms for messages after `after` (which it acknowledges). */
+    private fun relayReceive(client: String, session: String, after: Long, wait: Long): JsonObject {
+        val until = System.currentTimeMillis() + wait
+        return locked {
+            acknowledged[client] = maxOf(acknowledged[client] ?: 0L, after)
+            var found = pending(client, after)
+            while (found.isEmpty() && session !in kicked && System.currentTimeMillis() < until) {
+                lock.wait(maxOf(1L, until - System.currentTimeMillis()))
+                found = pending(client, after)
+            }
+            if (session in kicked) JsonObject().apply { addProperty("offline", 4111) }
+            else JsonObject().apply { add("messages", JsonArray().apply { found.forEach { add(it.deepCopy()) } }) }
         }
     }
 
@@ -337,6 +458,7 @@ class StandInServer private constructor(val port: Int) {
         fun iso(date: Date): String = isoFormat.get().format(date)
         fun isoNow() = iso(Date())
         fun parseIso(s: String): Date = isoFormat.get().parse(s)
+        fun pointer(className: String, id: String) = JsonObject().apply { addProperty("__type", "Pointer"); addProperty("className", className); addProperty("objectId", id) }
         fun date(d: Date) = JsonObject().apply { addProperty("__type", "Date"); addProperty("iso", iso(d)) }
         fun newId() = UUID.randomUUID().toString().replace("-", "").substring(0, 24)
 

@@ -26,6 +26,7 @@ object Constants {
     const val CONNECTION_CHANGED_CONNECTING = 0
     const val CONNECTION_CHANGED_JOIN_SUCCESS = 1
     const val CONNECTION_CHANGED_LEAVE_CHANNEL = 5
+    const val CONNECTION_CHANGED_SAME_UID_LOGIN = 19
 
     // remote video / audio states
     const val REMOTE_VIDEO_STATE_STOPPED = 0

@@ -46,12 +46,15 @@ class RtcEngine private constructor(config: RtcEngineConfig) {
         handler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTING, Constants.CONNECTION_CHANGED_CONNECTING)
         val others: List<RtcEngine>
         synchronized(channels) {
+            // The same uid joining again replaces the old connection, as on the real service.
+            if (uid != 0) channels[channelId]?.filter { it.uid == uid }?.forEach {
+                it.dropFromChannel()
+                it.handler.onConnectionStateChanged(Constants.CONNECTION_STATE_FAILED, Constants.CONNECTION_CHANGED_SAME_UID_LOGIN)
+            }
             val members = channels.getOrPut(channelId) { mutableListOf() }
             // Without an uid of its own, the engine gets one not yet used in the channel.
             var newUid = uid
             while (newUid == 0) newUid = (1..Int.MAX_VALUE).random().takeIf { r -> members.none { it.uid == r } } ?: 0
-            // The same uid joining again replaces the old connection, as on the real service.
-            members.filter { it.uid == newUid }.forEach { it.dropFromChannel() }
             this.channelId = channelId
             this.uid = newUid
             joinTime = System.currentTimeMillis()

@@ -51,6 +51,6 @@ public final class ActionHomeToSelectGame implements NavDirections {
 
     @Override
     public String toString() {
-        return android.support.v4.media.a_2.i(this.gameTypeStringId, "ActionHomeToSelectGame(gameTypeStringId=", ")");
+        return "ActionHomeToSelectGame(gameTypeStringId=" + this.gameTypeStringId + ")";
     }
 }

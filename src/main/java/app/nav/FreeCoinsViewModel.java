@@ -15,17 +15,18 @@ import kotlin.LazyKt;
 import kotlin.collections.MapsKt;
 
 public final class FreeCoinsViewModel extends ViewModel {
-    public final Lazy processingMask;
-    public final MutableLiveData inputText;
+    public final Lazy<MutableLiveData<Boolean>> processingMask;
+    public final MutableLiveData<String> inputText;
 
     /**
      * Construction has side effects: it may request free coins from the server and always runs the
      * purchase-block check.
      */
     public FreeCoinsViewModel() {
-        Lazy lazy = LazyKt.lazy(new LazyViewModelInitializer(14));
+        @SuppressWarnings("unchecked")
+        Lazy<MutableLiveData<Boolean>> lazy = (Lazy<MutableLiveData<Boolean>>) (Lazy<?>) LazyKt.lazy(new LazyViewModelInitializer(14));
         this.processingMask = lazy;
-        this.inputText = new MutableLiveData("");
+        this.inputText = new MutableLiveData<>("");
         if (getShowGetFreeCoins()) {
             LCCloud.callFunctionInBackground("freeCoinsForNewPro", MapsKt.emptyMap()).subscribe(new MultiPurposeObserver(this, 3));
         }
@@ -38,8 +39,8 @@ public final class FreeCoinsViewModel extends ViewModel {
         return (!AppVars.Companion.isPermanentPro() || ZLDevice.Companion.getDvAbilityCode() == DVAbilityCode.OK) && !AppVars.Companion.getHasActiveSub();
     }
 
-    public final MutableLiveData getInputLiveData() {
-        MutableLiveData mutableLiveData = this.inputText;
+    public final MutableLiveData<String> getInputLiveData() {
+        MutableLiveData<String> mutableLiveData = this.inputText;
         return mutableLiveData;
     }
 
@@ -54,7 +55,7 @@ public final class FreeCoinsViewModel extends ViewModel {
         return true ^ AppVars.Companion.isSubscribeBefore();
     }
 
-    public final MutableLiveData getShowProcessingMask() {
-        return (MutableLiveData) this.processingMask.getValue();
+    public final MutableLiveData<Boolean> getShowProcessingMask() {
+        return this.processingMask.getValue();
     }
 }

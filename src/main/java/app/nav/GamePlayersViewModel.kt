@@ -13,9 +13,9 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerType
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlagInfo
 import com.obvodor.dartsmind.zlSupport.ZLColor
 
-class GamePlayersViewModel(val game: GameName): ViewModel() {
+class GamePlayersViewModel(val gameName: GameName): ViewModel() {
     val prefKeyPrefix = "defaultPlayerIdsFor"
-    var accentColor = ZLColor.redSoft
+    var backgroundColor = ZLColor.redSoft
     var minPlayers = 1
     var maxPlayers = 6
     var playerIds = mutableListOf<String>()
@@ -26,24 +26,29 @@ class GamePlayersViewModel(val game: GameName): ViewModel() {
     val uiFlagInfo: MutableLiveData<UIFlagInfo>
         get() = uiFlagInfoLazy.value
 
-    val playerMap = mutableMapOf<String, Any?>()
+    // X01 handicaps by player id, shown on the avatars and passed to the game
+    val handicaps = mutableMapOf<String, Any?>()
+
+    // the fewest players this game can start with
+    val playerCount: Int
+        get() = minPlayers
 
     init {
-        if (GameType.x01Types.contains(game)) accentColor = ZLColor.redSoft
-        else if (GameType.cricketTypes.contains(game)) accentColor = ZLColor.blackSoft
-        else if (GameType.practiceTypes.contains(game)) accentColor = ZLColor.yellowSoft
-        else if (GameType.partyTypes.contains(game)) accentColor = ZLColor.blackSoftWarm
-        else accentColor = ZLColor.redSoft
+        if (GameType.x01Types.contains(gameName)) backgroundColor = ZLColor.redSoft
+        else if (GameType.cricketTypes.contains(gameName)) backgroundColor = ZLColor.blackSoft
+        else if (GameType.practiceTypes.contains(gameName)) backgroundColor = ZLColor.yellowSoft
+        else if (GameType.partyTypes.contains(gameName)) backgroundColor = ZLColor.blackSoftWarm
+        else backgroundColor = ZLColor.redSoft
         // Killer and Shanghai need two players, as does CutThroat among the cricket games. Other
         // one-player games allow only one.
-        if (listOf(GameName.Killer, GameName.Shanghai).contains(game)) minPlayers = 2
-        else if (GameType.cricketTypes.contains(game)) minPlayers = if (game == GameName.CutThroat) 2 else 1
-        else if (GameType.onePlayerTypes.contains(game)) maxPlayers = 1
+        if (listOf(GameName.Killer, GameName.Shanghai).contains(gameName)) minPlayers = 2
+        else if (GameType.cricketTypes.contains(gameName)) minPlayers = if (gameName == GameName.CutThroat) 2 else 1
+        else if (GameType.onePlayerTypes.contains(gameName)) maxPlayers = 1
 
         // Used when nothing is stored. One-player games get only the self player. Other games get
         // the self player plus localPlayer_1, or two local players when nobody is signed in.
-        val onlySelfIdList = if (GameType.onePlayerTypes.contains(game)) (if (LCUser.currentUser() == null) "localPlayer_1" else "selfGeneralId") else (if (LCUser.currentUser() == null) "localPlayer_1-localPlayer_2" else "selfGeneralId-localPlayer_1")
-        val prefString = MyApp.sharedPref_gameSettings.getString("$prefKeyPrefix${game.codeName()}", onlySelfIdList)
+        val onlySelfIdList = if (GameType.onePlayerTypes.contains(gameName)) (if (LCUser.currentUser() == null) "localPlayer_1" else "selfGeneralId") else (if (LCUser.currentUser() == null) "localPlayer_1-localPlayer_2" else "selfGeneralId-localPlayer_1")
+        val prefString = MyApp.sharedPref_gameSettings.getString("$prefKeyPrefix${gameName.codeName()}", onlySelfIdList)
         // Stored as ids joined by "-", so an id must never contain "-".
         playerIds = prefString!!.split("-").toMutableList()
 
@@ -96,7 +101,7 @@ class GamePlayersViewModel(val game: GameName): ViewModel() {
                 playerIdPrefText = successJoinedText
             }
             MyApp.sharedPref_gameSettings.edit {
-                putString("$prefKeyPrefix${game.codeName()}", playerIdPrefText)
+                putString("$prefKeyPrefix${gameName.codeName()}", playerIdPrefText)
             }
         }
     }

@@ -5,9 +5,6 @@ import androidx.lifecycle.MutableLiveData;
 import com.obvodor.dartsmind.MainActivity;
 import com.obvodor.dartsmind.appSupport.AppVars;
 import com.obvodor.dartsmind.appSupport.MyApp;
-import com.obvodor.dartsmind.dartBoard.DartBoardView;
-import com.obvodor.dartsmind.gameSettingsPage.GameSettingsPage;
-import com.obvodor.dartsmind.gameSettingsPage.SettingsPractice99;
 import com.obvodor.dartsmind.zlSupport.LanguageUpdatingStatus;
 
 import kotlin.Unit;
@@ -93,17 +90,9 @@ public final class LazyViewModelInitializer implements Function0<Object> {
             case 14:
                 return new MutableLiveData<>();
 
-            case 15:
-               return DartBoardView.unitValue();
-
-            case 16:
-                return GameSettingsPage.emptyDartsRuleAction();
-
-
-
-            // Any index above 16, or any negative index, lands here.
+            // Indexes 15 and above (and negative ones) are not used by any caller; they give Unit.
             default:
-                return SettingsPractice99.currentSectionMode();
+                return Unit.INSTANCE;
 
         }
     }

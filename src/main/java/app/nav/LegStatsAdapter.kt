@@ -1,6 +1,7 @@
 package app.nav
 
-import com.obvodor.dartsmind.coins.DeferredViewAction
+import androidx.navigation.fragment.findNavController
+import com.obvodor.dartsmind.appSupport.MyApp
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -111,7 +112,7 @@ class LegStatsAdapter(val context: Context, val listener: LocalPlayersHolder): R
         viewHolder.item.apply {
             nameView.text = GameSettings.localPlayerNames[position].uppercase(LanguageManager.locale)
             avatar.playerId = pId
-            setAvatar(avatarImage, pId)
+            setAvatar(avatar.avatarImage, pId)
             x01AveView.text = x01String
             // The singular string is used for exactly one leg.
             x01FromXLegsLabel.text = if(x01Legs[position] == 0) ""
@@ -123,7 +124,14 @@ class LegStatsAdapter(val context: Context, val listener: LocalPlayersHolder): R
             else if(cricketLegs[position] == 1) {"(${context.getString(R.string.oneLeg).uppercase(Locale.ROOT)})"}
             else "(${context.getString(R.string.xLegs, cricketLegs[position].toString()).uppercase(Locale.ROOT)})"
 
-            setOnClickListener { listener.fragment.doIfPageActive { DeferredViewAction(listener.fragment, position, 10)() } }
+            // A tapped slot opens that local player's stats (slot 0 is "localPlayer_1").
+            setOnClickListener {
+                listener.fragment.doIfPageActive {
+                    if (MyApp.mainActivity?.getCurrentDestinationId() == R.id.localPlayers_destination) {
+                        listener.fragment.findNavController().navigate(LocalPlayersToPlayerStatsDirections("localPlayer_${position + 1}"))
+                    }
+                }
+            }
         }
     }
 

@@ -75,13 +75,13 @@ class MainActivityObserver(
             1 -> {
                 val info = value as UIFlagInfo? ?: return
                 when (info.flag) {
-                    UIFlag.ShowGameSettingsInfo -> {
+                    UIFlag.GameSettingInfoDialog -> {
                         // This flag must carry info. A null info throws NullPointerException here.
                         val gameName = info.info!!
                         val dialog = GameSettingInfoDialog(activity, gameName){}.dialog
                         activity.showDialog(dialog, "-")
                     }
-                    UIFlag.ShowBoardWillMoveDialog -> {
+                    UIFlag.SimpleAlertDialog -> {
                         val firstLine = info.info!!
                         // info is split on "|" into message, second line and cancel flag. For
                         // example, "Move|Stand back|0" gives two lines and a non-cancelable
@@ -91,7 +91,7 @@ class MainActivityObserver(
                         // A missing third field means cancelable. Any value other than "1" makes
                         // the dialog non-cancelable.
                         val cancelable = if (lines.size >= 3) lines[2] == "1" else true
-                        val dialog = AppDialogCreator.simpleAlertDialog(activity, lines[0], secondLine, cancelable)
+                        val dialog = AppDialogCreator.simpleAlertDialog(activity, lines[0], secondLine).apply { setCancelable(cancelable) }
                         dialog.setOnCancelListener(DialogCancelListener(1))
                         activity.showDialog(dialog, "-")
                     }
@@ -103,7 +103,7 @@ class MainActivityObserver(
                         val dialog = AppDialogCreator.upgradeToProDialog(activity, info.info)
                         activity.showDialog(dialog, "-")
                     }
-                    UIFlag.ModifyFocusMode -> {
+                    UIFlag.FocusModeDialog -> {
                         val title = activity.getString(R.string.focusDescription)
                         // onItemSelected is given this list, so reordering the options changes
                         // what each pick means to focusModeSelected.
@@ -113,23 +113,23 @@ class MainActivityObserver(
                             "OFF"
                         )
                         val dialog = AppDialogCreator.sheetDialog(
-                            activity, title, options, onItemSelected = ::focusModeSelected
+                            activity, title, options, itemClickLambda = ::focusModeSelected
                         )
                         // Dismissing the sheet without picking goes to DialogCancelListener(2),
-                        // not to onItemSelected.
+                        // not to the item lambda.
                         dialog.setOnCancelListener(DialogCancelListener(2))
                         activity.showDialog(dialog, "-")
                     }
-                    UIFlag.FocusModeWillAutoOffTip -> {
+                    UIFlag.FocusAutoOffTipDialog -> {
                         val message = activity.getString(R.string.focusModeWillAutoOffWhen) + "\n\n" +
                             activity.getString(R.string.autoOffTip1) + "\n" +
                             activity.getString(R.string.autoOffTip2) + "\n" +
                             activity.getString(R.string.autoOffTip3)
                         // The tip is built with cancelable = false.
-                        val dialog = AppDialogCreator.simpleAlertDialog(activity, message, cancelable = false) {}
+                        val dialog = AppDialogCreator.simpleAlertDialog(activity, message) {}.apply { setCancelable(false) }
                         activity.showDialog(dialog, "-")
                     }
-                    UIFlag.ModifyInvitePermission -> {
+                    UIFlag.OnlineGameACLDialog -> {
                         val title = activity.getString(R.string.whoCanSendMeInvite)
                         val options = listOf(
                             activity.getString(R.string.everyone),
@@ -138,7 +138,7 @@ class MainActivityObserver(
                         // As with focus mode, the option order here is what invitePermissionSelected
                         // sees.
                         val dialog = AppDialogCreator.sheetDialog(
-                            activity, title, options, onItemSelected = ::invitePermissionSelected
+                            activity, title, options, itemClickLambda = ::invitePermissionSelected
                         )
                         dialog.setOnCancelListener(DialogCancelListener(3))
                         activity.showDialog(dialog, "-")
@@ -169,7 +169,7 @@ class MainActivityObserver(
             4 -> {
                 val flag = value as LanguageUpdatingStatus? ?: return
                 when (flag) {
-                    LanguageUpdatingStatus.Updating -> {
+                    LanguageUpdatingStatus.PendingUpdate -> {
                         AppVars.languageUpdatingStatusFlag.value =
                             LanguageUpdatingStatus.Updating
                         activity.mainLayout.showSpinner(
@@ -183,9 +183,9 @@ class MainActivityObserver(
                         }
                     }
                     LanguageUpdatingStatus.Done -> {
-                        AppVars.languageUpdatingStatusFlag.value = LanguageUpdatingStatus.Done
-                        // Done is written before recreate so the rebuilt activity starts with the
-                        // finished status.
+                        AppVars.languageUpdatingStatusFlag.value = null
+                        // The status is cleared before recreate, so the rebuilt activity does not
+                        // recreate again.
                         activity.recreate()
                     }
                     else -> {

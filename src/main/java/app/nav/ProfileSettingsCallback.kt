@@ -49,7 +49,7 @@ class ProfileSettingsCallback(val fragment: ProfileSettingsFragment, val kind: I
                 val arg = input as UIFlagInfo? ?: return
                 when (arg.flag) {
                     // MARK: ChangeProfilePhoto
-                    UIFlag.ChangeProfilePhoto -> {
+                    UIFlag.ChangePhotoSheetDialog -> {
                         // This flag must carry info; a null info throws here.
                         showChangePhotoSheetDialog(
                             fragment.requireContext(),
@@ -58,7 +58,7 @@ class ProfileSettingsCallback(val fragment: ProfileSettingsFragment, val kind: I
 
                     }
                     // MARK: ChangeProfileUsername
-                    UIFlag.ChangeProfileUsername -> {
+                    UIFlag.ChangeUsernameDialog -> {
                         val dialog =
                             ChangeUsernameDialog(
                                 fragment.requireContext(),
@@ -68,7 +68,7 @@ class ProfileSettingsCallback(val fragment: ProfileSettingsFragment, val kind: I
                         fragment.showDialog(dialog.dialog)
                     }
                     // MARK: ChangeProfileEmail
-                    UIFlag.ChangeProfileEmail -> {
+                    UIFlag.EditEmailSheetDialog -> {
                         val objectId = LCUser.currentUser()?.objectId
                         // With no signed-in user the flag is cleared and no sheet appears.
                         objectId?: return run{fragment.viewModel.uiFlagInfo.value = null}
@@ -130,7 +130,7 @@ class ProfileSettingsCallback(val fragment: ProfileSettingsFragment, val kind: I
                         fragment.showDialog(dialog.dialog)
                     }
                     // MARK: ChangeProfilePassword
-                    UIFlag.ChangeProfilePassword -> {
+                    UIFlag.EditPasswordSheetDialog -> {
                         val arg = LCUser.currentUser()?.objectId
                         arg ?: return run{fragment.viewModel.uiFlagInfo.value = null}
 
@@ -199,7 +199,7 @@ class ProfileSettingsCallback(val fragment: ProfileSettingsFragment, val kind: I
                         fragment.showDialog(dialog.dialog)
                     }
                     // MARK: LogoutStep1
-                    UIFlag.LogoutStep1 -> {
+                    UIFlag.ConfirmLogoutDialog -> {
                         val titles = listOf(fragment.getString(R.string.btn_cancel),fragment.getString(R.string.logout))
                         // The pressed button's index is handled by kind 0. Index 1 is the logout
                         // title.
@@ -212,7 +212,7 @@ class ProfileSettingsCallback(val fragment: ProfileSettingsFragment, val kind: I
                             ))
                     }
                     // MARK: category/Alert
-                    UIFlag.Alert -> {
+                    UIFlag.SimpleAlertDialog -> {
                         // Alert info must be non-null. It shadows the outer arg.
                         val arg = arg.info!!
                         val dialog = AppDialogCreator.simpleAlertDialog(

@@ -28,14 +28,14 @@ class ResetStatsLambda(private val fragment: ResetStatsFragment, private val act
                     closeToRightNav()
                     setBlurBg(fragment.mainLayout)
                     fragment.mainLayout.addView(this)
-                    setOnSelectLambda(FunctionDispatcher(fragment, 11))
+                    onSelectLambda = { index, title -> FunctionDispatcher(fragment, 11)(index, title) }
                 }
                 Unit
             }
 
             else -> {
                 // Re-enters with action 1, so the menu is opened only while the page is active.
-                fragment.doIfPageActive(ResetStatsLambda(fragment, 1))
+                fragment.doIfPageActive { ResetStatsLambda(fragment, 1)() }
                 Unit
             }
         }

@@ -2,6 +2,8 @@ package app.nav;
 
 import android.view.View;
 
+import kotlin.Unit;
+
 import com.obvodor.dartsmind.SelectPlayerFragment;
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlag;
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlagInfo;
@@ -23,7 +25,10 @@ public final class SelectPlayerClickListener implements View.OnClickListener {
         // settings page.
         switch (mode){
             case 0:
-                fragment.doIfPageActive(new SelectPlayerActionLambda(fragment,6));
+                fragment.doIfPageActive(() -> {
+                    new SelectPlayerActionLambda(fragment,6).invoke();
+                    return Unit.INSTANCE;
+                });
                 break;
             default:
                 // Clicks on an inactive page are ignored.

@@ -132,7 +132,7 @@ class UpgradeToProCallback(val fragment: UpgradeToProFragment, val callbackId: I
                         }
                     }
 
-                } else if (ret == false && !ZLDevice.isInvalidDevice() && fragment.blockPurchaseView != null) {
+                } else if (ret == false && !ZLDevice.isInvalidDevice && fragment.blockPurchaseView != null) {
                     // The block is removed only on an explicit false from a device not flagged
                     // invalid; null leaves it as it is.
                     fragment.mainLayout.removeView(fragment.blockPurchaseView)

@@ -100,7 +100,7 @@ class UpgradeToProClickAction(val fragment: UpgradeToProFragment, val actionId: 
                         viewModel.showProcessingMask.value = false
                     } else {
                         // The mask stays up until the restore-finished broadcast clears it.
-                        billManager.restorePurchases(skuType = BillingClient.SkuType.SUBS)
+                        billManager.restorePurchases(productType = BillingClient.ProductType.SUBS)
                     }
                 }
             }

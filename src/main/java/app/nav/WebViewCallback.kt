@@ -31,11 +31,11 @@ class WebViewCallback(val fragment: WebViewFragment, val kind: Int): () -> Any{
                 val menu = ZLPopMenu(fragment.requireContext(), menuCategories).apply {
                     id = View.generateViewId()
                     closeToRightNav()
-                    blurBg = fragment.mainLayout
+                    setBlurBg(fragment.mainLayout)
                 }
                 fragment.mainLayout.addView(menu)
 
-                menu.onSelectLambda = FunctionDispatcher(fragment, 13)
+                menu.onSelectLambda = { index, title -> FunctionDispatcher(fragment, 13)(index, title) }
             }
         }
         return Unit

@@ -122,7 +122,12 @@ public class LCIMClient {
                 body.addProperty("unique", isUnique);
                 body.addProperty("transient", isTransient);
                 if (attributes != null) body.add("attrs", LCIMRelay.gson.toJsonTree(attributes));
-                conversation = conversationFromJson(LCIMRelay.post("conversation", body));
+                JsonObject r = LCIMRelay.post("conversation", body);
+                // The relay may answer with the id alone: the rest is what was asked for.
+                for (String key : new String[]{"members", "name", "transient", "attrs"}) {
+                    if (!r.has(key) && body.has(key)) r.add(key, body.get(key));
+                }
+                conversation = conversationFromJson(r);
             } catch (Exception e) {
                 error = LCIMRelay.error(e);
             }

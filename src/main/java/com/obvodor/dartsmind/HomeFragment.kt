@@ -70,7 +70,6 @@ import androidx.lifecycle.Observer
 import app.nav.ActionHomeToSelectGame
 import app.nav.HomeFragmentAction
 import app.nav.HomeFragmentCallback
-import com.obvodor.dartsmind.coins.DeferredViewAction
 import app.nav.OnlineUserCounter
 import app.nav.SettingsStateViewModel
 
@@ -130,7 +129,7 @@ class HomeFragment: ZLEmptyNavFragment() {
         mainLayout.setBackgroundColor(Color.BLACK)
         // Without a valid signature the whole main layout stays hidden, and popBackIfCan will not
         // open the drawer.
-        if(!AppVars.isValidSignature){
+        if(!AppVars.isValidSignature()){
             mainLayout.visibility = View.GONE
         }
 
@@ -312,7 +311,12 @@ class HomeFragment: ZLEmptyNavFragment() {
                         // Kotlin gives each loop pass its own i, so each listener sees its own
                         // tile index.
                         if (MyApp.mainActivity?.getCurrentDestinationId() == R.id.home_destination) {
-                            DeferredViewAction(this@HomeFragment, i, 9)()
+                            // Both need an account: tile 4 opens the lobby, tile 5 the online arena.
+                            if (LCUser.currentUser() == null) {
+                                AppVars.globalUIFlagInfo.value = UIFlagInfo(UIFlag.NeedAccountDialog)
+                            } else {
+                                findNavController().navigate(if (i == 4) R.id.action_global_lobby else R.id.action_global_onlineArena)
+                            }
                         }
                     }
 
@@ -539,7 +543,7 @@ class HomeFragment: ZLEmptyNavFragment() {
         showTopMessage()
 
         focusLabel = TextView(context).apply {
-            ViewHelpers.applyLayoutSize(-2, -2, this)
+            ViewHelpers.setupTextView(-2, -2, this)
             setTextColor(withAlpha(ZLColor.yellowSoft,0.5f))
             setMainFont(this, 10f, navRatio)
             text = this@HomeFragment.getString(R.string.focusMode).uppercase()
@@ -731,7 +735,7 @@ class HomeFragment: ZLEmptyNavFragment() {
     }
 
     override fun popBackIfCan() {
-        if(AppVars.isValidSignature){
+        if(AppVars.isValidSignature()){
             MyApp.mainActivity?.openDrawer(true)
         }
     }
@@ -741,7 +745,7 @@ class HomeFragment: ZLEmptyNavFragment() {
         zlPrint("focusManager.remainingTime: ${focusManager.remainingTime}")
         val str = secondsToTimeString(focusManager.remainingTime)
 
-        if(str != null && focusManager.isFocusOn){
+        if(str != null && focusManager.isFocusOn()){
             // INVISIBLE rather than GONE keeps the label's box, because focusTimeLabel is anchored
             // just under it.
             if(focusLabel?.visibility == View.INVISIBLE){

@@ -31,7 +31,6 @@ import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.appSupport.IntentActionName
 import com.obvodor.dartsmind.appSupport.MyApp
 import com.obvodor.dartsmind.appSupport.dpToPxS
-import com.obvodor.dartsmind.appSupport.zlPrint
 import com.obvodor.dartsmind.friends.FunctionDispatcher
 import com.obvodor.dartsmind.views.PreferenceView
 import com.obvodor.dartsmind.zlSupport.LanguageManager
@@ -83,9 +82,8 @@ class MainActivity : AppCompatActivity() {
         mainActivity = this
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
-        permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-            zlPrint("permission granted: $granted")
-        }
+        // The askers re-check the permission when they next need it, so the result needs no handling.
+        permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
         photoPickLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallbacks(this))
 
         mainLayout = ConstraintLayout(this).apply {
@@ -178,14 +176,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Shows dialog as the one global dialog: a dialog already shown is dismissed first, and
-     * AppVars.currentDialogName holds name until the dialog goes away.
+     * Shows dialog and records it as the current one; AppVars.currentDialogName holds name until
+     * the dialog goes away.
      */
     fun showDialog(dialog: AlertDialog, name: String) {
-        currentDialog?.let { if (it !== dialog && it.isShowing) it.dismiss() }
         setDialog(dialog)
         AppVars.currentDialogName.value = name
-        if (!isFinishing && !isDestroyed) dialog.show()
+        dialog.show()
     }
 
     // records a dialog its caller shows itself

@@ -45,13 +45,13 @@ class ProfileSettingsFragment : ZLEmptyNavFragment() {
    fun onItemTapped(title: String) {
       val userId = LCUser.currentUser()?.objectId ?: return
       when (title) {
-         getString(R.string.profilePhoto) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.ChangeProfilePhoto, "selfGeneralId")
-         getString(R.string.username) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.ChangeProfileUsername)
-         getString(R.string.email) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.ChangeProfileEmail)
-         getString(R.string.password) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.ChangeProfilePassword)
+         getString(R.string.profilePhoto) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.ChangePhotoSheetDialog, "selfGeneralId")
+         getString(R.string.username) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.ChangeUsernameDialog)
+         getString(R.string.email) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.EditEmailSheetDialog)
+         getString(R.string.password) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.EditPasswordSheetDialog)
          getString(R.string.resetStats) -> findNavController().navigate(ProfileSettingsToResetStatsDirections(userId))
          getString(R.string.deleteAccount) -> findNavController().navigate(R.id.action_profileSettings_to_deleteAccount)
-         getString(R.string.logout) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.LogoutStep1)
+         getString(R.string.logout) -> viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.ConfirmLogoutDialog)
       }
    }
    /**

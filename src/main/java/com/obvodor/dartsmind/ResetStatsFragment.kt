@@ -44,7 +44,10 @@ import com.obvodor.dartsmind.zlSupport.ZLDevice
 import com.obvodor.dartsmind.zlSupport.ZLEmptyNavFragment
 import com.obvodor.dartsmind.zlSupport.ZLScrollView
 import com.obvodor.dartsmind.zlSupport.setMainFont
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Resets the stats of one player (argument playerId): one game at a time from the list, or all of
@@ -142,7 +145,7 @@ class ResetStatsFragment : ZLEmptyNavFragment() {
 
     // A local player's single game: the reset date is kept on this device.
     fun resetStats(gameName: GameName, index: Int?) {
-        updateResetDate(this, gameName, LCDate(Date()), index)
+        updateResetDate(this, gameName, nowAsLCDate(), index)
         resetDone(gameName)
     }
 
@@ -162,8 +165,13 @@ class ResetStatsFragment : ZLEmptyNavFragment() {
 
     // Every game of a local player.
     fun resetAllLocalStats(gameName: GameName?, index: Int?) {
-        updateResetDate(this, gameName, LCDate(Date()), index)
+        updateResetDate(this, gameName, nowAsLCDate(), index)
         resetDone(gameName)
+    }
+
+    // now, in the form the server's dates take
+    private fun nowAsLCDate(): LCDate = LCDate().apply {
+        iso = SimpleDateFormat(LCDate.DEFAULT_FORMAT, Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
     }
 
     private fun resetDone(gameName: GameName?) {

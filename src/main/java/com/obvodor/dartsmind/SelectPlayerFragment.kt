@@ -18,14 +18,26 @@ import androidx.core.graphics.Insets
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
+import androidx.lifecycle.ViewModelProvider
+import app.nav.FragmentBroadcastReceiver
 import app.nav.GamePlayersViewModel
+import app.nav.SelectPlayerActionLambda
+import app.nav.SelectPlayerCancelListener
+import app.nav.SelectPlayerClickListener
+import com.obvodor.dartsmind.appSupport.getPlayerNameById
+import com.obvodor.dartsmind.coins.ViewHelpers
+import com.obvodor.dartsmind.friends.FunctionDispatcher
+import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlag
+import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlagInfo
+import com.obvodor.dartsmind.views.AppDialogCreator
+import com.obvodor.dartsmind.views.TaggedActionRunner
+import com.obvodor.dartsmind.zlSupport.setBlurEffect
 import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.appSupport.IntentActionName
 import com.obvodor.dartsmind.appSupport.dpToPx
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.navRatio
 import com.obvodor.dartsmind.appSupport.withAlpha
-import com.obvodor.dartsmind.coins.setPaddingWithNavRatio
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameType
@@ -47,20 +59,18 @@ import java.lang.ref.WeakReference
 
 class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
 
-    private lateinit var draggableView: DraggableAvatarView
-    private lateinit var playerSelectorView: PlayerSelectorView
+    lateinit var draggableView: DraggableAvatarView
+    lateinit var playerSelectorView: PlayerSelectorView
     lateinit var actionButton: StartGameButton
     private var gameSettingButton: GameSettingButton? = null
     private var broadcastReceiver: BroadcastReceiver? = null
 
     /**
-     * The ViewModel is scoped to the activity. gameName, colors, checkedPlayerIds and handicaps
-     * are therefore shared with other fragments in the same activity, and they outlive this
-     * fragment's view. That is why the selection is restored from it when the view is recreated.
+     * The ViewModel (built for the "gameName" argument) outlives this fragment's view, so the
+     * selection, handicaps and open dialog are restored from it when the view is recreated.
      */
-    private val viewModel: GamePlayersViewModel by viewModels(
-        ownerProducer = { requireActivity() },
-        factoryProducer = { defaultViewModelProviderFactory },
+    val viewModel: GamePlayersViewModel by viewModels(
+        factoryProducer = { SelectPlayerActionLambda(this, 3)() as ViewModelProvider.Factory },
     )
 
     private val blurPageTag: String = "blurPageTag"
@@ -70,11 +80,11 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
      * toggle players during the drag. avatarLongPressFinished re-enables it.
      */
     override fun avatarLongPressInProgress() {
-        playerSelectorView.makeEnable(enable = false)
+        playerSelectorView.makeEnable(isEnable = false)
     }
 
     override fun avatarLongPressFinished() {
-        playerSelectorView.makeEnable(enable = true)
+        playerSelectorView.makeEnable(isEnable = true)
     }
 
     /**
@@ -90,33 +100,21 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
     }
 
     /**
-     * Opens settings for the tapped player, passing this screen's game and colors, and only while
-     * the page is active.
+     * Opens the tapped player's sheet (handicap, leave out), only while the page is active.
      */
     override fun onScreenAvatarTapped(playerId: String) {
-        doIfPageActive {
-            val vc = PlayerSettingFragment(BundleInfo(
-                playerId = playerId,
-                gameName = viewModel.gameName,
-                backgroundColor = viewModel.backgroundColor,
-                contentColor = viewModel.contentColor,
-                textColor = viewModel.textColor,
-            ))
-            val trans = FragmentTransitionBundle(fragment = vc)
-            myNavigate(R.id.action_part_icon, trans)
-        }
+        doIfPageActive(TaggedActionRunner(this, playerId, 8))
     }
 
     /**
-     * The player order for the game comes from here: checkedPlayerIds is rebuilt from the
-     * on-screen avatars in the order the draggable view returns them, and the start button walks
-     * that list in the same order. The button, UI flag, bot label and handicap refreshes that
-     * follow all read the new list, so it must be assigned first.
+     * The player order for the game comes from here: playerIds is rebuilt from the on-screen
+     * avatars in the order the draggable view returns them, and the game starts with that list in
+     * the same order. The button, bot label and handicap refreshes that follow all read the new
+     * list, so it must be assigned first.
      */
     override fun onScreenAvatarUpdated() {
-        viewModel.checkedPlayerIds = draggableView.getOnScreenAvatars().map { it.playerId }.toMutableList()
-        actionButton.updateAppearance(viewModel.gameName, viewModel.checkedPlayerIds)
-        viewModel.updateUIFlag()
+        viewModel.playerIds = draggableView.onScreenAvatars.map { it.playerId }.toMutableList()
+        actionButton.updateAppearance(viewModel.gameName, viewModel.playerIds)
         updateSelfBotLevel()
         checkHandicapAndDisplayIfNeed()
     }
@@ -176,7 +174,7 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
         navBar.setTitle(if (viewModel.gameName == GameName.NoScoreCricket)
             gameNameString.uppercase()
         else if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT
-            && !ZLDevice.isPadSize())
+            && !ZLDevice.isPadSize)
             GameSettings.getAbbrGameNameString(viewModel.gameName, null, VsType.AtLocal).uppercase()
         else
             gameNameString.uppercase())
@@ -197,19 +195,8 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
                 id = View.generateViewId()
                 updateText(viewModel.gameName)
             }
-            navBar.setRightButton(gameSettingButton!!, fixedAlphaRipple = true) {
-                doIfPageActive {
-                    val vc = GameSettingsPage(
-                        gameName = viewModel.gameName,
-                        backgroundColor = viewModel.backgroundColor,
-                        navRatio = AppVars.normalNavRatio
-                    )
-                    // The tag is how popBackIfCan finds this overlay, so it has to match
-                    // blurPageTag.
-                    vc.tag = blurPageTag
-
-                    mainLayout.addView(vc)
-                }
+            navBar.setRightButton(gameSettingButton!!, true) {
+                SelectPlayerActionLambda(this, 4)()
             }
         } else {
             val rulesButton = ZLButton(requireContext(), ZLButtonSize.Small, navRatio).apply {
@@ -223,26 +210,22 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
                 textView.setTextColor(Color.WHITE)
                 textView.text = context.getString(R.string.dartsRules).uppercase()
                 textView.setFixedFontSize(16f, navRatio)
-                textView.setPaddingWithNavRatio(12, dpToPxS(12, navRatio), dpToPx(1), 0)
+                ViewHelpers.setPaddingWithNavRatio(textView, 12, dpToPxS(12, navRatio), dpToPx(1), 0)
                 // Setting the radius equal to the height gives the button fully rounded ends.
-                radius = recommendedH
+                radius = recommendedH.toFloat()
             }
 
-            navBar.setRightButton(rulesButton, fixedAlphaRipple = true) {
-                doIfPageActive {
-                    val wvc = WebViewContainerClass(StringNameManager.getFailureRuleUrl(viewModel.gameName))
-                    val trans = FragmentTransitionBundle(fragment = wvc)
-                    myNavigate(R.id.action_part_icon, trans)
-                }
+            navBar.setRightButton(rulesButton, true) {
+                SelectPlayerActionLambda(this, 2)()
             }
 
         } // end of rules part
 
         actionButton = StartGameButton(
-            context = requireContext(),
-            backgroundColor = viewModel.backgroundColor,
-            contentColor = viewModel.contentColor,
-            textColor = viewModel.textColor,
+            requireContext(),
+            viewModel.backgroundColor,
+            viewModel.minPlayers,
+            viewModel.maxPlayers,
         ).apply {
             // A width of 0 means match constraints, so the button spans between the left and right
             // connections made below, 12dp from each edge.
@@ -251,246 +234,14 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
                 dpToPxS(48),
             )
             id = View.generateViewId()
-            updateAppearance(viewModel.gameName, viewModel.checkedPlayerIds)
-            matchInfoView.updateMatchText(GameSettings.getMatchMode(viewModel.gameName))
-            // The page is built from checkedPlayerIds as they are when the button is tapped. Each
-            // id must resolve in dataHolder, or the !! throws. yourPlayerInfo is the first Local
-            // player in that order, and it stays null when no local player is checked.
-            setOnClickListener {
-                doIfPageActive {
-                    val playerInfos: MutableList<PlayerInfo> = mutableListOf()
-                    var yourPlayerInfo: PlayerInfo? = null
-                    for (id in viewModel.checkedPlayerIds) {
-                        val playerInfo = dataHolder.getPlayerInfoAtMain(id)!!
-                        if (yourPlayerInfo == null && playerInfo.playerType == PlayerType.Local)
-                            yourPlayerInfo = playerInfo
-                        playerInfos.add(playerInfo)
-                    } // end of for
-
-                    // The first matching set wins, so the order of these checks matters. Cricket
-                    // types that are also in lessGamesScoredType are kept out here so they reach
-                    // the lessGamesScoredType branch below. A name in none of the sets only shows
-                    // the not-implemented toast.
-                    val vc = if (GameType.scoringTypes.contains(viewModel.gameName))
-                        DartsPage(BundleInfo(
-                            playerInfo = yourPlayerInfo,
-                            gameName = viewModel.gameName,
-                            playerInfos = playerInfos,
-                            backgroundColor = viewModel.backgroundColor,
-                            contentColor = viewModel.contentColor,
-                            textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                            navBarColor = viewModel.backgroundColor,
-                        ))
-                    else if (GameType.cricketTypes.contains(viewModel.gameName) && !GameType.lessGamesScoredType.contains(viewModel.gameName))
-                        CricketPage(BundleInfo(
-                            playerInfo = yourPlayerInfo,
-                            gameName = viewModel.gameName,
-                            playerInfos = playerInfos,
-                            backgroundColor = viewModel.backgroundColor,
-                            contentColor = viewModel.contentColor,
-                            textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                            navBarColor = viewModel.backgroundColor,
-                        ))
-                    else if (GameType.lineUpTypes.contains(viewModel.gameName))
-                        LineUpDartPage(BundleInfo(
-                            playerInfo = yourPlayerInfo,
-                            gameName = viewModel.gameName,
-                            playerInfos = playerInfos,
-                            backgroundColor = viewModel.backgroundColor,
-                            contentColor = viewModel.contentColor,
-                            textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                            navBarColor = viewModel.backgroundColor,
-                        ))
-                    else if (GameType.poolsTypes.contains(viewModel.gameName))
-                        PoolsDartPage(BundleInfo(
-                            playerInfo = yourPlayerInfo,
-                            gameName = viewModel.gameName,
-                            playerInfos = playerInfos,
-                            backgroundColor = viewModel.backgroundColor,
-                            contentColor = viewModel.contentColor,
-                            textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                            navBarColor = viewModel.backgroundColor,
-                        ))
-                    else if (GameType.lessGamesScoredType.contains(viewModel.gameName)) {
-                        // This branch opens its page itself, with the same top-bar and bottom-nav
-                        // flags as the shared call at the end. A name in lessGamesScoredType
-                        // without a case here gets the toast instead of a page.
-                        val vc2: Fragment? =
-                            when (viewModel.gameName) {
-                                GameName.Shanghai -> ShanghaiPage(BundleInfo(
-                                    playerInfo = yourPlayerInfo,
-                                    gameName = viewModel.gameName,
-                                    playerInfos = playerInfos,
-                                    backgroundColor = viewModel.backgroundColor,
-                                    contentColor = viewModel.contentColor,
-                                    textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                                    navBarColor = viewModel.backgroundColor,
-                                ))
-                                GameName.Golf -> GolfPage(BundleInfo(
-                                    playerInfo = yourPlayerInfo,
-                                    gameName = viewModel.gameName,
-                                    playerInfos = playerInfos,
-                                    backgroundColor = viewModel.backgroundColor,
-                                    contentColor = viewModel.contentColor,
-                                    textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                                    navBarColor = viewModel.backgroundColor,
-                                ))
-                                GameName.ATC -> ATCPage(BundleInfo(
-                                    playerInfo = yourPlayerInfo,
-                                    gameName = viewModel.gameName,
-                                    playerInfos = playerInfos,
-                                    backgroundColor = viewModel.backgroundColor,
-                                    contentColor = viewModel.contentColor,
-                                    textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                                    navBarColor = viewModel.backgroundColor,
-                                ))
-                                GameName.DoubleGolf -> DoubleGolfPage(BundleInfo(
-                                    playerInfo = yourPlayerInfo,
-                                    gameName = viewModel.gameName,
-                                    playerInfos = playerInfos,
-                                    backgroundColor = viewModel.backgroundColor,
-                                    contentColor = viewModel.contentColor,
-                                    textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                                    navBarColor = viewModel.backgroundColor,
-                                ))
-                                GameName.Golf12 -> Golf12Page(BundleInfo(
-                                    playerInfo = yourPlayerInfo,
-                                    gameName = viewModel.gameName,
-                                    playerInfos = playerInfos,
-                                    backgroundColor = viewModel.backgroundColor,
-                                    contentColor = viewModel.contentColor,
-                                    textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                                    navBarColor = viewModel.backgroundColor,
-                                ))
-                                GameName.Baseball -> BaseballPage(BundleInfo(
-                                    playerInfo = yourPlayerInfo,
-                                    gameName = viewModel.gameName,
-                                    playerInfos = playerInfos,
-                                    backgroundColor = viewModel.backgroundColor,
-                                    contentColor = viewModel.contentColor,
-                                    textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                                    navBarColor = viewModel.backgroundColor,
-                                ))
-                                else -> null
-                            }
-
-                        if (vc2 != null)
-                            myNavigate(
-                                R.id.action_part_icon, FragmentTransitionBundle(
-                                    fragment = vc2,
-                                    keepTopBar = true,
-                                    keepBottomNav = true,
-                                )
-                            )
-                        else
-                            toastNeedImplemented()
-                    } else if (GameType.elimTypes.contains(viewModel.gameName)) {
-                        when (viewModel.gameName) {
-                            GameName.Eliminations -> DoubleEliminatedPage(BundleInfo(
-                                playerInfo = yourPlayerInfo,
-                                gameName = viewModel.gameName,
-                                playerInfos = playerInfos,
-                                backgroundColor = viewModel.backgroundColor,
-                                contentColor = viewModel.contentColor,
-                                textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                                navBarColor = viewModel.backgroundColor,
-                            ))
-                            GameName.Halve -> HalveItPage(BundleInfo(
-                                playerInfo = yourPlayerInfo,
-                                gameName = viewModel.gameName,
-                                playerInfos = playerInfos,
-                                backgroundColor = viewModel.backgroundColor,
-                                contentColor = viewModel.contentColor,
-                                textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                                navBarColor = viewModel.backgroundColor,
-                            ))
-                            else -> DrawKillerPage(BundleInfo(
-                                playerInfo = yourPlayerInfo,
-                                gameName = viewModel.gameName,
-                                playerInfos = playerInfos,
-                                backgroundColor = viewModel.backgroundColor,
-                                contentColor = viewModel.contentColor,
-                                textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                                navBarColor = viewModel.backgroundColor,
-                            ))
-                        }
-
-                    } else if (GameType.bullsEyeTypes.contains(viewModel.gameName)) {
-                        when (viewModel.gameName) {
-                            GameName.BermudaTriangle -> BermudaTrianglePage(BundleInfo(
-                                playerInfo = yourPlayerInfo,
-                                gameName = viewModel.gameName,
-                                playerInfos = playerInfos,
-                                backgroundColor = viewModel.backgroundColor,
-                                contentColor = viewModel.contentColor,
-                                textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                                navBarColor = viewModel.backgroundColor,
-                            ))
-                            else -> BullsEyePage(BundleInfo(
-                                playerInfo = yourPlayerInfo,
-                                gameName = viewModel.gameName,
-                                playerInfos = playerInfos,
-                                backgroundColor = viewModel.backgroundColor,
-                                contentColor = viewModel.contentColor,
-                                textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                                navBarColor = viewModel.backgroundColor,
-                            ))
-                        }
-
-                    } else if (GameType.hareAndHoundTypes.contains(viewModel.gameName)) {
-                        when (viewModel.gameName) {
-                            GameName.HareAndHound -> HAHPage(BundleInfo(
-                                playerInfo = yourPlayerInfo,
-                                gameName = viewModel.gameName,
-                                playerInfos = playerInfos,
-                                backgroundColor = viewModel.backgroundColor,
-                                contentColor = viewModel.contentColor,
-                                textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                                navBarColor = viewModel.backgroundColor,
-                            ))
-                            GameName.Ram -> RamPage(BundleInfo(
-                                playerInfo = yourPlayerInfo,
-                                gameName = viewModel.gameName,
-                                playerInfos = playerInfos,
-                                backgroundColor = viewModel.backgroundColor,
-                                contentColor = viewModel.contentColor,
-                                textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                                navBarColor = viewModel.backgroundColor,
-                            ))
-                            else -> GridIronPage(BundleInfo(
-                                playerInfo = yourPlayerInfo,
-                                gameName = viewModel.gameName,
-                                playerInfos = playerInfos,
-                                backgroundColor = viewModel.backgroundColor,
-                                contentColor = viewModel.contentColor,
-                                textColor = ZLColor.invertWhiteBlack(viewModel.backgroundColor).withAlpha(0.92f),
-                                navBarColor = viewModel.backgroundColor,
-                            ))
-                        }
-
-
-                    } else
-                        toastNeedImplemented()
-
-                    // branches that built a page still have to open it
-                    if (vc is Fragment)
-                        // Only a Fragment result is opened here. The lessGamesScoredType branch
-                        // has already navigated or shown the toast.
-                        myNavigate(
-                            R.id.action_part_icon, FragmentTransitionBundle(
-                                fragment = vc,
-                                keepTopBar = true,
-                                keepBottomNav = true,
-                            )
-                        )
-                } // end of doIfPageActive
-            } // end of on click listener
+            updateAppearance(viewModel.gameName, viewModel.playerIds)
+            matchInfoView.updateMatchText(GameSettings.getMatchMode(viewModel.gameName, viewModel.playerIds.size))
+            // Starts the local game with the players in their on-screen order
+            // (SelectPlayerActionLambda 6), only while the page is active.
+            setOnClickListener(SelectPlayerClickListener(this@SelectPlayerFragment, 0))
         } // end of button
-        // Tapping the match info opens the same settings overlay as the nav bar button. When the
-        // rules button is shown instead, gameSettingButton is null and the tap does nothing.
-        actionButton.matchInfoView.setOnClickListener {
-            gameSettingButton?.performClick()
-        }
+        // Tapping the match info opens the match settings overlay.
+        actionButton.matchInfoView.setOnClickListener(SelectPlayerClickListener(this, 1))
 
         contentLayout.addView(actionButton)
 
@@ -498,18 +249,13 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
             requireContext(),
             viewModel.gameName,
             viewModel.backgroundColor,
-            viewModel.contentColor,
-            viewModel.textColor,
+            viewModel.minPlayers,
+            viewModel.maxPlayers,
         )
-        playerSelectorView.setDefaultCheck(viewModel.checkedPlayerIds)
-        // Reports the opposite of the avatar's current isChecked to the draggable view as the new
-        // checked state.
-        playerSelectorView.setAvatarToggleLambda {
-            draggableView.draggableAvatarStatusUpdated(
-                playerId = it.playerId,
-                playerName = it.getPlayerName(),
-                isChecked = !it.isChecked,
-            )
+        playerSelectorView.setDefaultCheck(viewModel.playerIds)
+        // A toggled avatar is added to or removed from the draggable view (FunctionDispatcher 12).
+        playerSelectorView.avatarToggleLambda = { playerId, selected ->
+            FunctionDispatcher(this, 12)(playerId, selected)
         }
         contentLayout.addView(playerSelectorView)
 
@@ -568,8 +314,8 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
         // selector and button, which were added earlier and positioned by the constraints above.
         draggableView = DraggableAvatarView(
             requireContext(),
-            viewModel.contentColor,
-            viewModel.textColor,
+            viewModel.minPlayers,
+            viewModel.maxPlayers,
             false,
             false,
             264,
@@ -582,12 +328,12 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
             id = View.generateViewId()
         }
         // The delegate is held weakly, so the view does not keep this fragment alive.
-        draggableView.setDraggableAvatarDelegate(WeakReference(this))
+        draggableView.draggableAvatarDelegate = WeakReference(this)
 
         contentLayout.addView(draggableView, 0)
         // Restores the on-screen avatars from the selection kept in the ViewModel. This has to
         // happen after the delegate is set and before the handicap check below reads the avatars.
-        draggableView.addDefaultPlayers(viewModel.checkedPlayerIds, emptyList())
+        draggableView.addDefaultPlayers(viewModel.playerIds, emptyList())
 
         checkHandicapAndDisplayIfNeed()
 
@@ -595,26 +341,11 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
             checkHandicapAndDisplayIfNeed()
 
         // Observing with viewLifecycleOwner stops the updates when this view is destroyed, while
-        // the activity-scoped ViewModel lives on.
-        viewModel.getUiFlagInfo().observe(viewLifecycleOwner) {
-            updateSelfBotLevel()
+        // the ViewModel lives on; a flag still set reopens its page or dialog.
+        viewModel.uiFlagInfo.observe(viewLifecycleOwner) { onUIFlagChanged(it) }
 
-            playerSelectorView.updateUI()
-            draggableView.updateName()
-
-            gameSettingButton?.updateText(viewModel.gameName)
-            actionButton.updateAppearance(viewModel.gameName, viewModel.checkedPlayerIds)
-        }
-
-        // One receiver handles every action registered below and always refreshes the selector and
-        // avatar names, whatever the intent carries. Adding an action means adding a filter, not
-        // another receiver.
-        broadcastReceiver = object : BroadcastReceiver() {
-            override fun onReceive(context: Context?, intent: Intent?) {
-                playerSelectorView.updateUI()
-                draggableView.updateName()
-            }
-        } // end of broadcast
+        // One receiver (FragmentBroadcastReceiver 2) handles every action registered below.
+        broadcastReceiver = FragmentBroadcastReceiver(this, 2)
 
         // Each filter is registered as not exported, so only broadcasts from inside the app reach
         // it. All ten registrations share the same receiver object, so a single unregister in
@@ -700,12 +431,89 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
         }
     }
 
+    // after a settings change: the nav bar button and the start button show the new settings
+    fun refreshGameButtons() {
+        gameSettingButton?.updateText(viewModel.gameName)
+        actionButton.updateAppearance(viewModel.gameName, viewModel.playerIds)
+        actionButton.matchInfoView.updateMatchText(GameSettings.getMatchMode(viewModel.gameName, viewModel.playerIds.size))
+        checkHandicapAndDisplayIfNeed()
+    }
+
+    // after a login, name, avatar or pro change: the selector and the avatars are drawn again
+    fun refreshPlayerViews() {
+        playerSelectorView.updateUI()
+        draggableView.updateName()
+        updateSelfBotLevel()
+    }
+
+    private fun onUIFlagChanged(info: UIFlagInfo?) {
+        if (info == null) return
+        when (info.flag) {
+            UIFlag.GameSettingsPage -> showSettingsPage(info.info == "1")
+            UIFlag.MiniPlayerSettingSheetDialog -> showMiniPlayerSettingSheetDialog(info.info!!)
+            UIFlag.HandicapSheetDialog -> showHandicapSheetDialog(info.info!!)
+            else -> {}
+        }
+    }
+
+    /**
+     * The game's settings ("0") or the match settings ("1") over the page; the rules button of
+     * the overlay opens the rules page.
+     */
+    private fun showSettingsPage(isForMatchSettings: Boolean) {
+        GameSettingsPage(requireContext(), viewModel.gameName, isForMatchSettings).also { page ->
+            page.alpha = 0f
+            // The tag is how popBackIfCan finds this overlay, so it has to match blurPageTag.
+            page.tag = blurPageTag
+            page.setBlurEffect(mainLayout)
+            page.dismissLambda = { viewModel.uiFlagInfo.value = null }
+            page.setShowDartsRuleLambda { SelectPlayerActionLambda(this, 5)() }
+            mainLayout.addView(page)
+            page.animate().alpha(1f).setDuration(240).start()
+        }
+    }
+
+    private fun showMiniPlayerSettingSheetDialog(playerId: String) {
+        val items = mutableListOf<String>()
+        if (viewModel.gameName in GameType.x01Types) items.add(getString(R.string.handicapSettings))
+        items.add(getString(R.string.deselect))
+        val title = getPlayerNameById(requireContext(), playerId).uppercase()
+        showDialog(AppDialogCreator.sheetDialog(requireContext(), title, items) { pos ->
+            viewModel.uiFlagInfo.value = null
+            if (context == null) return@sheetDialog
+            if (draggableView.onScreenAvatars.none { it.playerId == playerId }) return@sheetDialog
+            if (items[pos] == getString(R.string.handicapSettings)) {
+                viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.HandicapSheetDialog, playerId)
+            } else {
+                // Leaving the player out is the same as unticking the avatar in the selector.
+                playerSelectorView.deselectAvatar(playerId)
+                draggableView.removeOnePlayer(playerId)
+            }
+        }.also { it.setOnCancelListener(SelectPlayerCancelListener(this, 0)) })
+    }
+
+    private fun showHandicapSheetDialog(playerId: String) {
+        val initialScore = GameSettings.getInitialScore(viewModel.gameName, null, VsType.AtLocal)
+        // Handicaps that would leave 1 point or less are not offered.
+        val handicaps = GameSettings.X01Setting.handicapArray.takeWhile { initialScore - it > 1 }
+        val texts = handicaps.map { h ->
+            if (h == 0) "(${getString(R.string.noHandicap)})   $initialScore" else "(-$h)   ${initialScore - h}"
+        }
+        val title = "${getString(R.string.setHandicapForPlayerX)}: ${getPlayerNameById(requireContext(), playerId).uppercase()}"
+        showDialog(AppDialogCreator.sheetDialog(requireContext(), title, texts) { pos ->
+            viewModel.uiFlagInfo.value = null
+            if (context == null) return@sheetDialog
+            if (handicaps[pos] == 0) viewModel.handicaps.remove(playerId) else viewModel.handicaps[playerId] = handicaps[pos]
+            checkHandicapAndDisplayIfNeed()
+        }.also { it.setOnCancelListener(SelectPlayerCancelListener(this, 1)) })
+    }
+
     /**
      * Only the first SelfBot avatar on screen gets its level label updated. Nothing happens when
      * there is none.
      */
     fun updateSelfBotLevel() {
-        val selfBotPlayer = draggableView.getOnScreenAvatars().find { it.playerType == PlayerType.SelfBot }
+        val selfBotPlayer = draggableView.onScreenAvatars.find { it.playerType == PlayerType.SelfBot }
         selfBotPlayer?.updateBotLevelLabel(GameSettings.getBotLevel(viewModel.gameName))
     }
 
@@ -716,13 +524,13 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
      */
     fun checkHandicapAndDisplayIfNeed() {
         if (viewModel.gameName in GameType.x01Types) {
-            for (avatar in draggableView.getOnScreenAvatars()) {
+            for (avatar in draggableView.onScreenAvatars) {
                 val handicap = viewModel.handicaps[avatar.playerId]
                 avatar.displayHandicap(GameSettings.getInitialScore(viewModel.gameName, null, VsType.AtLocal), handicap)
             }
         } else {
             // reset the handicap
-            for (avatar in draggableView.getOnScreenAvatars()) {
+            for (avatar in draggableView.onScreenAvatars) {
                 avatar.removeHandicap()
             }
         }

@@ -77,15 +77,15 @@ class UpgradeToProFragment: ZLEmptyNavFragment() {
 
     /**
      * Shows the "Pro activated" label or the purchase area, based on
-     * viewModel.isPurchaseBlocked(). When it returns false, the purchase section and restore
+     * FreeCoinsViewModel.isPurchaseAllowed(). When it returns false, the purchase section and restore
      * button are hidden and nothing else is updated. When it returns true, the yearly product is
      * looked up and the subscribe and restore buttons are enabled only if it is found.
      */
     fun refreshPurchaseState() {
-        alreadyProLabel.visibility = if (viewModel.isPurchaseBlocked()) { View.GONE } else { View.VISIBLE }
-        purchaseSection.visibility =  if (!viewModel.isPurchaseBlocked()) { View.GONE } else { View.VISIBLE }
-        restoreButton.visibility =  if (!viewModel.isPurchaseBlocked()) { View.GONE } else { View.VISIBLE }
-        if (!viewModel.isPurchaseBlocked()) {
+        alreadyProLabel.visibility = if (FreeCoinsViewModel.isPurchaseAllowed()) { View.GONE } else { View.VISIBLE }
+        purchaseSection.visibility =  if (!FreeCoinsViewModel.isPurchaseAllowed()) { View.GONE } else { View.VISIBLE }
+        restoreButton.visibility =  if (!FreeCoinsViewModel.isPurchaseAllowed()) { View.GONE } else { View.VISIBLE }
+        if (!FreeCoinsViewModel.isPurchaseAllowed()) {
             return
         }
         // With no fetched product details or a billing client that isn't ready, the selection is
@@ -302,7 +302,7 @@ class UpgradeToProFragment: ZLEmptyNavFragment() {
             textView.layoutParams = ViewGroup.LayoutParams(ConstraintSet.MATCH_CONSTRAINT, ConstraintSet.WRAP_CONTENT)
             textView.id = View.generateViewId()
             textView.gravity = Gravity.CENTER
-            textView.setMainFont(textSize =  16f, isBold = true)
+            textView.setMainFont(textSize =  16f, bold = true)
             textView.setTextColor(ZLColor.redSoft)
             textView.text = getString(R.string.cannotConnectToGooglePlay)
         }
@@ -346,7 +346,7 @@ class UpgradeToProFragment: ZLEmptyNavFragment() {
             textView.text = "(${getString(R.string.billedAnnually).uppercase()})"
             textView.gravity = Gravity.CENTER
         }
-        ViewHelpers.addViewWithConstraintSet(skuSection, billedAnnuallyLabel).apply {
+        ViewHelpers.addViewWithEmptyConstraints(skuSection, billedAnnuallyLabel).apply {
             clone(skuSection)
             // planName and priceLabel
             connect(planName.id, LEFT, skuSection.id, LEFT, dpToPxS(14))
@@ -439,7 +439,7 @@ class UpgradeToProFragment: ZLEmptyNavFragment() {
                         textView.maxLines = 10
                     }
                 }.also {
-                    ViewHelpers.addViewWithConstraintSet(sectionA, it).apply {
+                    ViewHelpers.addViewWithEmptyConstraints(sectionA, it).apply {
                         clone(sectionA)
                         connect(it.id, LEFT, sectionA.id, LEFT, dpToPxS(14))
                         connect(it.id, RIGHT, sectionA.id, RIGHT, dpToPxS(14))
@@ -457,7 +457,7 @@ class UpgradeToProFragment: ZLEmptyNavFragment() {
                     ViewHelpers.setupTextView(ConstraintSet.MATCH_CONSTRAINT, ConstraintSet.WRAP_CONTENT, textView)
                     textView.setMainFont(textSize = 16f)
                 }
-                ViewHelpers.addViewWithConstraintSet(sectionA, dvReminder).apply {
+                ViewHelpers.addViewWithEmptyConstraints(sectionA, dvReminder).apply {
                     clone(sectionA)
                     connect(dvReminder.id, LEFT, featureLabel.id, LEFT)
                     connect(dvReminder.id, RIGHT, featureLabel.id, RIGHT)
@@ -488,7 +488,7 @@ class UpgradeToProFragment: ZLEmptyNavFragment() {
                     connect(featureLabels[index].id, TOP, sectionA.id, TOP, dpToPxS(12))
                 } else {
                     // leaves room below the first image for the subscriber-only notice
-                    if (AppVars.isPermanentPro() && stringIdList[index - 1] == R.string.unlockDartsVision){
+                    if (AppVars.isPermanentPro && stringIdList[index - 1] == R.string.unlockDartsVision){
                         // 97dp leaves room for the notice added under the first image: a 5dp gap,
                         // the 68dp notice and 24dp of spacing. Other labels sit 22dp below the
                         // previous image.
@@ -517,7 +517,7 @@ class UpgradeToProFragment: ZLEmptyNavFragment() {
             }
             // The subscriber-only notice is added only for permanent Pro users, 5dp under the
             // first image. The 97dp gap before the second label makes room for it.
-            if (AppVars.isPermanentPro() && index == 0) {
+            if (AppVars.isPermanentPro && index == 0) {
                 val textView = TextView(context).also { textView ->
                     textView.layoutParams = ViewGroup.LayoutParams(ConstraintSet.MATCH_CONSTRAINT, dpToPxS(68))
                     textView.id = View.generateViewId()
@@ -531,10 +531,10 @@ class UpgradeToProFragment: ZLEmptyNavFragment() {
                     textView.gravity = Gravity.CENTER_VERTICAL
                     textView.setMainFont(
                         textSize = 18f,
-                        isBold = true)
+                        bold = true)
                     textView.text = getString(R.string.dvIsSubscriberOnly)
                 }
-                ViewHelpers.addViewWithConstraintSet(sectionA, textView).apply {
+                ViewHelpers.addViewWithEmptyConstraints(sectionA, textView).apply {
                     clone(sectionA)
                     connect(textView.id, LEFT, imgView.id, LEFT)
                     connect(textView.id, RIGHT, imgView.id, RIGHT)
@@ -661,7 +661,7 @@ class UpgradeToProFragment: ZLEmptyNavFragment() {
         // The block overlay is added only once per view, guarded by the null check. It covers
         // everything from the nav bar down to the bottom; a height of 0 means it is sized by those
         // constraints.
-        if (ZLDevice.isInvalidDevice()) {
+        if (ZLDevice.isInvalidDevice) {
             if (blockPurchaseView == null) {
                 BlockPurchaseView(requireContext()).also { videoContainer ->
                     videoContainer.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0)

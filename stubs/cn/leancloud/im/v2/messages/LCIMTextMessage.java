@@ -1,6 +1,7 @@
 // Stand-in for the LeanCloud realtime (IM) SDK class of the same name, which Maven Central does not serve.
 package cn.leancloud.im.v2.messages;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import cn.leancloud.im.v2.LCIMMessage;
@@ -18,5 +19,6 @@ public class LCIMTextMessage extends LCIMMessage {
     public void setText(String text) { this.text = text; }
 
     public Map<String, Object> getAttrs() { return attrs; }
-    public void setAttrs(Map<String, Object> attrs) { this.attrs = attrs; }
+    // Kept as a mutable copy, as the SDK keeps the attributes it will serialise.
+    public void setAttrs(Map<String, Object> attrs) { this.attrs = attrs == null ? null : new LinkedHashMap<>(attrs); }
 }

@@ -1350,6 +1350,9 @@ fun View.setMargins(l: Int, t: Int, r: Int, b: Int) = setMargins(this, l, t, r, 
 @JvmName("showChangePhotoSheetDialogIn")
 fun Context.showChangePhotoSheetDialog(playerId: String) = showChangePhotoSheetDialog(this, playerId)
 
+@JvmName("showSelectAndEditPhotoPageIn")
+fun Context.showSelectAndEditPhotoPage(playerId: String) = showSelectAndEditPhotoPage(this, playerId)
+
 @JvmName("showSpinnerIn")
 fun showSpinner(viewGroup: ViewGroup, string: String? = null, maskBgColor: Int = ZLColor.blackDeep.withAlpha(0.6f), spinnerColor: Int = ZLColor.grayLight, shiftY: Int = 0) =
     viewGroup.showSpinner(string, maskBgColor, spinnerColor, shiftY)

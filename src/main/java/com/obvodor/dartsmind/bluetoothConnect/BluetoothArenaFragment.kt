@@ -218,7 +218,7 @@ class BluetoothArenaFragment : ZLEmptyNavFragment(), DraggableAvatarDelegate {
     }
 
     private fun showSettingsPage(isForMatchSettings: Boolean) {
-        GameSettingsPage(requireContext(), GameSettings.BluetoothSetting.selectedGameName, isForMatchSettings, true).also { p ->
+        GameSettingsPage(requireContext(), GameSettings.BluetoothSetting.selectedGameName, isForMatchSettings).also { p ->
             p.alpha = 0f
             p.tag = blurPageTag
             p.setBlurEffect(mainLayout)

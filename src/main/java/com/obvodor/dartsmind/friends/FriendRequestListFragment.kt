@@ -181,7 +181,7 @@ class FriendRequestListFragment : ZLEmptyNavFragment() {
                         val isPro = it.get("isPro") == true
                         val name = it.get("username") as String
                         val joinDate = it.createdAt
-                        val p = PlayerInfo(id, nickName = name, isPro = isPro, joinDate= joinDate)
+                        val p = PlayerInfo(id, name = name, isPro = isPro, createDate = joinDate)
                         newArr.add(p)
                         // 保存选手信息的 TrustInfo
                         val coins = (it.get("coins") as? Number)?.toDouble()
@@ -195,7 +195,7 @@ class FriendRequestListFragment : ZLEmptyNavFragment() {
                     model.queryStatus.value = QueryStatus.HasItems
 
                     val ids = users.map { it.objectId!! }
-                    downloadAvatar_smallAmount(ids, isCircle = true){ id, bitmap -> notifyAvatarLoaded(id, bitmap) }
+                    downloadAvatar_smallAmount(ids, needKeepData = true){ id, bitmap -> notifyAvatarLoaded(id, bitmap) }
                     downloadX01ppdInfo_smallAmount(ids) { notifyPlayerItemChanged(it) }
                 } else {
                     model.queryStatus.value = QueryStatus.NoItem
@@ -248,7 +248,7 @@ class FriendRequestListFragment : ZLEmptyNavFragment() {
         emptyGuideView.visibility = View.INVISIBLE
         val adapter = FriendRequestListAdapter(
             context = requireContext(),
-            objectArray = model.resultPlayerInfoArray,
+            playerInfoArray = model.resultPlayerInfoArray,
             actionStatusArray = model.actionStatusArray.value!!,
             object : FriendRequestListAdapter.OnItemClickListener {
                 override fun onItemClick(index: Int, userId: String, isAccept: Boolean) {
@@ -349,9 +349,9 @@ class FriendRequestListFragment : ZLEmptyNavFragment() {
                 textMessage.text = "$selfId|$selfName"
                 textMessage.attrs = mapOf("msgCat" to DartIMCat.AcceptFriendRequest.text, "appVersion" to "4.2.27")
                 imManager.sendTextIM(
-                    message = textMessage,
+                    textIM = textMessage,
                     receiverIds =  listOf(playerId),
-                    tag = "sns"
+                    conversationName = "sns"
                 )
                 // 更新好友列表公共数据
                 val newFriend = model.resultPlayerInfoArray.firstOrNull { it.id == playerId }

@@ -14,5 +14,5 @@ class FriendRequestListViewModel : ViewModel() {
     val queryStatus: MutableLiveData<QueryStatus> by lazy { MutableLiveData<QueryStatus>() }
     var resultPlayerInfoArray: List<PlayerInfo> = ArrayList()
     var layoutState: Parcelable? = null
-    val actionStatusArray: MutableLiveData<List<RequestActionStatus>> by lazy { MutableLiveData<List<RequestActionStatus>>() }
+    val actionStatusArray: MutableLiveData<MutableList<RequestActionStatus>> by lazy { MutableLiveData<MutableList<RequestActionStatus>>() }
 }

@@ -61,7 +61,7 @@ class FriendsListFragment : ZLEmptyNavFragment() {
     val itemSideSpace = dpToPxS(2, navRatio)
 
     private fun openSearchUser() {
-        if (!isPageActive()) {
+        if (!isPageActive) {
             return
         }
         if (this.rightBarButton.isEnabled()) {
@@ -120,7 +120,7 @@ class FriendsListFragment : ZLEmptyNavFragment() {
         // Restores the scroll position saved in onPause, which survives view recreation in the
         // view model.
         if (model.layoutState != null) {
-            restoreStateSafe(recyclerView, model.layoutState)
+            recyclerView.restoreStateSafe(model.layoutState)
         }
     }
 

@@ -57,45 +57,8 @@ class FunctionDispatcher(
      * instead of calling any handler.
      */
     override fun invoke(p1: Any?, p2: Any?): Any {
-        // Only kinds 0 through 24 are matched explicitly. Any other value, negative ones included,
-        // falls through to the SettingsShanghai branch.
+        // Kinds 9 to 13 are matched; any other value does nothing.
         return when (kind) {
-            0 -> (target as FriendRequestListFragment).notifyAvatarLoaded(
-                p1 as String,
-                p2 as Bitmap,
-            )
-            1 -> (target as SearchUserFragment).notifyAvatarLoaded(
-                p1 as String,
-                p2 as Bitmap,
-            )
-            2 -> (target as UserProfileFragment).onPopMenuItemSelected(
-                p1 as Int,
-                p2 as String,
-            )
-            3 -> (target as AllPlayerStatsView).onSegmentSelected(
-                p1 as Int,
-                p2 as Int,
-            )
-            4 -> (target as OnlineArenaFragment).onFriendSelectionToggled(
-                p1 as String,
-                p2 as Boolean,
-            )
-            5 -> (target as CricketStatsPageLocal).selectSegment(
-                p1 as Int,
-                p2 as Int,
-            )
-            6 -> (target as HeatmapFragment).onMainNavSelectionChanged(
-                p1 as Int,
-                p2 as Int,
-            )
-            7 -> (target as X01StatsPageLocal).onSeg1IndexChanged(
-                p1 as Int,
-                p2 as Int,
-            )
-            8 -> (target as VirtualBoardInputWholeRound).onCheckoutChanceSelected(
-                p1 as Int,
-                p2 as Int,
-            )
             9 -> {
                 val f = target as CheckoutGuideFragment
                 val from = p1 as Int
@@ -223,54 +186,8 @@ class FunctionDispatcher(
                 }
                 Unit
             }
-            14 -> (target as SetBotLeveDialog).onShootSpeedChanged(
-                p1 as Int,
-                p2 as Int,
-            )
-            15 -> (target as SettingsBermuda).selectOrderMode(
-                p1 as Int,
-                p2 as Int,
-            )
-            16 -> (target as SettingsBobs27).selectOrderMode(
-                p1 as Int,
-                p2 as Int,
-            )
-            17 -> (target as SettingsCountUp).selectInputMode(
-                p1 as Int,
-                p2 as Int,
-            )
-            18 -> (target as SettingsCricket).saveMaxRound(
-                p1 as Int,
-                p2 as Int,
-            )
-            19 -> (target as SettingsCricketCountUp).saveThroughTo(
-                p1 as Int,
-                p2 as Int,
-            )
-            20 -> (target as SettingsHalfIt).onOrderModeSelected(
-                p1 as Int,
-                p2 as Int,
-            )
-            21 -> (target as SettingsMatch).onSegmentSelected(
-                p1 as Int,
-                p2 as Int,
-            )
-            22 -> (target as SettingsPractice99).handleSectionModeSelected(
-                p1 as Int,
-                p2 as Int,
-            )
-            23 -> (target as SettingsRTW).handleOrderModeSelected(
-                p1 as Int,
-                p2 as Int,
-            )
-            24 -> (target as SettingsRandomCheckout).onOutModeSelected(
-                p1 as Int,
-                p2 as Int,
-            )
-            else -> (target as SettingsShanghai).onOrderModeSelected(
-                p1 as Int,
-                p2 as Int,
-            )
+            // The handlers of the other kinds now sit in their own classes as lambdas.
+            else -> Unit
         }
     }
 }

@@ -41,6 +41,6 @@ class GotchaMiniStatsView(context: Context, playerId: String, gameName: GameName
         // For example, index 9 values 2.0 and 4.0 give 6.0 / 2 = 3.0.
         var avg = sum / maxArr.size.toDouble()
         if(maxArr.size.toDouble() == 0.0) avg = 0.0
-        this.model.getUserMiniStatsView()?.get()?.setStatsValues(mutableListOf(avg))
+        this.model.userMiniStatsView?.get()?.setStatsValues(mutableListOf(avg))
     }
 }

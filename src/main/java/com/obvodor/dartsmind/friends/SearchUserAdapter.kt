@@ -35,7 +35,7 @@ import com.obvodor.dartsmind.zlSupport.setMainFont
 class SearchUserAdapter(
     private val context: Context,
     private val playerInfoArray: List<PlayerInfo>,
-    private val trustInfoDict: Map<String, List<Double>>,
+    private val trustInfoDict: Map<String, List<Double?>>,
     private val avatarBitmapDict: Map<String, Bitmap>,
     private var actionStatusArray: List<SearchResultActionStatus>,
     private val listener: OnItemClickListener

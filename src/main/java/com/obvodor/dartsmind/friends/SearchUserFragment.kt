@@ -27,6 +27,10 @@ import cn.leancloud.LCUser
 import com.google.android.material.textfield.TextInputLayout
 import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.appSupport.AppVars
+import com.obvodor.dartsmind.appSupport.TrustInfoManager
+import com.obvodor.dartsmind.appSupport.downloadAvatar_smallAmount
+import com.obvodor.dartsmind.appSupport.sendFriendRequest
+import com.obvodor.dartsmind.appSupport.zlPrint
 import com.obvodor.dartsmind.appSupport.QueryStatus
 import com.obvodor.dartsmind.appSupport.colorStateListOf
 import com.obvodor.dartsmind.appSupport.dpToPx
@@ -156,64 +160,45 @@ class SearchUserFragment : ZLEmptyNavFragment(){
 
             // 根据条件查找到的结果
             override fun onNext(list: List<LCUser>) {
-                AppVars.getAvatarFiles(requireContext(), list)
-
-                // Pre-filled with placeholders so each slot can be set by index. Every slot is
-                // overwritten below, so the size always equals list.size.
-                val infoArray: MutableList<PlayerInfo> = MutableList(list.size) { PlayerInfo() }
-                for ((i, user) in list.withIndex()) {
-                    val info = PlayerInfo(null)
-                    info.playerUser = user
-
-                    info.username = user.username
-                    info.coins = user.getInt("coins")
-                    info.goodPct = user.getInt("goodPct")
-                    info.isPro = user.getBoolean("isPro")
-                    info.averageTime = user.getDouble("avgDartsTime")
-
-                    infoArray[i] = info
+                // Like FriendRequestListFragment.findUserByIds: one PlayerInfo per user, and the
+                // user's trust info (isPro, coins, goodPct, avgDartsTime) for the avatar view.
+                val infoArray = mutableListOf<PlayerInfo>()
+                val trustInfoDict = mutableMapOf<String, List<Double?>>()
+                for (user in list) {
+                    val isPro = user.getBoolean("isPro")
+                    infoArray.add(PlayerInfo(user.objectId, user.username, isPro, user.createdAt))
+                    val coins = (user.get("coins") as? Number)?.toDouble()
+                    val goodPct = (user.get("goodPct") as? Number)?.toDouble()
+                    val avgDartsTime = (user.get("avgDartsTime") as? Number)?.toDouble()
+                    val trustInfo = listOf(if (isPro) 1.0 else 0.0, coins, goodPct, avgDartsTime)
+                    TrustInfoManager.updateData(user.objectId, trustInfo)
+                    trustInfoDict[user.objectId] = trustInfo
                 }
 
                 model.resultPlayerInfoArray = infoArray
-                // Results are stored before the status changes because the HasItems observer
-                // (createAdapter) reads resultPlayerInfoArray and resultTrustInfoDict. The whole
-                // if-expression, including the trust dict assignment, runs before queryStatus is
-                // set.
-                model.queryStatus.value =
-                    if (infoArray.isEmpty()) {
-                        QueryStatus.NoItem
-                    } else {
-                        // The global avatar dict is copied in only when the model has none yet, so
-                        // bitmaps already held by the model are kept.
-                        if (model.avatarBitmapDict.isEmpty())
-                            model.avatarBitmapDict = AppVars.avatarBitmapDict
-                        // With no logged-in user an empty id is passed instead of dereferencing
-                        // null.
-                        AppVars.getRelation(requireContext(),
-                            if (LCUser.currentUser() != null) LCUser.currentUser().objectId
-                            else "") {
-                            // arr is indexed in step with resultPlayerInfoArray, so its length
-                            // must not exceed the result count. A result whose id is in the
-                            // relation set becomes AlreadyFriend, and every other one is reset to
-                            // Default.
-                            val arr = model.actionStatusArray.value!!
-                            for (i in arr.indices) {
-                                if (model.resultPlayerInfoArray[i].id in it) {
-                                    arr[i] = SearchResultActionStatus.AlreadyFriend
-                                } else arr[i] = SearchResultActionStatus.Default
-                            }
-                            model.actionStatusArray.value = arr
-                        }
-                        model.resultTrustInfoDict =
-                            AppVars.resultAvatarTrustInfoDict(model.resultPlayerInfoArray)
-                        QueryStatus.HasItems
+                model.resultTrustInfoDict = trustInfoDict
+                // A result that is a friend, or myself, cannot be added.
+                val selfId = LCUser.currentUser()?.objectId
+                val friendIds = AppVars.playerInfoArray.value?.map { it.id } ?: listOf()
+                model.actionStatusArray.value = infoArray.map {
+                    when (it.id) {
+                        selfId -> SearchResultActionStatus.Yourself
+                        in friendIds -> SearchResultActionStatus.AlreadyFriend
+                        else -> SearchResultActionStatus.Default
                     }
+                }.toMutableList()
+                // Results are stored before the status changes because the HasItems observer
+                // (createAdapter) reads them.
+                model.queryStatus.value = if (infoArray.isEmpty()) QueryStatus.NoItem else QueryStatus.HasItems
+
+                val ids = infoArray.map { it.id }
+                downloadAvatar_smallAmount(ids, needKeepData = true) { _, _ -> recyclerView.adapter?.notifyDataSetChanged() }
             }
 
             override fun onError(e: Throwable) {
                 model.queryStatus.value = QueryStatus.QueryError
 
-                showToastError(requireContext(), e, "Failed to search user. Query Error: ")
+                zlPrint("Failed to search user. Query Error: ${e.message}")
             }
 
             override fun onComplete() {}
@@ -260,14 +245,24 @@ class SearchUserFragment : ZLEmptyNavFragment(){
             model.resultTrustInfoDict,
             model.avatarBitmapDict,
             model.actionStatusArray.value!!,
-            ::setActionStatus
+            object : SearchUserAdapter.OnItemClickListener {
+                override fun onItemClick(index: Int, playerId: String) {
+                    if (!isPageActive) return
+                    setActionStatus(SearchResultActionStatus.Processing, index)
+                    sendFriendRequest(playerId, successFunc = {
+                        setActionStatus(SearchResultActionStatus.RequestSent, index)
+                    }, errorFunc = {
+                        setActionStatus(SearchResultActionStatus.Default, index)
+                    })
+                }
+            }
         )
         recyclerView.adapter = adapter
 
         // Restores the scroll position saved in onPause, so returning to the screen keeps the list
         // where it was.
         if (model.layoutState != null){
-            restoreStateSafe(recyclerView, model.layoutState)
+            recyclerView.restoreStateSafe(model.layoutState)
         }
     }
 

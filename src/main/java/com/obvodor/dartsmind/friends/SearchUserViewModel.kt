@@ -16,10 +16,10 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerInfo
 class SearchUserViewModel: ViewModel() {
     val queryStatus: MutableLiveData<QueryStatus> by lazy { MutableLiveData<QueryStatus>() }
     var resultPlayerInfoArray: List<PlayerInfo> = mutableListOf()
-    var resultTrustInfoDict: Map<String, List<Double>> = mutableMapOf()
+    var resultTrustInfoDict: Map<String, List<Double?>> = mutableMapOf()
     var avatarBitmapDict: Map<String, Bitmap> = mutableMapOf()
 
-    val actionStatusArray: MutableLiveData<List<SearchResultActionStatus>> by lazy { MutableLiveData<List<SearchResultActionStatus>>() }
+    val actionStatusArray: MutableLiveData<MutableList<SearchResultActionStatus>> by lazy { MutableLiveData<MutableList<SearchResultActionStatus>>() }
     val keyword: MutableLiveData<String> by lazy { MutableLiveData<String>() }
 
     var layoutState: Parcelable? = null

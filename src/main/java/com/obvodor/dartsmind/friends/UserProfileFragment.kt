@@ -133,7 +133,7 @@ class UserProfileFragment : CanSendGameInvitationFragment(), UserMiniStatsModelD
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // setup navBar
-        getNavBar().apply {
+        navBar.apply {
             // In portrait the avatar section sits under the bar in navBarColor, so the bar is
             // transparent and untitled to blend with it. In landscape the bar carries its own
             // colour and title.
@@ -149,7 +149,7 @@ class UserProfileFragment : CanSendGameInvitationFragment(), UserMiniStatsModelD
         val profileBtnView = ZLBarButton(requireContext(), R.drawable.popup_menu_h).apply {
             id = View.generateViewId()
         }
-        getNavBar().setRightButton(profileBtnView, setOnClickAction = {
+        navBar.setRightButton(profileBtnView, onClickLambda = {
             doIfPageActive { showPopMenu() }
         })
 
@@ -185,13 +185,13 @@ class UserProfileFragment : CanSendGameInvitationFragment(), UserMiniStatsModelD
 
         // setup avatar
         val avatarSize = if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT)
-            78 dpToPxS navRatio
+            dpToPxS(78, navRatio)
         else
-            85 dpToPxS navRatio
+            dpToPxS(85, navRatio)
 
         avatar = PlayerAvatar(requireContext(), avatarSize, model.playerId).apply {
             id = View.generateViewId()
-            setStrokeWidth(2 dpToPxS navRatio)
+            strokeWidth = dpToPxS(2, navRatio)
             updateIsProBadge(model.isPro)
             preventInteraction()
         }
@@ -218,8 +218,7 @@ class UserProfileFragment : CanSendGameInvitationFragment(), UserMiniStatsModelD
         // setup trust info label
         trustInfoView = TrustInfoView(
             context = requireContext(),
-            ratio = navRatio,
-            isSmall = false
+            maxRatio = navRatio
         ).apply {
             id = View.generateViewId()
             update(TrustInfoManager.getData(model.playerId))
@@ -273,7 +272,7 @@ class UserProfileFragment : CanSendGameInvitationFragment(), UserMiniStatsModelD
                 ConstraintSet.TOP,
                 avatar.id,
                 ConstraintSet.BOTTOM,
-                6 dpToPxS navRatio
+                dpToPxS(6, navRatio)
             )
             connect(
                 nameTextView.id,
@@ -299,7 +298,7 @@ class UserProfileFragment : CanSendGameInvitationFragment(), UserMiniStatsModelD
                 ConstraintSet.TOP,
                 nameTextView.id,
                 ConstraintSet.BOTTOM,
-                2 dpToPxS navRatio
+                dpToPxS(2, navRatio)
             )
             // A packed chain keeps the avatar and name together and centres the pair vertically in
             // the section.
@@ -396,7 +395,7 @@ class UserProfileFragment : CanSendGameInvitationFragment(), UserMiniStatsModelD
                 ConstraintLayout.LayoutParams.MATCH_PARENT
             )
             id = View.generateViewId()
-            setNeedSetDelegateForMiniStatsView {
+            needSetDelegateForMiniStatsView = {
                 // The delegate is passed as a WeakReference so the stats view does not keep this
                 // fragment alive.
                 it.setDelegate(WeakReference(this@UserProfileFragment))
@@ -428,8 +427,8 @@ class UserProfileFragment : CanSendGameInvitationFragment(), UserMiniStatsModelD
     override fun popBackIfCan() {
         // An open invite-to-play page is closed first. Only without one does the back action leave
         // this profile.
-        if (getInviteToPlayPage() != null) {
-            getInviteToPlayPage()?.popBack()
+        if (inviteToPlayPage != null) {
+            inviteToPlayPage?.popBack()
         } else findNavController().popBackStack()
     }
 
@@ -475,9 +474,9 @@ class UserProfileFragment : CanSendGameInvitationFragment(), UserMiniStatsModelD
             Configuration.ORIENTATION_PORTRAIT -> {
                 avatarSection.setPadding(
                     0,
-                    (10 dpToPxS navRatio) + insets.top,
+                    (dpToPxS(10, navRatio)) + insets.top,
                     0,
-                    24 dpToPxS navRatio
+                    dpToPxS(24, navRatio)
                 )
             }
 
@@ -487,13 +486,12 @@ class UserProfileFragment : CanSendGameInvitationFragment(), UserMiniStatsModelD
                 if (insets.bottom >= AppVars.dotNavH) {
                     avatarSection.setPadding(
                         ZLDevice.uiInsetL,
-                        10 dpToPxS navRatio,
+                        dpToPxS(10, navRatio),
                         0,
-                        (24 dpToPxS navRatio) + insets.bottom
+                        (dpToPxS(24, navRatio)) + insets.bottom
                     )
                 } else {
-                    avatarSection.setPadding(ZLDevice.uiInsetL, 10 dpToPxS navRatio, 0, 24 dpToPxS
-                    navRatio)
+                    avatarSection.setPadding(ZLDevice.uiInsetL, dpToPxS(10, navRatio), 0, dpToPxS(24, navRatio))
                 }
             }
         }
@@ -510,11 +508,11 @@ class UserProfileFragment : CanSendGameInvitationFragment(), UserMiniStatsModelD
         showDialog(
             AppDialogCreator.normalAlertDialog(
                 context = requireContext(),
-                buttons = listOf(getString(R.string.btn_cancel), getString(R.string.deleteFriend)),
+                itemStringArray = listOf(getString(R.string.btn_cancel), getString(R.string.deleteFriend)),
                 message = getString(R.string.doYouWantToDeleteFriendX, friendName),
-                positionGuidSrc = getString(R.string.deleteFriend),
-                normalButtonIndex = 1,
-                callback = {
+                title = getString(R.string.deleteFriend),
+                destructiveIndex = 1,
+                buttonClickLambda = {
                     model.uiFlagInfo.value = null
                     if (it == 1)
                         deleteFriend()  // index 1 is the delete button
@@ -538,7 +536,7 @@ class UserProfileFragment : CanSendGameInvitationFragment(), UserMiniStatsModelD
             closeToRightNav()
             setBlurBg(mainLayout)
             mainLayout.addView(this)
-            setOnSelectLambda { _, itemTitle ->
+            onSelectLambda = { _, itemTitle ->
                 WeakReference(this@UserProfileFragment).get()?.let {
                     // Selection is matched on the item title, so the menu strings must stay
                     // distinct from each other.

@@ -58,7 +58,7 @@ class DetailCricketMarksCell(
     init {
         // The height comes from the cellHeight getter, which reads gameName. The getters have no
         // backing fields, so using them here in init is valid.
-        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, cellHeight)
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, getCellHeight())
         id = View.generateViewId()
 
         box.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
@@ -285,7 +285,7 @@ class DetailCricketMarksCell(
     /**
      * NoScoreCricket gives 60dp, CutThroat gives 80dp, and every other game gives 104dp.
      */
-    override val cellHeight: Int get(){
+    override fun getCellHeight(): Int {
         return if (withoutScoreGet) {
             if (withoutScore) dpToPxS(60, navRatio) else dpToPxS(80, navRatio)
         } else {
@@ -293,7 +293,7 @@ class DetailCricketMarksCell(
         }
     }
 
-    override fun setCell(legInfo: LCObject, statsType: StatsType, rowIndex: Int?, leftStatsKeys: List<StatsKey?>?) {
+    override fun setCell(legInfo: LCObject, statsType: StatsType, rowIndex: Int?, leftStatsKeys: List<StatsKey>?) {
         // Without a row index or left keys the cell is left exactly as it was.
         if(rowIndex == null || leftStatsKeys == null) return
         ViewHelpers.setUpperCaseText(context.getString(R.string.roundX, rowIndex + 1), Locale.ROOT, "toUpperCase(...)", leftLabel)

@@ -88,7 +88,7 @@ class DetailMatchStatsView(context: Context, var legInfoArray: MutableList<LCObj
 
     private fun getTableWholeHeight(): Int {
         if (recyclerView.adapter == null) return 0
-        return (recyclerView.adapter as GameHistoryDetailAdapter).tableWholeHeight
+        return (recyclerView.adapter as GameHistoryDetailAdapter).getTableWholeHeight()
     }
 
     init {
@@ -299,11 +299,11 @@ class DetailMatchStatsView(context: Context, var legInfoArray: MutableList<LCObj
             }
         navSeg = ZLSegmentedControl(
             context = context,
-            items = itemNames,
-            totalHeight = 28,
-            segStyles = backgroundArray,
-            segBackgroundColor = ZLColor.blackSoft.darker(),
-            ratio = navRatio
+            itemTextArray = itemNames,
+            heightFlag = 28,
+            itemSpecifiedColors = backgroundArray,
+            selectedItemColor = ZLColor.blackSoft.darker(),
+            maxRatio = navRatio
         ).apply {
             layoutParams = LayoutParams(0, -1)
             id = generateViewId()
@@ -401,11 +401,11 @@ class DetailMatchStatsView(context: Context, var legInfoArray: MutableList<LCObj
 
         recyclerView.adapter = GameHistoryDetailAdapter(
             context,
+            legInfo = legInfoArray.last(),
             sourceLegInfo = legInfoArray.last(),
-            oneOfLegInfo = legInfoArray.last(),
             statsType = StatsType.MatchStats,
             canLocateSourceLeg = canLocateSourceLeg,
-            canUpdateUI = true
+            isForMatchDetail = true
         )
         // This runs before currentIndex changes, so the state is saved under the segment being
         // left.
@@ -537,7 +537,7 @@ class DetailMatchStatsView(context: Context, var legInfoArray: MutableList<LCObj
         val userId = currentUser.objectId ?: return
         val matchId = legInfoArray.first()["matchUUID"] as String
 
-        LCCloud.callFunctionInBackground(
+        LCCloud.callFunctionInBackground<Any>(
             "deleteMatchByUser",
             mapOf("userId" to userId, "matchUUID" to matchId, "className" to legInfoArray.first().className)
         ).subscribe(object : Observer<Any> {

@@ -113,7 +113,7 @@ class DetailStatsCell(context: Context, playerAmount: Int):
             // The left line separates each column from the label or from the previous column.
             pcBox.addLeftLine(
                 lineColor = ZLColor.graySoft,
-                lineWidth = 1
+                lineThickness = 1
             )
         }
 
@@ -141,7 +141,7 @@ class DetailStatsCell(context: Context, playerAmount: Int):
         // The bottom line separates this row from the next.
         box.addBottomLine(
             lineColor = ZLColor.graySoft,
-            lineWidth = 1
+            lineThickness = 1
         )
     }
 
@@ -927,7 +927,7 @@ class DetailStatsCell(context: Context, playerAmount: Int):
                         shanghaiDetails[4].toInt(),
                         shanghaiDetails[5].toInt()
                     )
-                    var shanghaiDetailStr = "${oneObj.getResultText()}, ${twoObj.getResultText()}, ${threeObj.getResultText()}"
+                    var shanghaiDetailStr = "${oneObj.resultText}, ${twoObj.resultText}, ${threeObj.resultText}"
 
                     if (gameName == GameName.Shanghai) {
                         val isShanghai = if (legStat[6] == 1.0) true else false

@@ -184,11 +184,11 @@ class DetailStatsView(
   private fun updateViewInsets() {
     // Use a fixed 12dp bottom padding when the window's bottom inset reaches dotNavH. Otherwise
     // use at least 12dp, or the UI bottom inset if that is larger.
-    if (ZLDevice.getWinInsets().bottom >= AppVars.dotNavH) {
+    if (ZLDevice.winInsets.bottom >= AppVars.dotNavH) {
       // 该手机的dotNavH不够
       recyclerView.setPadding(dpToPxS(12), dpToPxS(12), dpToPxS(12), dpToPxS(12))
     }else {
-      recyclerView.setPadding(dpToPxS(12), dpToPxS(12), dpToPxS(12), max(dpToPxS(12), ZLDevice.getUiInsetB()))
+      recyclerView.setPadding(dpToPxS(12), dpToPxS(12), dpToPxS(12), max(dpToPxS(12), ZLDevice.uiInsetB))
     }
   }
 
@@ -196,7 +196,7 @@ class DetailStatsView(
 
     // delete this leg
     LCUser.currentUser()?.objectId?.let { lcuserId ->
-      LCCloud.callFunctionInBackground("deleteLegByUser", mapOf(
+      LCCloud.callFunctionInBackground<Any>("deleteLegByUser", mapOf(
         "userId" to lcuserId,
         "legId" to legInfo.objectId,
         "className" to legInfo.className

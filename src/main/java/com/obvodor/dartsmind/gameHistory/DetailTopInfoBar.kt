@@ -47,7 +47,7 @@ class DetailTopInfoBar(
     private val leftArrowButton = ZLButton(context)
 
     init {
-        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, cellHeight)
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, getCellHeight())
         id = generateViewId()
 
         val backgroundView = ConstraintLayout(context).apply {
@@ -63,7 +63,7 @@ class DetailTopInfoBar(
         addView(backgroundView)
 
         gameNameLabel.apply {
-            layoutParams = LayoutParams(0, cellHeight)
+            layoutParams = LayoutParams(0, getCellHeight())
             id = generateViewId()
             setMainFont(20f, navRatio, true)
             gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
@@ -98,7 +98,7 @@ class DetailTopInfoBar(
         leftArrowButton.apply {
             layoutParams = LayoutParams(dpToPxS(44, navRatio), dpToPxS(44, navRatio))
             id = generateViewId()
-            setBgColor(Color.TRANSPARENT)
+            bgColor = Color.TRANSPARENT
             addIcon(
                 R.drawable.ic_locate_arrow,
                 ButtonIconPosition.Left,
@@ -119,8 +119,8 @@ class DetailTopInfoBar(
         popupMenuButton.apply {
             layoutParams = LayoutParams(dpToPxS(50, navRatio), dpToPxS(44, navRatio))
             id = generateViewId()
-            setBgColor(Color.TRANSPARENT)
-            setRippleColor(ZLColor.grayRipple_soft)
+            bgColor = Color.TRANSPARENT
+            rippleColor = ZLColor.grayRipple_soft
             addIcon(R.drawable.ic_popup_menu, ButtonIconPosition.Right, dpToPxS(26, navRatio))
             setPadding(0,0,dpToPxS(2, navRatio),0)
         }
@@ -185,8 +185,7 @@ class DetailTopInfoBar(
         return title
     }
 
-    override val cellHeight: Int
-        get() = dpToPxS(44, navRatio)
+    override fun getCellHeight(): Int = dpToPxS(44, navRatio)
 
     override fun setCell(
         legInfo: LCObject,

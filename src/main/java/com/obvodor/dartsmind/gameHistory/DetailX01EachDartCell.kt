@@ -353,9 +353,9 @@ class DetailX01EachDartCell(
             for (j in 0..2) {
                 val shoot = if(shootResultsForEachRound[i][rowIndex].isEmpty()) Shoot(0, 0) else Shoot(shootResultsForEachRound[i][rowIndex][j][0], shootResultsForEachRound[i][rowIndex][j][1])
                 if (shootResult.isEmpty()) {
-                    shootResult = shoot.getShortResultText()
+                    shootResult = shoot.shortResultText
                 } else {
-                    shootResult += "  " + shoot.getShortResultText()
+                    shootResult += "  " + shoot.shortResultText
                 }
             }
             shootResultLabels[i].text = shootResult

@@ -741,7 +741,7 @@ class GameHistoryDetailAdapter(
          */
         private fun onPopupMenuClick(cell: DetailTopInfoBar, it: View?) {
             val sheetDialogInfo = Bundle()
-            sheetDialogInfo.putString("sheetDialogTitle", cell.sheetDialogTitle)
+            sheetDialogInfo.putString("sheetDialogTitle", cell.getSheetDialogTitle())
             sheetDialogInfo.putBoolean("isForMatchDetail", cell.isForMatchDetail)
             sendBroadcast(IntentActionName.NeedShowHistoryDetailSheetDialogBroadcast, sheetDialogInfo)
         }

@@ -430,7 +430,7 @@ class GameHistoryListAdapter (
                 // A missing or non-Int firstToX or firstToXSets falls back to 0.
                 val firstToX = it["firstToX"] as? Int ?: 0
                 val firstToXSets = it["firstToXSets"] as? Int ?: 0
-                val matchMode = MatchMode(firstToX = firstToX, firstToXSets = firstToXSets)
+                val matchMode = MatchMode(firstToXLegs = firstToX, firstToXSets = firstToXSets)
                 // Only the first line of the match-mode text fits in the one-line badge.
                 matchMode.text.split("\n")[0]
             } else {

@@ -13,7 +13,7 @@ class GameHistoryListDataSource {
     var playerIdsArray = mutableListOf<MutableList<String>>()
     var winnerIdsArray = mutableListOf<MutableList<String>>()
     var legEndDateArray = mutableListOf<Date>()
-    var mainStatsArray = mutableListOf<MutableList<Double>>()
+    var mainStatsArray = mutableListOf<MutableList<Double?>>()
     var mainStatsKeyArray = mutableListOf<StatsKey>()
-    var matchStringArray = mutableListOf<String>()
+    var matchStringArray = mutableListOf<String?>()
 }

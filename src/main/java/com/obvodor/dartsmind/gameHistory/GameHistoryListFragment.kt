@@ -145,7 +145,7 @@ class GameHistoryListFragment : ZLEmptyNavFragment() {
     private fun showTableBoxSpinnerIfNeed() {
         if (model.downloadingListInProgress.value == true || model.downloadingTailInProgress.value == true) {
             // a tail download alone only shows the spinner once legs have been requested before
-            if (model.downloadingListInProgress.value == true || model.downloadingTailInProgress.value != true || model.isDownloadLegsEverCalled()) {
+            if (model.downloadingListInProgress.value == true || model.downloadingTailInProgress.value != true || model.isDownloadLegsEverCalled) {
                 // Both download flags can trigger this. The check keeps a second spinner layer
                 // from stacking on top of the first.
                 if (!tableBox.hasSpinnerLayer())
@@ -200,7 +200,7 @@ class GameHistoryListFragment : ZLEmptyNavFragment() {
         // when the view is recreated, for example after rotation.
         model.tableState = recyclerView?.layoutManager?.onSaveInstanceState()
 
-        model.detailViewUIState = (detailStatsView as? DetailStatsViewProtocol)?.uIState
+        model.detailViewUIState = (detailStatsView as? DetailStatsViewProtocol)?.getUIState()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -280,7 +280,7 @@ class GameHistoryListFragment : ZLEmptyNavFragment() {
             model.legInfoArray,
             model.currentSelectedLegId.value,
             model.allLegsAreDownloaded.value!!,
-            model.allLegsAmount,
+            model.getAllLegsAmount(),
             object : GameHistoryListAdapter.OnItemClickListener {
                 override fun onItemClick(index: Int, legInfo: LCObject) {
                     doIfPageActive{this@GameHistoryListFragment.onItemClick(legInfo, isTargetScreenSw)}
@@ -475,7 +475,7 @@ class GameHistoryListFragment : ZLEmptyNavFragment() {
 
             // An empty history gets a message with no button. Otherwise the load is treated as
             // failed and a retry button is shown.
-            if (model.isNoHistoryAtAll()) {
+            if (model.isNoHistoryAtAll) {
                 guideMsg.text = getString(R.string.youHaveNoGameHistory)
                 this.guideButton.visibility = View.INVISIBLE
             } else {
@@ -510,7 +510,7 @@ class GameHistoryListFragment : ZLEmptyNavFragment() {
         model.hiddenLegs.removeAll { it.objectId in deletedLegIds }
 
         recyclerView?.also { table ->
-            (table.adapter as? GameHistoryListAdapter)?.updateTableDataSource(model.legInfoArray, model.allLegsAreDownloaded.value!!, model.allLegsAmount)
+            (table.adapter as? GameHistoryListAdapter)?.updateTableDataSource(model.legInfoArray, model.allLegsAreDownloaded.value!!, model.getAllLegsAmount())
             recyclerView?.adapter?.notifyDataSetChanged()
 
             (detailStatsView as? DetailStatsViewProtocol)?.also {
@@ -528,14 +528,14 @@ class GameHistoryListFragment : ZLEmptyNavFragment() {
         // sort the legInfoArray in descending order based on "legEndDate"
         model.legInfoArray = model.legInfoArray.sortedByDescending { it.getDate("legEndDate") }.toMutableList()
 
-        (recyclerView?.adapter as? GameHistoryListAdapter)?.updateTableDataSource(model.legInfoArray, model.allLegsAreDownloaded.value!!, model.allLegsAmount)
+        (recyclerView?.adapter as? GameHistoryListAdapter)?.updateTableDataSource(model.legInfoArray, model.allLegsAreDownloaded.value!!, model.getAllLegsAmount())
 
         // select the first leg if nothing is selected yet
         if (model.currentSelectedLegId.value == null && model.legInfoArray.isNotEmpty()) {
             // Auto-selects the newest leg. The observer then builds the detail view in two-pane
             // mode. The adapter keeps its own copy of the selected id, so it is told separately.
             model.currentSelectedLegId.value = model.legInfoArray.first().objectId
-            (recyclerView?.adapter as? GameHistoryListAdapter)?.setCurrentSelectedLegId(model.currentSelectedLegId.value)
+            (recyclerView?.adapter as? GameHistoryListAdapter)?.currentSelectedLegId = model.currentSelectedLegId.value
         }
         recyclerView?.adapter?.notifyDataSetChanged()
     }
@@ -597,8 +597,8 @@ class GameHistoryListFragment : ZLEmptyNavFragment() {
                 listOf(getString(R.string.btn_cancel), getString(R.string.deleteLeg)),
                 getString(R.string.deleteLegMessage),
                 getString(R.string.deleteLeg),
-                otherButtonS = 1,
-                onButtonClicked = { button -> onDeleteLegConfirmed(button) }
+                destructiveIndex = 1,
+                buttonClickLambda = { button -> onDeleteLegConfirmed(button) }
             )
         )
     }
@@ -616,7 +616,7 @@ class GameHistoryListFragment : ZLEmptyNavFragment() {
     // Function triggered when allLegsAreDownloaded state changes
     private fun onAllLegsDownloadedChanged(allDownloaded: Boolean?) {
         if (allDownloaded == true) {
-            (recyclerView?.adapter as? GameHistoryListAdapter)?.updateLoadMoreCell(true, model.allLegsAmount)
+            (recyclerView?.adapter as? GameHistoryListAdapter)?.updateLoadMoreCell(true, model.getAllLegsAmount())
         }
     }
 
@@ -628,8 +628,8 @@ class GameHistoryListFragment : ZLEmptyNavFragment() {
                 getString(R.string.deleteMatchMessage), getString(
                     R.string.deleteMatch
                 ),
-                otherButtonS = 1,
-                onButtonClicked = { button -> onDeleteMatchConfirmed(button)}
+                destructiveIndex = 1,
+                buttonClickLambda = { button -> onDeleteMatchConfirmed(button)}
             )
         )
     }

@@ -27,7 +27,7 @@ class GameHistoryListViewModel(val playerId: String, val gameName: GameName) : V
      * Property initializers run in declaration order before init, so this reads the handed-over
      * legs before init clears tmpHistoryLegs.
      */
-    private val initLegInfoArray: MutableList<LCObject>? = tmpHistoryLegs
+    private val initLegInfoArray: MutableList<LCObject>? = tmpHistoryLegs?.toMutableList()
     var tableState: Parcelable? = null
 
     var legInfoArray: MutableList<LCObject> = initLegInfoArray ?: mutableListOf()
@@ -166,7 +166,7 @@ class GameHistoryListViewModel(val playerId: String, val gameName: GameName) : V
         // 限制历史记录不要过早
         query.whereGreaterThan("legEndDate", legInfoQueryStartDate(playerId, gameName, null))
 
-        query.selectKeys(CachePolicyManager.historyListLegKeys)
+        query.selectKeys(AppVars.historyListLegKeys)
 
         query.cachePolicy = CachePolicyManager.getPolicy(cachePolicyKey)
 
@@ -392,7 +392,7 @@ class GameHistoryListViewModel(val playerId: String, val gameName: GameName) : V
 
         query.whereGreaterThan("legEndDate", legInfoQueryStartDate(playerId, gameName, null))
 
-        query.selectKeys(CachePolicyManager.historyListLegKeys)
+        query.selectKeys(AppVars.historyListLegKeys)
 
         query.cachePolicy = CachePolicyManager.getPolicy(cachePolicyKey)
 

@@ -20,7 +20,7 @@ import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.appSupport.IntentActionName
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.navRatio
-import com.obvodor.dartsmind.coins.setPaddingWithNavRatio
+import com.obvodor.dartsmind.coins.ViewHelpers
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlag
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlagInfo
 import com.obvodor.dartsmind.views.AppDialogCreator
@@ -76,7 +76,7 @@ class LegDetailFragment : ZLEmptyNavFragment() {
                 listOf(getString(R.string.btn_cancel), getString(R.string.deleteLeg)),
                 getString(R.string.deleteLegMessage),
                 getString(R.string.deleteLeg),
-                defaultOkIndex = 1
+                destructiveIndex = 1
             ) {
                 // Every button closes the flag. Index 0 is cancel and index 1 is delete.
                 model.uiFlagInfo.value = null
@@ -149,7 +149,7 @@ class LegDetailFragment : ZLEmptyNavFragment() {
         super.onPause()
         // The UI state is kept in the view model so it survives view recreation. It is restored
         // right after the view is rebuilt.
-        model.detailViewUIState = detailStatsView?.uiState
+        model.detailViewUIState = detailStatsView?.getUIState()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -179,7 +179,7 @@ class LegDetailFragment : ZLEmptyNavFragment() {
             descriptionView.setTextColor(ZLColor.blackSoft)
             descriptionView.maxLines = 1
             descriptionView.text = it.uppercase()
-            descriptionView.setPaddingWithNavRatio(
+            ViewHelpers.setPaddingWithNavRatio(descriptionView,
                 12, dpToPxS(12, navRatio), dpToPxS(1, navRatio), 0
             )
             mainLayout.addView(descriptionView)

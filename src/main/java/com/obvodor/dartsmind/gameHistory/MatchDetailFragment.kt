@@ -47,7 +47,7 @@ class MatchDetailFragment :
             // Index 1 is the delete option, the second entry of the options list and the
             // highlighted one. Index 0 (cancel) only clears the flag.
             if (which == 1) {
-                fragment.model.isDeletingMatch().value = true
+                fragment.model.isDeletingMatch.value = true
                 fragment.detailStatsView?.deleteMatch()
             }
         }
@@ -115,11 +115,11 @@ class MatchDetailFragment :
 
         val dialog = AppDialogCreator.normalAlertDialog(
             requireContext(),
-            options = listOf(getString(R.string.btn_cancel), getString(R.string.deleteMatch)),
+            itemStringArray = listOf(getString(R.string.btn_cancel), getString(R.string.deleteMatch)),
             message = getString(R.string.deleteMatchMessage),
             title = getString(R.string.deleteMatch),
-            highlightIndex = 1,
-            itemCallback = { which -> onDeleteConfirmed(this, which) }
+            destructiveIndex = 1,
+            buttonClickLambda = { which -> onDeleteConfirmed(this, which) }
         )
         showDialog(dialog)
     }
@@ -134,8 +134,8 @@ class MatchDetailFragment :
         val bottomSheetDialog = AppDialogCreator.sheetDialog(
             requireContext(),
             title = sheetDialogTitle,
-            options = options,
-            itemCallback = fun(i: Int) {
+            itemStrings = options,
+            itemClickLambda = fun(i: Int) {
                 onSheetItemSelected(this, options, i)
             }
         )
@@ -171,10 +171,10 @@ class MatchDetailFragment :
 
         // config views
         mainLayout.setBackgroundColor(ZLColor.graySoft)
-        navBar.title = getString(R.string.matchDetail)
+        navBar.setTitle(getString(R.string.matchDetail))
         navBar.setBackgroundColor(ZLColor.navBarColor)
 
-        detailStatsView = DetailMatchStatsView(requireContext(), model.legInfoArray, false)
+        detailStatsView = DetailMatchStatsView(requireContext(), model.legInfoArray.toMutableList(), false)
             .also {
                 // Zero sizes mean match-constraints in ConstraintLayout. The view fills the parent
                 // between its four constraints, up to the max width set below.
@@ -201,7 +201,7 @@ class MatchDetailFragment :
         }
 
         model.uiFlagInfo.observe(viewLifecycleOwner, Observer(fun(uiFlagInfo) = onUiFlagInfo(this, uiFlagInfo)))
-        model.isDeletingMatch().observe(viewLifecycleOwner, Observer(fun(b) = onDeletingChanged(this, b)))
+        model.isDeletingMatch.observe(viewLifecycleOwner, Observer(fun(b) = onDeletingChanged(this, b)))
         // local notification
         mMessageReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
@@ -216,7 +216,7 @@ class MatchDetailFragment :
                         legsAreDeleted(legIds)
                     }
                     // The observer removes the spinner when this becomes false.
-                    IntentActionName.DeleteMatchTaskDoneBroadcast.text -> model.isDeletingMatch().value = false
+                    IntentActionName.DeleteMatchTaskDoneBroadcast.text -> model.isDeletingMatch.value = false
                 }
             }
         }

@@ -2261,6 +2261,7 @@ class GameLogic(
                 this.dart.shootAmount = 3
             }
             if (processingResults.map { it.flag }.contains(UIFlag.SubLegWillComplete) && this.currentPlayer.score == 0) {
+                // What this delayed step did is not known; it is kept as a no-op.
                 delay(200) {}
             }
             this.updateUIFlagInfoSetIfNeed(processingResults, LogicSignal.ShootDart)
@@ -2354,8 +2355,7 @@ class GameLogic(
     override fun needCancelExistingShoots() { this.cancelCurrentRoundShoots(true) }
 
     fun processMateShoots(shoots: List<Shoot>, rFlag: Int, pFlag: Int) {
-        // Each round/player pair is forwarded once; repeats are ignored. lockProgressShoots must
-        // have run before, as the pair is lateinit.
+        // Each round/player pair is forwarded once; repeats are ignored.
         if (this.lockProgressShootsFlag.first != rFlag || this.lockProgressShootsFlag.second != pFlag) {
             this.lockProgressShoots(rFlag, pFlag)
             remotePlayManager.addShoots(shoots)

@@ -137,20 +137,16 @@ import kotlin.math.max
 /**
  * Game screen that relays taps, vision results, online and video events to the shared game logic
  * and hosts the overlay pages of a match.
- */
-/**
+ *
  * This is the in-game screen. It reacts to UI flags from the game logic and hosts the virtual
  * board, darts vision, video and the overlay pages.
- */
-/**
+ *
  * Game screen. The view tree is built once per fragment instance and then reused, so every
  * lateinit section below is set during the first onCreateView call.
- */
-/**
+ *
  * Hosts one game screen. Game logic, online messages, the virtual board, video and darts-vision
  * callbacks all arrive here and are turned into page updates.
- */
-/**
+ *
  * Delegate for game logic, online messaging, video calling and vision callbacks. Handlers touching
  * views check viewDidCreated or context first, because callbacks can arrive before the view exists
  * or after it is gone.
@@ -169,8 +165,7 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
     /**
      * Becomes true only after the whole tree, including the optional sections, has been built and
      * constrained.
-     */
-    /**
+     *
      * Guards every access to buttonSection: it is lateinit, and reading it before assignment
      * throws.
      */
@@ -259,7 +254,7 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
         // The lateinit sections exist only once the view is created. Context is null when the
         // fragment is detached, so both cases return early.
         if (!viewDidCreated || context == null) return
-        val topFragmentId = MyApp.mainActivity?.currentDestinationId
+        val topFragmentId = MyApp.mainActivity?.getCurrentDestinationId()
         // Auto-tapping only happens when the game page is the top destination. Otherwise the DV
         // button is reset to unselected, so it does not show an active state.
         if (topFragmentId == R.id.game_destination) {
@@ -361,7 +356,7 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
                 // In an internet game the Receiver skips this cloud call, so only one side of the
                 // match issues it.
                 if (gameLogic.judgeBook.vsType != VsType.Internet || onlineGameManager.data.role != OnlineGameRole.Receiver)
-                    LCCloud.callFunctionInBackground<Any>("deleteRedisPPD", mapOf("userIds" to userIds)).subscribe(ClearBeforeExitPageCallback(userIds))
+                    LCCloud.callFunctionInBackground<Any>("deleteRedisPPD", mapOf("userIds" to userIds)).subscribe(ClearBeforeExitObserver(userIds))
             }
         }
 
@@ -435,13 +430,6 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
     /**
      * The cloud call's result and errors are not acted on; every event is ignored.
      */
-    private class ClearBeforeExitPageCallback(private val userIds: List<String>) : Observer<Any> {
-        override fun onSubscribe(d: Disposable) { }
-        override fun onNext(t: Any) { }
-        override fun onError(e: Throwable) { }
-        override fun onComplete() { }
-    }
-
     private class ClearBeforeExitPageCallback2 : Observer<Any> {
         override fun onSubscribe(d: Disposable) { }
         override fun onNext(t: Any) { }

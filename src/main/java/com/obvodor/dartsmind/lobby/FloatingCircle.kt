@@ -788,8 +788,6 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
     //------------------------------------------------------------------------------------------------[Public Exposed Function]
     fun getDragListener() = dragListener
 
-    fun getTimeElapseView() = timeElapseView
-
     /**
      * The card timer starts here only in large mode; changeToLargeMode starts it otherwise.
      */
@@ -1132,20 +1130,5 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
         zlPrint("intervalSecond: $intervalSecond")
 
         timeElapseView.currentTTL = max(timeElapseView.currentTTL - intervalSecond.toInt(), 0F)
-    }
-
-    fun getCellData() = cellData
-    fun setCellData(cellData: LobbyCellData) {
-        this.cellData = cellData
-    }
-
-    fun getUiMode() = uiMode
-    fun setUiMode(uiMode: FloatingCircleUIMode) {
-        this.uiMode = uiMode
-    }
-
-    fun getUiFlagInfo() = uiFlagInfo
-    fun setUiFlagInfo(uiFlagInfo: UIFlagInfo?) {
-        this.uiFlagInfo=uiFlagInfo
     }
 }

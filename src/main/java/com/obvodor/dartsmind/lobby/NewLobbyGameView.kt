@@ -160,7 +160,7 @@ class NewLobbyGameView(context: Context, var cellData: LobbyCellData) : Constrai
       isEnabled = false
     }
 
-    LCCloud.callFunctionInBackground(
+    LCCloud.callFunctionInBackground<Any>(
       "checkIfExistMyLobbyGame",
       mapOf("userId" to myUid)
     ).subscribe(object : Observer<Any> {
@@ -218,7 +218,7 @@ class NewLobbyGameView(context: Context, var cellData: LobbyCellData) : Constrai
                      ?: return
     // The server receives video support as the string "1" or "0".
     val myIsSupportVideo = if (onlineGameManager.isDeviceSupportVideoGame) "1" else "0"
-    LCCloud.callFunctionInBackground(
+    LCCloud.callFunctionInBackground<Any>(
       "JoinLobbyGame",
       mapOf("redisKey" to redisKey,
             "userId" to myUid,

@@ -36,7 +36,7 @@ class AboutOnlineGamesFragment: ZLEmptyNavFragment() {
         val scrContainer = ZLScrollView(requireContext()).apply {
             layoutParams = ConstraintLayout.LayoutParams(-1, -1)
             id = View.generateViewId()
-            fillViewport = true
+            isFillViewport = true
         }
         val linearContainer = ConstraintLayout(requireContext()).apply {
             // -2 is WRAP_CONTENT. The container grows with the text, which is what lets the scroll
@@ -50,8 +50,8 @@ class AboutOnlineGamesFragment: ZLEmptyNavFragment() {
         // Non-English languages use a raw resource with the language code as suffix
         val resId = run {
             // English reads the unsuffixed resource. Any other code looks for a "_<code>" variant.
-            val htmlResString = if (LanguageManager.getCodeString() != LanguageCode.EN.text)
-                "about_online_games_${LanguageManager.getCodeString()}"
+            val htmlResString = if (LanguageManager.codeString != LanguageCode.EN.text)
+                "about_online_games_${LanguageManager.codeString}"
             else
                 "about_online_games"
             // getIdentifier returns 0 when no raw resource has that name, so a language without

@@ -38,7 +38,7 @@ class OnlineGameData {
         }
     val mateUserResponseMap = MutableLiveData<MutableMap<String, MateResponse>?>(null)
     var role = OnlineGameRole.Unset
-    var userIdSetThatFinishedTheLeg: Set<String> = mutableSetOf()
+    var userIdSetThatFinishedTheLeg: MutableSet<String> = mutableSetOf()
         set(value) { field = value
 
             gameInfoString?.let { gameString->

@@ -1,5 +1,6 @@
 package com.obvodor.dartsmind.onlineGame
 
+import android.os.Bundle
 import cn.leancloud.LCCloud
 import cn.leancloud.LCUser
 import cn.leancloud.core.LeanCloud
@@ -1297,6 +1298,11 @@ class OnlineGameManager
 								
 								watchRoomManager.watchRoom = watchRoom
 								watchRoomManager.gameContextString = gameContextString
+								// The lobby opens the watch page on this broadcast.
+								sendBroadcast(IntentActionName.ToWatchGameFragmentBroadcast, Bundle().apply {
+									putString("gameContextString", gameContextString)
+									putString("lobbyGameKey", lobbyGameKey)
+								})
 							}
 							else {
 								zlPrint("join watch room失败")

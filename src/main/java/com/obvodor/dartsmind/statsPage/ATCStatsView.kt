@@ -107,7 +107,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
      * first checks delegate?.get() for this reason.
      */
     val model: ATCStatsViewModel
-        get() = delegate!!.get()!!.getATCStatsViewModel()
+        get() = delegate!!.get()!!.aTCStatsViewModel
 
     private val overallHitRateValueLabel = TextView(context)
 
@@ -125,7 +125,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
 
     private val weakestZoneColor = ZLColor.redLight
 
-    override fun getViewHeight(): Int {
+    override val viewHeight: Int get() {
         // Must match the stacked layout: title, 5 dp gap, 28 dp segment row, 5 dp gap, board
         // section, plus 1 px.
         return titleViewH + 5.dpToPxS() + 28.dpToPxS(maxRatio) + 5.dpToPxS() + leftSectionD + 1
@@ -140,15 +140,15 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
         listOf(10, 100, 1_000)
     }
 
-    val seg1: ZLSegmentedControl
+    lateinit var seg1: ZLSegmentedControl
 
-    val seg2: ZLSegmentedControl
+    lateinit var seg2: ZLSegmentedControl
 
-    val leftSpinnerLayerView: ConstraintLayout
+    lateinit var leftSpinnerLayerView: ConstraintLayout
 
     init {
         layoutParams = LayoutParams(
-            LayoutParams.MATCH_CONSTRAINT, getViewHeight()
+            LayoutParams.MATCH_CONSTRAINT, viewHeight
         )
 
         clipChildren = false
@@ -190,7 +190,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
             val seg1TitleList = recentXLegsArray.map {
                 context.getString(R.string.recentXLegs, it.toString())
             }
-            seg1 = ZLSegmentedControl(context, seg1TitleList, 28, maxRatio = maxRatio, colorAlpha = true)
+            seg1 = ZLSegmentedControl(context, seg1TitleList, 28, maxRatio = maxRatio)
             seg1.layoutParams = LayoutParams(
                 LayoutParams.MATCH_CONSTRAINT, seg1.recommendedH
             )
@@ -208,7 +208,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                 context.getString(R.string.doubleSection),
                 context.getString(R.string.tripleSection)
             )
-            seg2 = ZLSegmentedControl(context, seg2TitleList, 28, maxRatio = maxRatio, colorAlpha = true)
+            seg2 = ZLSegmentedControl(context, seg2TitleList, 28, maxRatio = maxRatio)
             seg2.layoutParams = LayoutParams(
                 LayoutParams.MATCH_CONSTRAINT, seg2.recommendedH
             )
@@ -367,7 +367,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                     zoneTextView.background = zoneTextViewBg
                     zoneTextView.gravity = Gravity.CENTER
                     zoneTextView.maxLines = 1
-                    zoneTextView.setMainFont(16f, maxRatio, hasBold = true)
+                    zoneTextView.setMainFont(16f, maxRatio, bold = true)
                     zoneTextView.setTextColor(ZLColor.blackSoft)
                     zoneTextView.text = "-"
                     zoneTextView.setPadding(2.dpToPxS(maxRatio), 0, 2.dpToPxS(maxRatio), 0)
@@ -419,7 +419,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                     // Add dashed line
                     run {
                         val dashedLineWidth = 1.dpToPxS() + 0.5f
-                        val dashedLine = ZLDashedLine(context, dashedLineWidth = dashedLineWidth, lineColor = ZLColor.graySoft, keepHidden = false).apply {
+                        val dashedLine = ZLDashedLine(context, lineThickness = dashedLineWidth, lineColor = ZLColor.graySoft, isVertical = false).apply {
                             layoutParams = LayoutParams(greyDashedLineW, 2.dpToPxS())
                             id = View.generateViewId()
                             x = (leftSectionD - greyDashedLineW - 5.dpToPxS(maxRatio)).toFloat()
@@ -531,7 +531,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                     )
                     id = View.generateViewId()
                     maxLines = 1
-                    setMainFont(18f, maxRatio, hasBold = true)
+                    setMainFont(18f, maxRatio, bold = true)
                     setTextColor(ZLColor.blackSoft)
                     text = context.getString(R.string.overallHitRate).uppercase(Locale.ROOT)
                 }
@@ -544,7 +544,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                     )
                     id = View.generateViewId()
                     maxLines = 1
-                    setMainFont(30f, maxRatio, hasBold = true)
+                    setMainFont(30f, maxRatio, bold = true)
                     setTextColor(ZLColor.blackSoft)
                     text = "-"
                 }
@@ -557,7 +557,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                     )
                     id = View.generateViewId()
                     maxLines = 1
-                    setMainFont(16f, maxRatio, hasBold = true)
+                    setMainFont(16f, maxRatio, bold = true)
                     setTextColor(ZLColor.blackSoft)
                     text = context.getString(R.string.best3).uppercase(Locale.ROOT)
                 }
@@ -576,7 +576,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                             background = zoneViewBg
                             gravity = Gravity.CENTER
                             maxLines = 1
-                            setMainFont(16f, maxRatio, hasBold = true)
+                            setMainFont(16f, maxRatio, bold = true)
                             setTextColor(ZLColor.blackSoft)
                             setPadding(2.dpToPxS(maxRatio), 1, 2.dpToPxS(maxRatio), 0)
                             text = "-"
@@ -602,7 +602,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                     layoutParams = LayoutParams(LayoutParams.MATCH_CONSTRAINT, label1H)
                     id = View.generateViewId()
                     maxLines = 1
-                    setMainFont(16f, maxRatio, hasBold = true)
+                    setMainFont(16f, maxRatio, bold = true)
                     setTextColor(ZLColor.blackSoft)
                     text = context.getString(R.string.weakest3).uppercase(Locale.ROOT)
                 }
@@ -619,7 +619,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                             background = zoneViewBg
                             gravity = Gravity.CENTER
                             maxLines = 1
-                            setMainFont(16f, maxRatio, hasBold = true)
+                            setMainFont(16f, maxRatio, bold = true)
                             setTextColor(ZLColor.blackSoft)
                             setPadding(2.dpToPxS(maxRatio), 1, 2.dpToPxS(maxRatio), 0)
                             text = "-"

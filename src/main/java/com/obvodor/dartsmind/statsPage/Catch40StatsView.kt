@@ -9,7 +9,7 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.StatsKey
  * (valueArrayB), and pushes them to the stats table adapter.
  */
 class Catch40StatsView(context: Context, playerId: String, gameName: GameName, maxRatio: Float) : SimpleStatsView(context, playerId, gameName, maxRatio) {
-    override fun calculateDataSourceValue(statsArray: List<MutableList<Double>>, legIds: List<String>?, forCurrentPeriod: Boolean) {
+    override fun calculateDataSourceValue(statsArray: List<List<Double>>, legIds: List<String>?, forCurrentPeriod: Boolean) {
         delegate?.get() ?: return
 
         // An empty list takes the empty path, which also keeps the statsArray[0] reads below from
@@ -94,7 +94,7 @@ class Catch40StatsView(context: Context, playerId: String, gameName: GameName, m
         }
     }
 
-    override fun getLeftStatsKeys(): List<List<StatsKey>>{
+    override val leftStatsKeys: List<List<StatsKey>> get() {
         return listOf(listOf(StatsKey.MainScore, StatsKey.CheckoutPct, StatsKey.PPD))
     }
 }

@@ -5,7 +5,7 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.StatsKey
 
 class CountUpStatsView(context: Context, playerId: String, gameName: GameName, maxRatio: Float) : SimpleStatsView(context, playerId, gameName, maxRatio) {
-    override fun calculateDataSourceValue(statsArray: List<MutableList<Double>>, legIds: List<String>?, forCurrentPeriod: Boolean) {
+    override fun calculateDataSourceValue(statsArray: List<List<Double>>, legIds: List<String>?, forCurrentPeriod: Boolean) {
         delegate?.get() ?: return
 
         // Only legs carrying all seven values are usable
@@ -96,7 +96,7 @@ class CountUpStatsView(context: Context, playerId: String, gameName: GameName, m
         }
     }
 
-    override fun getLeftStatsKeys(): List<List<StatsKey>>{
+    override val leftStatsKeys: List<List<StatsKey>> get() {
         return listOf(listOf(StatsKey.Score, StatsKey.PPD, StatsKey.F9PPD))
     }
 

@@ -6,7 +6,7 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.StatsKey
 
 class CricketCountUpStatsView(context: Context, playerId: String, gameName: GameName, maxRatio: Float) : SimpleStatsView(context, playerId, gameName, maxRatio) {
 
-    override fun calculateDataSourceValue(statsArray: List<MutableList<Double>>, legIds: List<String>?, forCurrentPeriod: Boolean) {
+    override fun calculateDataSourceValue(statsArray: List<List<Double>>, legIds: List<String>?, forCurrentPeriod: Boolean) {
         // Every leg must hold at least seven values. Nothing here filters out shorter rows.
         delegate?.get() ?: return
 
@@ -85,7 +85,7 @@ class CricketCountUpStatsView(context: Context, playerId: String, gameName: Game
         }
     }
 
-    override fun getLeftStatsKeys(): List<List<StatsKey>>{
+    override val leftStatsKeys: List<List<StatsKey>> get() {
         return listOf(listOf(StatsKey.Score, StatsKey.MPR, StatsKey.F9MPR))
     }
 }

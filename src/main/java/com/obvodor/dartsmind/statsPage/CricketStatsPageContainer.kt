@@ -62,8 +62,8 @@ class CricketStatsPageContainer(context: Context, private val playerId: String):
         subNav = ZLNav(context, items, navStyle, maxRatio)
         subNav.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         subNav.id = View.generateViewId()
-        subNav.setLineColor(ZLColor.zoneDeep)
-        subNav.setOnSelectLambda {
+        subNav.lineColor = ZLColor.zoneDeep
+        subNav.onSelectLambda = {
             navTapped(it)
         }
         subNavContainer.addView(subNav)

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
+import cn.leancloud.LCObject
 import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.getPlayerTypeById
@@ -16,7 +17,7 @@ import com.obvodor.dartsmind.zlSupport.ZLSegmentedControl
 import java.lang.ref.WeakReference
 import java.util.Date
 
-class CricketStatsPageGeneral(context: Context, playerId: String, maxRatio: Float) :
+open class CricketStatsPageGeneral(context: Context, playerId: String, maxRatio: Float) :
     X01CricketStatsTemplate(context, playerId, GameName.StandardCricket, maxRatio) {
     /**
      * The two section sizes, 4 and 5, fix the shape of every value and best-leg array built below.
@@ -46,10 +47,9 @@ class CricketStatsPageGeneral(context: Context, playerId: String, maxRatio: Floa
         listOf(10, 100, 1000, 5000)
     // 最近x场单局的segmentedControl
     val seg1: ZLSegmentedControl = ZLSegmentedControl(context,
-        sectionNameArray = recentXLegsArray.map {context.getString(R.string.recentXLegs, it.toString())},
+        itemTextArray = recentXLegsArray.map {context.getString(R.string.recentXLegs, it.toString())},
         28,
-        maxRatio = maxRatio,
-        showProBadge = true
+        maxRatio = maxRatio
     ).apply {
         layoutParams = ConstraintLayout.LayoutParams(
             if (recentXLegsArray.size == 4) 0 else dpToPxS(90, maxRatio) * recentXLegsArray.size,
@@ -59,7 +59,7 @@ class CricketStatsPageGeneral(context: Context, playerId: String, maxRatio: Floa
         strokeColor = ZLColor.graySoft
         // Every segment except the first is pro-only, giving [1] for two segments and [1, 2, 3]
         // for four.
-        proOnlyIndexArray = recentXLegsArray.indices.toMutableList().slice(1 until recentXLegsArray.size)
+        showProOnlyTagAtIndex(recentXLegsArray.indices.toMutableList().slice(1 until recentXLegsArray.size))
     }
 
     init {
@@ -211,7 +211,7 @@ class CricketStatsPageGeneral(context: Context, playerId: String, maxRatio: Floa
                 array.previousValueArrayA = leftStatsKeys.map {List(it.size) { null }}.toMutableList()
                 array.previousValueArrayB = leftStatsKeys.map {List(it.size) { null }}.toMutableList()
                 // bestLegIdArray
-                array.bestLegInfoArray = leftStatsKeys.map {List(it.size) { null }}.toMutableList()
+                array.bestLegInfoArray = leftStatsKeys.map { MutableList<LCObject?>(it.size) { null } }.toMutableList()
                 // The empty path refreshes the table itself.
                 array.notifyDataSetChanged()
             } ?: return
@@ -273,7 +273,7 @@ class CricketStatsPageGeneral(context: Context, playerId: String, maxRatio: Floa
     }
 
     // 绘画趋势图
-    fun updateTrendChart(statsArray: List<List<Double>>?, timeStampArray: List<Date>) {
+    fun updateTrendChart(statsArray: List<List<Double>>?, timeStampArray: List<Date?>) {
         delegate?.get() ?: return
         model.cricketStatsPage?.get()?.let { statsPage ->
             // 数组为空的情况。
@@ -293,9 +293,9 @@ class CricketStatsPageGeneral(context: Context, playerId: String, maxRatio: Floa
             }
 
             // 统计数据开始计算
-            val mainStatsArray = ArrayList<Double?>()
+            val mainStatsArray = ArrayList<Double>()
             // 该主数据所对应的副数据。
-            val subStatsArray = ArrayList<Double?>()
+            val subStatsArray = ArrayList<Double>()
             var sumR = 0.0
             var sumCnt = 0.0
             for (i in statsArray.indices) {

@@ -30,11 +30,11 @@ class CricketStatsPageLocal(context: Context, playerId: String, maxRatio: Float)
 
         // Restores the seg1 selection from the model, so a reattached page keeps the chosen range.
         seg1.currentIndex = model.seg1Index
-        seg1.setOnSelectLambda { index, _ ->
-            val page = WeakReference(this).get() ?: return@setOnSelectLambda
+        seg1.onSelectLambda = onSelect@{ index, _ ->
+            val page = WeakReference(this).get() ?: return@onSelect
 
             if (page.delegate?.get() !is StatsModelDelegate)
-                return@setOnSelectLambda
+                return@onSelect
 
             page.model.seg1Index = index
             page.updateTableForLocal()

@@ -17,7 +17,7 @@ class GotchaStatsView(
      * the empty values are shown instead. It returns without touching the table when the delegate
      * is not a StatsModelDelegate.
      */
-    override fun calculateDataSourceValue(statsArray: List<List<Double>>, legIds: List<String?>?, forCurrentPeriod: Boolean) {
+    override fun calculateDataSourceValue(statsArray: List<List<Double>>, legIds: List<String>?, forCurrentPeriod: Boolean) {
 
             if (delegate?.get() !is StatsModelDelegate) {
                 return
@@ -62,19 +62,19 @@ class GotchaStatsView(
             val averageScore = if (statsArrayWithout0legs.size == 0) 0.0 else score / statsArrayWithout0legs.size
 
             // If the view or the adapter is missing, nothing is written.
-            val simpleStatsView = model.getSimpleStatsView()?.get() as? SimpleStatsView ?: return
+            val simpleStatsView = model.simpleStatsView?.get() as? SimpleStatsView ?: return
             val tableAdapter = simpleStatsView.recyclerView?.adapter as? PlayerStatsTableAdapter ?: return
             // A holds the average score and the totals, B the best score and the per-leg averages
             if (forCurrentPeriod) {
-                tableAdapter.setValueArrayA(mutableListOf(mutableListOf(averageScore), mutableListOf(highOuts, doubleCalledHit, doubleCalledAttempt, oneDardHit)))
-                tableAdapter.setValueArrayB(mutableListOf(mutableListOf(highScoreReached), mutableListOf(highOuts / count, doubleCalledHit / count, doubleCalledAttempt / count, oneDardHit / count)))
+                tableAdapter.valueArrayA = mutableListOf(mutableListOf(averageScore), mutableListOf(highOuts, doubleCalledHit, doubleCalledAttempt, oneDardHit))
+                tableAdapter.valueArrayB = mutableListOf(mutableListOf(highScoreReached), mutableListOf(highOuts / count, doubleCalledHit / count, doubleCalledAttempt / count, oneDardHit / count))
             } else {
-                tableAdapter.setPreviousValueArrayA(mutableListOf(mutableListOf(averageScore), mutableListOf(highOuts, doubleCalledHit, doubleCalledAttempt, oneDardHit)))
-                tableAdapter.setPreviousValueArrayB(mutableListOf(mutableListOf(highScoreReached), mutableListOf(highOuts / count, doubleCalledHit / count, doubleCalledAttempt / count, oneDardHit / count)))
+                tableAdapter.previousValueArrayA = mutableListOf(mutableListOf(averageScore), mutableListOf(highOuts, doubleCalledHit, doubleCalledAttempt, oneDardHit))
+                tableAdapter.previousValueArrayB = mutableListOf(mutableListOf(highScoreReached), mutableListOf(highOuts / count, doubleCalledHit / count, doubleCalledAttempt / count, oneDardHit / count))
             }
     }
 
-    override fun getLeftStatsKeys(): List<List<StatsKey>> {
+    override val leftStatsKeys: List<List<StatsKey>> get() {
         return listOf(
             listOf(StatsKey.KillingAmount),
             listOf(StatsKey.Over60, StatsKey.Over100, StatsKey.Over140, StatsKey.Ton80),

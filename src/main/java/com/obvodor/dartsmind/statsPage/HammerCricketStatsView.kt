@@ -12,7 +12,7 @@ class HammerCricketStatsView(
 ):
     SimpleStatsView(context, playerId, gameName, maxRatio) {
 
-    override fun calculateDataSourceValue(statsArray: List<List<Double>>, legIds: List<String?>?, forCurrentPeriod: Boolean) {
+    override fun calculateDataSourceValue(statsArray: List<List<Double>>, legIds: List<String>?, forCurrentPeriod: Boolean) {
 
             if (delegate?.get() !is StatsModelDelegate) {
                 return
@@ -80,19 +80,19 @@ class HammerCricketStatsView(
             val averageHitRate = if (hitAT == 0.0) 0.0 else hitRate / hitAT
             val averageStolenPointsPerTurn = if (turns == 0.0) 0.0 else pointsStolen / turns
 
-            val simpleStatsView = model.getSimpleStatsView()?.get() as? SimpleStatsView ?: return
+            val simpleStatsView = model.simpleStatsView?.get() as? SimpleStatsView ?: return
             val tableAdapter = simpleStatsView.recyclerView?.adapter as? PlayerStatsTableAdapter ?: return
             if (forCurrentPeriod) {
-                tableAdapter.setValueArrayA(mutableListOf(mutableListOf(averageScore, averageMpr, averageStolenPointsPerTurn, averageHitRate)))
-                tableAdapter.setValueArrayB(mutableListOf(mutableListOf(highScoreReached, bestMpr, bestHitRate, bestStolenPointsPerTurn)))
+                tableAdapter.valueArrayA = mutableListOf(mutableListOf(averageScore, averageMpr, averageStolenPointsPerTurn, averageHitRate))
+                tableAdapter.valueArrayB = mutableListOf(mutableListOf(highScoreReached, bestMpr, bestHitRate, bestStolenPointsPerTurn))
             } else {
-                tableAdapter.setPreviousValueArrayA(mutableListOf(mutableListOf(averageScore, averageMpr, averageStolenPointsPerTurn, averageHitRate)))
-                tableAdapter.setPreviousValueArrayB(mutableListOf(mutableListOf(highScoreReached, bestMpr, bestHitRate, bestStolenPointsPerTurn)))
+                tableAdapter.previousValueArrayA = mutableListOf(mutableListOf(averageScore, averageMpr, averageStolenPointsPerTurn, averageHitRate))
+                tableAdapter.previousValueArrayB = mutableListOf(mutableListOf(highScoreReached, bestMpr, bestHitRate, bestStolenPointsPerTurn))
             }
 
     }
 
-    override fun getLeftStatsKeys(): List<List<StatsKey>> {
+    override val leftStatsKeys: List<List<StatsKey>> get() {
         return listOf(
             listOf(StatsKey.Score,
                 StatsKey.HighScoreReached,

@@ -75,7 +75,7 @@ class HeatmapFragment: ZLEmptyNavFragment(true) {
     private fun showSimpleAlertDialog(uiFlagInfo: UIFlagInfo) {
         // A flag without text shows nothing and stays set.
         val info = uiFlagInfo.info ?: return
-        val dialog = AppDialogCreator.simpleAlertDialog(requireContext(), info, showCancelButton = false)
+        val dialog = AppDialogCreator.simpleAlertDialog(requireContext(), info)
         // Only cancelling clears the flag. Without this, the same alert would reopen every time
         // the observer is attached again.
         dialog.setOnCancelListener { onAlertDialogDismissed(it) }
@@ -104,8 +104,9 @@ class HeatmapFragment: ZLEmptyNavFragment(true) {
         ).map { getString(it).uppercase() }
         mainNavSeg = ZLSegmentedControl(
             requireContext(), navTexts, 28,
-            backgroundColor = ZLColor.grayRipple_deep, fontSizeRatio = navRatio, isNavStyle = true
+            maxRatio = navRatio
         ).apply {
+            bgColor = ZLColor.grayRipple_deep
             layoutParams =
                 if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     ConstraintLayout.LayoutParams(dpToPxS(360, navRatio), recommendedH)
@@ -113,7 +114,7 @@ class HeatmapFragment: ZLEmptyNavFragment(true) {
                     ConstraintLayout.LayoutParams(dpToPxS(400, navRatio), recommendedH)
                 }
             id = View.generateViewId()
-            setOnSelectLambda { index, previousIndex ->
+            onSelectLambda = { index, previousIndex ->
                 onMainNavSelectionChanged(index, previousIndex) }
             navBar.addView(this)
         }
@@ -231,7 +232,7 @@ class HeatmapFragment: ZLEmptyNavFragment(true) {
          * Kept in the companion object, so the list is shared by every instance of this fragment
          * and outlives each one. HeatmapView reads it when created and again on each tab change.
          */
-        var points: MutableList<MutableList<PointF>> = mutableListOf()
+        var points: List<List<PointF>> = mutableListOf()
     }
 
 }

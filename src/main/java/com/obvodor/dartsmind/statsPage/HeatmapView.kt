@@ -142,7 +142,7 @@ class HeatmapView(context: Context, val gameName: GameName, var legAmount: Int, 
         reminderLabel.maxLines = 2
         // The reminder text is formatted with the same minimum that hides it in updateLabelText.
         reminderLabel.text = context.getString(R.string.heatmapReminder, minRequirePoints)
-        if (LanguageManager.isSquareLanguage()) {
+        if (LanguageManager.isSquareLanguage) {
             reminderLabel.setPadding(dpToPxS(10, maxRatio), 1 + dpToPxS(5, maxRatio), dpToPxS(10, maxRatio), dpToPxS(4, maxRatio))
         } else {
             reminderLabel.setPadding(dpToPxS(10, maxRatio), dpToPxS(4, maxRatio), dpToPxS(10, maxRatio), dpToPxS(4, maxRatio))

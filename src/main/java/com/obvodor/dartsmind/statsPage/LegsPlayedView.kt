@@ -29,7 +29,7 @@ class LegsPlayedView(context: Context, titleLabelKeys: List<String>, hasRightInd
     /**
      * Value labels are returned in title key order. Their tags are "value1", "value2" and so on.
      */
-    fun getValueLabels(): List<TextView> { return valueLabelList }
+    val valueLabels: List<TextView> get() = valueLabelList
 
     init {
 
@@ -89,11 +89,10 @@ class LegsPlayedView(context: Context, titleLabelKeys: List<String>, hasRightInd
 
             val imageView = ImageView(context)
 
+            imageView.layoutParams = ConstraintLayout.LayoutParams(dpToPxS(20, maxRatio), dpToPxS(20, maxRatio))
             ViewHelpers.setImageFromResources(
                 context,
-                ViewHelpers.applyLayoutParams(
-                    imageView,
-                    ConstraintLayout.LayoutParams(dpToPxS(20, maxRatio), dpToPxS(20, maxRatio))),
+                context.resources,
                 R.drawable.yellow_indicator,
                 imageView)
             imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE

@@ -10,7 +10,7 @@ class NineDartsDoubleOutStatsView(context : Context, playerId: String, gameName:
             listOf(StatsKey.CheckoutPct, StatsKey.PPD)
         )
 
-    override fun calculateDataSourceValue(statsArray: MutableList<MutableList<Double>>, legIds: MutableList<String>?, forCurrentPeriod: Boolean) {
+    override fun calculateDataSourceValue(statsArray: List<List<Double>>, legIds: List<String>?, forCurrentPeriod: Boolean) {
         // Without a delegate nothing is computed and neither adapter is touched.
         if (delegate?.get() == null) return
 

@@ -5,7 +5,7 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.StatsKey
 
 class NoScoreCricketStatsView(context: Context, playerId: String, gameName: GameName, maxRatio : Float): SimpleStatsView(context, playerId, gameName, maxRatio) {
-    override fun calculateDataSourceValue(statsArray: MutableList<MutableList<Double>>, legIds: MutableList<String>?, forCurrentPeriod: Boolean) {
+    override fun calculateDataSourceValue(statsArray: List<List<Double>>, legIds: List<String>?, forCurrentPeriod: Boolean) {
         // Without a delegate nothing is computed; empty input below also keeps statsArray[0] from
         // throwing.
         if (this.delegate?.get() == null) return

@@ -106,8 +106,8 @@ open class OtherCricketStatsView(context: Context, playerId: String, gameName: G
             val tableAdapter = model.simpleStatsView?.get()?.recyclerView?.adapter as? PlayerStatsTableAdapter
 
             if (forCurrentPeriod) {
-                tableAdapter?.setValueArrayA(valueList)
-                tableAdapter?.setValueArrayB(valueList1)
+                tableAdapter?.valueArrayA = valueList
+                tableAdapter?.valueArrayB = valueList1
             } else {
                 val PreviousValueA = mutableListOf(f2values, fonevalues, ftwovalues)
 
@@ -115,7 +115,7 @@ open class OtherCricketStatsView(context: Context, playerId: String, gameName: G
                 val previousOtherA = mutableListOf<Double?>().apply {
                     // The null count follows the marks key list, so row 1 keeps the length the
                     // table expects.
-                    repeat(getLeftStatsKeys()[1].size) {
+                    repeat(leftStatsKeys[1].size) {
                         add(null)
                     }
                 }
@@ -123,14 +123,14 @@ open class OtherCricketStatsView(context: Context, playerId: String, gameName: G
 
                 val PreviousValueB = mutableListOf(maxS, maxFScore, bestScore)
                 val previousOtherB = mutableListOf<Double?>().apply {
-                    repeat(getLeftStatsKeys()[1].size) {
+                    repeat(leftStatsKeys[1].size) {
                         add(null)
                     }
                 }
                 val valueArrayB = mutableListOf(PreviousValueB, previousOtherB)
 
-                tableAdapter?.setPreviousValueArrayA(valueArrayA)
-                tableAdapter?.setPreviousValueArrayB(valueArrayB)
+                tableAdapter?.previousValueArrayA = valueArrayA
+                tableAdapter?.previousValueArrayB = valueArrayB
             }
 
         }
@@ -141,7 +141,7 @@ open class OtherCricketStatsView(context: Context, playerId: String, gameName: G
     /**
      * Order matters: index 1 sizes the null rows for the previous period.
      */
-    override fun getLeftStatsKeys(): List<List<StatsKey>> {
+    override val leftStatsKeys: List<List<StatsKey>> get() {
         return listOf(
             listOf(
                 StatsKey.MPR,

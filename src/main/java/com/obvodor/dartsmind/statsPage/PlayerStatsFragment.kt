@@ -201,8 +201,7 @@ class PlayerStatsFragment
             listOf(getString(R.string.x01), getString(R.string.cricket), getString(R.string.practice), getString(R.string.party)),
             28,
             rippleColor = ZLColor.grayRipple_deep,
-            ratio = navRatio,
-            useRatio = true
+            maxRatio = navRatio
         ).apply {
             layoutParams = ConstraintLayout.LayoutParams(
                 dpToPxS(328, navRatio), dpToPxS(30, navRatio)
@@ -210,10 +209,10 @@ class PlayerStatsFragment
             // Every view needs an id and must already be added to navBar before a ConstraintSet
             // clones navBar, because ConstraintSet tracks children by id.
             id = View.generateViewId()
-            setBgColor(ZLColor.zoneT)
-            setRadius(dpToPxS(20, navRatio))
-            setFontSize(dpToPxS(18, navRatio))
-            setOnSelectLambda { index, _ -> navTapped(index) }
+            bgColor = ZLColor.zoneT
+            radius = dpToPxS(20, navRatio).toFloat()
+            fontSize = dpToPxS(18, navRatio)
+            onSelectLambda = { index, _ -> navTapped(index) }
         }
         navBar.addView(mainNavSeg)
 
@@ -321,7 +320,7 @@ class PlayerStatsFragment
         containerConstraints.applyTo(navBar.contentContainer)
 
         // ---- 恢复上次选中的主导航页签 ----
-        mainNavSeg.setCurrentIndex(viewModel.mainNavIndex)
+        mainNavSeg.currentIndex = viewModel.mainNavIndex
 
         // 监听 UI Flag：驱动对话框和弹窗的显示（SimpleAlert / RenamePlayer / ChangePhoto）
         viewModel.uiFlagInfo.observe(viewLifecycleOwner) { uiFlagInfo ->
@@ -444,7 +443,7 @@ class PlayerStatsFragment
                             id = View.generateViewId()
                             // Pages hold the fragment only weakly, so a page view never keeps the
                             // fragment alive by itself.
-                            setDelegate(WeakReference(this@PlayerStatsFragment))
+                            delegate = WeakReference(this@PlayerStatsFragment)
                             contentLayout.addView(this)
                         }
                 }
@@ -460,19 +459,11 @@ class PlayerStatsFragment
                 if (cricketStatsPageContainer == null) {
                     cricketStatsPageContainer =
                         CricketStatsPageContainer(requireContext(), viewModel.playerId).apply {
-                            cricketStatsPage.setDelegate(WeakReference(this@PlayerStatsFragment))
-                            otherCricketStatsPage.noScoreCricketStatsView.setDelegate(
-                                WeakReference(
-                                    this@PlayerStatsFragment
-                                )
-                            )
-                            otherCricketStatsPage.tacticStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                            otherCricketStatsPage.randomCricketStatsView.setDelegate(
-                                WeakReference(
-                                    this@PlayerStatsFragment
-                                )
-                            )
-                            otherCricketStatsPage.cutThroatStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
+                            cricketStatsPage.delegate = WeakReference(this@PlayerStatsFragment)
+                            otherCricketStatsPage.noScoreCricketStatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                            otherCricketStatsPage.tacticStatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                            otherCricketStatsPage.randomCricketStatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                            otherCricketStatsPage.cutThroatStatsView.delegate = WeakReference(this@PlayerStatsFragment)
                             contentLayout.addView(this)
                             // Restores the sub-tab saved in onDestroyView.
                             subNav.selectedIndex = viewModel.cricketContainerNavIndex
@@ -488,18 +479,18 @@ class PlayerStatsFragment
 
                 if (practiceStatsPage == null) {
                     practiceStatsPage = PracticeStatsPage(requireContext(), viewModel.playerId).apply {
-                        atcStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        jdcStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        checkout41to60StatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        catch40StatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        practice99StatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        nineDartsDoubleOutStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        rtwStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        bobs27StatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        randomCheckoutStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        practice170StatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        cricketCountUpStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        countUpStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
+                        atcStatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        jdcStatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        checkout41to60StatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        catch40StatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        practice99StatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        nineDartsDoubleOutStatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        rtwStatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        bobs27StatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        randomCheckoutStatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        practice170StatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        cricketCountUpStatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        countUpStatsView.delegate = WeakReference(this@PlayerStatsFragment)
                         contentLayout.addView(this)
                     }
                 }
@@ -515,12 +506,12 @@ class PlayerStatsFragment
 
                 if (partyStatsPage == null) {
                     partyStatsPage = PartyStatsPage(requireContext(), viewModel.playerId).apply {
-                        hammerCricketStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        halfItStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        killerStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        shanghaiStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        bermudaStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
-                        gotchaStatsView.setDelegate(WeakReference(this@PlayerStatsFragment))
+                        hammerCricketStatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        halfItStatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        killerStatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        shanghaiStatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        bermudaStatsView.delegate = WeakReference(this@PlayerStatsFragment)
+                        gotchaStatsView.delegate = WeakReference(this@PlayerStatsFragment)
                         contentLayout.addView(this)
                     }
                 }
@@ -574,7 +565,7 @@ class PlayerStatsFragment
             mainLayout.addView(this)
             // The selection is passed on by title text. handlePopMenuSelection compares it against
             // the same three string resources, so item titles here must match those exactly.
-            setOnSelectLambda { _, itemTitle ->
+            onSelectLambda = { _, itemTitle ->
                 doIfPageActive { handlePopMenuSelection(itemTitle, this@PlayerStatsFragment) }
             }
         }

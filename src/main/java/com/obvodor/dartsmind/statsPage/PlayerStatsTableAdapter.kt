@@ -58,10 +58,10 @@ class PlayerStatsTableAdapter(private val context: Context,
      * statsValueStringFromKey, and for the "previous" arrays it also hides the previous-period
      * line.
      */
-    var valueArrayA = leftStatsKeys.map { MutableList<Double?>(it.size) { null } }.toMutableList()
-    var valueArrayB = leftStatsKeys.map { MutableList<Double?>(it.size) { null } }.toMutableList()
-    var previousValueArrayA = leftStatsKeys.map { MutableList<Double?>(it.size) { null } }.toMutableList()
-    var previousValueArrayB = leftStatsKeys.map { MutableList<Double?>(it.size) { null } }.toMutableList()
+    var valueArrayA: List<List<Double?>> = leftStatsKeys.map { MutableList<Double?>(it.size) { null } }.toMutableList()
+    var valueArrayB: List<List<Double?>> = leftStatsKeys.map { MutableList<Double?>(it.size) { null } }.toMutableList()
+    var previousValueArrayA: List<List<Double?>> = leftStatsKeys.map { MutableList<Double?>(it.size) { null } }.toMutableList()
+    var previousValueArrayB: List<List<Double?>> = leftStatsKeys.map { MutableList<Double?>(it.size) { null } }.toMutableList()
     var bestLegInfoArray = leftStatsKeys.map { MutableList<LCObject?>(it.size) { null } }.toMutableList()
     var fromXLegsAmount = 0
 
@@ -404,7 +404,7 @@ class PlayerStatsTableAdapter(private val context: Context,
             bestLegButton.apply {
                 layoutParams = LayoutParams(0, LayoutParams.MATCH_PARENT)
                 id = View.generateViewId()
-                setBgColor(Color.TRANSPARENT)
+                bgColor = Color.TRANSPARENT
                 rippleColor = ZLColor.yellowSoft.withAlpha(0.5f)
                 addIcon(R.drawable.ic_thicker_arrow, ButtonIconPosition.Right, dpToPxS(10, navRatio))
                 setPadding(0, 0, dpToPxS(5, navRatio), 0)

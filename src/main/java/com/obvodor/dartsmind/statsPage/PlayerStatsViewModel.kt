@@ -34,7 +34,7 @@ class PlayerStatsViewModel(val playerId: String) : ViewModel() {
      * Killer is the only page here whose second segment starts at index 1 instead of the model's
      * own starting index.
      */
-    val killerStatsViewModel = SimpleStatsViewModel().apply { setSeg2Index(1) }
+    val killerStatsViewModel = SimpleStatsViewModel().apply { seg2Index = 1 }
     val shanghaiStatsViewModel = SimpleStatsViewModel()
     val bermudaStatsViewModel = SimpleStatsViewModel()
     val gotchaStatsViewModel = SimpleStatsViewModel()

@@ -14,14 +14,14 @@ class Practice170StatsView(
      * One group of three keys, in the order of the value lists built below: average, first-nine
      * average, checkout.
      */
-    override fun getLeftStatsKeys(): List<List<StatsKey>> {
+    override val leftStatsKeys: List<List<StatsKey>> get() {
         return listOf(listOf(StatsKey.PPD,
             StatsKey.F9PPD, StatsKey.CheckoutPct))
     }
 
     override fun calculateDataSourceValue(
         statsArray: List<List<Double>>,
-        legIds: List<String?>?,
+        legIds: List<String>?,
         forCurrentPeriod: Boolean
     ) {
         // Does nothing at all once the delegate is gone, not even the empty placeholder.

@@ -96,7 +96,7 @@ class RTWStatsView(context: Context, playerId: String, gameName: GameName, maxRa
         }
     }
 
-    override fun getLeftStatsKeys(): List<List<StatsKey>> {
+    override val leftStatsKeys: List<List<StatsKey>> get() {
         return listOf(listOf(
             StatsKey.Score,
             StatsKey.MPR,

@@ -87,8 +87,7 @@ class RandomCheckoutStatsView(context: Context, playerId: String, gameName: Game
         else {
             // For the previous period only the Overall hit ratio is filled in. Every other cell
             // stays null.
-            tableAdapter.previousValueArrayA = mutableListOf(MutableList<Double?>(leftStatsKeys[0].size){null})
-            tableAdapter.previousValueArrayA[0][0] = if (throwCountMap[StatsKey.Overall]!! == 0.0) null else hitCountMap[StatsKey.Overall]!! / throwCountMap[StatsKey.Overall]!!
+            tableAdapter.previousValueArrayA = mutableListOf(MutableList<Double?>(leftStatsKeys[0].size){null}.also { it[0] = if (throwCountMap[StatsKey.Overall]!! == 0.0) null else hitCountMap[StatsKey.Overall]!! / throwCountMap[StatsKey.Overall]!! })
             tableAdapter.previousValueArrayB = mutableListOf(MutableList<Double?>(leftStatsKeys[0].size){null})
         }
 

@@ -39,9 +39,9 @@ class TrendChartView(context: Context, private val playerId: String) : Constrain
     var startLongPress: () -> Unit = {}
     var endLongPress: () -> Unit = {}
 
-    var mainDataArray: MutableList<Double>? = mutableListOf()
-    var subDataArray: MutableList<Double> = mutableListOf()
-    var timeStampArray: MutableList<Date> = mutableListOf()
+    var mainDataArray: List<Double>? = mutableListOf()
+    var subDataArray: List<Double> = mutableListOf()
+    var timeStampArray: List<Date?> = mutableListOf()
 
     private val titleLabel = TextView(context)
     private val chartContainer = ConstraintLayout(context)
@@ -93,7 +93,7 @@ class TrendChartView(context: Context, private val playerId: String) : Constrain
         addView(briefInfoLayer)
     }
 
-    private fun createCurve(curveDataArray: MutableList<Double>, isMainCurve: Boolean) {
+    private fun createCurve(curveDataArray: List<Double>, isMainCurve: Boolean) {
         // Fewer than two values give no spacing, since width is divided by size - 1, so no curve
         // is drawn.
         if (curveDataArray.size <= 1) return
@@ -186,10 +186,10 @@ class TrendChartView(context: Context, private val playerId: String) : Constrain
         if (isMainCurve) {
             val curveView = TrendCurveView(
                 context = context,
-                pointArray = linePointArray,
+                nodePositions = linePointArray,
                 fillColor = ZLColor.yellowDeep.withAlpha(0.7f),
                 strokeColor = ZLColor.yellowDeep.withAlpha(0.9f),
-                strokeWidth = dpToPxS(1, navRatio).toFloat()
+                lineThickness = dpToPxS(1, navRatio).toFloat()
             )
             curveView.layoutParams = LayoutParams(w.toInt(), h.toInt())
             curveView.id = View.generateViewId()
@@ -197,10 +197,10 @@ class TrendChartView(context: Context, private val playerId: String) : Constrain
         } else {
             val curveView = TrendCurveView(
                 context = context,
-                pointArray = linePointArray,
+                nodePositions = linePointArray,
                 fillColor = ZLColor.blackSoft.withAlpha(0.4f),
                 strokeColor = ZLColor.blackSoft.withAlpha(0.5f),
-                strokeWidth = dpToPxS(1, navRatio).toFloat()
+                lineThickness = dpToPxS(1, navRatio).toFloat()
             )
             curveView.layoutParams = LayoutParams(w.toInt(), h.toInt())
             curveView.id = View.generateViewId()
@@ -574,7 +574,7 @@ class TrendChartView(context: Context, private val playerId: String) : Constrain
             } else {
                 errInfoLabel.context.getString(R.string.playAtLeast2LegsToShowTrendChart)
             }
-            if (LanguageManager.isSquareLanguage()) {
+            if (LanguageManager.isSquareLanguage) {
                 errInfoLabel.setPadding(
                     dpToPxS(12, navRatio),
                     dpToPxS(5, navRatio) + 1,

@@ -63,7 +63,7 @@ open class X01CricketStatsTemplate(
     /**
      * The default is an empty list; subclasses override it to supply their own keys.
      */
-    open fun getLeftStatsKeys(): List<List<StatsKey>> {
+    open val leftStatsKeys: List<List<StatsKey>> get() {
         return emptyList()
     }
 
@@ -92,7 +92,7 @@ open class X01CricketStatsTemplate(
         // landscape the section has a fixed width instead, and X01 gets 30dp more than other
         // games.
         legsAndChartSection.layoutParams = if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (ZLDevice.isPadSize()) {
+            if (ZLDevice.isPadSize) {
                 if (playerOrPlayerLand.not()) LayoutParams(MATCH_PARENT, dpToPxS(380, maxRatio))
                 else LayoutParams(MATCH_PARENT, dpToPxS(280, maxRatio))
             } else {
@@ -137,18 +137,17 @@ open class X01CricketStatsTemplate(
 
         seg = ZLSegmentedControl(
             context = context,
-            options = listOf(
+            itemTextArray = listOf(
                 context.getString(R.string.trend),
                 context.getString(R.string.heatmap)
             ).map { "$it (${context.getString(R.string.recentXLegs, "100")})".uppercase() },
             28,
-            maxRatio = maxRatio,
-            fittingContent = true
+            maxRatio = maxRatio
         ).apply {
             // The width allows 132dp for each of the two options.
             layoutParams = LayoutParams(2 * dpToPxS(132, maxRatio), this.recommendedH)
             id = View.generateViewId()
-            setStrokeColor(ZLColor.graySoft)
+            strokeColor = ZLColor.graySoft
             visibility = if (playerOrPlayerLand) GONE else VISIBLE
         }
         legsAndChartSection.addView(seg)
@@ -158,8 +157,8 @@ open class X01CricketStatsTemplate(
             id = View.generateViewId()
             // Outer scrolling stays off during a long press on the chart, so vertical drags are
             // not taken by the scroll view. It is turned back on when the press ends.
-            setStartLongPress { disableScrolling() }
-            setEndLongPress { enableScrolling() }
+            startLongPress = { disableScrolling() }
+            endLongPress = { enableScrolling() }
         }
         legsAndChartSection.addView(trendChartView)
 
@@ -188,8 +187,8 @@ open class X01CricketStatsTemplate(
                 // Clearing the tint keeps the icon drawable's own colours.
                 imageTintList = null
             }
-            setBgColor(Color.TRANSPARENT)
-            setRippleColor(ZLColor.grayRipple_soft)
+            bgColor = Color.TRANSPARENT
+            rippleColor = ZLColor.grayRipple_soft
             // The button starts disabled.
             setDisable()
             setOnClickListener { onHeatmapDetailClick() }
@@ -212,7 +211,7 @@ open class X01CricketStatsTemplate(
             if (ZLDevice.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Pads and SelfLocal players take 25% of the section height; everyone else gets a
                 // fixed 60dp.
-                if (ZLDevice.isPadSize() || playerOrPlayerLand) constrainPercentHeight(
+                if (ZLDevice.isPadSize || playerOrPlayerLand) constrainPercentHeight(
                     legsPlayedView.id,
                     .25f
                 )
@@ -336,7 +335,7 @@ open class X01CricketStatsTemplate(
         fragment.doIfPageActive {
             // Points must be handed over before navigating, because the destination takes them
             // from HeatmapFragment and not from the navigation action.
-            HeatmapFragment.setPoints(heatmapView.points)
+            HeatmapFragment.points = heatmapView.points
             fragment.findNavController().navigate(HeatmapDestinationAction(gameName, heatmapView.legAmount))
         }
     }

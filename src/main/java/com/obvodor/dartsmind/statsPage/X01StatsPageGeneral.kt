@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
+import cn.leancloud.LCObject
 import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.getPlayerTypeById
@@ -53,8 +54,7 @@ open class X01StatsPageGeneral(context: Context, playerId: String, maxRatio: Flo
             context,
             recentXLegsArray.map { context.getString(R.string.recentXLegs, it.toString()) },
             28,
-            maxRatio = maxRatio,
-            showProBadge = true
+            maxRatio = maxRatio
         )
         // Four options use width 0, so the 67% percent width set below takes effect. Fewer options
         // get 90dp each, so two options get 180dp scaled by maxRatio.
@@ -68,7 +68,7 @@ open class X01StatsPageGeneral(context: Context, playerId: String, maxRatio: Flo
         seg1.strokeColor = ZLColor.graySoft
 
         // every option except the first one is pro only
-        seg1.proOnlyIndexArray = recentXLegsArray.indices.toMutableList().slice(1 until recentXLegsArray.size)
+        seg1.showProOnlyTagAtIndex(recentXLegsArray.indices.toMutableList().slice(1 until recentXLegsArray.size))
 
 
         tableSection.addView(seg1)
@@ -275,7 +275,7 @@ open class X01StatsPageGeneral(context: Context, playerId: String, maxRatio: Flo
         }
     }
 
-    fun updateTrendChart(statsArray: List<List<Double>>?, timeStampArray: List<Date>) {
+    fun updateTrendChart(statsArray: List<List<Double>>?, timeStampArray: List<Date?>) {
         if (delegate?.get() == null) {
             return
         }
@@ -330,7 +330,7 @@ open class X01StatsPageGeneral(context: Context, playerId: String, maxRatio: Flo
                 rva.previousValueArrayB = this.leftStatsKeys.map { arr -> arr.map { null } }.toMutableList()
                 // bestLegInfoArray is rebuilt with mutable inner lists because updateBestLegIdFor
                 // writes into them by section and row.
-                rva.bestLegInfoArray = this.leftStatsKeys.map { arr -> arr.map { null }.toMutableList() }.toMutableList()
+                rva.bestLegInfoArray = this.leftStatsKeys.map { arr -> MutableList<LCObject?>(arr.size) { null } }.toMutableList()
                 rva.notifyDataSetChanged()
             }
         } else {
@@ -357,5 +357,5 @@ open class X01StatsPageGeneral(context: Context, playerId: String, maxRatio: Flo
      * Read through delegate on every access, so it is only usable while the delegate is set.
      */
     val model: X01StatsPageModel
-        get() = (ViewHelpers.getReferent(delegate) as StatsModelDelegate).x01StatsPageModel
+        get() = delegate!!.get()!!.x01StatsPageModel
 }

@@ -23,7 +23,7 @@ import com.obvodor.dartsmind.zlSupport.ZLPointF
 class HitRatePerformanceView(context: Context,
                              radius: Float) : ConstraintLayout(context) {
 
-    private var performanceDict: Map<Int, Float> = mutableMapOf()
+    private var performanceDict: Map<Int, Float?> = mutableMapOf()
     private var drawDashedLine = false
     private var chartColor: Int = ZLColor.blueSoft
     private var path = Path()
@@ -105,7 +105,7 @@ class HitRatePerformanceView(context: Context,
      * Stores the map as given and redraws; an empty map draws nothing.
      */
     fun updatePerformance(
-        hitRateDict: Map<Int, Float>,
+        hitRateDict: Map<Int, Float?>,
         chartColor: Int,
         drawDashedLine: Boolean = false
     ) {

@@ -201,8 +201,8 @@ class VirtualBoardInputWholeRound(
                 context = context,
                 maxRatio = 0f,
                 style = CheckableStyle.LeftCornerCheck,
-                checkedTintColor = ZLColor.zoneS.darker(0.18f),
-                uncheckedTintColor = ZLColor.blackSoft
+                uncheckedTintColor = ZLColor.zoneS.darker(0.18f),
+                checkedTintColor = ZLColor.blackSoft
             )
             remainingModeButton!!.layoutParams = LayoutParams(0, 0)
             remainingModeButton!!.id = generateViewId()

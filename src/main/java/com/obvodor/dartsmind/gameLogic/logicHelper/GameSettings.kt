@@ -133,7 +133,7 @@ class GameSettings {
         /**
          * Index 1, which is 20, is the fallback round count in getMaxRound.
          */
-        private val defaultRoundArray: List<Int> = listOf(15, 20, 50, 80)
+        val defaultRoundArray: List<Int> = listOf(15, 20, 50, 80)
         var mostUsedScoresForInputMode: List<Int> = listOf(41, 45, 60, 81, 85, 100, 140)
         /**
          * Always holds localPlayerAmount (12) names. loadSettings writes them by index, so the
@@ -632,8 +632,6 @@ class GameSettings {
             return sharedPref_gameSettings.getInt(botLevelKeyFor(gameName), 6)
         }
         
-        fun getDefaultRoundArray() = defaultRoundArray
-        
         fun getGameNameString(
             gameName: GameName, gameInfoString: String?,
             vsType: VsType
@@ -1037,7 +1035,7 @@ class GameSettings {
                         else -> {
                             // Games with no round setting fall back to index 1 of the default
                             // array, which is 20.
-                            getDefaultRoundArray()[1]
+                            defaultRoundArray[1]
                         }
                     }
                     
@@ -1091,7 +1089,7 @@ class GameSettings {
                         }
                         
                         else -> {
-                            getDefaultRoundArray()[1]
+                            defaultRoundArray[1]
                         }
                     }
                 }

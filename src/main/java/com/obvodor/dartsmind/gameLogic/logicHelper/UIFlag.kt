@@ -94,7 +94,8 @@ enum class UIFlag(val value: String) {
     FocusAutoOffTipDialog("FocusAutoOffTipDialog"),
     DVFreeTrialDialog("DVFreeTrialDialog"),
     DVToPrevPlayerTipDialog("DVToPrevPlayerTipDialog"),
-    OnlineGameACLDialog("OnlineGameACLDialog");
+    OnlineGameACLDialog("OnlineGameACLDialog"),
+    ChangeUsernameDialog("ChangeUsernameDialog");
 
     companion object {
         /**

@@ -1,0 +1,415 @@
+package com.obvodor.dartsmind.statsPage
+
+import android.content.Context
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.constraintlayout.widget.ConstraintSet.BOTTOM
+import androidx.constraintlayout.widget.ConstraintSet.LEFT
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
+import androidx.constraintlayout.widget.ConstraintSet.RIGHT
+import androidx.constraintlayout.widget.ConstraintSet.TOP
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import app.nav.GameHistoryListAction
+import cn.leancloud.LCObject
+import cn.leancloud.LCQuery
+import cn.leancloud.LCQuery.CachePolicy
+import cn.leancloud.LCUser
+import com.obvodor.dartsmind.R
+import com.obvodor.dartsmind.appSupport.AppVars
+import com.obvodor.dartsmind.appSupport.dpToPxS
+import com.obvodor.dartsmind.appSupport.getPlayerTypeById
+import com.obvodor.dartsmind.appSupport.legInfoQueryStartDate
+import com.obvodor.dartsmind.appSupport.removeDuplicatedLegs
+import com.obvodor.dartsmind.gameHistory.tmpHistoryLegs
+import com.obvodor.dartsmind.gameLogic.LegSaverForLP
+import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
+import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerType
+import com.obvodor.dartsmind.gameLogic.logicHelper.StatsKey
+import com.obvodor.dartsmind.zlSupport.ZLColor
+import com.obvodor.dartsmind.zlSupport.ZLFragment
+import com.obvodor.dartsmind.zlSupport.ZLLinearLayoutManager
+import com.obvodor.dartsmind.zlSupport.ZLSegmentedControl
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import java.lang.ref.WeakReference
+import java.util.Date
+
+/**
+ * Base of the table-only stats views: a title (with the history arrow for account players), the
+ * recent-legs segment and a PlayerStatsTableAdapter table. Subclasses give the table keys
+ * (leftStatsKeys) and turn the legStats rows of the current and previous period into table values
+ * (calculateDataSourceValue).
+ */
+open class SimpleStatsView(context: Context, val playerId: String, val gameName: GameName, val maxRatio: Float) :
+    ConstraintLayout(context), StatsViewProtocol {
+
+    var delegate: WeakReference<StatsModelDelegate>? = null
+        set(value) {
+            field = value
+            // Registers this view in its model, which the calculations reach through
+            // model.simpleStatsView.
+            value?.let {
+                model.simpleStatsView = WeakReference(this)
+            }
+        }
+
+    /**
+     * Force-unwraps the delegate; every caller checks delegate?.get() first.
+     */
+    val model: SimpleStatsViewModel
+        get() = delegate!!.get()!!.getSimpleStatsViewModel(gameName)
+
+    open val leftStatsKeys: List<List<StatsKey>>
+        get() = emptyList()
+
+    private val titleViewH = 24.dpToPxS(maxRatio)
+
+    /**
+     * Local players get two windows; other players also get 1,000.
+     */
+    private val recentXLegsArray = if (getPlayerTypeById(playerId) == PlayerType.SelfLocal) {
+        listOf(10, 100)
+    } else {
+        listOf(10, 100, 1_000)
+    }
+
+    val seg1: ZLSegmentedControl
+
+    var seg2: ZLSegmentedControl? = null
+
+    val tableContainer = ConstraintLayout(context)
+
+    val recyclerView = RecyclerView(context)
+
+    private val tableH: Int
+        get() {
+            val rowAmount = leftStatsKeys.sumOf { it.size }
+            return rowAmount * PlayerStatsTableAdapter.rowH + leftStatsKeys.size * PlayerStatsTableAdapter.sectionH +
+                    2.dpToPxS(maxRatio) + 10.dpToPxS(maxRatio)
+        }
+
+    override val viewHeight: Int
+        get() = titleViewH + 5.dpToPxS() + 28.dpToPxS(maxRatio) + 5.dpToPxS() + tableH + 1
+
+    init {
+        layoutParams = LayoutParams(LayoutParams.MATCH_CONSTRAINT, viewHeight)
+        clipChildren = false
+        clipToOutline = false
+
+        // Title view; the history arrow opens only for SelfUser and RemoteUser players.
+        val titleView = StatsTitleView(context, playerId, gameName, maxRatio)
+        titleView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, titleViewH)
+        titleView.id = View.generateViewId()
+        addView(titleView)
+        val playerType = getPlayerTypeById(playerId)
+        if (playerType == PlayerType.SelfUser || playerType == PlayerType.RemoteUser) {
+            titleView.rightIndicator?.setOnClickListener {
+                (this.delegate?.get() as? ZLFragment)?.doIfPageActive {
+                    this@SimpleStatsView.openLegHistory()
+                }
+            }
+        }
+
+        seg1 = ZLSegmentedControl(
+            context,
+            recentXLegsArray.map { context.getString(R.string.recentXLegs, it.toString()) },
+            28,
+            maxRatio = maxRatio
+        )
+        seg1.layoutParams = LayoutParams(LayoutParams.MATCH_CONSTRAINT, seg1.recommendedH)
+        seg1.id = View.generateViewId()
+        // Every window after the first is pro-only.
+        seg1.proOnlyIndexArray = (1 until recentXLegsArray.size).toList()
+        seg1.strokeColor = ZLColor.graySoft
+        addView(seg1)
+
+        tableContainer.layoutParams = LayoutParams(LayoutParams.MATCH_CONSTRAINT, tableH)
+        tableContainer.id = View.generateViewId()
+        tableContainer.background = GradientDrawable().apply {
+            cornerRadius = 6.dpToPxS(maxRatio).toFloat()
+            setColor(ZLColor.blackSoft)
+        }
+        addView(tableContainer)
+
+        recyclerView.apply {
+            layoutParams = LayoutParams(0, 0)
+            id = View.generateViewId()
+            overScrollMode = OVER_SCROLL_NEVER
+            layoutManager = ZLLinearLayoutManager(context)
+            itemAnimator = null
+            isNestedScrollingEnabled = false
+            adapter = PlayerStatsTableAdapter(context, gameName, leftStatsKeys).apply {
+                listener = StatsBestLegListener(this@SimpleStatsView)
+            }
+        }
+        tableContainer.addView(recyclerView)
+        ConstraintSet().apply {
+            clone(tableContainer)
+            connect(recyclerView.id, LEFT, PARENT_ID, LEFT)
+            connect(recyclerView.id, RIGHT, PARENT_ID, RIGHT)
+            connect(recyclerView.id, TOP, PARENT_ID, TOP, 2.dpToPxS(maxRatio))
+            connect(recyclerView.id, BOTTOM, PARENT_ID, BOTTOM, 10.dpToPxS(maxRatio))
+            applyTo(tableContainer)
+        }
+
+        ConstraintSet().apply {
+            clone(this@SimpleStatsView)
+            connect(seg1.id, LEFT, PARENT_ID, LEFT)
+            connect(seg1.id, RIGHT, PARENT_ID, RIGHT)
+            connect(seg1.id, TOP, titleView.id, BOTTOM, 5.dpToPxS())
+            connect(tableContainer.id, LEFT, PARENT_ID, LEFT)
+            connect(tableContainer.id, RIGHT, PARENT_ID, RIGHT)
+            connect(tableContainer.id, TOP, seg1.id, BOTTOM, 5.dpToPxS())
+            applyTo(this@SimpleStatsView)
+        }
+    }
+
+    /**
+     * The base only records how many legs the current period covers; subclasses fill the values.
+     */
+    open fun calculateDataSourceValue(statsArray: List<List<Double>>, legIds: List<String>?, forCurrentPeriod: Boolean) {
+        if (delegate?.get() == null) {
+            return
+        }
+        if (forCurrentPeriod) {
+            (model.simpleStatsView?.get()?.recyclerView?.adapter as? PlayerStatsTableAdapter)?.fromXLegsAmount = statsArray.size
+        }
+    }
+
+    fun createEmptyDataSourceValue(forCurrentPeriod: Boolean) {
+        if (delegate?.get() == null) {
+            return
+        }
+        val rva = model.simpleStatsView?.get()?.recyclerView?.adapter as? PlayerStatsTableAdapter ?: return
+        if (forCurrentPeriod) {
+            rva.fromXLegsAmount = 0
+            // Null tables keep the shape of leftStatsKeys.
+            rva.valueArrayA = leftStatsKeys.map { arr -> arr.map { null } }.toMutableList()
+            rva.valueArrayB = leftStatsKeys.map { arr -> arr.map { null } }.toMutableList()
+            rva.previousValueArrayA = leftStatsKeys.map { arr -> arr.map { null } }.toMutableList()
+            rva.previousValueArrayB = leftStatsKeys.map { arr -> arr.map { null } }.toMutableList()
+            rva.bestLegInfoArray = leftStatsKeys.map { arr -> MutableList<LCObject?>(arr.size) { null } }.toMutableList()
+            rva.notifyDataSetChanged()
+        } else {
+            rva.previousValueArrayA = leftStatsKeys.map { arr -> arr.map { null } }.toMutableList()
+            rva.previousValueArrayB = leftStatsKeys.map { arr -> arr.map { null } }.toMutableList()
+        }
+    }
+
+    fun updateBestLegIdFor(section: Int, row: Int, legId: String?) {
+        if (delegate?.get() == null) {
+            return
+        }
+        (model.simpleStatsView?.get()?.recyclerView?.adapter as? PlayerStatsTableAdapter)?.let {
+            // Local legs have no ids, so their best-leg slots stay empty.
+            it.bestLegInfoArray[section][row] = model.legInfoArray?.firstOrNull { legInfo -> legInfo.objectId == legId }
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+
+        if (LCUser.currentUser() == null) {
+            return
+        }
+
+        if (this.delegate?.get() == null) {
+            return
+        }
+
+        val playerType = getPlayerTypeById(playerId)
+
+        seg1.currentIndex = this.model.seg1Index
+        seg1.onSelectLambda = { index, _ ->
+            this.onSeg1Selected(playerType, index)
+        }
+
+        // Local players never query the server.
+        if (playerType == PlayerType.SelfLocal) {
+            this.updateUIForLocal()
+            return
+        }
+
+        // Shows the spinner again if a download is still running.
+        this.model.downloadingInProgress = this.model.downloadingInProgress
+        this.updateUIByLegInfoArray()
+
+        if (this.model.legInfoArray == null && !this.model.downloadingInProgress) {
+            val cachePolicyKey = this.gameName.codeName() + this.seg1.currentIndex
+            this.downloadLegs(null, CachePolicyManager.getPolicy(cachePolicyKey), cachePolicyKey)
+        }
+    }
+
+    private fun onSeg1Selected(playerType: PlayerType?, index: Int) {
+        if (this.delegate?.get() == null) {
+            return
+        }
+
+        this.model.seg1Index = index
+
+        if (playerType == PlayerType.SelfLocal) {
+            this.updateUIForLocal()
+        } else {
+            val cachePolicyKey = this.gameName.codeName() + this.seg1.currentIndex
+            this.model.legInfoArray = null
+            this.model.previousPeriodLegInfoArray = null
+            this.updateUIByLegInfoArray()
+            this.downloadLegs(null, CachePolicyManager.getPolicy(cachePolicyKey), cachePolicyKey)
+        }
+    }
+
+    /**
+     * Loads twice the selected window (current plus previous period), newest first, in pages of at
+     * most 1,000 legs.
+     */
+    private fun downloadLegs(maxEndDate: Date?, cachePolicy: CachePolicy, cachePolicyKey: String) {
+        if (LCUser.currentUser() == null) {
+            return
+        }
+
+        if (this.delegate?.get() == null) {
+            return
+        }
+
+        val recentXLegs = this.recentXLegsArray[this.seg1.currentIndex]
+        val maxRecentXLegs = minOf(recentXLegs * 2, 1_000)
+
+        val query = LCQuery<LCObject>(this.gameName.serverLegInfoClassName())
+        query.whereEqualTo("playerIds", this.playerId)
+        query.whereNotEqualTo("deleteLegPlayerIds", this.playerId)
+        query.limit = maxRecentXLegs
+        query.orderByDescending("legEndDate")
+        maxEndDate?.let {
+            query.whereLessThan("legEndDate", it)
+        }
+        query.whereGreaterThan("legEndDate", legInfoQueryStartDate(this.playerId, this.gameName, null))
+        query.selectKeys(listOf("legStats", "playerIds", "legEndDate", "objectId"))
+        query.cachePolicy = cachePolicy
+
+        if (!this.model.downloadingInProgress) {
+            this.model.downloadingInProgress = true
+        }
+
+        query.findInBackground().subscribe(object : Observer<List<LCObject>> {
+            override fun onSubscribe(d: Disposable) {
+            }
+
+            override fun onNext(legInfoArray: List<LCObject>) {
+                if (LCUser.currentUser() == null) {
+                    AppVars.popToHomePageFlag.value = true
+                    return
+                }
+
+                if (this@SimpleStatsView.delegate?.get() == null) {
+                    return
+                }
+
+                val model = this@SimpleStatsView.model
+                val uniqueLegInfoArray = removeDuplicatedLegs(legInfoArray, this@SimpleStatsView.gameName)
+                model.legInfoArray = ((model.legInfoArray ?: mutableListOf()) + uniqueLegInfoArray).toMutableList()
+
+                // Next page, strictly older than the oldest leg of this one.
+                if (legInfoArray.count() == maxRecentXLegs && model.legInfoArray!!.size < recentXLegs * 2) {
+                    this@SimpleStatsView.downloadLegs(legInfoArray.last().getDate("legEndDate"), cachePolicy, cachePolicyKey)
+                    return
+                }
+
+                if (query.cachePolicy == CachePolicy.NETWORK_ELSE_CACHE) {
+                    CachePolicyManager.queryFromServerDateDict[cachePolicyKey] = Date()
+                }
+
+                // Split into the current period (newest window) and the previous one.
+                val allLegs = model.legInfoArray!!
+                model.previousPeriodLegInfoArray = if (allLegs.size >= recentXLegs * 2) {
+                    allLegs.slice(recentXLegs until recentXLegs * 2).toMutableList()
+                } else {
+                    null
+                }
+                if (allLegs.size > recentXLegs) {
+                    model.legInfoArray = allLegs.slice(0 until recentXLegs).toMutableList()
+                }
+
+                this@SimpleStatsView.updateUIByLegInfoArray()
+                model.downloadingInProgress = false
+            }
+
+            override fun onError(e: Throwable) {
+                if (LCUser.currentUser() == null) {
+                    AppVars.popToHomePageFlag.value = true
+                    return
+                }
+
+                if (this@SimpleStatsView.delegate?.get() == null) {
+                    return
+                }
+
+                this@SimpleStatsView.updateUIByLegInfoArray()
+                this@SimpleStatsView.model.downloadingInProgress = false
+            }
+
+            override fun onComplete() {
+            }
+        })
+    }
+
+    /**
+     * Picks this player's legStats row (by its index in playerIds) from each downloaded leg.
+     */
+    private fun legStatsOf(legInfoArray: List<LCObject>?): Pair<List<List<Double>>, List<String>> {
+        val statsArray = mutableListOf<List<Double>>()
+        val legIds = mutableListOf<String>()
+        legInfoArray?.forEach { legInfo ->
+            val index = (legInfo["playerIds"] as? List<*>)?.indexOf(playerId) ?: -1
+            val legStats = legInfo["legStats"] as? List<*>
+            if (index >= 0 && legStats != null && index < legStats.size) {
+                statsArray.add((legStats[index] as List<*>).map { (it as Number).toDouble() })
+                legIds.add(legInfo.objectId)
+            }
+        }
+        return statsArray to legIds
+    }
+
+    fun updateUIByLegInfoArray() {
+        if (this.delegate?.get() == null) {
+            return
+        }
+
+        val (currentStats, currentIds) = legStatsOf(this.model.legInfoArray)
+        val (previousStats, previousIds) = legStatsOf(this.model.previousPeriodLegInfoArray)
+        this.calculateDataSourceValue(currentStats, currentIds, true)
+        this.calculateDataSourceValue(previousStats, previousIds, false)
+        this.model.simpleStatsView?.get()?.recyclerView?.adapter?.notifyDataSetChanged()
+    }
+
+    /**
+     * Reads the legs saved on the device and splits them as the server path does.
+     */
+    private fun updateUIForLocal() {
+        if (this.delegate?.get() == null) {
+            return
+        }
+
+        val recentXLegs = this.recentXLegsArray[this.seg1.currentIndex]
+        val localInfo = LegSaverForLP(this.playerId, this.gameName, null).readLegStatsFromDevice(null)
+        val previousPeriod = if (localInfo.size >= recentXLegs * 2) {
+            localInfo.slice(recentXLegs until recentXLegs * 2)
+        } else {
+            listOf()
+        }
+        val currentPeriod = if (localInfo.size > recentXLegs) localInfo.slice(0 until recentXLegs) else localInfo
+
+        this.calculateDataSourceValue(currentPeriod, null, true)
+        this.calculateDataSourceValue(previousPeriod, null, false)
+        this.model.simpleStatsView?.get()?.recyclerView?.adapter?.notifyDataSetChanged()
+    }
+
+    private fun openLegHistory() {
+        (this.delegate?.get() as? ZLFragment)?.let {
+            tmpHistoryLegs = null
+            it.findNavController().navigate(GameHistoryListAction(playerId = playerId, gameName = gameName))
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.obvodor.dartsmind.appSupport
+
+import cn.leancloud.LCObject
+import cn.leancloud.LCQuery
+import com.obvodor.dartsmind.TestServer
+import com.obvodor.dartsmind.await
+import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class HelperRulesTest {
+    @Test
+    fun intToDartStringNamesNumbersBullsAndAnyZones() {
+        assertEquals("20", intToDartString(20))
+        assertEquals("BULL", intToDartString(25))
+        assertEquals("B", intToDartString(2502, shortMode = true))
+        assertEquals("D", intToDartString(222))
+        assertEquals("T", intToDartString(333))
+        assertEquals("-", intToDartString(0))
+        assertEquals("-", intToDartString(21))
+    }
+
+    @Test
+    fun xDecimalStrRoundsHalfUpAndDropsDecimalsOfWholeNumbers() {
+        assertEquals("-", xDecimalStr(null))
+        assertEquals("5", xDecimalStr(5.0))
+        assertEquals("5.0", xDecimalStr(5.0, noDecimalIfInt = false))
+        assertEquals("2.4", xDecimalStr(2.4))
+        assertEquals("2.46", xDecimalStr(2.455))
+        assertEquals("2.5", xDecimalStr(2.45, 1))
+        assertEquals(33.33, (100.0 / 3).xDecimal(), 0.0)
+    }
+
+    @Test
+    fun removeInvalidNameCharactersKeepsLettersAndSpaces() {
+        assertEquals("Bob the Dart", removeInvalidNameCharacters("<Bob> the| Dart;:,*!@#\""))
+    }
+
+    @Test
+    fun removeDuplicatedLegsDropsTheOlderCopyOfTheSameLeg() {
+        TestServer.server
+        val end = Date()
+        fun leg(stats: List<List<Double>>) = LCObject("LegInfo_X01").apply {
+            put("legEndDate", end); put("legStats", stats); put("playerIds", listOf("u1", "u2")); saveInBackground().await()
+        }
+        val first = leg(listOf(listOf(60.0, 20.0)))
+        Thread.sleep(5)
+        val copy = leg(listOf(listOf(60.0, 20.0)))
+        val other = leg(listOf(listOf(45.0, 15.0)))
+        val legs = LCQuery<LCObject>("LegInfo_X01").orderByAscending("createdAt").findInBackground().await()
+            .filter { it.objectId in setOf(first.objectId, copy.objectId, other.objectId) }
+
+        val kept = removeDuplicatedLegs(legs, GameName.Game501)
+
+        assertEquals(listOf(copy.objectId, other.objectId), kept.map { it.objectId })
+    }
+}
