@@ -80,13 +80,22 @@ def read_symbols(path):
 
 def write_library_r(package, lib_symbols, app_symbols):
     classes = {}
-    for (cls, name) in lib_symbols:
+    for (cls, name), (kind, _) in lib_symbols.items():
         if (cls, name) in app_symbols:
-            classes.setdefault(cls, []).append((name,) + app_symbols[(cls, name)])
+            value = app_symbols[(cls, name)]
+        elif '_android_' in name and (cls, name.replace('_android_', '_')) in app_symbols:
+            # an android: attribute newer than aapt's framework (lStar): the library's own attribute
+            value = app_symbols[(cls, name.replace('_android_', '_'))]
+        else:
+            # a resource only in a folder for a newer API (dropped): no value
+            value = (kind, '-1' if cls == 'styleable' and kind == 'int' else '0')
+        classes.setdefault(cls, []).append((name,) + value)
     out = [f'package {package};', '', 'public final class R {']
     for cls in sorted(classes):
         out.append(f'  public static final class {cls} {{')
         for name, kind, value in sorted(classes[cls]):
+            if kind == 'int[]' and not value.startswith('{'):
+                value = '{}'
             out.append(f'    public static {kind} {name} = {value};')
         out.append('  }')
     out.append('}')

@@ -41,6 +41,7 @@ import com.obvodor.dartsmind.appSupport.withAlpha
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameType
+import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerId
 import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerType
 import com.obvodor.dartsmind.gameLogic.logicHelper.VsType
 import com.obvodor.dartsmind.gameSettingsPage.GameSettingsPage
@@ -452,6 +453,8 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
             UIFlag.GameSettingsPage -> showSettingsPage(info.info == "1")
             UIFlag.MiniPlayerSettingSheetDialog -> showMiniPlayerSettingSheetDialog(info.info!!)
             UIFlag.HandicapSheetDialog -> showHandicapSheetDialog(info.info!!)
+            UIFlag.SetDartBotLevelDialog -> showDialog(AppDialogCreator.setDartBotLevelDialog(requireContext(), viewModel.gameName)
+                .also { it.setOnCancelListener { viewModel.uiFlagInfo.value = null } })
             else -> {}
         }
     }
@@ -476,6 +479,7 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
     private fun showMiniPlayerSettingSheetDialog(playerId: String) {
         val items = mutableListOf<String>()
         if (viewModel.gameName in GameType.x01Types) items.add(getString(R.string.handicapSettings))
+        if (PlayerId.isBotId(playerId)) items.add(getString(R.string.dartBotSettings))
         items.add(getString(R.string.deselect))
         val title = getPlayerNameById(requireContext(), playerId).uppercase()
         showDialog(AppDialogCreator.sheetDialog(requireContext(), title, items) { pos ->
@@ -484,6 +488,8 @@ class SelectPlayerFragment: ZLEmptyNavFragment(), DraggableAvatarDelegate {
             if (draggableView.onScreenAvatars.none { it.playerId == playerId }) return@sheetDialog
             if (items[pos] == getString(R.string.handicapSettings)) {
                 viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.HandicapSheetDialog, playerId)
+            } else if (items[pos] == getString(R.string.dartBotSettings)) {
+                viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.SetDartBotLevelDialog, playerId)
             } else {
                 // Leaving the player out is the same as unticking the avatar in the selector.
                 playerSelectorView.deselectAvatar(playerId)

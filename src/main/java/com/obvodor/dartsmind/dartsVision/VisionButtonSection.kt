@@ -30,6 +30,7 @@ class VisionButtonSection(context: Context, sectionH : Int, gameContext: GameCon
         layoutParams = ConstraintLayout.LayoutParams(192.dpToPxS(), sectionH)
 
         nextButton.layoutParams = ConstraintLayout.LayoutParams(88.dpToPxS(), 30.dpToPxS())
+        nextButton.id = View.generateViewId()
         nextButton.background = createRippleDrawable(ZLColor.zoneD, null, 6.dpToPxS())
         nextButton.setMainFont(18f , bold = true)
         nextButton.setPadding(3.dpToPxS(), 1.dpToPxS(), 3.dpToPxS(), 0)

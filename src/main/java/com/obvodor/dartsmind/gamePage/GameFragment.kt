@@ -408,7 +408,7 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
     }
 
     private fun dvPrevButtonTapped() {
-        val r = if (GameType.hasSubLegTypes.contains(gameLogic.gameName)) gameLogic.dvBackToPrevRoundInSubLegGames() else gameLogic.dvBackToPrevPlayer()
+        val r = gameLogic.goBackwardRound()
         // A result of 2 shows a tip dialog instead of moving back silently.
         if (r == 2) model.uiFlagInfo.value = UIFlagInfo(UIFlag.DVToPrevPlayerTipDialog)
     }
@@ -1651,7 +1651,10 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
             }
     
             MyApp.mainActivity?.getString(R.string.caller) -> {
-                
+                // Turning the caller on announces what the current player needs right away.
+                if (index == 1 && !GameSettings.callerOn) {
+                    gameLogic.caller.speak()
+                }
                 GameSettings.callerOn = index == 1
                 val editor2 = MyApp.sharedPref_gameSettings.edit()
                 editor2.putBoolean("callerOnKey", GameSettings.callerOn)
@@ -1659,7 +1662,7 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
             }
     
             MyApp.mainActivity?.getString(R.string.autoRotateOrder) -> {
-                GameSettings.autoRotatePlayers = index == 1
+                if (GameSettings.autoRotatePlayers != (index == 1)) gameLogic.autoRotate()
                 val editor3 = MyApp.sharedPref_gameSettings.edit()
                 editor3.putBoolean("autoRotatePlayersKey", GameSettings.autoRotatePlayers)
                 editor3.apply()
@@ -3984,7 +3987,7 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
             // never mix.
             if (!fragment.gameLogic.autoPlayTakeCharge) {
                 zlPrint("numberZoneTapped: $number, $score")
-                fragment.gameLogic.inputShoot(Shoot(number, score, index))
+                fragment.gameLogic.numberZoneTapped(number, score, index)
             }
         }
         private fun menuButtonTappedLambda204(fragment: GameFragment) {
@@ -3993,7 +3996,7 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
         private fun missTappedLambda208(fragment: GameFragment) {
             // Like zone taps, a miss is not recorded while auto play is in charge.
             if (!fragment.gameLogic.autoPlayTakeCharge) {
-                fragment.gameLogic.inputShoot(Shoot(0, 26))
+                fragment.gameLogic.inputMiss()
             }
         }
 

@@ -90,6 +90,7 @@ class LegsPlayedView(context: Context, titleLabelKeys: List<String>, hasRightInd
             val imageView = ImageView(context)
 
             imageView.layoutParams = ConstraintLayout.LayoutParams(dpToPxS(20, maxRatio), dpToPxS(20, maxRatio))
+            imageView.id = View.generateViewId()
             ViewHelpers.setImageFromResources(
                 context,
                 context.resources,

@@ -19,6 +19,8 @@ import com.obvodor.dartsmind.appSupport.delay
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.navRatio
 import com.obvodor.dartsmind.appSupport.zlPrint
+import com.obvodor.dartsmind.botAI.SetBotLeveDialog
+import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.zlSupport.ZLColor
 import com.obvodor.dartsmind.zlSupport.ZLDevice
 import com.obvodor.dartsmind.zlSupport.ZLDialogHelper.ZLAlertView
@@ -57,6 +59,14 @@ class AppDialogCreator {
             delay(cdTime) {
                 isActive = true
             }
+        }
+
+        /**
+         * The dart bot's level and shooting speed for this game (UIFlag.SetDartBotLevelDialog);
+         * Done closes it.
+         */
+        fun setDartBotLevelDialog(context: Context, gameName: GameName): AlertDialog {
+            return SetBotLeveDialog(context, gameName).create()
         }
 
         /**

@@ -75,6 +75,7 @@ class PlayerSelectorView(
             } else {
                 LayoutParams(LayoutParams.MATCH_PARENT,  avatarSize * 2 + bigMargin * 2 + dpToPxS(18))
             }
+            id = View.generateViewId()
             background = GradientDrawable().apply {
                 setColor(Color.WHITE.withAlpha(0.6f))
                 cornerRadius = dpToPxS(6).toFloat()
