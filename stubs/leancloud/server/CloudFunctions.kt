@@ -396,7 +396,7 @@ class CloudFunctions(private val server: StandInServer) {
 
     // ---- users, friends, coins ----
 
-    /** Adds incrementAmount to a counter of the user (only counters the app keeps: friendsAmount). */
+    /** Adds incrementAmount to a counter of the user (only counters the app keeps: friendsAmount, coins for an invite). */
     private fun incrementKeyByUserId(p: JsonObject, me: JsonObject?): JsonElement {
         val userId = str(p, "userId")
         val key = str(p, "incrementKey")
@@ -442,8 +442,9 @@ class CloudFunctions(private val server: StandInServer) {
 
     // ---- purchases ----
 
-    /** No subscription can be bought here, so a new Pro gets no coins. */
-    private fun freeCoinsForNewPro(p: JsonObject, me: JsonObject?): JsonElement = JsonPrimitive(0)
+    /** The coins a new Pro gets, as the service's stored settings hold them (AppSettings.freeCoinsForNewPro; none: 0). */
+    private fun freeCoinsForNewPro(p: JsonObject, me: JsonObject?): JsonElement =
+        JsonPrimitive(server.query("AppSettings", JsonObject()).lastOrNull()?.get("freeCoinsForNewPro")?.asInt ?: 0)
 
     /** No store can confirm a receipt here: never verified ("102": no valid subscription). */
     private fun verifySubscription(p: JsonObject, me: JsonObject?): JsonElement = fail("102")
@@ -475,7 +476,7 @@ class CloudFunctions(private val server: StandInServer) {
         const val PPD_CACHE_MS = 6 * 3600 * 1000L
         const val EMPTY_SEAT = "emptyPlayerId"
         const val VS_LOCAL = "local"
-        val INCREMENTABLE_KEYS = setOf("friendsAmount")
+        val INCREMENTABLE_KEYS = setOf("friendsAmount", "coins")
 
         fun register(server: StandInServer) = CloudFunctions(server).register()
     }

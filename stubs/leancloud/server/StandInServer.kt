@@ -34,6 +34,8 @@ class StandInServer private constructor(val port: Int) {
     val functions = HashMap<String, (JsonObject, JsonObject?) -> JsonElement>()
     /** Fields with a unique index, as the app's classes have on the real service. */
     private val uniqueFields = mapOf("FriendRequest" to "fromToId")
+    /** Column default values, as the app's classes have on the real service (a new user has 0 friends). */
+    private val defaults = mapOf("_User" to mapOf("friendsAmount" to 0))
     val baseUrl get() = "http://127.0.0.1:$port"
 
     // IM relay
@@ -67,12 +69,18 @@ class StandInServer private constructor(val port: Int) {
         obj.addProperty("createdAt", now)
         obj.addProperty("updatedAt", now)
         applyOps(obj, body)
+        defaults[className]?.forEach { (key, value) -> if (!obj.has(key)) obj.addProperty(key, value) }
         table(className)[obj["objectId"].asString] = obj
         obj
     }
 
     fun update(className: String, id: String, body: JsonObject): JsonObject = locked {
         val obj = table(className)[id] ?: throw LCError(101, "Object not found.", 404)
+        // a user's username and email stay unique, as at sign-up
+        if (className == "_User") for ((key, code) in listOf("username" to 202, "email" to 203)) {
+            val value = body[key]?.takeIf { it.isJsonPrimitive }?.asString ?: continue
+            if (table("_User").values.any { it !== obj && it[key]?.asString.equals(value, key == "email") }) throw LCError(code, "${key.replaceFirstChar { it.uppercase() }} has already been taken.")
+        }
         applyOps(obj, body)
         obj.addProperty("updatedAt", isoNow())
         obj

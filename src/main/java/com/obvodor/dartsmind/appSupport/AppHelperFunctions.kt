@@ -1306,7 +1306,7 @@ fun focusAndShowKeyboard(view: View) = view.focusAndShowKeyboard()
 fun getPlayerNameById(context: Context, playerId: String): String = getPlayerNameById(playerId)
 
 @JvmName("getPlayerNameByIdOf")
-fun Context.getPlayerNameById(playerId: String): String = getPlayerNameById(playerId)
+fun Context.getPlayerNameById(playerId: String): String = com.obvodor.dartsmind.appSupport.getPlayerNameById(playerId)
 
 @JvmName("getPlayerTypeByIdOf")
 fun String.getPlayerTypeById(): PlayerType = getPlayerTypeById(this)

@@ -222,6 +222,7 @@ class ConnectedPlayersView(context: Context) : ConstraintLayout(context) {
         val label = TextView(context).apply {
             // The label is 10dp wider than the avatar so longer names have room under it.
             layoutParams = LayoutParams(avatarD + dpToPxS(10), dpToPxS(17))
+            id = View.generateViewId()
             setMainFont(14f, bold = true)
             text = avatar.playerName.uppercase(Locale.ROOT)
             gravity = Gravity.CENTER

@@ -31,6 +31,7 @@ import androidx.fragment.app.viewModels
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
+import cn.leancloud.LCCloud
 import cn.leancloud.LCObject
 import cn.leancloud.LCQuery
 import cn.leancloud.LCUser
@@ -51,6 +52,8 @@ import com.obvodor.dartsmind.zlSupport.ButtonIconPosition
 import com.obvodor.dartsmind.zlSupport.MyApplication
 import com.obvodor.dartsmind.zlSupport.ShortUID
 import com.obvodor.dartsmind.zlSupport.ToastInfo
+import com.obvodor.dartsmind.zlSupport.ToastDuration
+import com.obvodor.dartsmind.zlSupport.ToastColor
 import com.obvodor.dartsmind.zlSupport.ZLButton
 import com.obvodor.dartsmind.zlSupport.ZLButtonSize
 import com.obvodor.dartsmind.zlSupport.ZLColor
@@ -175,6 +178,44 @@ class InviteFragment : ZLEmptyNavFragment() {
                     AppVars.toastInfoFlag.value = ToastInfo(R.string.invalidCode)
                     return
                 }
+                // The reward step: this user is marked as invited by the code's creator, whose
+                // code lists this user's name (at most 5, as the dimmed code shows) and who gets
+                // the 10 coins each invited name shows.
+                val inviteInfo = t.first()
+                @Suppress("UNCHECKED_CAST")
+                if (((inviteInfo["users"] as List<String>?)?.size ?: 0) >= 5) {
+                    AppVars.toastInfoFlag.value = ToastInfo(R.string.invalidCode)
+                    return
+                }
+                val user = LCUser.currentUser() ?: return
+                user.put("invitedBy", otherUserId)
+                viewModel.rightButtonDisabled.value = true
+                user.saveInBackground().subscribe(object : Observer<LCObject> {
+                    override fun onSubscribe(d: Disposable) {
+                    }
+                    override fun onNext(t: LCObject) {
+                        inviteInfo.addUnique("users", selfName)
+                        inviteInfo.saveEventually()
+                        LCCloud.callFunctionInBackground<Any>("incrementKeyByUserId", mapOf(
+                            "userId" to otherUserId, "incrementKey" to "coins", "incrementAmount" to 10
+                        )).subscribe()
+                        viewModel.rightButtonDisabled.value = false
+                        viewModel.canBeInvited = false
+                        viewModel.isInputtingCode = false
+                        AppVars.toastInfoFlag.value = ToastInfo(R.string.inviteCodeAccepted, null, ToastDuration.Normal.duration, ToastColor.Positive.color)
+                        if (view == null) return
+                        hideSoftKeyboard(activity)
+                        inputTextView.clearFocus()
+                        updateSectionConstraints(true)
+                    }
+                    override fun onError(e: Throwable) {
+                        user.remove("invitedBy")
+                        viewModel.rightButtonDisabled.value = false
+                        AppVars.toastInfoFlag.value = ToastInfo(R.string.invalidCode)
+                    }
+                    override fun onComplete() {
+                    }
+                })
             }
             override fun onError(e: Throwable) {
                 viewModel.rightButtonDisabled.value = false

@@ -54,7 +54,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 class GameLogic(
-    val gameName: GameName,
+    val gameName: GameName, // 确认游戏
     playerIds: Array<String>, playerNames: Array<String>, localHandicapStrings: Array<String>,
     gameInfoString: String?,
     vsType: VsType,
@@ -66,8 +66,8 @@ class GameLogic(
     var isActive = true
     var uiFlagInfoSet = mutableSetOf<UIFlagInfo>()
     val dart = Dart()
-    val judgeBook = JudgeBook(gameName, playerIds.toList(), gameInfoString, vsType, lobbyGameKey)
-    var playerBooks = mutableListOf<PlayerBook>()
+    val judgeBook = JudgeBook(gameName, playerIds.toList(), gameInfoString, vsType, lobbyGameKey) //裁判
+    var playerBooks: MutableList<PlayerBook> = mutableListOf() //玩家
 
     var botAI: BotAI? = null
     var remotePlayManager = RemotePlayManager()

@@ -316,6 +316,7 @@ class JoinLobbyGameFragment : ZLEmptyNavFragment() {
         shadowLayout.setClipChildren(true)
         shadowLayout.setClipToOutline(true)
 
+        shadowLayout.id = View.generateViewId()
         shadowBox = shadowLayout
         contentLayout.addView(shadowBox)
 

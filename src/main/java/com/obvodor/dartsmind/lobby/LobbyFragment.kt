@@ -37,6 +37,7 @@ import com.obvodor.dartsmind.appSupport.removeSpinner
 import com.obvodor.dartsmind.appSupport.sendBroadcast
 import com.obvodor.dartsmind.appSupport.showSpinner
 import com.obvodor.dartsmind.appSupport.stringArrayToString
+import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings.OnlineSetting
 import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerInfo
 import com.obvodor.dartsmind.onlineGame.CanSendGameInvitationFragment
@@ -370,7 +371,9 @@ class LobbyFragment : CanSendGameInvitationFragment(), OnlineUsersPageDelegate, 
         if (onlineGameManager.data.status != OnlineGameStatus.Available) return
         val myInfo = PlayerInfo(currentUser.objectId, removeInvalidNameCharacters(currentUser.username), AppVars.isProAccount, currentUser.createdAt)
         val players = listOf(myInfo) + List(playerAmount - 1) { PlayerInfo("emptyPlayerId", "-", false) }
-        val payload = InvitationPayload(players, myInfo, OnlineSetting.selectedGameName)
+        // X01 carries one handicap a seat (none in a lobby room), as an invitation does
+        val handicapString = if (OnlineSetting.selectedGameName == GameName.GameX01) stringArrayToString(players.map { "0" }) else null
+        val payload = InvitationPayload(players, myInfo, OnlineSetting.selectedGameName, handicapString)
         if (payload.errorString != null) {
             AppVars.toastInfoFlag.value = ToastInfo(R.string.failedToCreateLobbyGame)
             return

@@ -45,7 +45,7 @@ fun verifyEmail(context: Context, str: String): Pair<String, String?> {
 
     if (newStr.isNotEmpty()) {
         checkEmailOk =
-            !TextUtils.isEmpty(newStr) && android.util.Patterns.EMAIL_ADDRESS.matcher(str).matches()
+            !TextUtils.isEmpty(newStr) && android.util.Patterns.EMAIL_ADDRESS.matcher(newStr).matches()
     }
 
     if (newStr.isEmpty()) {

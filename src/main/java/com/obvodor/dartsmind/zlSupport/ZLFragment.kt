@@ -39,11 +39,11 @@ open class ZLFragment: Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // saved state is deliberately not restored
         super.onCreate(null)
-        // The callback is registered disabled, so back presses use the default handling until a
-        // subclass enables it. Its lifetime is tied to this fragment.
+        // Back goes through popBackIfCan, which pages override to close their overlays first; a
+        // page may switch the callback off. Its lifetime is tied to this fragment.
         onBackPressedCallback = requireActivity().onBackPressedDispatcher.addCallback(
             this,
-            false
+            true
         ) {
             handleOnBackPressedCallback()
         }

@@ -23,6 +23,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import cn.leancloud.core.AppConfiguration
 import cn.leancloud.core.LeanCloud
+import cn.leancloud.network.NetworkingDetector
 import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.appSupport.MyApp
@@ -403,6 +404,17 @@ fun initLeanCloud() {
     )
     AppConfiguration.setApplicationPackageName(app.packageName)
     AppConfiguration.config(true) { AndroidSchedulers.mainThread() }
+    // Online as the device's connectivity says (the Android SDK's detector), so saveEventually
+    // sends at once while online and its timer sends the kept requests later.
+    AppConfiguration.setGlobalNetworkingDetector(object : NetworkingDetector {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        override fun isConnected() = connectivity.activeNetworkInfo?.isConnected == true
+        override fun getNetworkType() = when {
+            !isConnected() -> NetworkingDetector.NetworkType.None
+            connectivity.activeNetworkInfo?.type == android.net.ConnectivityManager.TYPE_WIFI -> NetworkingDetector.NetworkType.WIFI
+            else -> NetworkingDetector.NetworkType.Mobile
+        }
+    })
     LeanCloud.initialize(
         app.getString(R.string.leancloud_app_id),
         app.getString(R.string.leancloud_app_key),

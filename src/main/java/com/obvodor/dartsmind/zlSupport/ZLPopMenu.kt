@@ -136,6 +136,7 @@ class ZLPopMenu(
         val itemsList = mutableListOf<ConstraintLayout>()
         for (index in itemStrings.indices) {
             val itemLayout = ConstraintLayout(context)
+            itemLayout.id = View.generateViewId()
             itemLayout.layoutParams =
                 if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT)
                     LayoutParams(LayoutParams.MATCH_PARENT, itemH)
