@@ -106,9 +106,9 @@ def write_library_r(package, lib_symbols, app_symbols):
 
 def main():
     os.makedirs(f'{T}/classes', exist_ok=True)
-    os.makedirs(f'{T}/test-aar-classes', exist_ok=True)
+    os.makedirs(f'{T}/test-classes', exist_ok=True)
     libs = unpack(f'{T}/aar-files', f'{T}/aar', f'{T}/classes')
-    unpack(f'{T}/test-aar-files', f'{T}/test-aar', f'{T}/test-aar-classes')
+    unpack(f'{T}/test-aar-files', f'{T}/test-aar', f'{T}/test-classes')
     # aapt 1 knows no navigation resource type: the graph in res/navigation is compiled as an xml resource
     app_res = f'{T}/app-res'
     shutil.rmtree(app_res, ignore_errors=True)

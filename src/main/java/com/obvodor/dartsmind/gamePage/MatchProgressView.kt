@@ -50,6 +50,7 @@ class MatchProgressView(context: Context, judgeBook: JudgeBook): ConstraintLayou
 
         this.board = ConstraintLayout(context).apply {
             layoutParams = LayoutParams(dpToPxS(320), dpToPxS(140))
+            id = View.generateViewId()
             background = GradientDrawable().apply {
                 setCornerRadius(dpToPxS(10).toFloat())
                 setColor(ZLColor.grayDeep)

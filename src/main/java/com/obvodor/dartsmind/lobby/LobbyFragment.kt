@@ -42,6 +42,7 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings.OnlineSetting
 import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerInfo
 import com.obvodor.dartsmind.onlineGame.CanSendGameInvitationFragment
 import com.obvodor.dartsmind.onlineGame.DartIMCat
+import com.obvodor.dartsmind.onlineGame.imManager
 import com.obvodor.dartsmind.onlineGame.InvitationPayload
 import com.obvodor.dartsmind.onlineGame.OnlineGameStatus
 import com.obvodor.dartsmind.onlineGame.onlineGameManager
@@ -343,7 +344,11 @@ class LobbyFragment : CanSendGameInvitationFragment(), OnlineUsersPageDelegate, 
             if (lobbyManager.toWatchRedisKey == cellData.redisKey) lobbyManager.toWatchRedisKey = null
             if (model.watchingRedisKey.value == cellData.redisKey) model.watchingRedisKey.value = null
         }
-        onlineGameManager.sendDartMessageToMates("-", listOf(cellData.creatorId), DartIMCat.WantToWatchGame, mapOf("lobbyGameKey" to cellData.redisKey))
+        // A watcher has no game of its own (sendDartMessageToMates needs one): the room id is the code
+        imManager.sendTextIM(cn.leancloud.im.v2.messages.LCIMTextMessage().apply {
+            text = "-"
+            attrs = mapOf("msgCode" to cellData.roomId, "msgCat" to DartIMCat.WantToWatchGame.text, "appVersion" to "4.2.27", "lobbyGameKey" to cellData.redisKey)
+        }, listOf(cellData.creatorId), "lobby")
     }
 
     // ---------------------------------------------------------------------------------- create
