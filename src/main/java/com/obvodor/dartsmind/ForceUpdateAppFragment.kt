@@ -31,8 +31,6 @@ class ForceUpdateAppFragment : ZLEmptyNavFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         navBar.visibility = View.GONE
-        // back goes to popBackIfCan (empty), not to the default pop of the back stack
-        onBackPressedCallback?.isEnabled = true
 
         val desTextV = TextView(requireContext()).apply {
             this.layoutParams = ViewGroup.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)

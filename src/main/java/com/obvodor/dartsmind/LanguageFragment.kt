@@ -33,8 +33,6 @@ class LanguageFragment : ZLEmptyNavFragment() {
     private lateinit var recyclerView: RecyclerView
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // the system back goes through popBackIfCan too
-        onBackPressedCallback?.isEnabled = true
 
         navBar.apply {
             setTitle(getString(R.string.language))
