@@ -28,7 +28,7 @@ class MainActivityCallbacks(val activity: MainActivity) :
             val intent: Intent? = result.data
             intent?.data?.let { returnUri ->
                 MyApp.appContext.contentResolver.openAssetFileDescriptor(returnUri, "r")
-                    ?.let {
+                    ?.use {
                         // 图片大小换算为MB
                         val sizeInMb = it.length.toFloat() / 1048576f
                         // The threshold is 0.01 MB, about 10,485 bytes. Leaving with return skips
