@@ -451,10 +451,10 @@ class DartsVisionVideo(context: Context): ConstraintLayout(context), DetectorDel
                 }.toMutableList()
                 this.scaledPoints = scaledPoints
 
-                // Points 4 and 2 are used as opposite corners of the outline box, so at least five
-                // points are needed.
-                val outline1 = scaledPoints[4]
-                val outline2 = scaledPoints[2]
+                // The last four points are the corners of the outline's bounding box: top-left and
+                // bottom-right are its opposite corners.
+                val outline1 = scaledPoints[scaledPoints.size - 4]
+                val outline2 = scaledPoints[scaledPoints.size - 2]
                 val outlineW = outline2.x - outline1.x
                 val outlineH = outline2.y - outline1.y
 

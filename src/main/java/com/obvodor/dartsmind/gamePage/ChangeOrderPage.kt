@@ -77,7 +77,7 @@ class ChangeOrderPage(
             textView.maxLines = 1
             textView.setMainFont(18f, bold = true)
             setOnClickListener {
-                animate().setDuration(200).alpha(0f).withEndAction { doneLambda(idPairs.map { it[0] }) }.start()
+                animate().setDuration(200).alpha(0f).withEndAction { doneLambda(this@ChangeOrderPage.idPairs.map { it[0] }) }.start()
             }
         }
         container.addView(doneButton)

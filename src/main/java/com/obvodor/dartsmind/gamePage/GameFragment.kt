@@ -1230,6 +1230,12 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
             legCompletedPage!!.alpha = 0f
             legCompletedPage!!.animate().setDuration(180).alpha(1f).start()
         }
+        // Online: this user has finished the leg; the creator's page waits until every user has (InResultPage).
+        if (gameLogic.judgeBook.vsType == VsType.Internet) LCUser.currentUser()?.objectId?.let { selfId ->
+            if (onlineGameManager.data.userIdSetThatFinishedTheLeg.add(selfId)) onlineGameManager.data.userIdSetThatFinishedTheLeg = onlineGameManager.data.userIdSetThatFinishedTheLeg
+            sendMessageToMatesIfNeed("-", DartIMCat.InResultPage, null)
+            onlineGameManager.sendGameContextToWatchRoomIfNeed(DartIMCat.InResultPage)
+        }
     }
 
     /**

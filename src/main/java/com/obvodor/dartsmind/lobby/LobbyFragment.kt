@@ -160,10 +160,16 @@ class LobbyFragment : CanSendGameInvitationFragment(), OnlineUsersPageDelegate, 
                     IntentActionName.SelfLobbyGameNotExistBroadcast.text -> {
                         model.selfRoomCardData.value = null
                     }
+                    // a user's avatar or recent X01 average arrived: redraw that user's row
+                    IntentActionName.AvatarImageDataUpdatedBroadcast.text, IntentActionName.X01ppdFetchedBroadcast.text -> {
+                        val index = onlinePlayersListAdapter.userDataArray.indexOfFirst { it.userId == intent.getStringExtra("playerId") }
+                        if (index >= 0) onlinePlayersListAdapter.notifyItemChanged(index)
+                    }
                 }
             }
         }
-        for (action in listOf(IntentActionName.ToWatchGameFragmentBroadcast, IntentActionName.OnlineIdsUpdatedBroadcast, IntentActionName.SelfLobbyGameNotExistBroadcast)) {
+        for (action in listOf(IntentActionName.ToWatchGameFragmentBroadcast, IntentActionName.OnlineIdsUpdatedBroadcast, IntentActionName.SelfLobbyGameNotExistBroadcast,
+                IntentActionName.AvatarImageDataUpdatedBroadcast, IntentActionName.X01ppdFetchedBroadcast)) {
             ContextCompat.registerReceiver(requireContext(), receiver, IntentFilter(action.text), ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }

@@ -1,9 +1,7 @@
 package com.obvodor.dartsmind.statsPage
 
 import android.content.Context
-import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -13,27 +11,21 @@ import androidx.constraintlayout.widget.ConstraintSet.LEFT
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import androidx.constraintlayout.widget.ConstraintSet.RIGHT
 import androidx.constraintlayout.widget.ConstraintSet.TOP
-import androidx.navigation.fragment.findNavController
-import app.nav.GameHistoryListAction
 import cn.leancloud.LCObject
 import cn.leancloud.LCQuery
 import cn.leancloud.LCQuery.CachePolicy
 import cn.leancloud.LCUser
-import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.getPlayerTypeById
 import com.obvodor.dartsmind.appSupport.legInfoQueryStartDate
 import com.obvodor.dartsmind.appSupport.navRatio
 import com.obvodor.dartsmind.appSupport.removeDuplicatedLegs
-import com.obvodor.dartsmind.appSupport.withAlpha
-import com.obvodor.dartsmind.gameHistory.tmpHistoryLegs
 import com.obvodor.dartsmind.gameLogic.LegSaverForLP
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerType
 import com.obvodor.dartsmind.gameLogic.logicHelper.StatsKey
 import com.obvodor.dartsmind.zlSupport.ZLColor
-import com.obvodor.dartsmind.zlSupport.ZLFragment
 import com.obvodor.dartsmind.zlSupport.ZLSegmentedControl
 import com.obvodor.dartsmind.zlSupport.percentageString
 import com.obvodor.dartsmind.zlSupport.setMainFont
@@ -85,42 +77,8 @@ class Checkout41to60StatsView(context: Context, private val playerId: String) : 
     init {
         layoutParams = LayoutParams(LayoutParams.MATCH_CONSTRAINT, viewHeight)
 
-        val titleView = StatsTitleView(context, playerId, gameName, maxRatio)
-        titleView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, titleViewH)
-        titleView.id = View.generateViewId()
-        addView(titleView)
-        val playerType = getPlayerTypeById(playerId)
-        if (playerType == PlayerType.SelfUser || playerType == PlayerType.RemoteUser) {
-            titleView.rightIndicator?.setOnClickListener {
-                (this.delegate?.get() as? ZLFragment)?.doIfPageActive {
-                    tmpHistoryLegs = null
-                    (this.delegate?.get() as? ZLFragment)?.findNavController()?.navigate(GameHistoryListAction(playerId = playerId, gameName = gameName))
-                }
-            }
-        }
-
-        seg1 = ZLSegmentedControl(context, recentXLegsArray.map { context.getString(R.string.recentXLegs, it.toString()) }, 28, maxRatio = maxRatio)
-        seg1.layoutParams = LayoutParams(LayoutParams.MATCH_CONSTRAINT, seg1.recommendedH)
-        seg1.id = View.generateViewId()
-        seg1.proOnlyIndexArray = (1 until recentXLegsArray.size).toList()
-        seg1.strokeColor = ZLColor.graySoft
-        addView(seg1)
-
-        allZoneContainer.layoutParams = LayoutParams(LayoutParams.MATCH_CONSTRAINT, summaryH + 4 * cellH + 10.dpToPxS(maxRatio))
-        allZoneContainer.id = View.generateViewId()
-        allZoneContainer.background = GradientDrawable().apply {
-            cornerRadius = 6.dpToPxS(maxRatio).toFloat()
-            setColor(ZLColor.graySoft.withAlpha(0.3f))
-        }
-        addView(allZoneContainer)
-
-        val column = LinearLayout(context).apply {
-            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-            id = View.generateViewId()
-            orientation = LinearLayout.VERTICAL
-            setPadding(5.dpToPxS(maxRatio), 5.dpToPxS(maxRatio), 5.dpToPxS(maxRatio), 5.dpToPxS(maxRatio))
-        }
-        allZoneContainer.addView(column)
+        val (titleView, recentLegsSeg) = addStatsTitleAndSeg1(playerId, gameName, maxRatio, titleViewH, recentXLegsArray) { delegate?.get() }
+        seg1 = recentLegsSeg
 
         summaryLabel.apply {
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, summaryH)
@@ -129,37 +87,10 @@ class Checkout41to60StatsView(context: Context, private val playerId: String) : 
             setMainFont(16f, maxRatio, bold = true)
             setTextColor(ZLColor.blackSoft)
         }
-        column.addView(summaryLabel)
-
-        numbers.chunked(5).forEach { rowNumbers ->
-            val row = LinearLayout(context).apply {
-                layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, cellH)
-                orientation = LinearLayout.HORIZONTAL
-            }
-            rowNumbers.forEach { number ->
-                val cell = LinearLayout(context).apply {
-                    layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
-                    orientation = LinearLayout.VERTICAL
-                    gravity = Gravity.CENTER
-                }
-                cell.addView(TextView(context).apply {
-                    gravity = Gravity.CENTER
-                    setMainFont(14f, maxRatio, bold = true)
-                    setTextColor(ZLColor.blackSoft)
-                    text = number.toString()
-                })
-                val valueLabel = TextView(context).apply {
-                    gravity = Gravity.CENTER
-                    setMainFont(14f, maxRatio)
-                    setTextColor(ZLColor.blackSoft)
-                    text = "-"
-                }
-                numberValueLabels[number] = valueLabel
-                cell.addView(valueLabel)
-                row.addView(cell)
-            }
-            column.addView(row)
-        }
+        numberValueLabels.putAll(numbers.zip(addCellGrid(
+            allZoneContainer, summaryH + 4 * cellH + 10.dpToPxS(maxRatio), maxRatio, summaryLabel,
+            numbers.map { it.toString() }, 5, cellH, 14f, false
+        )))
 
         ConstraintSet().apply {
             clone(this@Checkout41to60StatsView)

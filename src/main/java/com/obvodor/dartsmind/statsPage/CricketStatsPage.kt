@@ -1,155 +1,50 @@
 package com.obvodor.dartsmind.statsPage
 
 import android.content.Context
-import android.view.View
-import androidx.navigation.fragment.findNavController
-import app.nav.GameHistoryListAction
-import cn.leancloud.LCUser
-import com.obvodor.dartsmind.gameHistory.tmpHistoryLegs
-import com.obvodor.dartsmind.zlSupport.ZLFragment
+import android.graphics.PointF
+import cn.leancloud.LCObject
+import java.util.Date
 
 /**
- * The standard cricket stats page of an account player (the user or a friend), filled from the server: the
- * leg counts, the table (current and previous period of the chosen window), and the trend chart
- * and heatmap of the latest 100 legs.
+ * The standard cricket stats page of an account player (the user or a friend), filled from the
+ * server by RemoteStatsPageLoader.
  */
 class CricketStatsPage(context: Context, playerId: String, maxRatio: Float) :
     CricketStatsPageGeneral(context, playerId, maxRatio) {
 
-    private val trendLegAmount = 100
+    private val loader = object : RemoteStatsPageLoader(this@CricketStatsPage, seg1, recentXLegsArray) {
+        override val statsDelegate get() = delegate?.get()
+        override val modelPage get() = model.cricketStatsPage?.get()
+        override val segFlagString get() = this@CricketStatsPage.segFlagString
+        override fun calculateDataSourceValue(statsArray: List<List<Double>>, legIds: List<String>, forCurrentPeriod: Boolean) =
+            this@CricketStatsPage.calculateDataSourceValue(statsArray, legIds, forCurrentPeriod)
+        override fun updateTrendChart(statsArray: List<List<Double>>?, timeStampArray: List<Date?>) =
+            this@CricketStatsPage.updateTrendChart(statsArray, timeStampArray)
+        override fun updateLegsPlayedView() = this@CricketStatsPage.updateLegsPlayedView()
 
-    init {
-        (recyclerView.adapter as? PlayerStatsTableAdapter)?.listener = StatsBestLegListener(this)
-        // The legs-played box (with its arrow) opens the player's history of this game.
-        legsPlayedView.setOnClickListener {
-            (delegate?.get() as? ZLFragment)?.let { fragment ->
-                fragment.doIfPageActive {
-                    tmpHistoryLegs = null
-                    fragment.findNavController().navigate(GameHistoryListAction(playerId = playerId, gameName = gameName))
-                }
-            }
-        }
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        if (LCUser.currentUser() == null) return
-        if (delegate?.get() == null) return
-
-        seg1.currentIndex = model.seg1Index
-        seg1.onSelectLambda = { index, _ ->
-            if (delegate?.get() != null) {
-                model.seg1Index = index
-                model.legInfoArray = null
-                model.previousPeriodLegInfoArray = null
-                updateTableByLegInfoArray()
-                downloadTableLegs()
-            }
-        }
-        seg.currentIndex = model.segIndex
-        seg.onSelectLambda = { index, _ ->
-            if (delegate?.get() != null) {
-                model.segIndex = index
-                showTrendOrHeatmap()
-            }
-        }
-        showTrendOrHeatmap()
-
-        // Re-applies the running downloads' spinners to this (possibly new) page.
-        model.downloadingInProgress = model.downloadingInProgress
-        model.downloadingTrendChartInProgress = model.downloadingTrendChartInProgress
-        model.downloadingHeatmapInfoInProgress = model.downloadingHeatmapInfoInProgress
-
-        if (model.legsPlayedAmount == null) downloadCounts() else updateLegsPlayedView()
-
-        updateTableByLegInfoArray()
-        if (model.legInfoArray == null && !model.downloadingInProgress) downloadTableLegs()
-
-        if (model.legInfoArrayForTrendsChart == null && !model.downloadingTrendChartInProgress) {
-            downloadTrendLegs()
-        } else {
-            updateTrendAndHeatmap()
-        }
-    }
-
-    private fun showTrendOrHeatmap() {
-        trendChartView.visibility = if (seg.currentIndex == 0) View.VISIBLE else View.INVISIBLE
-        heatmapView.visibility = if (seg.currentIndex == 1) View.VISIBLE else View.INVISIBLE
-    }
-
-    private fun downloadCounts() {
-        downloadLegCounts(playerId, gameName) { played, win, solo ->
-            if (delegate?.get() == null) return@downloadLegCounts
+        override var seg1Index: Int get() = model.seg1Index; set(value) { model.seg1Index = value }
+        override var segIndex: Int get() = model.segIndex; set(value) { model.segIndex = value }
+        override val legsPlayedAmount get() = model.legsPlayedAmount
+        override fun setLegCounts(played: Int?, win: Int?, solo: Int?) {
             model.legsPlayedAmount = played
             model.legsWinAmount = win
             model.soloGameAmount = solo
         }
+        override var legInfoArray: List<LCObject>? get() = model.legInfoArray; set(value) { model.legInfoArray = value?.toMutableList() }
+        override var previousPeriodLegInfoArray: List<LCObject>?
+            get() = model.previousPeriodLegInfoArray; set(value) { model.previousPeriodLegInfoArray = value?.toMutableList() }
+        override var legInfoArrayForTrendsChart: List<LCObject>?
+            get() = model.legInfoArrayForTrendsChart; set(value) { model.legInfoArrayForTrendsChart = value?.toMutableList() }
+        override var dvPoints: List<List<PointF>>? get() = model.dvPoints; set(value) { model.dvPoints = value?.toMutableList() }
+        override var downloadingInProgress: Boolean get() = model.downloadingInProgress; set(value) { model.downloadingInProgress = value }
+        override var downloadingTrendChartInProgress: Boolean
+            get() = model.downloadingTrendChartInProgress; set(value) { model.downloadingTrendChartInProgress = value }
+        override var downloadingHeatmapInfoInProgress: Boolean
+            get() = model.downloadingHeatmapInfoInProgress; set(value) { model.downloadingHeatmapInfoInProgress = value }
     }
 
-    /**
-     * Twice the window: the newest half is the current period, the older half the previous one.
-     */
-    private fun downloadTableLegs() {
-        val recentXLegs = recentXLegsArray[seg1.currentIndex]
-        model.downloadingInProgress = true
-        downloadRecentLegs(
-            playerId, gameName, recentXLegs * 2,
-            listOf("legStats", "playerIds", "legEndDate", "objectId"),
-            gameName.codeName() + "statsTable" + segFlagString
-        ) { legs ->
-            if (delegate?.get() == null) return@downloadRecentLegs
-            if (legs != null) {
-                model.legInfoArray = legs.take(recentXLegs).toMutableList()
-                model.previousPeriodLegInfoArray = if (legs.size >= recentXLegs * 2) legs.subList(recentXLegs, recentXLegs * 2).toMutableList() else null
-            }
-            updateTableByLegInfoArray()
-            model.downloadingInProgress = false
-        }
-    }
-
-    private fun updateTableByLegInfoArray() {
-        if (delegate?.get() == null) return
-        val (currentStats, currentIds) = legStatsOfPlayer(model.legInfoArray, playerId)
-        val (previousStats, previousIds) = legStatsOfPlayer(model.previousPeriodLegInfoArray, playerId)
-        calculateDataSourceValue(currentStats, currentIds, true)
-        calculateDataSourceValue(previousStats, previousIds, false)
-        model.cricketStatsPage?.get()?.recyclerView?.adapter?.notifyDataSetChanged()
-    }
-
-    /**
-     * One download serves both the trend chart and the heatmap.
-     */
-    private fun downloadTrendLegs() {
-        model.downloadingTrendChartInProgress = true
-        model.downloadingHeatmapInfoInProgress = true
-        downloadRecentLegs(
-            playerId, gameName, trendLegAmount,
-            listOf("legStats", "playerIds", "legEndDate", "objectId", "dartLocationsForEachRound"),
-            gameName.codeName() + "statsTrend"
-        ) { legs ->
-            if (delegate?.get() == null) return@downloadRecentLegs
-            model.legInfoArrayForTrendsChart = legs?.toMutableList()
-            model.dvPoints = dvPointsOfPlayer(legs, playerId).toMutableList()
-            updateTrendAndHeatmap()
-            model.downloadingTrendChartInProgress = false
-            model.downloadingHeatmapInfoInProgress = false
-        }
-    }
-
-    private fun updateTrendAndHeatmap() {
-        if (delegate?.get() == null) return
-        // The chart runs from the oldest to the newest leg.
-        val legs = model.legInfoArrayForTrendsChart?.reversed()
-        if (legs == null) {
-            updateTrendChart(null, listOf())
-        } else {
-            val (statsArray, _) = legStatsOfPlayer(legs, playerId)
-            updateTrendChart(statsArray, legEndDatesOf(legs.filter { legStatsOfPlayer(listOf(it), playerId).first.isNotEmpty() }))
-        }
-        val points = model.dvPoints ?: listOf()
-        model.cricketStatsPage?.get()?.let { page ->
-            page.heatmapView.update(points.size, points)
-            if (points.isEmpty()) page.heatmapDetailButton.setDisable() else page.heatmapDetailButton.setEnable()
-        }
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        loader.onAttachedToWindow()
     }
 }

@@ -2,7 +2,10 @@ package com.obvodor.dartsmind.statsPage
 
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
+import android.view.Gravity
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.ConstraintSet.BOTTOM
@@ -23,6 +26,7 @@ import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.getPlayerTypeById
 import com.obvodor.dartsmind.appSupport.legInfoQueryStartDate
 import com.obvodor.dartsmind.appSupport.removeDuplicatedLegs
+import com.obvodor.dartsmind.appSupport.withAlpha
 import com.obvodor.dartsmind.gameHistory.tmpHistoryLegs
 import com.obvodor.dartsmind.gameLogic.LegSaverForLP
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
@@ -32,6 +36,7 @@ import com.obvodor.dartsmind.zlSupport.ZLColor
 import com.obvodor.dartsmind.zlSupport.ZLFragment
 import com.obvodor.dartsmind.zlSupport.ZLLinearLayoutManager
 import com.obvodor.dartsmind.zlSupport.ZLSegmentedControl
+import com.obvodor.dartsmind.zlSupport.setMainFont
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
@@ -99,32 +104,8 @@ open class SimpleStatsView(context: Context, val playerId: String, val gameName:
         clipChildren = false
         clipToOutline = false
 
-        // Title view; the history arrow opens only for SelfUser and RemoteUser players.
-        val titleView = StatsTitleView(context, playerId, gameName, maxRatio)
-        titleView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, titleViewH)
-        titleView.id = View.generateViewId()
-        addView(titleView)
-        val playerType = getPlayerTypeById(playerId)
-        if (playerType == PlayerType.SelfUser || playerType == PlayerType.RemoteUser) {
-            titleView.rightIndicator?.setOnClickListener {
-                (this.delegate?.get() as? ZLFragment)?.doIfPageActive {
-                    this@SimpleStatsView.openLegHistory()
-                }
-            }
-        }
-
-        seg1 = ZLSegmentedControl(
-            context,
-            recentXLegsArray.map { context.getString(R.string.recentXLegs, it.toString()) },
-            28,
-            maxRatio = maxRatio
-        )
-        seg1.layoutParams = LayoutParams(LayoutParams.MATCH_CONSTRAINT, seg1.recommendedH)
-        seg1.id = View.generateViewId()
-        // Every window after the first is pro-only.
-        seg1.proOnlyIndexArray = (1 until recentXLegsArray.size).toList()
-        seg1.strokeColor = ZLColor.graySoft
-        addView(seg1)
+        val (titleView, recentLegsSeg) = addStatsTitleAndSeg1(playerId, gameName, maxRatio, titleViewH, recentXLegsArray) { delegate?.get() }
+        seg1 = recentLegsSeg
 
         tableContainer.layoutParams = LayoutParams(LayoutParams.MATCH_CONSTRAINT, tableH)
         tableContainer.id = View.generateViewId()
@@ -405,11 +386,96 @@ open class SimpleStatsView(context: Context, val playerId: String, val gameName:
         this.calculateDataSourceValue(previousPeriod, null, false)
         this.model.simpleStatsView?.get()?.recyclerView?.adapter?.notifyDataSetChanged()
     }
+}
 
-    private fun openLegHistory() {
-        (this.delegate?.get() as? ZLFragment)?.let {
-            tmpHistoryLegs = null
-            it.findNavController().navigate(GameHistoryListAction(playerId = playerId, gameName = gameName))
+/**
+ * Adds a stats view's title (its history arrow, for SelfUser and RemoteUser players, opens the
+ * player's legs of this game) and its recent-legs segment (every window after the first is
+ * pro-only) to the view; returns both.
+ */
+internal fun ConstraintLayout.addStatsTitleAndSeg1(
+    playerId: String, gameName: GameName, maxRatio: Float, titleViewH: Int, recentXLegsArray: List<Int>,
+    delegate: () -> StatsModelDelegate?
+): Pair<StatsTitleView, ZLSegmentedControl> {
+    val titleView = StatsTitleView(context, playerId, gameName, maxRatio)
+    titleView.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, titleViewH)
+    titleView.id = View.generateViewId()
+    addView(titleView)
+    val playerType = getPlayerTypeById(playerId)
+    if (playerType == PlayerType.SelfUser || playerType == PlayerType.RemoteUser) {
+        titleView.rightIndicator?.setOnClickListener {
+            (delegate() as? ZLFragment)?.doIfPageActive {
+                tmpHistoryLegs = null
+                (delegate() as? ZLFragment)?.findNavController()?.navigate(GameHistoryListAction(playerId = playerId, gameName = gameName))
+            }
         }
     }
+
+    val seg1 = ZLSegmentedControl(context, recentXLegsArray.map { context.getString(R.string.recentXLegs, it.toString()) }, 28, maxRatio = maxRatio)
+    seg1.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, seg1.recommendedH)
+    seg1.id = View.generateViewId()
+    seg1.proOnlyIndexArray = (1 until recentXLegsArray.size).toList()
+    seg1.strokeColor = ZLColor.graySoft
+    addView(seg1)
+    return titleView to seg1
+}
+
+/**
+ * Fills container (the rounded box under the segments of Checkout41to60StatsView and
+ * Practice99StatsView) with a padded column: the header if any, then rows of rowSize cells, each a
+ * name over a value label that starts as "-". Returns the value labels in the order of names.
+ */
+internal fun ConstraintLayout.addCellGrid(
+    container: ConstraintLayout, height: Int, maxRatio: Float, header: View?,
+    names: List<String>, rowSize: Int, cellH: Int, valueFontSize: Float, oneLineValues: Boolean
+): List<TextView> {
+    container.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, height)
+    container.id = View.generateViewId()
+    container.background = GradientDrawable().apply {
+        cornerRadius = 6.dpToPxS(maxRatio).toFloat()
+        setColor(ZLColor.graySoft.withAlpha(0.3f))
+    }
+    addView(container)
+
+    val column = LinearLayout(context).apply {
+        layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
+        id = View.generateViewId()
+        orientation = LinearLayout.VERTICAL
+        setPadding(5.dpToPxS(maxRatio), 5.dpToPxS(maxRatio), 5.dpToPxS(maxRatio), 5.dpToPxS(maxRatio))
+    }
+    container.addView(column)
+    header?.let { column.addView(it) }
+
+    val valueLabels = mutableListOf<TextView>()
+    names.chunked(rowSize).forEach { rowNames ->
+        val row = LinearLayout(context).apply {
+            layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, cellH)
+            orientation = LinearLayout.HORIZONTAL
+        }
+        rowNames.forEach { name ->
+            val cell = LinearLayout(context).apply {
+                layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
+                orientation = LinearLayout.VERTICAL
+                gravity = Gravity.CENTER
+            }
+            cell.addView(TextView(context).apply {
+                gravity = Gravity.CENTER
+                setMainFont(14f, maxRatio, bold = true)
+                setTextColor(ZLColor.blackSoft)
+                text = name
+            })
+            val valueLabel = TextView(context).apply {
+                gravity = Gravity.CENTER
+                if (oneLineValues) maxLines = 1
+                setMainFont(valueFontSize, maxRatio)
+                setTextColor(ZLColor.blackSoft)
+                text = "-"
+            }
+            valueLabels.add(valueLabel)
+            cell.addView(valueLabel)
+            row.addView(cell)
+        }
+        column.addView(row)
+    }
+    return valueLabels
 }

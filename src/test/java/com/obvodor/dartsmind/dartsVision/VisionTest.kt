@@ -2,6 +2,8 @@ package com.obvodor.dartsmind.dartsVision
 
 import android.Manifest
 import android.view.View
+import cn.leancloud.LCObject
+import cn.leancloud.LCQuery
 import cn.leancloud.LCUser
 import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.TestServer
@@ -107,15 +109,15 @@ class VisionTest {
         assertEquals(before - 60 - 50 - 1, game.logic.playerBooks[0].score)
     }
 
-    /** The DV button's page on this machine: the camera cannot start, so the app says so and closes the page. */
+    /** The DV button's page on a phone without a camera: binding fails, so the capture stops and the error is saved for the user. */
     @Test
-    fun dvPageClosesWhenCameraCannotStart() {
-        val (game, video) = openDartsVision()
+    fun dvPageWithoutACameraStopsCaptureAndSavesTheError() {
+        val (_, video) = openDartsVision()
         assertTrue(video.isAttachedToWindow)
         later(500)
-        assertEquals(R.string.cannotStartCamera, com.obvodor.dartsmind.appSupport.AppVars.toastInfoFlag.value?.stringId)
-        assertTrue(game.requireView().find(DartsVisionVideo::class.java).isEmpty())
-        assertTrue(!game.logic.useDartsVision)
+        assertEquals(ZLVideoCaptureStatus.Stopped, zlVideoCapture.status)
+        val errors = LCQuery<LCObject>("DVError").whereEqualTo("userId", LCUser.currentUser().objectId).findInBackground().await()
+        assertTrue(errors.isNotEmpty() && errors.all { it.getString("errorTag").startsWith("cannot start camera") })
     }
 
     /** With only two calibration points the board cannot be mapped: the page says no dartboard is seen and no dart is scored. */

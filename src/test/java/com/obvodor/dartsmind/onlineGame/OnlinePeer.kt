@@ -103,6 +103,12 @@ class OnlinePeer(val user: TestUser) {
         return this
     }
 
+    /** Opens this user's IM as another device of [tag] does (the relay hands the client over to the newer session of that tag). */
+    fun openAs(tag: String): OnlinePeer {
+        call("POST", "open", JsonObject().apply { addProperty("client", id); addProperty("tag", tag); addProperty("session", session) })
+        return this
+    }
+
     fun close() {
         call("POST", "close", JsonObject().apply { addProperty("client", id); addProperty("session", session) })
     }
