@@ -66,17 +66,7 @@ class VideoTest {
         agoraManager.initAgora()
         assertTrue(onlineGameManager.isDeviceSupportVideoGame)
 
-        val invitation = InvitationPayload(
-            listOf(PlayerInfo(peer.id, peer.user.name, false), PlayerInfo(me.id, me.name, false)),
-            PlayerInfo(peer.id, peer.user.name, false), GameName.GameX01, "0,0"
-        )
-        peer.sendDart(DartIMCat.Invitation, invitation.gameInfoString, invitation.messageCode, listOf(me.id), "invitation")
-        idleUntil { activity.getCurrentDestinationId() == R.id.receiveInvitationCard_destination }
-        activity.current().requireView().withTextButton("accept").performClick()
-        val accept = peer.await(DartIMCat.AcceptInvitation)
-        peer.sendDart(DartIMCat.StartGame, invitation.gameInfoString, "${invitation.messageCode},${accept.text}", listOf(me.id), "onlineGame")
-        idleUntil { activity.getCurrentDestinationId() == R.id.game_destination }
-        game = activity.current() as GameFragment
+        game = activity.acceptGameOf(peer, me)
         code = onlineGameManager.data.activeMessageCode!!
 
     }
@@ -146,4 +136,19 @@ class VideoTest {
         assertEquals(2, TestServer.server.get("_User", me.id)!!["coins"].asInt)
         assertTrue(!agoraManager.isSelfInChannel())
     }
+}
+
+/** [peer] invites [me] to an online X01 game; the app accepts it from the invitation card and the peer starts it. */
+internal fun com.obvodor.dartsmind.MainActivity.acceptGameOf(peer: OnlinePeer, me: com.obvodor.dartsmind.onlineGame.TestUser): GameFragment {
+    val invitation = InvitationPayload(
+        listOf(PlayerInfo(peer.id, peer.user.name, false), PlayerInfo(me.id, me.name, false)),
+        PlayerInfo(peer.id, peer.user.name, false), GameName.GameX01, "0,0"
+    )
+    peer.sendDart(DartIMCat.Invitation, invitation.gameInfoString, invitation.messageCode, listOf(me.id), "invitation")
+    idleUntil { getCurrentDestinationId() == R.id.receiveInvitationCard_destination }
+    current().requireView().withTextButton("accept").performClick()
+    val accept = peer.await(DartIMCat.AcceptInvitation)
+    peer.sendDart(DartIMCat.StartGame, invitation.gameInfoString, "${invitation.messageCode},${accept.text}", listOf(me.id), "onlineGame")
+    idleUntil { getCurrentDestinationId() == R.id.game_destination }
+    return current() as GameFragment
 }

@@ -11,39 +11,30 @@ import android.os.SystemClock
 import android.util.Size
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import androidx.camera.core.CameraSelector
 import androidx.camera.lifecycle.ProcessCameraProvider
-import app.nav.GameNavDirections
 import cn.leancloud.LCUser
-import com.obvodor.dartsmind.MainActivity
 import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.TestServer
 import com.obvodor.dartsmind.agoraVideo.AgoraSelfVideoView
 import com.obvodor.dartsmind.agoraVideo.SelfVideoConnectionView
 import com.obvodor.dartsmind.agoraVideo.agoraManager
-import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.appSupport.MyApp
 import com.obvodor.dartsmind.await
-import com.obvodor.dartsmind.gameLogic.GameLogic
-import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
+import com.obvodor.dartsmind.dartsVision.Board.box
+import com.obvodor.dartsmind.dartsVision.Board.tip
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings
-import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerInfo
 import com.obvodor.dartsmind.gameLogic.logicHelper.Shoot
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlag
-import com.obvodor.dartsmind.gameLogic.logicHelper.VsType
-import com.obvodor.dartsmind.gamePage.DVButton
 import com.obvodor.dartsmind.gamePage.DartGroup
 import com.obvodor.dartsmind.gamePage.GameFragment
 import com.obvodor.dartsmind.idle
 import com.obvodor.dartsmind.idleUntil
 import com.obvodor.dartsmind.onlineGame.DartIMCat
-import com.obvodor.dartsmind.onlineGame.InvitationPayload
 import com.obvodor.dartsmind.onlineGame.OnlinePeer
 import com.obvodor.dartsmind.onlineGame.newUser
 import com.obvodor.dartsmind.onlineGame.onlineGameManager
 import com.obvodor.dartsmind.onlineGame.startOnline
-import com.obvodor.dartsmind.onlineGame.withTextButton
 import com.obvodor.dartsmind.startApp
 import com.obvodor.dartsmind.virtualBoard.ZoneButton
 import com.obvodor.dartsmind.withText
@@ -92,11 +83,7 @@ class VisionControlsTest {
         // an engine the service dropped has no channel left to leave: it joins one to leave it
         if (agoraManager.selfConnection == Constants.CONNECTION_STATE_FAILED) agoraManager.rtcEngine?.joinChannel("token", "end", 999, ChannelMediaOptions())
         agoraManager.leaveChannel()
-        MyApp.mainActivity?.let {
-            it.navHostFragment!!.navController.popBackStack(R.id.home_destination, false)
-            idle()
-            AppVars.popToHomePageFlag.removeObservers(it)
-        }
+        closeApp()
         zlVideoCapture.stopCapture()
         // darts of this board are not remembered as still sticking in the next test's board
         dvMind.clearDetectData(); dvMind.clearRecallShoots()
@@ -107,20 +94,6 @@ class VisionControlsTest {
         val shutdown = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).get().shutdownAsync()
         idleUntil { shutdown.isDone }
     }
-
-    private fun <T : View> View.find(cls: Class<T>): List<T> = when {
-        cls.isInstance(this) -> listOf(cls.cast(this)!!) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).find(cls) } } ?: emptyList())
-        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).find(cls) }
-        else -> emptyList()
-    }
-
-    private fun later(ms: Long = 1500) = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
-    private fun laterUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) { check(System.currentTimeMillis() < end) { "timed out" }; later(100); Thread.sleep(5) }
-    }
-    private val GameFragment.logic get() = androidx.lifecycle.ViewModelProvider(this)[GameLogic::class.java]
-    private fun MainActivity.current() = navHostFragment!!.childFragmentManager.primaryNavigationFragment!!
 
     /** The phone's back ("0") and front ("1") cameras as the camera service lists them; MyApp checks them at start. */
     private fun addCameras() {
@@ -159,17 +132,7 @@ class VisionControlsTest {
         val activity = startOnline(me)
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         agoraManager.initAgora()
-        val invitation = InvitationPayload(
-            listOf(PlayerInfo(peer.id, peer.user.name, false), PlayerInfo(me.id, me.name, false)),
-            PlayerInfo(peer.id, peer.user.name, false), GameName.GameX01, "0,0"
-        )
-        peer.sendDart(DartIMCat.Invitation, invitation.gameInfoString, invitation.messageCode, listOf(me.id), "invitation")
-        idleUntil { activity.getCurrentDestinationId() == R.id.receiveInvitationCard_destination }
-        activity.current().requireView().withTextButton("accept").performClick()
-        val accept = peer.await(DartIMCat.AcceptInvitation)
-        peer.sendDart(DartIMCat.StartGame, invitation.gameInfoString, "${invitation.messageCode},${accept.text}", listOf(me.id), "onlineGame")
-        idleUntil { activity.getCurrentDestinationId() == R.id.game_destination }
-        val game = activity.current() as GameFragment
+        val game = activity.acceptGameOf(peer, me)
         code = onlineGameManager.data.activeMessageCode!!
         peer.sendDart(DartIMCat.PayToActivateVideo, peer.user.name, code, listOf(me.id), "onlineGame")
         idleUntil { agoraManager.isSelfInChannel() }
@@ -256,17 +219,10 @@ class VisionControlsTest {
 
     // ---- Darts Vision on the game page ----
 
-    private fun box(x: Double, y: Double, cls: String, cnf: Float = 0.95f): BBox {
-        val cx = (x / 1000).toFloat(); val cy = (y / 1000).toFloat()
-        return BBox(cx - 0.01f, cy - 0.01f, cx + 0.01f, cy + 0.01f, cx, cy, 0.02f, 0.02f, cnf, cls)
-    }
-
     /** The 8 calibration points of a board centred in a 1000x1000 frame, radius 400 (squeezed vertically by [sy]). */
     private fun calibration(sy: Double = 1.0, r: Double = 400.0) = listOf(PI / 4, 1.0995574287564276).let { (a, b) ->
         listOf(sin(a) to -cos(a), sin(b) to -cos(b), sin(b) to cos(b), sin(a) to cos(a), -sin(a) to cos(a), -sin(b) to cos(b), -sin(b) to -cos(b), -sin(a) to -cos(a))
     }.mapIndexed { i, (x, y) -> box(500 + x * r, 500 + y * r * sy, "p${i + 1}") }
-
-    private fun tip(r: Double, angle: Double) = box(500 + cos(angle) * r * 400, 500 + sin(angle) * r * 400, "tip", 0.9f)
 
     private fun frame(video: DartsVisionVideo, vararg extra: BBox, sy: Double = 1.0, r: Double = 400.0) {
         video.processDetection("0", calibration(sy, r) + extra, 1000, 1000, 120)
@@ -284,19 +240,7 @@ class VisionControlsTest {
     private fun openDartsVision(startScore: Int = 901): Pair<GameFragment, DartsVisionVideo> {
         addCameras()
         GameSettings.X01Setting.customDefinedNumber = startScore
-        val activity = startApp()
-        val name = "dv" + UUID.randomUUID().toString().take(6)
-        LCUser().apply { username = name; password = "pw123456"; email = "$name@example.com" }.signUpInBackground().await()
-        LCUser.logIn(name, "pw123456").await()
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
-        MyApp.sharedPref.edit().putInt("checkInferenceAvgTime_t201", 200).putString("bestDetectorDevice_t201", "CPU").commit()
-        activity.navHostFragment!!.navController.navigate(GameNavDirections(GameName.GameX01, arrayOf("selfGeneralId", "localPlayer_2"), arrayOf("selfGeneralId", "2"), arrayOf("", ""), null, VsType.AtLocal, null))
-        idle()
-        val game = activity.current() as GameFragment
-        game.requireView().find(DVButton::class.java).single().performClick()
-        idle()
-        val trial = ShadowDialog.getLatestDialog().window!!.decorView.withText(activity.getString(R.string.freeTrial) + " (5)").single()
-        (if (trial.hasOnClickListeners()) trial else trial.parent as View).performClick()
+        val game = openDvTrial()
         laterUntil { zlVideoCapture.isVideoOn }
         later(1000)
         val video = game.requireView().find(DartsVisionVideo::class.java).single()
@@ -305,8 +249,6 @@ class VisionControlsTest {
         later(500)
         return game to video
     }
-
-    private fun GameFragment.roundShoots(): List<Shoot> = logic.currentPlayer.shootRecords[logic.roundFlag - 1].filter { it != Shoot(0, 0) }
 
     @Test
     fun setupHintsFollowTheBoardsShape() {

@@ -65,18 +65,7 @@ class VisionTest {
      * page down on the main looper's next turn, so the caller feeds its detections before letting the looper run.
      */
     private fun openDartsVision(): Pair<GameFragment, DartsVisionVideo> {
-        val activity = startApp()
-        val name = "dv" + UUID.randomUUID().toString().take(6)
-        LCUser().apply { username = name; password = "pw123456"; email = "$name@example.com" }.signUpInBackground().await()
-        LCUser.logIn(name, "pw123456").await()
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
-        MyApp.sharedPref.edit().putInt("checkInferenceAvgTime_t201", 200).putString("bestDetectorDevice_t201", "CPU").commit()
-        val game = activity.openLocalGame()
-        game.requireView().find(DVButton::class.java).single().performClick()
-        idle()
-        val dialog = ShadowDialog.getLatestDialog()
-        val trial = dialog.window!!.decorView.withText(activity.getString(R.string.freeTrial) + " (5)").single()
-        (if (trial.hasOnClickListeners()) trial else trial.parent as View).performClick()
+        val game = openDvTrial()
         val video = game.requireView().find(DartsVisionVideo::class.java).single()
         return game to video
     }
@@ -86,7 +75,6 @@ class VisionTest {
         Thread.sleep(60)
     }
 
-    private fun GameFragment.roundShoots(): List<Shoot> = logic.currentPlayer.shootRecords[logic.roundFlag - 1].filter { it != Shoot(0, 0) }
 
     /** 8 calibration boxes over several frames, then three darts thrown one by one: T20, inner bull, single 1 are scored into the game. */
     @Test
@@ -131,4 +119,26 @@ class VisionTest {
         assertTrue(game.roundShoots().isEmpty())
         assertEquals(1, video.withText(game.getString(R.string.noDartboard)).size)
     }
+}
+
+/** The darts of the current round, its empty places (Shoot(0, 0)) left out. */
+internal fun GameFragment.roundShoots(): List<Shoot> = logic.currentPlayer.shootRecords[logic.roundFlag - 1].filter { it != Shoot(0, 0) }
+
+/**
+ * A local game's DV page, opened with the DV button (free trial) by a new user logged in after start, on a device whose
+ * compatibility check passed before (a stored measurement; no model runs here).
+ */
+internal fun openDvTrial(): GameFragment {
+    val activity = startApp()
+    val name = "dv" + UUID.randomUUID().toString().take(6)
+    LCUser().apply { username = name; password = "pw123456"; email = "$name@example.com" }.signUpInBackground().await()
+    LCUser.logIn(name, "pw123456").await()
+    shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+    MyApp.sharedPref.edit().putInt("checkInferenceAvgTime_t201", 200).putString("bestDetectorDevice_t201", "CPU").commit()
+    val game = activity.openLocalGame()
+    game.requireView().find(DVButton::class.java).single().performClick()
+    idle()
+    val trial = ShadowDialog.getLatestDialog().window!!.decorView.withText(activity.getString(R.string.freeTrial) + " (5)").single()
+    (if (trial.hasOnClickListeners()) trial else trial.parent as View).performClick()
+    return game
 }

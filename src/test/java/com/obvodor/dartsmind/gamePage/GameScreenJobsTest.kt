@@ -1,22 +1,16 @@
 package com.obvodor.dartsmind.gamePage
 
-import android.app.Dialog
 import android.os.Bundle
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import com.obvodor.dartsmind.MainActivity
 import com.obvodor.dartsmind.R
-import com.obvodor.dartsmind.gameLogic.GameLogic
 import com.obvodor.dartsmind.gameLogic.PlayerBookKiller
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings
 import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerInfo
-import com.obvodor.dartsmind.gameLogic.logicHelper.VsType
 import com.obvodor.dartsmind.onlineGame.DartIMCat
 import com.obvodor.dartsmind.onlineGame.InvitationPayload
 import com.obvodor.dartsmind.onlineGame.OnlinePeer
@@ -25,7 +19,6 @@ import com.obvodor.dartsmind.onlineGame.newUser
 import com.obvodor.dartsmind.onlineGame.runUntil
 import com.obvodor.dartsmind.onlineGame.startOnline
 import com.obvodor.dartsmind.onlineGame.tap
-import com.obvodor.dartsmind.await
 import com.obvodor.dartsmind.open
 import com.obvodor.dartsmind.startApp
 import com.obvodor.dartsmind.virtualBoard.VirtualBoard
@@ -37,9 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /**
  * The game screen's jobs that LocalPlayTest leaves, driven through the screens: the pop menu's change order
@@ -58,38 +48,11 @@ class GameScreenJobsTest {
         pause()
     }
 
-    private fun tree(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
-    private fun pause(ms: Long = 400) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    private fun tap(v: View) { v.performClick(); pause() }
-    private fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
-    private fun dialogTexts(): List<String> = shownDialogs().flatMap { tree(it.window!!.decorView) }.filterIsInstance<TextView>().map { it.text.toString() }
-    /** Taps the button of the topmost shown dialog that has this text (not the start's alert). */
-    private fun tapDialog(text: String) = tap(text(shownDialogs().last { d ->
-        tree(d.window!!.decorView).none { it is TextView && it.text == activity.getString(R.string.onlyOfficalAppWorks) } }.window!!.decorView, text))
-    private fun logic(gf: GameFragment) = ViewModelProvider(gf)[GameLogic::class.java]
-    /** The view a user taps to hit the text [s] under [v]: the text itself or the nearest parent that takes the tap. */
-    private fun text(v: View, s: String): View {
-        var t: View = tree(v).first { it is TextView && it.text.toString().equals(s, true) }
-        while (!t.hasOnClickListeners() && t.parent is View) t = t.parent as View
-        return t
-    }
-
     private fun openGame(game: GameName, vararg ids: String): GameFragment {
         activity = startApp()
-        val gf = activity.open(R.id.game_destination, args(game, *ids)) as GameFragment
-        pause()
-        return gf
+        return activity.openLocalGame(game, *ids)
     }
 
-    private fun args(game: GameName, vararg ids: String) = Bundle().apply {
-        putSerializable("gameName", game)
-        putStringArray("playerIds", arrayOf(*ids))
-        putStringArray("playerNames", ids.map { it.uppercase() }.toTypedArray())
-        putStringArray("handicapInfo", ids.map { "" }.toTypedArray())
-        putSerializable("vsType", VsType.AtLocal)
-    }
-
-    private fun openMenu(gf: GameFragment) = tap(tree(gf.requireView()).filterIsInstance<InGameTopButton>().first())
     private fun board(gf: GameFragment) = tree(gf.requireView()).filterIsInstance<VirtualBoard>().single()
     /** Taps the board's zone labelled [label] (and of [multiple] when the board shows one number thrice). */
     private fun hit(gf: GameFragment, label: String, multiple: Int? = null) =
@@ -97,6 +60,14 @@ class GameScreenJobsTest {
     private fun next(gf: GameFragment) = tap(board(gf).nextPlayerOrRoundButton!!)
     private fun scores(gf: GameFragment) = logic(gf).playerBooks.map { it.score }
     private fun two(game: GameName) = openGame(game, "localPlayer_1", "localPlayer_2")
+    /** A 501 game for two in which player 1 has thrown a T20, its pop menu's [item] tapped. */
+    private fun fromMenu(item: Int) = two(GameName.Game501).also { gf ->
+        hit(gf, "20", 3)
+        openMenu(gf)
+        tap(text(gf.requireView(), activity.getString(item)))
+    }
+    /** A game of [game] for two in which player 1 hits the board's zones labelled [zones]. */
+    private fun play(game: GameName, vararg zones: String) = two(game).also { gf -> zones.forEach { hit(gf, it) } }
 
     /** Presses an avatar, holds it past the long-press time, drags it by (dx, dy) and lets go, as a finger does. */
     private fun drag(v: View, dx: Float, dy: Float) {
@@ -111,10 +82,7 @@ class GameScreenJobsTest {
 
     @Test
     fun popMenuChangeOrderByDraggingAvatarsRestartsTheLegInTheNewOrder() {
-        val gf = two(GameName.Game501)
-        hit(gf, "20", 3)
-        openMenu(gf)
-        tap(text(gf.requireView(), activity.getString(R.string.btn_changeOrder)))
+        val gf = fromMenu(R.string.btn_changeOrder)
         val page = tree(gf.requireView()).filterIsInstance<ChangeOrderPage>().single()
         val avatars = tree(page).filterIsInstance<com.obvodor.dartsmind.views.DraggableAvatarView>().single().onScreenAvatars
         assertEquals(listOf("localPlayer_1", "localPlayer_2"), avatars.map { it.playerId })
@@ -131,10 +99,7 @@ class GameScreenJobsTest {
 
     @Test
     fun popMenuChangeOrderCancelKeepsTheLeg() {
-        val gf = two(GameName.Game501)
-        hit(gf, "20", 3)
-        openMenu(gf)
-        tap(text(gf.requireView(), activity.getString(R.string.btn_changeOrder)))
+        val gf = fromMenu(R.string.btn_changeOrder)
         tap(text(tree(gf.requireView()).filterIsInstance<ChangeOrderPage>().single(), activity.getString(R.string.btn_cancel)))
         assertTrue(tree(gf.requireView()).none { it is ChangeOrderPage })
         assertEquals(listOf("localPlayer_1", "localPlayer_2"), logic(gf).playerBooks.map { it.playerId })
@@ -143,10 +108,7 @@ class GameScreenJobsTest {
 
     @Test
     fun popMenuRulesOpenOverTheGameAndBackReturnsToIt() {
-        val gf = two(GameName.Game501)
-        hit(gf, "20", 3)
-        openMenu(gf)
-        tap(text(gf.requireView(), activity.getString(R.string.dartsRules)))
+        fromMenu(R.string.dartsRules)
         assertTrue(activity.current is com.obvodor.dartsmind.DartsRulesFragment)
         activity.onBackPressedDispatcher.onBackPressed(); pause()
         val back = activity.current as GameFragment
@@ -214,15 +176,12 @@ class GameScreenJobsTest {
 
     @Test
     fun jdcBoard() {
-        val gf = two(GameName.JDC)
-        hit(gf, "T-10"); hit(gf, "D-10")
-        assertEquals(listOf(50, 0), scores(gf))
+        assertEquals(listOf(50, 0), scores(play(GameName.JDC, "T-10", "D-10")))
     }
 
     @Test
     fun targetZoneBoardShanghai() {
-        val gf = two(GameName.Shanghai)
-        hit(gf, "T-1"); hit(gf, "D-1"); hit(gf, "MISS")
+        val gf = play(GameName.Shanghai, "T-1", "D-1", "MISS")
         next(gf)
         assertEquals(listOf(5, 0), scores(gf))
         assertEquals(2, logic(gf).playerFlag)
@@ -251,8 +210,7 @@ class GameScreenJobsTest {
 
     @Test
     fun oneTargetZoneBoardBobs27() {
-        val gf = two(GameName.Bobs27)
-        hit(gf, "D-1"); hit(gf, "MISS"); hit(gf, "MISS")
+        val gf = play(GameName.Bobs27, "D-1", "MISS", "MISS")
         next(gf)
         assertEquals(listOf(29, 27), scores(gf))
     }
@@ -260,15 +218,8 @@ class GameScreenJobsTest {
     @Test
     fun nineDartsBoardAndItsCheckoutGuide() {
         // the guide is for Pro accounts: a paid user on the stand-in server, logged in after start
-        val name = "guide" + java.util.UUID.randomUUID().toString().take(8)
-        com.obvodor.dartsmind.TestServer.server.signUp(com.google.gson.JsonObject().apply {
-            addProperty("username", name); addProperty("email", "$name@example.com"); addProperty("password", "secret12")
-            addProperty("displayName", name); addProperty("isPro", true)
-        })
-        activity = startApp()
-        cn.leancloud.LCUser.logIn(name, "secret12").await()
-        val gf = activity.open(R.id.game_destination, args(GameName.NineDartsDoubleOut, "localPlayer_1", "localPlayer_2")) as GameFragment
-        pause()
+        activity = startAsProUser("guide")
+        val gf = activity.openLocalGame(GameName.NineDartsDoubleOut, "localPlayer_1", "localPlayer_2")
         // turned on from the pop menu
         openMenu(gf)
         val title = tree(gf.requireView()).first { it is TextView && it.text.toString().equals(activity.getString(R.string.showCheckoutGuide), true) }

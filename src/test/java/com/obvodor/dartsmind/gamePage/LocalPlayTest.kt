@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -49,34 +50,11 @@ class LocalPlayTest {
         pause()
     }
 
-    private fun tree(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
-    private fun pause(ms: Long = 400) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    private fun tap(v: View) { v.performClick(); pause() }
-    private fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
-    private fun dialogTexts(): List<String> = shownDialogs().flatMap { tree(it.window!!.decorView) }.filterIsInstance<TextView>().map { it.text.toString() }
-    /** Taps the button of the topmost shown dialog that has this text. */
-    private fun tapDialog(text: String) = tap(text(shownDialogs().last { d ->
-        tree(d.window!!.decorView).none { it is TextView && it.text == activity.getString(R.string.onlyOfficalAppWorks) } }.window!!.decorView, text))
     private fun current() = activity.navHostFragment!!.childFragmentManager.primaryNavigationFragment!!
-    private fun logic(gf: GameFragment) = ViewModelProvider(gf)[GameLogic::class.java]
-    /** The view a user taps to hit the text [s] under [v]: the text itself or the nearest parent that takes the tap. */
-    private fun text(v: View, s: String): View {
-        var t: View = tree(v).first { it is TextView && it.text.toString().equals(s, true) }
-        while (!t.hasOnClickListeners() && t.parent is View) t = t.parent as View
-        return t
-    }
 
     private fun openGame(game: GameName, vararg ids: String): GameFragment {
         activity = startApp()
-        val gf = activity.open(R.id.game_destination, Bundle().apply {
-            putSerializable("gameName", game)
-            putStringArray("playerIds", arrayOf(*ids))
-            putStringArray("playerNames", ids.map { it.uppercase() }.toTypedArray())
-            putStringArray("handicapInfo", ids.map { "" }.toTypedArray())
-            putSerializable("vsType", VsType.AtLocal)
-        }) as GameFragment
-        pause()
-        return gf
+        return activity.openLocalGame(game, *ids)
     }
 
     private fun x01Board(gf: GameFragment) = tree(gf.requireView()).filterIsInstance<VirtualBoardX01>().first()
@@ -235,13 +213,7 @@ class LocalPlayTest {
     @Test
     fun gameAgainstTheBotWithItsLevelSet() {
         // the bot is for Pro accounts: a paid user on the stand-in server, logged in after start
-        val name = "bot" + java.util.UUID.randomUUID().toString().take(8)
-        com.obvodor.dartsmind.TestServer.server.signUp(com.google.gson.JsonObject().apply {
-            addProperty("username", name); addProperty("email", "$name@example.com"); addProperty("password", "secret12")
-            addProperty("displayName", name); addProperty("isPro", true)
-        })
-        activity = startApp()
-        cn.leancloud.LCUser.logIn(name, "secret12").await()
+        activity = startAsProUser("bot")
         val sp = openSelectPlayer(GameName.Game501)
         choose(sp, "localPlayer_1", "dartBot_")
         // the bot's sheet: its level, one up from the default 6
@@ -263,7 +235,6 @@ class LocalPlayTest {
         assertTrue(score(gf, 1) < 501)
     }
 
-    private fun openMenu(gf: GameFragment) = tap(tree(gf.requireView()).filterIsInstance<InGameTopButton>().first())
 
     @Test
     fun popMenuRestartsTheLegShowsStatsAndSwitchesTheAverage() {
@@ -395,4 +366,44 @@ class LocalPlayTest {
 }
 
 private fun VirtualBoardX01.backButton(): View = tree(this).filterIsInstance<ZoneButton>().first { it.imageView != null && it !== nextPlayerOrRoundButton }
-private fun tree(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
+
+// The game screen's helpers, shared with GameScreenJobsTest.
+internal fun tree(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
+internal fun pause(ms: Long = 400) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+internal fun tap(v: View) { v.performClick(); pause() }
+internal fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+internal fun dialogTexts(): List<String> = shownDialogs().flatMap { tree(it.window!!.decorView) }.filterIsInstance<TextView>().map { it.text.toString() }
+/** Taps the button of the topmost shown dialog that has this text (not the start's alert). */
+internal fun tapDialog(text: String) = tap(text(shownDialogs().last { d ->
+    tree(d.window!!.decorView).none { it is TextView && it.text == RuntimeEnvironment.getApplication().getString(R.string.onlyOfficalAppWorks) } }.window!!.decorView, text))
+internal fun logic(gf: GameFragment) = ViewModelProvider(gf)[GameLogic::class.java]
+/** The view a user taps to hit the text [s] under [v]: the text itself or the nearest parent that takes the tap. */
+internal fun text(v: View, s: String): View {
+    var t: View = tree(v).first { it is TextView && it.text.toString().equals(s, true) }
+    while (!t.hasOnClickListeners() && t.parent is View) t = t.parent as View
+    return t
+}
+internal fun openMenu(gf: GameFragment) = tap(tree(gf.requireView()).filterIsInstance<InGameTopButton>().first())
+/** Starts the app and logs in a new paid (Pro) user, named [prefix] and a random tail, signed up on the stand-in server. */
+internal fun startAsProUser(prefix: String): MainActivity {
+    val name = prefix + java.util.UUID.randomUUID().toString().take(8)
+    com.obvodor.dartsmind.TestServer.server.signUp(com.google.gson.JsonObject().apply {
+        addProperty("username", name); addProperty("email", "$name@example.com"); addProperty("password", "secret12")
+        addProperty("displayName", name); addProperty("isPro", true)
+    })
+    val activity = startApp()
+    cn.leancloud.LCUser.logIn(name, "secret12").await()
+    return activity
+}
+/** Opens the game page of a local game of [ids], with the arguments the game-setup screen passes. */
+internal fun MainActivity.openLocalGame(game: GameName, vararg ids: String): GameFragment {
+    val gf = open(R.id.game_destination, Bundle().apply {
+        putSerializable("gameName", game)
+        putStringArray("playerIds", arrayOf(*ids))
+        putStringArray("playerNames", ids.map { it.uppercase() }.toTypedArray())
+        putStringArray("handicapInfo", ids.map { "" }.toTypedArray())
+        putSerializable("vsType", VsType.AtLocal)
+    }) as GameFragment
+    pause()
+    return gf
+}

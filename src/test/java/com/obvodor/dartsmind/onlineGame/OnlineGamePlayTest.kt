@@ -58,26 +58,15 @@ class OnlineGamePlayTest {
 
     /** Opens a friend's profile, its menu's "Play online games", and taps Send on the invite page. */
     private fun inviteFromProfile(activity: MainActivity, friend: TestUser) {
-        runUntil { AppVars.friendIds.contains(friend.id) }
-        activity.open(R.id.action_global_userProfile, android.os.Bundle().apply {
-            putString("playerId", friend.id); putString("playerName", friend.name); putBoolean("isPro", false)
-        })
-        settle()
-        (activity.current.requireView().all<com.obvodor.dartsmind.zlSupport.ZLBarButton>().last().parent as android.view.View).performClick()
-        settle()
+        activity.openProfileMenu(friend)
         activity.current.requireView().tap(activity.getString(R.string.playOnlineGames))
-        val send = activity.current.requireView().withTextButton(activity.getString(R.string.sendGameInvitation))
-        send.performClick(); settle()
+        activity.current.requireView().withTextButton(activity.getString(R.string.sendGameInvitation)).performClick(); settle()
     }
 
     /** User profile: "Play online games" on a friend's page sends the friend an X01 invitation naming both, and shows the sent card. */
     @Test
     fun inviteToPlayFromFriendsProfile() {
-        val me = newUser("me")
-        val friend = newUser("fr")
-        befriend(me, friend)
-        val peer = OnlinePeer(friend).open()
-        val activity = startOnline(me)
+        val (me, friend, peer, activity) = withOnlineFriend("fr")
 
         inviteFromProfile(activity, friend)
         val invitation = peer.await(DartIMCat.Invitation)
@@ -152,11 +141,7 @@ class OnlineGamePlayTest {
      */
     @Test
     fun onlineGameBothSidesDartsLegsAndEnd() {
-        val me = newUser("me")
-        val friend = newUser("fr")
-        befriend(me, friend)
-        val peer = OnlinePeer(friend).open()
-        val activity = startOnline(me)
+        val (me, friend, peer, activity) = withOnlineFriend("fr")
         GameSettings.X01Setting.matchMode = MatchMode(1, 2)
         GameSettings.OnlineSetting.x01Value = 301
         inviteFromProfile(activity, friend)

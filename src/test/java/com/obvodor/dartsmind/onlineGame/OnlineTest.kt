@@ -83,11 +83,7 @@ class OnlineTest {
     /** The app invites an online friend from the arena; the friend accepts and the app starts the game with StartGame. */
     @Test
     fun sendInvitationFromArenaAndStartGameWhenAccepted() {
-        val me = newUser("me")
-        val friend = newUser("friend")
-        befriend(me, friend)
-        val peer = OnlinePeer(friend).open()
-        val activity = startOnline(me)
+        val (me, friend, peer, activity) = withOnlineFriend("friend")
 
         inviteFromArena(activity, friend)
         val invitation = peer.await(DartIMCat.Invitation)
@@ -222,20 +218,46 @@ class OnlineTest {
         val friend = newUser("fr")
         befriend(me, friend)
         val activity = startOnline(me)
-        runUntil { AppVars.friendIds.contains(friend.id) }
-
-        activity.open(R.id.action_global_userProfile, android.os.Bundle().apply {
-            putString("playerId", friend.id); putString("playerName", friend.name); putBoolean("isPro", false)
-        })
-        settle()
-        (activity.current.requireView().all<com.obvodor.dartsmind.zlSupport.ZLBarButton>().last().parent as android.view.View).performClick()
-        settle()
+        activity.openProfileMenu(friend)
         activity.current.requireView().tap("delete friend")
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         dialog.window!!.decorView.withTextButton("delete friend").performClick()
         settle()
         runUntil { TestServer.server.query("_Followee", JsonObject()).none { r ->
             val u = r["user"].asJsonObject["objectId"].asString; u == me.id || u == friend.id && r["followee"].asJsonObject["objectId"].asString == me.id } }
+    }
+
+    /**
+     * User profile: the friend's X01 mini stats pool the friend's own row of his LegInfo_X01 legs
+     * (as GameLogic saves them), leaving out a leg he deleted; the pooled average and leg count go
+     * to X01AvgManager.
+     */
+    @Test
+    fun userProfileShowsMiniStats() {
+        val (me, friend, _, activity) = withOnlineFriend("ms")
+        // the server order of an X01 row: PPD, ScoreGet, DartsThrown, F9PPD, F9ScoreGet, F9DartsThrown, CheckoutPct, CheckoutAmount, CheckoutChances, ...
+        fun row(points: Int, darts: Int, f9: Int, co: Int, chances: Int) = listOf(points / darts.toDouble(), points, darts, f9 / 9.0, f9, 9, 0, co, chances, 0, 0, 501, 2, 0, 0, 0, 0, 0)
+        val t = System.currentTimeMillis()
+        fun leg(i: Int, friendRow: List<Number>, deleted: Boolean = false) = TestServer.server.create(GameName.GameX01.serverLegInfoClassName(), JsonObject().apply {
+            add("playerIds", com.google.gson.Gson().toJsonTree(listOf(me.id, friend.id)))
+            add("legStats", com.google.gson.Gson().toJsonTree(listOf(row(200, 30, 90, 0, 4), friendRow)))
+            add("legEndDate", leancloud.server.StandInServer.date(java.util.Date(t + i * 1000L)))
+            if (deleted) add("deleteLegPlayerIds", com.google.gson.Gson().toJsonTree(listOf(friend.id)))
+        })
+        leg(1, row(501, 18, 300, 1, 3)); leg(2, row(400, 24, 270, 0, 0)); leg(3, row(501, 21, 240, 1, 2))
+        leg(4, row(180, 3, 180, 1, 1), deleted = true)
+
+        activity.open(R.id.action_global_friendsList)
+        runUntil { activity.current.requireView().all<com.obvodor.dartsmind.views.UserListCell>().isNotEmpty() }
+        activity.current.requireView().all<com.obvodor.dartsmind.views.UserListCell>().single().performClick()
+        val x01 = { activity.current.requireView().all<com.obvodor.dartsmind.friends.X01MiniStatsView>().singleOrNull() }
+        val values = { x01()!!.allStatsBox.all<android.widget.TextView>().map { it.text.toString() }.filterIndexed { i, _ -> i % 2 == 0 } }
+        runUntil { x01()?.let { values()[0] != "-" } == true }
+
+        // 1402 points in 63 darts, first nine 810 in 27 darts, 2 checkouts in 5 chances
+        val ppr = !com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings.usePPD
+        assertEquals(listOf(if (ppr) "66.76" else "22.25", if (ppr) "90.0" else "30.0", "40%"), values())
+        assertEquals(listOf(1402 / 63.0, 3.0), com.obvodor.dartsmind.appSupport.X01AvgManager.getData(friend.id))
     }
 
     /** Focus mode on (the sheet's "One hour"): an incoming invitation is declined with DeclineBecauseFocusOn, no card. */
@@ -438,4 +460,25 @@ class OnlineTest {
             TestServer.server.functions["deleteLobbyGames"]!!(JsonObject().apply { addProperty("userId", creator.id) }, null)
         }
     }
+}
+
+/** The app's user [me], his friend whose device ([peer]) is online, and the app started as [me]. */
+internal data class WithFriend(val me: TestUser, val friend: TestUser, val peer: OnlinePeer, val activity: com.obvodor.dartsmind.MainActivity)
+internal fun withOnlineFriend(friendPrefix: String): WithFriend {
+    val me = newUser("me")
+    val friend = newUser(friendPrefix)
+    befriend(me, friend)
+    val peer = OnlinePeer(friend).open()
+    return WithFriend(me, friend, peer, startOnline(me))
+}
+
+/** Opens [friend]'s profile page (once the app knows him as a friend) and its menu. */
+internal fun com.obvodor.dartsmind.MainActivity.openProfileMenu(friend: TestUser) {
+    runUntil { AppVars.friendIds.contains(friend.id) }
+    open(R.id.action_global_userProfile, android.os.Bundle().apply {
+        putString("playerId", friend.id); putString("playerName", friend.name); putBoolean("isPro", false)
+    })
+    settle()
+    (current.requireView().all<com.obvodor.dartsmind.zlSupport.ZLBarButton>().last().parent as android.view.View).performClick()
+    settle()
 }
