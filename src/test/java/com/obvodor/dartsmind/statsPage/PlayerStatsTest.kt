@@ -8,6 +8,7 @@ import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.TestServer
 import com.obvodor.dartsmind.gameHistory.LegDetailFragment
 import com.obvodor.dartsmind.gameLogic.logicHelper.Shoot
+import com.obvodor.dartsmind.idle
 import com.obvodor.dartsmind.startApp
 import com.obvodor.dartsmind.withText
 import com.obvodor.dartsmind.zlSupport.ZLButton
@@ -34,6 +35,26 @@ class PlayerStatsTest {
         val row = withText(key).first { it.isShown }.parent as ViewGroup
         return row.all<TextView>().filter { it.isShown }.map { it.text.toString() }
     }
+
+    /** A one-player game of [name] at local, as GameFragment makes its GameLogic (GameLogicFactory). */
+    private fun newGame(name: com.obvodor.dartsmind.gameLogic.logicHelper.GameName, id: String) =
+        com.obvodor.dartsmind.gameLogic.GameLogicFactory(name, arrayOf(id), arrayOf(id.takeLast(6)), arrayOf(""), null, com.obvodor.dartsmind.gameLogic.logicHelper.VsType.AtLocal, null)
+            .create(com.obvodor.dartsmind.gameLogic.GameLogic::class.java)
+
+    /** Throws each round ("T20 S5 DB -": treble 20, single 5, double bull, a miss), then ends the turn. */
+    private fun com.obvodor.dartsmind.gameLogic.GameLogic.rounds(vararg rounds: String) {
+        for (r in rounds) {
+            for (d in r.split(" ")) inputShoot(when {
+                d == "-" -> Shoot(0, 26)
+                d == "DB" -> Shoot(2, 25)
+                else -> Shoot("SDT".indexOf(d[0]) + 1, d.drop(1).toInt())
+            }).also { idle() }
+            toNextPlayer(); later()
+        }
+    }
+
+    private fun storedLegs(name: com.obvodor.dartsmind.gameLogic.logicHelper.GameName, id: String) =
+        TestServer.server.query(name.serverLegInfoClassName(), JsonObject()).count { id in it["playerIds"].toString() }
 
     @After
     fun leaveTheScreens() {
@@ -167,5 +188,51 @@ class PlayerStatsTest {
         val reset = activity.shown()
         assertEquals("ResetStatsFragment", reset.javaClass.simpleName)
         assertEquals("localPlayer_2", reset.requireArguments().getString("playerId"))
+    }
+
+    @Test
+    fun userCricketStatsComeFromTheServer() {
+        val activity = start()
+        val user = signUpAndLogIn()
+        val cricket = com.obvodor.dartsmind.gameLogic.logicHelper.GameName.StandardCricket
+        // 21 marks in 8 darts and in 11 darts (a round is three darts: MPR 7.88 and 5.73); three rounds of 9 marks
+        newGame(cricket, user.objectId).rounds("T20 T19 T18", "T17 T16 T15", "DB S25")
+        newGame(cricket, user.objectId).rounds("T20 T19 T18", "T17 T16 -", "T15 - -", "DB S25")
+        waitFor { storedLegs(cricket, user.objectId) == 2 }
+
+        val page = activity.openWith(R.id.action_global_playerStats, "playerId" to user.objectId).requireView()
+        activity.tap("CRICKET")
+        val standard = page.all<CricketStatsPage>().single()
+        assertTrue(standard.isShown)
+        waitFor { standard.valueUnder("LEGS PLAYED") == "2" && standard.valueUnder("SOLO GAMES") == "2" }
+        // MPR: 42 marks in 19 darts on average, 21 in 8 at best; 9 marks: 3 rounds in 2 legs
+        waitFor { standard.row("MPR").take(3) == listOf("MPR", "6.63", "7.88") }
+        assertEquals(listOf("9 MARKS", "3", "1.5"), standard.row("9 MARKS"))
+    }
+
+    @Test
+    fun userCheckoutAndPractice99StatsComeFromTheServer() {
+        val activity = start()
+        val user = signUpAndLogIn()
+        val games = com.obvodor.dartsmind.gameLogic.logicHelper.GameName.Checkout41to60 to com.obvodor.dartsmind.gameLogic.logicHelper.GameName.Practice99
+        // every number from 41 to 60 checked out with two darts: a single to 40, then double 20
+        newGame(games.first, user.objectId).rounds(*(41..60).map { "S${it - 40} D20" }.toTypedArray())
+        // 99 darts at 20: two hits of three
+        com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings.Practice99Setting.selectedNumber = 20
+        newGame(games.second, user.objectId).rounds(*Array(33) { "T20 S20 -" })
+        waitFor { storedLegs(games.first, user.objectId) == 1 && storedLegs(games.second, user.objectId) == 1 }
+
+        val page = activity.openWith(R.id.action_global_playerStats, "playerId" to user.objectId).requireView()
+        activity.tap("PRACTICE")
+        val practice = page.all<PracticeStatsPage>().single()
+        practice.scrollView.scrollTo(0, practice.checkout41to60StatsView.top); later()
+        val checkout = practice.checkout41to60StatsView
+        // 40 darts; 20 checkouts in 21 chances (on 50 the first dart had the bull to finish)
+        waitFor { checkout.showsPart("DARTS THROWN: 40.0    CHECKOUT%: 95%") }
+        assertEquals("100%", checkout.valueUnder("41"))
+        assertEquals("50%", checkout.valueUnder("50"))
+        practice.scrollView.scrollTo(0, practice.practice99StatsView.top); later()
+        waitFor { practice.practice99StatsView.valueUnder("20") == "67%" }
+        assertEquals("-", practice.practice99StatsView.valueUnder("19"))
     }
 }
