@@ -11,16 +11,10 @@ import androidx.constraintlayout.widget.ConstraintSet.LEFT
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import androidx.constraintlayout.widget.ConstraintSet.RIGHT
 import androidx.constraintlayout.widget.ConstraintSet.TOP
-import cn.leancloud.LCObject
-import cn.leancloud.LCQuery
-import cn.leancloud.LCQuery.CachePolicy
 import cn.leancloud.LCUser
-import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.getPlayerTypeById
-import com.obvodor.dartsmind.appSupport.legInfoQueryStartDate
 import com.obvodor.dartsmind.appSupport.navRatio
-import com.obvodor.dartsmind.appSupport.removeDuplicatedLegs
 import com.obvodor.dartsmind.gameLogic.LegSaverForLP
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerType
@@ -29,10 +23,7 @@ import com.obvodor.dartsmind.zlSupport.ZLColor
 import com.obvodor.dartsmind.zlSupport.ZLSegmentedControl
 import com.obvodor.dartsmind.zlSupport.percentageString
 import com.obvodor.dartsmind.zlSupport.setMainFont
-import io.reactivex.Observer
-import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
-import java.util.Date
 import java.util.Locale
 
 /**
@@ -123,7 +114,7 @@ class Checkout41to60StatsView(context: Context, private val playerId: String) : 
                     model.previousPeriodLegInfoArray = null
                     updateUIByLegInfoArray()
                     val key = gameName.codeName() + seg1.currentIndex
-                    downloadLegs(null, CachePolicyManager.getPolicy(key), key)
+                    downloadLegs(key)
                 }
             }
         }
@@ -137,67 +128,24 @@ class Checkout41to60StatsView(context: Context, private val playerId: String) : 
         updateUIByLegInfoArray()
         if (model.legInfoArray == null && !model.downloadingInProgress) {
             val key = gameName.codeName() + seg1.currentIndex
-            downloadLegs(null, CachePolicyManager.getPolicy(key), key)
+            downloadLegs(key)
         }
     }
 
-    private fun downloadLegs(maxEndDate: Date?, cachePolicy: CachePolicy, cachePolicyKey: String) {
+    private fun downloadLegs(cachePolicyKey: String) {
         if (LCUser.currentUser() == null) return
         if (this.delegate?.get() == null) return
 
-        val recentXLegs = recentXLegsArray[seg1.currentIndex]
-        val maxRecentXLegs = minOf(recentXLegs * 2, 1_000)
-        val query = LCQuery<LCObject>(gameName.serverLegInfoClassName())
-        query.whereEqualTo("playerIds", playerId)
-        query.whereNotEqualTo("deleteLegPlayerIds", playerId)
-        query.limit = maxRecentXLegs
-        query.orderByDescending("legEndDate")
-        maxEndDate?.let { query.whereLessThan("legEndDate", it) }
-        query.whereGreaterThan("legEndDate", legInfoQueryStartDate(playerId, gameName, null))
-        query.selectKeys(listOf("legStats", "eachNumberCheckoutResults", "playerIds", "legEndDate", "objectId"))
-        query.cachePolicy = cachePolicy
-
         if (!model.downloadingInProgress) model.downloadingInProgress = true
 
-        query.findInBackground().subscribe(object : Observer<List<LCObject>> {
-            override fun onSubscribe(d: Disposable) {}
-
-            override fun onNext(legInfoArray: List<LCObject>) {
-                if (LCUser.currentUser() == null) {
-                    AppVars.popToHomePageFlag.value = true
-                    return
-                }
-                if (this@Checkout41to60StatsView.delegate?.get() == null) return
-
-                val model = this@Checkout41to60StatsView.model
-                model.legInfoArray = ((model.legInfoArray ?: mutableListOf()) + removeDuplicatedLegs(legInfoArray, gameName)).toMutableList()
-                if (legInfoArray.count() == maxRecentXLegs && model.legInfoArray!!.size < recentXLegs * 2) {
-                    downloadLegs(legInfoArray.last().getDate("legEndDate"), cachePolicy, cachePolicyKey)
-                    return
-                }
-                if (query.cachePolicy == CachePolicy.NETWORK_ELSE_CACHE) {
-                    CachePolicyManager.queryFromServerDateDict[cachePolicyKey] = Date()
-                }
-                val allLegs = model.legInfoArray!!
-                model.previousPeriodLegInfoArray = if (allLegs.size >= recentXLegs * 2) allLegs.slice(recentXLegs until recentXLegs * 2).toMutableList() else null
-                if (allLegs.size > recentXLegs) model.legInfoArray = allLegs.slice(0 until recentXLegs).toMutableList()
-
-                updateUIByLegInfoArray()
-                model.downloadingInProgress = false
-            }
-
-            override fun onError(e: Throwable) {
-                if (LCUser.currentUser() == null) {
-                    AppVars.popToHomePageFlag.value = true
-                    return
-                }
-                if (this@Checkout41to60StatsView.delegate?.get() == null) return
-                updateUIByLegInfoArray()
-                model.downloadingInProgress = false
-            }
-
-            override fun onComplete() {}
-        })
+        downloadTwoPeriodsOfLegs(playerId, gameName, recentXLegsArray[seg1.currentIndex],
+            listOf("legStats", "eachNumberCheckoutResults", "playerIds", "legEndDate", "objectId"), cachePolicyKey) { current, previous ->
+            if (this.delegate?.get() == null) return@downloadTwoPeriodsOfLegs
+            model.legInfoArray = current?.toMutableList()
+            model.previousPeriodLegInfoArray = previous?.toMutableList()
+            updateUIByLegInfoArray()
+            model.downloadingInProgress = false
+        }
     }
 
     private fun updateUIByLegInfoArray() {

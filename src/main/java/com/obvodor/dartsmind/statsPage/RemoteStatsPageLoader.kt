@@ -117,16 +117,14 @@ abstract class RemoteStatsPageLoader(
     private fun downloadTableLegs() {
         val recentXLegs = recentXLegsArray[seg1.currentIndex]
         downloadingInProgress = true
-        downloadRecentLegs(
-            playerId, gameName, recentXLegs * 2,
+        downloadTwoPeriodsOfLegs(
+            playerId, gameName, recentXLegs,
             listOf("legStats", "playerIds", "legEndDate", "objectId"),
             gameName.codeName() + "statsTable" + segFlagString
-        ) { legs ->
-            if (statsDelegate == null) return@downloadRecentLegs
-            if (legs != null) {
-                legInfoArray = legs.take(recentXLegs)
-                previousPeriodLegInfoArray = if (legs.size >= recentXLegs * 2) legs.subList(recentXLegs, recentXLegs * 2) else null
-            }
+        ) { current, previous ->
+            if (statsDelegate == null) return@downloadTwoPeriodsOfLegs
+            legInfoArray = current
+            previousPeriodLegInfoArray = previous
             updateTableByLegInfoArray()
             downloadingInProgress = false
         }

@@ -124,6 +124,24 @@ fun downloadRecentLegs(
 }
 
 /**
+ * Twice the window of recentXLegs, newest first: the newest half is the current period, the older
+ * half the previous one (null until a whole previous window exists). Both are null when the first
+ * page fails.
+ */
+fun downloadTwoPeriodsOfLegs(
+    playerId: String,
+    gameName: GameName,
+    recentXLegs: Int,
+    keys: List<String>,
+    cachePolicyKey: String,
+    onDone: (List<LCObject>?, List<LCObject>?) -> Unit,
+) {
+    downloadRecentLegs(playerId, gameName, recentXLegs * 2, keys, cachePolicyKey) { legs ->
+        onDone(legs?.take(recentXLegs), legs?.takeIf { it.size >= recentXLegs * 2 }?.subList(recentXLegs, recentXLegs * 2))
+    }
+}
+
+/**
  * The player's legStats row of each leg, with the leg ids in the same order.
  */
 fun legStatsOfPlayer(legs: List<LCObject>?, playerId: String): Pair<List<List<Double>>, List<String>> {

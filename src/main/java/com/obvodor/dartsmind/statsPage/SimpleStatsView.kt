@@ -17,15 +17,10 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.nav.GameHistoryListAction
 import cn.leancloud.LCObject
-import cn.leancloud.LCQuery
-import cn.leancloud.LCQuery.CachePolicy
 import cn.leancloud.LCUser
 import com.obvodor.dartsmind.R
-import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.getPlayerTypeById
-import com.obvodor.dartsmind.appSupport.legInfoQueryStartDate
-import com.obvodor.dartsmind.appSupport.removeDuplicatedLegs
 import com.obvodor.dartsmind.appSupport.withAlpha
 import com.obvodor.dartsmind.gameHistory.tmpHistoryLegs
 import com.obvodor.dartsmind.gameLogic.LegSaverForLP
@@ -37,10 +32,7 @@ import com.obvodor.dartsmind.zlSupport.ZLFragment
 import com.obvodor.dartsmind.zlSupport.ZLLinearLayoutManager
 import com.obvodor.dartsmind.zlSupport.ZLSegmentedControl
 import com.obvodor.dartsmind.zlSupport.setMainFont
-import io.reactivex.Observer
-import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
-import java.util.Date
 
 /**
  * Base of the table-only stats views: a title (with the history arrow for account players), the
@@ -220,7 +212,7 @@ open class SimpleStatsView(context: Context, val playerId: String, val gameName:
 
         if (this.model.legInfoArray == null && !this.model.downloadingInProgress) {
             val cachePolicyKey = this.gameName.codeName() + this.seg1.currentIndex
-            this.downloadLegs(null, CachePolicyManager.getPolicy(cachePolicyKey), cachePolicyKey)
+            this.downloadLegs(cachePolicyKey)
         }
     }
 
@@ -238,15 +230,14 @@ open class SimpleStatsView(context: Context, val playerId: String, val gameName:
             this.model.legInfoArray = null
             this.model.previousPeriodLegInfoArray = null
             this.updateUIByLegInfoArray()
-            this.downloadLegs(null, CachePolicyManager.getPolicy(cachePolicyKey), cachePolicyKey)
+            this.downloadLegs(cachePolicyKey)
         }
     }
 
     /**
-     * Loads twice the selected window (current plus previous period), newest first, in pages of at
-     * most 1,000 legs.
+     * Loads twice the selected window: the current period and the previous one.
      */
-    private fun downloadLegs(maxEndDate: Date?, cachePolicy: CachePolicy, cachePolicyKey: String) {
+    private fun downloadLegs(cachePolicyKey: String) {
         if (LCUser.currentUser() == null) {
             return
         }
@@ -255,102 +246,21 @@ open class SimpleStatsView(context: Context, val playerId: String, val gameName:
             return
         }
 
-        val recentXLegs = this.recentXLegsArray[this.seg1.currentIndex]
-        val maxRecentXLegs = minOf(recentXLegs * 2, 1_000)
-
-        val query = LCQuery<LCObject>(this.gameName.serverLegInfoClassName())
-        query.whereEqualTo("playerIds", this.playerId)
-        query.whereNotEqualTo("deleteLegPlayerIds", this.playerId)
-        query.limit = maxRecentXLegs
-        query.orderByDescending("legEndDate")
-        maxEndDate?.let {
-            query.whereLessThan("legEndDate", it)
-        }
-        query.whereGreaterThan("legEndDate", legInfoQueryStartDate(this.playerId, this.gameName, null))
-        query.selectKeys(listOf("legStats", "playerIds", "legEndDate", "objectId"))
-        query.cachePolicy = cachePolicy
-
         if (!this.model.downloadingInProgress) {
             this.model.downloadingInProgress = true
         }
 
-        query.findInBackground().subscribe(object : Observer<List<LCObject>> {
-            override fun onSubscribe(d: Disposable) {
+        downloadTwoPeriodsOfLegs(this.playerId, this.gameName, this.recentXLegsArray[this.seg1.currentIndex],
+            listOf("legStats", "playerIds", "legEndDate", "objectId"), cachePolicyKey) { current, previous ->
+            if (this.delegate?.get() == null) {
+                return@downloadTwoPeriodsOfLegs
             }
 
-            override fun onNext(legInfoArray: List<LCObject>) {
-                if (LCUser.currentUser() == null) {
-                    AppVars.popToHomePageFlag.value = true
-                    return
-                }
-
-                if (this@SimpleStatsView.delegate?.get() == null) {
-                    return
-                }
-
-                val model = this@SimpleStatsView.model
-                val uniqueLegInfoArray = removeDuplicatedLegs(legInfoArray, this@SimpleStatsView.gameName)
-                model.legInfoArray = ((model.legInfoArray ?: mutableListOf()) + uniqueLegInfoArray).toMutableList()
-
-                // Next page, strictly older than the oldest leg of this one.
-                if (legInfoArray.count() == maxRecentXLegs && model.legInfoArray!!.size < recentXLegs * 2) {
-                    this@SimpleStatsView.downloadLegs(legInfoArray.last().getDate("legEndDate"), cachePolicy, cachePolicyKey)
-                    return
-                }
-
-                if (query.cachePolicy == CachePolicy.NETWORK_ELSE_CACHE) {
-                    CachePolicyManager.queryFromServerDateDict[cachePolicyKey] = Date()
-                }
-
-                // Split into the current period (newest window) and the previous one.
-                val allLegs = model.legInfoArray!!
-                model.previousPeriodLegInfoArray = if (allLegs.size >= recentXLegs * 2) {
-                    allLegs.slice(recentXLegs until recentXLegs * 2).toMutableList()
-                } else {
-                    null
-                }
-                if (allLegs.size > recentXLegs) {
-                    model.legInfoArray = allLegs.slice(0 until recentXLegs).toMutableList()
-                }
-
-                this@SimpleStatsView.updateUIByLegInfoArray()
-                model.downloadingInProgress = false
-            }
-
-            override fun onError(e: Throwable) {
-                if (LCUser.currentUser() == null) {
-                    AppVars.popToHomePageFlag.value = true
-                    return
-                }
-
-                if (this@SimpleStatsView.delegate?.get() == null) {
-                    return
-                }
-
-                this@SimpleStatsView.updateUIByLegInfoArray()
-                this@SimpleStatsView.model.downloadingInProgress = false
-            }
-
-            override fun onComplete() {
-            }
-        })
-    }
-
-    /**
-     * Picks this player's legStats row (by its index in playerIds) from each downloaded leg.
-     */
-    private fun legStatsOf(legInfoArray: List<LCObject>?): Pair<List<List<Double>>, List<String>> {
-        val statsArray = mutableListOf<List<Double>>()
-        val legIds = mutableListOf<String>()
-        legInfoArray?.forEach { legInfo ->
-            val index = (legInfo["playerIds"] as? List<*>)?.indexOf(playerId) ?: -1
-            val legStats = legInfo["legStats"] as? List<*>
-            if (index >= 0 && legStats != null && index < legStats.size) {
-                statsArray.add((legStats[index] as List<*>).map { (it as Number).toDouble() })
-                legIds.add(legInfo.objectId)
-            }
+            this.model.legInfoArray = current?.toMutableList()
+            this.model.previousPeriodLegInfoArray = previous?.toMutableList()
+            this.updateUIByLegInfoArray()
+            this.model.downloadingInProgress = false
         }
-        return statsArray to legIds
     }
 
     fun updateUIByLegInfoArray() {
@@ -358,8 +268,8 @@ open class SimpleStatsView(context: Context, val playerId: String, val gameName:
             return
         }
 
-        val (currentStats, currentIds) = legStatsOf(this.model.legInfoArray)
-        val (previousStats, previousIds) = legStatsOf(this.model.previousPeriodLegInfoArray)
+        val (currentStats, currentIds) = legStatsOfPlayer(this.model.legInfoArray, this.playerId)
+        val (previousStats, previousIds) = legStatsOfPlayer(this.model.previousPeriodLegInfoArray, this.playerId)
         this.calculateDataSourceValue(currentStats, currentIds, true)
         this.calculateDataSourceValue(previousStats, previousIds, false)
         this.model.simpleStatsView?.get()?.recyclerView?.adapter?.notifyDataSetChanged()
