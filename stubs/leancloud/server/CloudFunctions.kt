@@ -365,10 +365,10 @@ class CloudFunctions(private val server: StandInServer) {
         return true
     }
 
-    /** A local leg is deleted, a leg played with others is only marked deleted by this user. False: already gone for the user. */
+    /** A local leg is deleted, a leg played with others is only marked deleted by this user. False: already gone for the user; a leg of other players is refused. */
     private fun deleteLegFor(className: String, leg: JsonObject, userId: String): Boolean {
         val id = leg["objectId"].asString
-        if ((leg["playerIds"] as? JsonArray)?.any { !it.isJsonNull && it.asString == userId } != true) return false
+        if ((leg["playerIds"] as? JsonArray)?.any { !it.isJsonNull && it.asString == userId } != true) throw LCError(1, "The user is not a player of the leg.")
         if (leg["vsType"]?.asString == VS_LOCAL) {
             server.delete(className, id)
             return true
@@ -376,7 +376,7 @@ class CloudFunctions(private val server: StandInServer) {
         return markDeleted(className, id, userId)
     }
 
-    /** "104": the leg is already gone (for this user). */
+    /** "104": the leg is already gone (for this user); a leg the user did not play is refused. */
     private fun deleteLegByUser(p: JsonObject, me: JsonObject?): JsonElement {
         val className = str(p, "className")
         val leg = server.get(className, str(p, "legId")) ?: fail("104")
@@ -384,7 +384,7 @@ class CloudFunctions(private val server: StandInServer) {
         return JsonPrimitive(true)
     }
 
-    /** Deletes every leg of the match for the user; "104" when none is left. */
+    /** Deletes every leg of the match for the user; "104" when none is left; a match the user did not play is refused. */
     private fun deleteMatchByUser(p: JsonObject, me: JsonObject?): JsonElement {
         val className = str(p, "className")
         val userId = str(p, "userId")

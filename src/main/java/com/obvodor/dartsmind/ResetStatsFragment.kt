@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.content.edit
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -23,13 +22,12 @@ import cn.leancloud.LCUser
 import cn.leancloud.types.LCDate
 import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.appSupport.IntentActionName
-import com.obvodor.dartsmind.appSupport.MyApp
 import com.obvodor.dartsmind.appSupport.createRippleDrawable
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.getPlayerNameById
-import com.obvodor.dartsmind.appSupport.getServerResetDataKey
 import com.obvodor.dartsmind.appSupport.intToDartString
 import com.obvodor.dartsmind.appSupport.sendBroadcast
+import com.obvodor.dartsmind.gameLogic.LegSaverForLP
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameType
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlag
@@ -44,35 +42,21 @@ import com.obvodor.dartsmind.zlSupport.ZLDevice
 import com.obvodor.dartsmind.zlSupport.ZLEmptyNavFragment
 import com.obvodor.dartsmind.zlSupport.ZLScrollView
 import com.obvodor.dartsmind.zlSupport.setMainFont
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 
 /**
  * Resets the stats of one player (argument playerId): one game at a time from the list, or all of
  * them from the nav bar menu. The signed-in user confirms with the password; the reset date goes
- * to the server and the user's own legs of the game (AtLocal) are deleted. A local player's reset
- * date is only kept on this device.
+ * to the server and the user's own legs of the game (AtLocal) are deleted. A local player's legs
+ * of the game are deleted from this device.
  */
 class ResetStatsFragment : ZLEmptyNavFragment() {
     companion object {
-        private const val localResetDateKeyPrefix = "localResetDate_"
-
         /**
-         * Keeps the reset date of gameName (all games when null) for the fragment's player on
-         * this device; for the signed-in user it then deletes the legs played before it.
+         * For the signed-in user (the fragment's player) it deletes the legs of gameName played
+         * before the reset date.
          */
         fun updateResetDate(fragment: ResetStatsFragment, gameName: GameName?, date: LCDate, index: Int?) {
-            val playerId = fragment.viewModel.playerId
-            val games = if (gameName == null) GameType.allGames else listOf(gameName)
-            MyApp.sharedPref.edit {
-                for (game in games) {
-                    val zone = if (game == GameName.Practice99) (index ?: fragment.viewModel.targetNumber) else null
-                    putLong(localResetDateKeyPrefix + playerId + "_" + getServerResetDataKey(game, zone), date.date.time)
-                }
-            }
-            if (gameName != null && LCUser.currentUser()?.objectId == playerId) {
+            if (gameName != null && LCUser.currentUser()?.objectId == fragment.viewModel.playerId) {
                 fragment.maybeTryToFetchAndDeleteMoreLeg(gameName, date, index)
             }
         }
@@ -143,9 +127,9 @@ class ResetStatsFragment : ZLEmptyNavFragment() {
         }
     }
 
-    // A local player's single game: the reset date is kept on this device.
+    // A local player's single game (Practice99: the zone index): its legs on this device are deleted.
     fun resetStats(gameName: GameName, index: Int?) {
-        updateResetDate(this, gameName, nowAsLCDate(), index)
+        LegSaverForLP(viewModel.playerId, gameName, index).resetStats()
         resetDone(gameName)
     }
 
@@ -163,15 +147,12 @@ class ResetStatsFragment : ZLEmptyNavFragment() {
         LCUser.logIn(username, password).subscribe(PasswordLoginObserver(this, gameName, index))
     }
 
-    // Every game of a local player.
+    // Every game of a local player, each Practice99 zone included.
     fun resetAllLocalStats(gameName: GameName?, index: Int?) {
-        updateResetDate(this, gameName, nowAsLCDate(), index)
+        for (game in GameType.allGames) {
+            for (zone in if (game == GameName.Practice99) (1..20) + 25 else listOf(null)) LegSaverForLP(viewModel.playerId, game, zone).resetStats()
+        }
         resetDone(gameName)
-    }
-
-    // now, in the form the server's dates take
-    private fun nowAsLCDate(): LCDate = LCDate().apply {
-        iso = SimpleDateFormat(LCDate.DEFAULT_FORMAT, Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
     }
 
     private fun resetDone(gameName: GameName?) {

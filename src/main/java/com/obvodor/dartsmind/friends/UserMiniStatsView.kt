@@ -54,6 +54,8 @@ abstract class UserMiniStatsView(context: Context, val playerId: String, val gam
     open fun calculateStatsValueForATC(statsArray: List<List<Double>>, eachNumberResultsArray: List<List<List<Int>>>, forCurrentPeriod: Boolean) {}
 
     init {
+        // as wide as the constraints of the page that adds it allow
+        layoutParams = LayoutParams(0, LayoutParams.WRAP_CONTENT)
         background = GradientDrawable().apply {
             cornerRadius = dpToPxS(6).toFloat()
             setColor(ZLColor.blackSoft)

@@ -258,6 +258,8 @@ class OnlineTest {
         val ppr = !com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings.usePPD
         assertEquals(listOf(if (ppr) "66.76" else "22.25", if (ppr) "90.0" else "30.0", "40%"), values())
         assertEquals(listOf(1402 / 63.0, 3.0), com.obvodor.dartsmind.appSupport.X01AvgManager.getData(friend.id))
+        // the card spans the page less the page's side margins (12 dp each)
+        assertEquals((x01()!!.parent as android.view.View).width - 2 * com.obvodor.dartsmind.appSupport.dpToPxS(12), x01()!!.width)
     }
 
     /** Focus mode on (the sheet's "One hour"): an incoming invitation is declined with DeclineBecauseFocusOn, no card. */

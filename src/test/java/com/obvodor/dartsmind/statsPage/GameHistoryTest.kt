@@ -186,6 +186,31 @@ class GameHistoryTest {
     }
 
     @Test
+    fun aFriendsLegIsNotDeletedFromTheirHistory() {
+        com.obvodor.dartsmind.appSupport.MyApp.mainActivity = null // the activity of an earlier test
+        val a = startApp().also { activity = it }
+        me = signUpAndLogIn()
+        newX01Game(listOf(me.objectId)).playLeg(me.objectId)
+        waitFor { myLegs().size == 1 }
+        val friend = me.objectId
+        val leg = myLegs().single()["objectId"].asString
+        me = signUpAndLogIn()
+        // the friend's history: his solo leg alone
+        val list = a.openWith(R.id.action_global_gameHistoryList, "playerId" to friend, "gameName" to GameName.Game501) as GameHistoryListFragment
+        waitFor { list.rows().isNotEmpty() }
+        list.rows().single().box.performClick(); later(500)
+        val detail = a.shown() as LegDetailFragment
+        waitFor { detail.requireView().all<DetailTopInfoBar>().isNotEmpty() }
+        detail.requireView().all<DetailTopInfoBar>().single().popupMenuButton.performClick(); later(500)
+        a.tap(a.getString(R.string.deleteLeg))
+        a.tap(a.getString(R.string.deleteLeg))
+        // the server refuses: the app shows the failure and the leg stays, unmarked
+        waitFor { com.obvodor.dartsmind.appSupport.AppVars.toastInfoFlag.value?.stringId == R.string.failedToDeleteThisLeg }
+        assertNull(TestServer.server.get("LegInfo_X01", leg)!!["deleteLegPlayerIds"])
+        assertTrue(a.shown() is LegDetailFragment)
+    }
+
+    @Test
     @Config(qualifiers = "w1120dp-h480dp-port")
     fun theLocateArrowScrollsTheListToTheSourceLeg() {
         val a = start(solos = 15)

@@ -188,6 +188,12 @@ class PlayerStatsTest {
         val reset = activity.shown()
         assertEquals("ResetStatsFragment", reset.javaClass.simpleName)
         assertEquals("localPlayer_2", reset.requireArguments().getString("playerId"))
+
+        // resetting X01 deletes the player's legs on the device: the X01 page shows none
+        activity.tap("X01")
+        activity.tap(activity.getString(R.string.resetStats))
+        activity.onBackPressedDispatcher.onBackPressed(); later(500)
+        assertEquals("0", activity.shown().requireView().all<X01StatsPageLocal>().single().valueUnder("LEGS PLAYED"))
     }
 
     @Test
