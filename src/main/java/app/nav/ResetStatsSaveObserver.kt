@@ -29,7 +29,7 @@ class ResetStatsSaveObserver(val fragment: ResetStatsFragment,val gameName: Game
 
     override fun onNext(t: LCObject) { 
         AppVars.toastInfoFlag.setValue(ToastInfo(R.string.resetStatsSuccessfully, null, ToastDuration.Normal.duration, ToastColor.Positive.color))
-        // The local reset date is stamped with the server date before the broadcast, so it matches
+        // The user's legs before the server date are deleted before the broadcast, so it matches
         // the value just saved to the user.
         ResetStatsFragment.updateResetDate(fragment, gameName, serverDate,playerIndex)
         val arg = Bundle()
