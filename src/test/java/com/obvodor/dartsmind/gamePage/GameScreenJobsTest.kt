@@ -1,5 +1,7 @@
 package com.obvodor.dartsmind.gamePage
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -30,13 +32,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The game screen's jobs that LocalPlayTest leaves, driven through the screens: the pop menu's change order
  * and rules, the player order on SelectPlayer, the bust / zero / miss-all confirm dialogs, quitting from the
  * leg completed page, every other virtual board, the checkout guide and the in-game heatmap.
+ * Each game page is drawn as a device draws it, so art the page cannot draw fails its test.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GameScreenJobsTest {
     private lateinit var activity: MainActivity
 
@@ -50,7 +55,13 @@ class GameScreenJobsTest {
 
     private fun openGame(game: GameName, vararg ids: String): GameFragment {
         activity = startApp()
-        return activity.openLocalGame(game, *ids)
+        return activity.openLocalGame(game, *ids).also { draw() }
+    }
+
+    /** Draws the activity's window, the game page in it, into a bitmap. */
+    private fun draw() {
+        val root = activity.window.decorView
+        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
     }
 
     private fun board(gf: GameFragment) = tree(gf.requireView()).filterIsInstance<VirtualBoard>().single()
@@ -165,6 +176,16 @@ class GameScreenJobsTest {
     }
 
     @Test
+    fun cricketBoard() {
+        val gf = two(GameName.StandardCricket)
+        // T20 closes the 20, the second T20 scores 60
+        hit(gf, "20", 3); hit(gf, "20", 3)
+        next(gf)
+        assertEquals(listOf(60, 0), scores(gf))
+        assertEquals(2, logic(gf).playerFlag)
+    }
+
+    @Test
     fun tacticBoard() {
         val gf = two(GameName.Tactic)
         // T20 closes the 20, the second T20 scores 60
@@ -220,6 +241,7 @@ class GameScreenJobsTest {
         // the guide is for Pro accounts: a paid user on the stand-in server, logged in after start
         activity = startAsProUser("guide")
         val gf = activity.openLocalGame(GameName.NineDartsDoubleOut, "localPlayer_1", "localPlayer_2")
+        draw()
         // turned on from the pop menu
         openMenu(gf)
         val title = tree(gf.requireView()).first { it is TextView && it.text.toString().equals(activity.getString(R.string.showCheckoutGuide), true) }
