@@ -221,6 +221,8 @@ class LocalPlayTest {
         tapDialog(activity.getString(R.string.dartBotSettings))
         val stepper = tree(shownDialogs().last().window!!.decorView).filterIsInstance<com.obvodor.dartsmind.zlSupport.ZLStepper>().single()
         tap(tree(stepper).filterIsInstance<com.obvodor.dartsmind.zlSupport.ZLButton>()[1])
+        // the stepper's title names the level chosen
+        assertEquals("LEVEL 7", stepper.currentValueView.text.toString())
         tapDialog(activity.getString(R.string.btn_done))
         assertEquals(7, com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings.getBotLevel(GameName.Game501))
         tap(sp.actionButton)
