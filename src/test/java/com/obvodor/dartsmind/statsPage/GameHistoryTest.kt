@@ -119,7 +119,7 @@ class GameHistoryTest {
         val detail = a.shown() as MatchDetailFragment
         waitFor { a.sees("LEG 3") }
         // the match's stats: the legs each player won
-        assertEquals(listOf("2", "1"), detail.requireView().withText("LEGS WIN IN THIS MATCH").single().let { label ->
+        assertEquals(listOf("2", "1"), detail.requireView().withText("LEGS WON IN THIS MATCH").single().let { label ->
             (label.parent as android.view.ViewGroup).all<android.widget.TextView>().map { it.text.toString() }.filter { it == "1" || it == "2" }
         })
         // leg 1: the local player checked out with T19

@@ -82,7 +82,7 @@ class PlayerStatsTest {
         assertEquals(listOf("PPR", "130.7", "167.0"), x01.row("PPR").take(3))
         // trend chart: two legs draw the curves
         assertTrue(x01.trendChartView.all<TrendCurveView>().isNotEmpty())
-        assertTrue(x01.withText("Play at least2 legs to show trend chart").none { it.isShown })
+        assertTrue(x01.withText(activity.getString(R.string.playAtLeast2LegsToShowTrendChart)).none { it.isShown })
 
         activity.tap("CRICKET")
         assertTrue(page.all<CricketStatsPageContainer>().single().isShown)
