@@ -1,5 +1,6 @@
 package com.obvodor.dartsmind.appSupport
 
+import android.content.Context
 import android.os.Bundle
 
 import cn.leancloud.LCCloud
@@ -175,10 +176,12 @@ fun logoutAndPopToRoot() {
 
     MyApp.sharedPref_gameSettings.edit().apply {
         remove("storedPassword")
-        remove("inviteCode")
         remove("settingKey_defaultPlayersForOnlineGame")
         apply()
     }
+    // The invite code is kept in the other-data file (as InviteFragment stores it); removed there so
+    // the next user on this device gets a code of their own.
+    MyApp.appContext.getSharedPreferences(AppVars.otherSharedDataFileKey, Context.MODE_PRIVATE).edit().remove("inviteCode").apply()
 
     AppVars.isUserRefreshSuccess = false
     // Resetting to anchorDate makes the next refresh and subscription check behave as if none had

@@ -101,7 +101,7 @@ class InviteFragment : ZLEmptyNavFragment() {
         val selfSharedPref = MyApplication.appContext!!.getSharedPreferences("otherSharedDataFileKey", Context.MODE_PRIVATE)
         val inviteCode = selfSharedPref.getString("inviteCode", null)
         if (inviteCode != null) {
-            codeView.text = inviteCode.uppercase()
+            viewModel.inviteCode.value = inviteCode
         }
         val query = LCQuery<LCObject>("InviteInfo")
         query.whereEqualTo("creator", selfId)
@@ -129,7 +129,7 @@ class InviteFragment : ZLEmptyNavFragment() {
                     selfSharedPref.edit {
                         putString("inviteCode", code)
                     }
-                    codeView.text = code.uppercase()
+                    viewModel.inviteCode.value = code
                 }
                 @Suppress("UNCHECKED_CAST")
                 val userNames = (inviteInfo["users"] as List<String>?) ?: emptyList()

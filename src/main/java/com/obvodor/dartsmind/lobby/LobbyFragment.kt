@@ -254,6 +254,8 @@ class LobbyFragment : CanSendGameInvitationFragment(), OnlineUsersPageDelegate, 
             gamesBox.addView(SelfRoomCard(requireContext()).also { card ->
                 card.layoutParams = roomCardLayoutParams()
                 card.update(cellData)
+                // "Your game is from another device" only over a room made on another device.
+                card.topMask.visibility = if (cellData.zlUID == ZLDevice.zlUID) View.GONE else View.VISIBLE
                 // The own room is handled in the floating circle.
                 card.rightButton.buttonText = getString(R.string.yourLobbyGame).uppercase()
                 card.rightButton.setOnClickListener { doIfPageActive { lobbyManager.showLobbyGameCircleIfNeed() } }

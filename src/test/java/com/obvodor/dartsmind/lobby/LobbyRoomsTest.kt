@@ -24,6 +24,7 @@ import com.obvodor.dartsmind.onlineGame.tap
 import com.obvodor.dartsmind.open
 import com.obvodor.dartsmind.views.ComAvatarView
 import com.obvodor.dartsmind.withText
+import com.obvodor.dartsmind.zlSupport.ZLDevice
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,13 +54,13 @@ class LobbyRoomsTest {
         JsonObject().apply { params.forEach { (k, v) -> addProperty(k, v) } }, null)
 
     /** The room of [creator] with [seats] seats, made as the creator's device makes it (createLobbyGame); answers its key. */
-    private fun roomOf(creator: TestUser, seats: Int): String {
+    private fun roomOf(creator: TestUser, seats: Int, zlUID: String = "otherDevice"): String {
         creators += creator.id
         val players = listOf(PlayerInfo(creator.id, creator.name, false)) + List(seats - 1) { PlayerInfo("emptyPlayerId", "-", false) }
         val room = InvitationPayload(players, players[0], GameName.GameX01, players.joinToString(",") { "0" })
         return call("createLobbyGame", "roomId" to room.messageCode, "userId" to creator.id,
             "redisValue" to "${room.gameInfoString}##${players.joinToString(",") { "0" }}|0",
-            "zlUID" to "otherDevice", "appVersion" to "4227", "alreadyStarted" to "0").asString
+            "zlUID" to zlUID, "appVersion" to "4227", "alreadyStarted" to "0").asString
     }
 
     private fun storedValue(redisKey: String) = call("getLobbyGame", "redisKey" to redisKey).asJsonArray[0].asString
@@ -148,6 +149,22 @@ class LobbyRoomsTest {
         call("JoinLobbyGame", "redisKey" to redisKey, "userId" to third.id, "username" to third.name, "isSupportVideo" to "0")
         val full = activity.getString(R.string.waitingForXToStartGame, creator.name)
         runUntil(20_000) { view.withText(full).isNotEmpty() }
+    }
+
+    /** The own room's card bears "Your game is from another device" only when the room was made on another device. */
+    @Test
+    fun ownRoomCardMasksOnlyARoomFromAnotherDevice() {
+        val me = newUser("me")
+        val activity = startOnline(me)
+        roomOf(me, 2, ZLDevice.zlUID)
+        activity.open(R.id.action_global_lobby)
+        activity.current.requireView().tap(activity.getString(R.string.lobbyGame))
+        runUntil { activity.current.requireView().all<SelfRoomCard>().isNotEmpty() }
+        assertFalse(activity.current.requireView().all<SelfRoomCard>().single().topMask.isShown)
+
+        call("deleteLobbyGames", "userId" to me.id)
+        roomOf(me, 2)
+        runUntil(20_000) { activity.current.requireView().all<SelfRoomCard>().singleOrNull()?.topMask?.isShown == true }
     }
 
     /** A listed room fills up before the user taps Join: JoinLobbyGame refuses ("102"), the user is told and stays in the lobby. */

@@ -22,6 +22,7 @@ import com.obvodor.dartsmind.startApp
 import com.obvodor.dartsmind.withText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -337,5 +338,35 @@ class AccountsTest {
         assertEquals(friendId, TestServer.server.get("_User", LCUser.currentUser()!!.objectId)!!["invitedBy"].asString)
         idleUntil { TestServer.server.get("_User", friendId)!!["coins"]?.asInt == 10 }
         idleUntil { TestServer.server.query("InviteInfo", JsonObject().apply { addProperty("code", "AB3CD") }).single()["users"]?.toString()?.contains(name) == true }
+    }
+
+    /** Opens the invite screen; answers the signed-in user's code on the server once the screen shows it. */
+    private fun openInviteAndShownCode(activity: MainActivity): String {
+        val invite = activity.open(R.id.action_global_invite)
+        val mine = JsonObject().apply { addProperty("creator", LCUser.currentUser()!!.objectId) }
+        idleUntil { TestServer.server.query("InviteInfo", mine).isNotEmpty() }
+        val code = TestServer.server.query("InviteInfo", mine).single()["code"].asString
+        idleUntil { invite.requireView().withText(code).any { it.isShown } }
+        return code
+    }
+
+    @Test
+    fun inviteScreenShowsTheCodeAgainOnASecondVisit() {
+        val activity = startLoggedIn(newUser())
+        val code = openInviteAndShownCode(activity)
+        activity.navHostFragment!!.navController.popBackStack()
+        val again = activity.open(R.id.action_global_invite)
+        assertTrue(again.requireView().withText(code).any { it.isShown })
+    }
+
+    @Test
+    fun afterALogoutTheNextUserGetsAnInviteCodeOfTheirOwn() {
+        val activity = startLoggedIn(newUser())
+        val codeOfA = openInviteAndShownCode(activity)
+        val settings = activity.open(R.id.profileSettings_destination) as com.obvodor.dartsmind.ProfileSettingsFragment
+        settings.recyclerView.tap(activity.getString(R.string.logout))
+        dialogView().tap(activity.getString(R.string.logout))
+        LCUser.logIn(newUser(), "secret12").await()
+        assertNotEquals(codeOfA, openInviteAndShownCode(activity))
     }
 }
