@@ -199,9 +199,10 @@ class LobbyRoomsTest {
         activity.current.requireView().tap(activity.getString(R.string.onlineUsers))
         val list = activity.current.requireView().all<RecyclerView>().first { it.isShown }
         runUntil { list.withText(peer.user.name).isNotEmpty() }
-        val row = list.all<ComAvatarView>().first { it.name.text.toString().equals(peer.user.name, true) }
-        assertTrue(row.trustInfoView.withText("7").isNotEmpty())
-        runUntil { row.x01ppdView.statsValue.text.toString() == ppdOf20 }
+        // the row is rebound when the peer's average arrives: look it up each time
+        fun row() = list.all<ComAvatarView>().first { it.name.text.toString().equals(peer.user.name, true) }
+        assertTrue(row().trustInfoView.withText("7").isNotEmpty())
+        runUntil { row().x01ppdView.statsValue.text.toString() == ppdOf20 }
         assertTrue(list.withText(me.name).isNotEmpty())
     }
 
