@@ -112,15 +112,17 @@ class ResetStatsFragment : ZLEmptyNavFragment() {
         viewModel.isLoading.observe(viewLifecycleOwner, Observer(ResetStatsCallbacks(this, 2)))
     }
 
+    // Practice99's zones: 1 to 20 and the bull
+    private val practice99Zones = (1..20).toList() + 25
+
     // Practice99 first asks for the zone; every other game goes straight to the confirmation.
     private fun onGameTapped(game: GameName) {
         if (game == GameName.Practice99) {
-            val zones = (1..20).toList() + 25
             val dialog = AppDialogCreator.sheetDialog(
                 requireContext(),
                 game.value.uppercase(),
-                zones.map { intToDartString(it).uppercase() }
-            ) { index -> ResetStatsCallbacks(this, 0)(zones[index]) }
+                practice99Zones.map { intToDartString(it).uppercase() }
+            ) { index -> ResetStatsCallbacks(this, 0)(practice99Zones[index]) }
             showDialog(dialog)
         } else {
             viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.ConfirmResetStatsDialog, game.value)
@@ -150,7 +152,7 @@ class ResetStatsFragment : ZLEmptyNavFragment() {
     // Every game of a local player, each Practice99 zone included.
     fun resetAllLocalStats(gameName: GameName?, index: Int?) {
         for (game in GameType.allGames) {
-            for (zone in if (game == GameName.Practice99) (1..20) + 25 else listOf(null)) LegSaverForLP(viewModel.playerId, game, zone).resetStats()
+            for (zone in if (game == GameName.Practice99) practice99Zones else listOf(null)) LegSaverForLP(viewModel.playerId, game, zone).resetStats()
         }
         resetDone(gameName)
     }

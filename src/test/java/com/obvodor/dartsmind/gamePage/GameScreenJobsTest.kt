@@ -175,10 +175,9 @@ class GameScreenJobsTest {
         assertTrue(activity.current !is GameFragment)
     }
 
-    @Test
-    fun cricketBoard() {
-        val gf = two(GameName.StandardCricket)
-        // T20 closes the 20, the second T20 scores 60
+    /** On a cricket-type board T20 closes the 20, the second T20 scores 60, then player 2 is up. */
+    private fun twoTreble20s(game: GameName) {
+        val gf = two(game)
         hit(gf, "20", 3); hit(gf, "20", 3)
         next(gf)
         assertEquals(listOf(60, 0), scores(gf))
@@ -186,14 +185,10 @@ class GameScreenJobsTest {
     }
 
     @Test
-    fun tacticBoard() {
-        val gf = two(GameName.Tactic)
-        // T20 closes the 20, the second T20 scores 60
-        hit(gf, "20", 3); hit(gf, "20", 3)
-        next(gf)
-        assertEquals(listOf(60, 0), scores(gf))
-        assertEquals(2, logic(gf).playerFlag)
-    }
+    fun cricketBoard() = twoTreble20s(GameName.StandardCricket)
+
+    @Test
+    fun tacticBoard() = twoTreble20s(GameName.Tactic)
 
     @Test
     fun jdcBoard() {

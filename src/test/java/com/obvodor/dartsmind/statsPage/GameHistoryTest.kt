@@ -70,6 +70,12 @@ class GameHistoryTest {
 
     private fun GameHistoryListFragment.rows() = rv().all<GameHistoryListAdapter.Cell>()
 
+    /** From the detail's sheet: [item] (delete leg or match), then the same in its confirmation. */
+    private fun MainActivity.deleteFromTheSheet(bar: DetailTopInfoBar, item: Int) {
+        bar.popupMenuButton.performClick(); later(500)
+        tap(getString(item)); tap(getString(item))
+    }
+
     @Test
     fun historyListMergesTheMatchPagesByTenAndLoadsMore() {
         val a = start(solos = 8)
@@ -143,9 +149,7 @@ class GameHistoryTest {
         assertEquals(1, saved.size)
         assertTrue(saved.single().contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".jpg"))
 
-        detail.requireView().all<DetailTopInfoBar>().single().popupMenuButton.performClick(); later(500)
-        a.tap(a.getString(R.string.deleteLeg))
-        a.tap(a.getString(R.string.deleteLeg))
+        a.deleteFromTheSheet(detail.requireView().all<DetailTopInfoBar>().single(), R.string.deleteLeg)
         waitFor { TestServer.server.get("LegInfo_X01", solo) == null }
         waitFor { a.shown() is GameHistoryListFragment }
         val m = ViewModelProvider(a.shown())[GameHistoryListViewModel::class.java]
@@ -159,9 +163,7 @@ class GameHistoryTest {
         list.rows().single().box.performClick(); later(500)
         val detail = a.shown() as MatchDetailFragment
         waitFor { detail.requireView().all<DetailTopInfoBar>().isNotEmpty() }
-        detail.requireView().all<DetailTopInfoBar>().first().popupMenuButton.performClick(); later(500)
-        a.tap(a.getString(R.string.deleteMatch))
-        a.tap(a.getString(R.string.deleteMatch))
+        a.deleteFromTheSheet(detail.requireView().all<DetailTopInfoBar>().first(), R.string.deleteMatch)
         // played at local: the stand-in deletes the legs of the match
         waitFor { myLegs().isEmpty() }
         waitFor { a.shown() is GameHistoryListFragment }
@@ -178,9 +180,7 @@ class GameHistoryTest {
         waitFor { detail.requireView().all<DetailTopInfoBar>().isNotEmpty() }
         // another device of the user deleted the match meanwhile: the server answers "104"
         myLegs().forEach { TestServer.server.delete("LegInfo_X01", it["objectId"].asString) }
-        detail.requireView().all<DetailTopInfoBar>().first().popupMenuButton.performClick(); later(500)
-        a.tap(a.getString(R.string.deleteMatch))
-        a.tap(a.getString(R.string.deleteMatch))
+        a.deleteFromTheSheet(detail.requireView().all<DetailTopInfoBar>().first(), R.string.deleteMatch)
         waitFor { a.shown() is GameHistoryListFragment }
         assertEquals(0, ViewModelProvider(a.shown())[GameHistoryListViewModel::class.java].getAllLegsAmount())
     }
@@ -201,9 +201,7 @@ class GameHistoryTest {
         list.rows().single().box.performClick(); later(500)
         val detail = a.shown() as LegDetailFragment
         waitFor { detail.requireView().all<DetailTopInfoBar>().isNotEmpty() }
-        detail.requireView().all<DetailTopInfoBar>().single().popupMenuButton.performClick(); later(500)
-        a.tap(a.getString(R.string.deleteLeg))
-        a.tap(a.getString(R.string.deleteLeg))
+        a.deleteFromTheSheet(detail.requireView().all<DetailTopInfoBar>().single(), R.string.deleteLeg)
         // the server refuses: the app shows the failure and the leg stays, unmarked
         waitFor { com.obvodor.dartsmind.appSupport.AppVars.toastInfoFlag.value?.stringId == R.string.failedToDeleteThisLeg }
         assertNull(TestServer.server.get("LegInfo_X01", leg)!!["deleteLegPlayerIds"])
