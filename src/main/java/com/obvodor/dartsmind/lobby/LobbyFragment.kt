@@ -256,6 +256,7 @@ class LobbyFragment : CanSendGameInvitationFragment(), OnlineUsersPageDelegate, 
                 card.update(cellData)
                 // "Your game is from another device" only over a room made on another device.
                 card.topMask.visibility = if (cellData.zlUID == ZLDevice.zlUID) View.GONE else View.VISIBLE
+                card.fullLabel.visibility = if (cellData.isFull) View.VISIBLE else View.GONE
                 // The own room is handled in the floating circle.
                 card.rightButton.buttonText = getString(R.string.yourLobbyGame).uppercase()
                 card.rightButton.setOnClickListener { doIfPageActive { lobbyManager.showLobbyGameCircleIfNeed() } }

@@ -1,6 +1,8 @@
 package com.obvodor.dartsmind.gamePage
 
 import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -211,6 +214,7 @@ class LocalPlayTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun gameAgainstTheBotWithItsLevelSet() {
         // the bot is for Pro accounts: a paid user on the stand-in server, logged in after start
         activity = startAsProUser("bot")
@@ -232,6 +236,12 @@ class LocalPlayTest {
         val board = x01Board(gf)
         repeat(3) { tap(zone(board.tButtons, 20)) }
         tap(board.nextPlayerOrRoundButton!!)
+        // the bot's page during its turn, drawn: its score boards show through the line drawn over the board
+        com.obvodor.dartsmind.idleUntil(30_000) { pause(100); tree(gf.requireView()).any { it is BotPlayingPage && it.isShown } }
+        val botBoard = tree(gf.requireView()).filterIsInstance<BotPlayingPage>().single().autoPlayBoardView
+        val shot = Bitmap.createBitmap(botBoard.width, botBoard.height, Bitmap.Config.ARGB_8888).also { botBoard.draw(Canvas(it)) }
+        val scores = botBoard.playerSection
+        assertTrue((scores.left until scores.right).flatMap { x -> (scores.top until scores.bottom).map { y -> shot.getPixel(x, y) } }.toSet().size > 2)
         com.obvodor.dartsmind.idleUntil(30_000) { pause(500); logic(gf).playerFlag == 1 }
         assertEquals(321, score(gf, 0))
         assertTrue(score(gf, 1) < 501)

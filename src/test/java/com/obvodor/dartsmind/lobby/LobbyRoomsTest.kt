@@ -151,20 +151,25 @@ class LobbyRoomsTest {
         runUntil(20_000) { view.withText(full).isNotEmpty() }
     }
 
-    /** The own room's card bears "Your game is from another device" only when the room was made on another device. */
+    /**
+     * The own room's card bears "Your game is from another device" only when the room was made on another device,
+     * and "(FULL)" only when no seat is empty.
+     */
     @Test
-    fun ownRoomCardMasksOnlyARoomFromAnotherDevice() {
+    fun ownRoomCardMasksOnlyARoomFromAnotherDeviceAndMarksOnlyAFullOne() {
         val me = newUser("me")
         val activity = startOnline(me)
         roomOf(me, 2, ZLDevice.zlUID)
         activity.open(R.id.action_global_lobby)
         activity.current.requireView().tap(activity.getString(R.string.lobbyGame))
         runUntil { activity.current.requireView().all<SelfRoomCard>().isNotEmpty() }
-        assertFalse(activity.current.requireView().all<SelfRoomCard>().single().topMask.isShown)
+        val card = activity.current.requireView().all<SelfRoomCard>().single()
+        assertFalse(card.topMask.isShown)
+        assertFalse(card.fullLabel.isShown)
 
         call("deleteLobbyGames", "userId" to me.id)
-        roomOf(me, 2)
-        runUntil(20_000) { activity.current.requireView().all<SelfRoomCard>().singleOrNull()?.topMask?.isShown == true }
+        roomOf(me, 1)
+        runUntil(20_000) { activity.current.requireView().all<SelfRoomCard>().singleOrNull()?.let { it.topMask.isShown && it.fullLabel.isShown } == true }
     }
 
     /** A listed room fills up before the user taps Join: JoinLobbyGame refuses ("102"), the user is told and stays in the lobby. */
