@@ -65,7 +65,7 @@ object AccountDeletionHelper {
             editor.apply()
         }
 
-        (LCUser.currentUser()?.get("avatarPhoto") as? LCFile)?.deleteInBackground()
+        (LCUser.currentUser()?.get("avatarPhoto") as? LCFile)?.deleteInBackground()?.subscribe(NoOpObserver(6))
 
         // Fetches up to 500 followees, most recently updated first, from the network, falling back
         // to cache.
