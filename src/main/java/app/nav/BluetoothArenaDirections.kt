@@ -31,8 +31,8 @@ class BluetoothArenaDirections(
 
     other as BluetoothArenaDirections
 
-    if (playerIds != other.playerIds) return false
-    if (playerNames != other.playerNames) return false
+    if (!playerIds.contentEquals(other.playerIds)) return false
+    if (!playerNames.contentEquals(other.playerNames)) return false
 
     return true
   }
