@@ -114,10 +114,16 @@ class DeleteLegsObserver(
     }
 
     /**
-     * A failed query still counts the game as done, so one failure cannot stall completion. The
-     * success toast is still shown.
+     * During account deletion a failed query still counts the game as done, so one failure cannot
+     * stall completion. During a stats reset the game's legs are fetched again after a pause.
      */
     override fun onError(throwable: Throwable) {
+        if (!resetAll) {
+            delay(1000 * 4) {
+                AccountDeletionHelper.deleteLegsOfGame(gameName, userId, resetAll, onFinished)
+            }
+            return
+        }
         DeleteAccountFragment.recentAccounts.add(gameName)
 
         if (DeleteAccountFragment.recentAccounts.size == GameType.allGames.size) {
