@@ -55,9 +55,9 @@ class GameNavDirections(
         if (this === other) return true
         if (other !is GameNavDirections) return false
         if (gameName != other.gameName) return false
-        if (playerIds != other.playerIds) return false
-        if (playerNames != other.playerNames) return false
-        if (handicapInfo != other.handicapInfo) return false
+        if (!playerIds.contentEquals(other.playerIds)) return false
+        if (!playerNames.contentEquals(other.playerNames)) return false
+        if (!handicapInfo.contentEquals(other.handicapInfo)) return false
         if (gameInfoString != other.gameInfoString) return false
         if (vsType != other.vsType) return false
         if (lobbyGameKey != other.lobbyGameKey) return false
