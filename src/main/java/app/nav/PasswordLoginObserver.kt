@@ -18,8 +18,8 @@ class PasswordLoginObserver(val fragment: ResetStatsFragment,val gameName: GameN
     }
 
     override fun onError(e: Throwable) { 
-        // The error is expected to be an LCException, because its code picks the message.
-        val errorCode=(e as LCException).code
+        // When the error is an LCException, its code picks the message.
+        val errorCode=(e as? LCException)?.code
         when(errorCode){
             // Code 210 means a wrong password, 211 means an unknown user, and any other code shows
             // the generic reset failure.
