@@ -62,9 +62,9 @@ class PhotoEditClickListener(val photoFragment: PhotoEditFragment, val selector:
                     val resolution = 240f
                     // The longer side is reduced to 240 px, keeping the ratio: 1600x1000 gives a
                     // factor of 6.67 and 240x150. Crops of 240 px or less stay unscaled.
-                    val scaleFactorForShrinking = max(width, height) / resolution
+                    val scaleFactorForShrinking = max(croppedImage.width, croppedImage.height) / resolution
                     var finalImage: Bitmap = croppedImage
-                    if (scaleFactorForShrinking > 1) finalImage = Bitmap.createScaledBitmap(croppedImage, (width / scaleFactorForShrinking).toInt(), (height / scaleFactorForShrinking).toInt(), true)
+                    if (scaleFactorForShrinking > 1) finalImage = Bitmap.createScaledBitmap(croppedImage, (croppedImage.width / scaleFactorForShrinking).toInt(), (croppedImage.height / scaleFactorForShrinking).toInt(), true)
                     val stream = ByteArrayOutputStream()
                     finalImage.compress(Bitmap.CompressFormat.JPEG, 90, stream)
                     val contentByteArray = stream.toByteArray()
