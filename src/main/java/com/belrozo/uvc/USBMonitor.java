@@ -211,7 +211,7 @@ public final class USBMonitor {
             // Android 12 and later require an explicit mutability flag on a PendingIntent. Older
             // versions get no flag.
             if (ZmOsUtils.isAtLeastU()) {
-                permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(permissionAction), PendingIntent.FLAG_IMMUTABLE);
+                permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(permissionAction).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
             } else if (ZmOsUtils.isAtLeastS()) {
                 permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(permissionAction), PendingIntent.FLAG_MUTABLE);
             } else {
@@ -637,6 +637,7 @@ public final class USBMonitor {
             if (m == null || device == null) {
                 return -1;
             }
+            closeConnection();
             connection = m.getUsbManager().openDevice(device);
             if (connection == null) {
                 ZMLog.e(TAG, "UsbDeviceController: openDevice failed, wait and try again");
