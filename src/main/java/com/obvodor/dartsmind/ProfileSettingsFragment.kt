@@ -80,11 +80,13 @@ class ProfileSettingsFragment : ZLEmptyNavFragment() {
       // One receiver is registered for six filters, so this single call removes all of them. It
       // pairs with the registrations in onViewCreated.
       settingsReceiver?.let { requireContext().unregisterReceiver(it) }
+      settingsReceiver = null
    }
 
    override fun onResume() {
       super.onResume()
       zlPrint("settings page onResume")
+      if (!::recyclerView.isInitialized) return
       updateAccountType()
       updateEmail()
    }

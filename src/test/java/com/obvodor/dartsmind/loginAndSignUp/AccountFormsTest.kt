@@ -68,6 +68,14 @@ class AccountFormsTest {
     }
 
     @Test
+    fun profileSettingsWithNoUserOpensWithoutACrash() {
+        val activity = startApp()
+        assertNull(LCUser.currentUser())
+        val settings = activity.open(R.id.profileSettings_destination)
+        assertTrue(settings.isResumed)
+    }
+
+    @Test
     fun signUpWithEmptyFieldsMarksEachOne() {
         val activity = startApp()
         val signUp = activity.open(R.id.action_global_signUp)
