@@ -66,6 +66,7 @@ class AgoraManager {
     private var selfAudioOn: Boolean = false
     private var channelName: String? = null
     private var joinChannelInProgress: Boolean = false
+    private var joinRequestId: Int = 0
     private val needDeductCoinUserIdKey = "needDeductCoinUserIdKey"
 
     /**
@@ -220,6 +221,7 @@ class AgoraManager {
         val uid = possibleUids(currUser.objectId)[0]
         if (uid == 0) return
         joinChannelInProgress = true
+        val requestId = ++joinRequestId
         LCCloud.callFunctionInBackground<Any>(
             "generateAgoraToken",
             mapOf("channelName" to joinChannelName, "uid" to uid)
@@ -239,8 +241,8 @@ class AgoraManager {
                         zlPrint("Agora token获取失败")
                         return@post
                     }
-                    // The game may have ended while the token was on its way.
-                    if (onlineGameManager.data.activeMessageCode?.trim() != joinChannelName || selfInChannel) return@post
+                    // The game may have ended, or the channel been left, while the token was on its way.
+                    if (onlineGameManager.data.activeMessageCode?.trim() != joinChannelName || selfInChannel || requestId != joinRequestId) return@post
                     val options = ChannelMediaOptions().apply {
                         clientRoleType = Constants.CLIENT_ROLE_BROADCASTER
                         channelProfile = Constants.CHANNEL_PROFILE_COMMUNICATION
@@ -274,8 +276,8 @@ class AgoraManager {
         stopRepeatJoinChannel()
         class MyRunnable : Runnable {
             override fun run() {
-                joinVideoChannel()
                 repeatJoinChannelHandler.postDelayed(MyRunnable(), 3000)
+                joinVideoChannel()
             }
         }
         repeatJoinChannelHandler.post(MyRunnable())
@@ -297,6 +299,7 @@ class AgoraManager {
      */
     fun leaveChannel() {
         stopRepeatJoinChannel()
+        joinRequestId++
         rtcEngine?.leaveChannel()
         channelName = null
         selfAudioOn = false
