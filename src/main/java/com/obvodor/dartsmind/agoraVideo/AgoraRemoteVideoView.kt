@@ -294,11 +294,12 @@ class AgoraRemoteVideoView : ConstraintLayout
                 val agoraManager = agoraManager
                 val possibleUids = agoraManager.possibleUids(userId)
                 var currentAudioUid: Int = possibleUids[0]
-                // This loop has no break, so the last uid with a status entry wins. renderVideoFor
-                // picks the first.
+                // The first uid with a status entry wins, matching the one renderVideoFor
+                // picks.
                 for (uid in possibleUids) {
                     if (agoraManager.remoteVideoStatusInfoDict[uid.toString()] != null) {
                         currentAudioUid = uid
+                        break
                     }
                 }
                 // A uid with no status entry counts as audio off.
