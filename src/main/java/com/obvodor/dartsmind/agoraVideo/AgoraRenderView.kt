@@ -97,6 +97,7 @@ class AgoraRenderView : ConstraintLayout {
         if (uid == 0) return
         // A different uid is bound immediately, without the delay.
         if (uid != canvas.uid) {
+            stopRenderVideo()
             renderVideo(this, uid)
             return
         }
