@@ -93,7 +93,7 @@ class PhotoEditClickListener(val photoFragment: PhotoEditFragment, val selector:
             else -> {
                 val intent = Intent(Intent.ACTION_PICK)
                 intent.setDataAndType(
-                    MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     "image/*"
                 )
                 // The picker is launched only if some activity can handle the intent. Otherwise

@@ -694,6 +694,12 @@ fun removeDuplicatedLegs(legs: List<LCObject>, gameName: GameName): List<LCObjec
     }
     if (deleteIds.isNotEmpty()) {
         LCCloud.callFunctionInBackground<Any>("deleteObjectWithArray", mapOf("objectIdsToBeRemove" to deleteIds, "className" to gameName.serverLegInfoClassName()))
+            .subscribe(object : Observer<Any> {
+                override fun onSubscribe(d: Disposable) {}
+                override fun onNext(response: Any) {}
+                override fun onError(throwable: Throwable) {}
+                override fun onComplete() {}
+            })
     }
 
     return contentObjects_mutable.toList()
@@ -927,7 +933,7 @@ fun showSelectAndEditPhotoPage(context: Context, playerId: String) {
         // 创建Intent
         val intent = Intent(Intent.ACTION_PICK).apply {
             // 设置数据类型为图片
-            setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*")
+            setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         }
 
         // 检查是否可以启动Intent
@@ -1193,7 +1199,12 @@ fun useDefaultImage(playerId: String) {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(user: LCObject) {
                     if (currentPhoto!=null) {
-                        currentPhoto.deleteInBackground()
+                        currentPhoto.deleteInBackground().subscribe(object : Observer<Any> {
+                            override fun onSubscribe(d: Disposable) {}
+                            override fun onNext(t: Any) {}
+                            override fun onError(e: Throwable) {}
+                            override fun onComplete() {}
+                        })
                     }
                     // A null entry (and the empty file in AvatarManager) marks "no photo", so the
                     // avatar downloaders do not fetch it again.

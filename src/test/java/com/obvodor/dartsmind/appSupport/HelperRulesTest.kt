@@ -5,6 +5,7 @@ import cn.leancloud.LCQuery
 import com.obvodor.dartsmind.TestServer
 import com.obvodor.dartsmind.await
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
+import com.obvodor.dartsmind.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,5 +58,24 @@ class HelperRulesTest {
         val kept = removeDuplicatedLegs(legs, GameName.Game501)
 
         assertEquals(listOf(copy.objectId, other.objectId), kept.map { it.objectId })
+    }
+
+    @Test
+    fun removeDuplicatedLegsDeletesTheDroppedCopyOnTheServer() {
+        TestServer.server
+        val end = Date()
+        fun leg() = LCObject("LegInfo_X01").apply {
+            put("legEndDate", end); put("legStats", listOf(listOf(60.0, 20.0))); put("playerIds", listOf("u3", "u4")); saveInBackground().await()
+        }
+        val first = leg()
+        Thread.sleep(5)
+        val copy = leg()
+        val legs = LCQuery<LCObject>("LegInfo_X01").orderByAscending("createdAt").findInBackground().await()
+            .filter { it.objectId in setOf(first.objectId, copy.objectId) }
+
+        removeDuplicatedLegs(legs, GameName.Game501)
+
+        idleUntil { TestServer.server.get("LegInfo_X01", first.objectId) == null }
+        assertEquals(true, TestServer.server.get("LegInfo_X01", copy.objectId) != null)
     }
 }

@@ -265,7 +265,7 @@ class AccountsTest {
         val activity = startLoggedIn(name)
         // a gallery app that answers the picker with a 400 px photo
         val pick = android.content.Intent(android.content.Intent.ACTION_PICK)
-            .setDataAndType(android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*")
+            .setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         org.robolectric.Shadows.shadowOf(activity.packageManager).addResolveInfoForIntent(pick, android.content.pm.ResolveInfo().apply {
             activityInfo = android.content.pm.ActivityInfo().apply { packageName = "gallery"; this.name = "Gallery" }
         })

@@ -174,7 +174,7 @@ class PlayerStatsTest {
         later(1000)
         menuButton.performClick(); later(500)
         // a gallery app on the device answers the photo pick
-        val pick = android.content.Intent(android.content.Intent.ACTION_PICK).setDataAndType(android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*")
+        val pick = android.content.Intent(android.content.Intent.ACTION_PICK).setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         shadowOf(activity.packageManager).addResolveInfoForIntent(pick, android.content.pm.ResolveInfo().apply {
             activityInfo = android.content.pm.ActivityInfo().apply { packageName = "gallery"; name = "gallery.Pick" }
         })
