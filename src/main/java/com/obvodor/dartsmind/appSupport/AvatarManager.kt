@@ -171,11 +171,23 @@ object AvatarManager {
             // Always 208x208, so other aspect ratios are stretched.
             val resizedBitmap = originalBitmap.scale(208, 208)
 
-            memoryCache.put(userId, resizedBitmap)
-
-            imageFile.outputStream().use { fos ->
-                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            val written = try {
+                imageFile.outputStream().use { fos ->
+                    resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                }
+            } catch (_: Exception) {
+                false
             }
+            if (!written) {
+                // No complete file on disk, so nothing is kept for this user.
+                imageFile.delete()
+                memoryCache.remove(userId)
+                savedAvatarIds.remove(userId)
+                emptyAvatarIds.remove(userId)
+                return
+            }
+
+            memoryCache.put(userId, resizedBitmap)
 
             // scale can return the same bitmap when it is already 208x208, and that bitmap is
             // cached, so it must not be recycled.
