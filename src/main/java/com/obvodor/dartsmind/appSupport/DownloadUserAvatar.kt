@@ -92,8 +92,9 @@ fun downloadAvatar_longList(userIds: List<String>, isHighPriority : Boolean = fa
         }
 
         override fun onError(e: Throwable) {
-            // The lists are still empty here, so the next step re-queries whatever is still
-            // pending.
+            // The query failed, so clearing the list ends the loop instead of re-querying the
+            // same ids at once.
+            pendingDownloadAvatarUserIds = mutableListOf()
             downloadAvatarLongListNext(toDownloadUserIds, toDownloadFiles)
 
             avatarsQuery.clearCachedResult()
