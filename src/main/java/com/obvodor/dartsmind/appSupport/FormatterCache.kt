@@ -17,6 +17,6 @@ object FormatterCache {
                 minimumFractionDigits = minFraction
                 maximumFractionDigits = maxFraction
             }
-        }
+        }.clone() as NumberFormat
     }
 }
