@@ -46,7 +46,7 @@ enum class IntentActionName(val text: String) {
     HasMateVideoBroadcast("HasMateVideoBroadcast"),
     NoMateVideoBroadcast("NoMateVideoBroadcast"),
     OnlineIdsUpdatedBroadcast("OnlineIdsUpdatedBroadcast"),
-    DiffOnlineIdsBroadcast("NoMateVideoBroadcast"),
+    DiffOnlineIdsBroadcast("DiffOnlineIdsBroadcast"),
     /**
      * Sent by both X01ppd downloaders with the user id in the "playerId" extra, only when the
      * second value of the fetched result is at least 1.
