@@ -174,7 +174,7 @@ object TrustInfoManager {
             }
         }
 
-        trustInfoDict = filteredDict.toMutableMap() // 对加载的数据进行一次实例化
+        trustInfoDict = ConcurrentHashMap<String, List<Double?>>(filteredDict) // 对加载的数据进行一次实例化
         zlPrint("已加载trustInfo数据: ${trustInfoDict.size} 条")
         // A change in count means entries were dropped, so the file is rewritten at once. This
         // save may also apply the 5000-entry cap.
