@@ -103,11 +103,10 @@ fun checkOperationData() {
                     }
                     "topMessage" -> {
                         val versions = data.get("arrayContent") as? List<Int> ?: continue
-                        // A missing id, flag or text here ends the whole loop, so records after
-                        // this one are not read; a missing arrayContent only skips this record.
-                        val id = data.get("numberInfo") as? Int ?: break
-                        val isEnable = data.get("booleanInfo") as? Boolean ?: break
-                        val message = data.get("stringInfo") as? String ?: break
+                        // A missing id, flag, text or arrayContent only skips this record.
+                        val id = data.get("numberInfo") as? Int ?: continue
+                        val isEnable = data.get("booleanInfo") as? Boolean ?: continue
+                        val message = data.get("stringInfo") as? String ?: continue
 
                         // A message is shown only if it is enabled, targets this version and has
                         // at least 5 characters. Shorter ones are ignored.
@@ -117,7 +116,7 @@ fun checkOperationData() {
                         }
                     }
                     "faqURL" -> {
-                        // A missing stringInfo also ends the loop and leaves any later records
+                        // A missing stringInfo ends the loop and leaves any later records
                         // unread.
                         val urlString = data.get("stringInfo") as? String ?: break
                         if (urlString.length >= 5) {
