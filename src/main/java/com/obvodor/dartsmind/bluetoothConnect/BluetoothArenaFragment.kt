@@ -305,8 +305,8 @@ class BluetoothArenaFragment : ZLEmptyNavFragment(), DraggableAvatarDelegate {
             draggableView.onScreenAvatars.forEach { a ->
                 var hc = model.handicapForX01Map[a.playerId]
                 // A handicap that would leave 1 point or less, after a smaller start score was
-                // chosen, is lowered by 40.
-                if (hc != null && x01Value - hc <= 1) {
+                // chosen, is lowered in steps of 40 until it leaves more.
+                while (hc != null && x01Value - hc <= 1) {
                     hc -= 40
                     model.handicapForX01Map = model.handicapForX01Map + (a.playerId to hc)
                 }

@@ -675,11 +675,11 @@ class OnlineArenaFragment: CanSendGameInvitationFragment(), DraggableAvatarDeleg
             draggableView.onScreenAvatars.forEach { a ->
                 var hc = model.handicapForX01Map.get(a.playerId)
 
-                // a handicap that leaves 1 point or less is lowered by 40
-                if ((hc != null) && ((x01Value - hc) <= 1)) {
+                // a handicap that leaves 1 point or less is lowered by 40 until it leaves more
+                while ((hc != null) && ((x01Value - hc) <= 1)) {
                     // Worked example: with x01Value 301 and a stored handicap of 300, 1 point is
                     // left, so the handicap becomes 260 and leaves 41. The lowered value is
-                    // written back to the map, and it is lowered only once per check.
+                    // written back to the map.
                     hc -= 40
                     model.handicapForX01Map[a.playerId] = hc
                 }
