@@ -555,7 +555,8 @@ class BluetoothHomeFragment : ZLEmptyNavFragment(), ZLBluetoothDelegate {
             createCircle.isEnabled = true
             joinCircle.isEnabled = true
         } else {
-            val string = getString(R.string.bluetoothIsOffReminder)
+            val string = if (isBluetoothSupported()) getString(R.string.bluetoothIsOffReminder)
+            else getString(R.string.cannotAccessBluetoothReminder)
             showBluetoothIsNotOnReminder(string)
             createCircle.isSelected = false
             createCircle.isEnabled = false
