@@ -173,8 +173,9 @@ class ConnectedPlayersView(context: Context) : ConstraintLayout(context) {
             onScreenAvatars.removeAt(i)
         }
 
-        // For an empty list every avatar has already been removed, so no relayout follows.
+        // For an empty list every avatar has already been removed, so the relayout only hides the indicator.
         if (playerInfoArray.isEmpty()) {
+            setOnScreenPlayerConstraints()
             return
         }
 
