@@ -35,6 +35,7 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerInfo
 import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArraySet
 
 @SuppressLint("MissingPermission")
 class ZLBluetoothManager(private val context: Context, var discoveredPlayerInfoArray: MutableList<PlayerInfo>) {
@@ -100,7 +101,7 @@ class ZLBluetoothManager(private val context: Context, var discoveredPlayerInfoA
     private var characteristicNeedToRead: BluetoothGattCharacteristic? = null
     private var characteristicNeedToWrite: BluetoothGattCharacteristic? = null
 
-    var discoveredPeripherals : MutableSet<BluetoothGatt> = mutableSetOf()
+    var discoveredPeripherals : MutableSet<BluetoothGatt> = CopyOnWriteArraySet()
 
     private val gattCallback: BluetoothGattCallback = object: BluetoothGattCallback() {
         override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
@@ -153,7 +154,7 @@ class ZLBluetoothManager(private val context: Context, var discoveredPlayerInfoA
                 discoveredPlayerInfoArray.add(player)
                 // This reply sends the value staged in onServicesDiscovered ("id|name").
                 // onCharacteristicWrite then closes this connection whatever the status.
-                gatt.writeCharacteristic(characteristicNeedToWrite)
+                gatt.writeCharacteristic(gatt.getService(UUID.fromString(sUUID))?.getCharacteristic(UUID.fromString(cUUID_RW)))
                 // Delegate callbacks are posted to the main looper because GATT callbacks arrive
                 // on a binder thread. The weak reference may already be cleared.
                 Handler(Looper.getMainLooper()).post {
@@ -210,9 +211,10 @@ class ZLBluetoothManager(private val context: Context, var discoveredPlayerInfoA
             zlPrint("ATT MTU changed to $mtu, success: ${status == BluetoothGatt.GATT_SUCCESS}")
             // This runs whether or not the MTU change succeeded, so the read proceeds even at the
             // default MTU.
-            if(characteristicNeedToRead!= null){
+            val readCharacteristic = gatt.getService(UUID.fromString(sUUID))?.getCharacteristic(UUID.fromString(cUUID_R))
+            if(readCharacteristic != null){
                 zlPrint("readCharacteristic --->")
-                gatt.readCharacteristic(characteristicNeedToRead!!)
+                gatt.readCharacteristic(readCharacteristic)
             }else{
                 closeGattAndRemoveReference(gatt)
             }
@@ -221,6 +223,7 @@ class ZLBluetoothManager(private val context: Context, var discoveredPlayerInfoA
         override fun onServicesDiscovered(gatt: BluetoothGatt?, status: Int) {
             gatt?.let {
                 val discoveredServices = it.services
+                var mtuRequested = false
                 discoveredServices.forEach { service ->
                     if (service.uuid.toString().uppercase() == sUUID) {
                         service.characteristics.forEach { characteristic ->
@@ -231,6 +234,7 @@ class ZLBluetoothManager(private val context: Context, var discoveredPlayerInfoA
                                 // read reply can carry the full bleString. The read is issued from
                                 // onMtuChanged.
                                 gatt.requestMtu(517)
+                                mtuRequested = true
                             }else if(characteristic.uuid.toString().uppercase() == cUUID_RW){
                                 characteristicNeedToWrite = characteristic
                                 zlPrint("cUUID_RW: $cUUID_RW")
@@ -242,6 +246,7 @@ class ZLBluetoothManager(private val context: Context, var discoveredPlayerInfoA
                         }
                     }
                 }
+                if(!mtuRequested) closeGattAndRemoveReference(it)
             }
         }
     }
@@ -256,7 +261,7 @@ class ZLBluetoothManager(private val context: Context, var discoveredPlayerInfoA
             if(characteristic?.uuid.toString().uppercase() == cUUID_R && !isConnectedToSomeCentral){
                 zlPrint("收到来自central device的read请求, 且characteristic uuid正确")
                 val sendValue = bleString.toByteArray(Charsets.UTF_8)
-                gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, sendValue)
+                gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, sendValue.copyOfRange(minOf(offset, sendValue.size), sendValue.size))
             }else{
                 zlPrint("收到来自central device的read请求, cUUID_R不匹配或本设备已经连接至其他central了，故拒绝请求。")
                 gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_READ_NOT_PERMITTED, offset, null)
@@ -345,7 +350,7 @@ class ZLBluetoothManager(private val context: Context, var discoveredPlayerInfoA
         for (gatt in discoveredPeripherals) {
             gatt.close()
         }
-        discoveredPeripherals = mutableSetOf()
+        discoveredPeripherals = CopyOnWriteArraySet()
         // A new list is assigned, holding only the local player, rather than clearing the
         // passed-in list.
         discoveredPlayerInfoArray = mutableListOf(selfPlayerInfo)

@@ -90,6 +90,23 @@ class BluetoothTest {
         assertEquals(1, shown.requireView().withText(activity.getString(R.string.connectedToCentralReminder, "Bob")).size)
     }
 
+    /** Join at the default MTU: the central reads the player in parts (the rest at offset 22); the parts make the player once. */
+    @Test
+    fun aPlayerReadInPartsArrivesWhole() {
+        val (_, page) = openLobby()
+        page.circle(R.string.join).performClick()
+        idle()
+        val server: BluetoothGattServer = page.manager.gattServer!!
+        val shadowServer = Shadow.extract<ShadowBluetoothGattServer>(server)
+        val central = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+        val r = server.getService(service).getCharacteristic(readUuid)
+        shadowServer.gattServerCallback.onCharacteristicReadRequest(central, 1, 0, r)
+        val whole = shadowServer.responses.last()
+        assertTrue(whole.size > 22)
+        shadowServer.gattServerCallback.onCharacteristicReadRequest(central, 2, 22, r)
+        assertEquals(String(whole), String(whole.copyOf(22) + shadowServer.responses.last()))
+    }
+
     /** Create: the app scans as the central, finds the other phone's player, writes its own, and the player strip leads to the arena. */
     @Test
     fun createFindsThePlayerAndOpensTheArena() {
