@@ -169,14 +169,14 @@ open class BotAI(val gameName: GameName) {
         } else {
             val parsedShoot = text.split("-").let { result ->
                 if (result.first().uppercase() == "D") {
-                    val possibleNumber = result[1].toIntOrNull()
+                    val possibleNumber = result.getOrNull(1)?.toIntOrNull()
                     if (DartScorePossibility.allSingleNumber.contains(possibleNumber)) {
                         Shoot(2, possibleNumber!!)
                     } else {
                         null
                     }
                 } else if (result.first().uppercase() == "T") {
-                    val possibleNumber = result[1].toIntOrNull()
+                    val possibleNumber = result.getOrNull(1)?.toIntOrNull()
                     if (DartScorePossibility.allSingleNumber.contains(possibleNumber)) {
                         Shoot(3, possibleNumber!!)
                     } else {
