@@ -485,7 +485,7 @@ class BotCricket(gameName: GameName) : BotAI(gameName) {
             val targetZoneCurrentShootingDict = mutableMapOf<Int, Int>()
             for ((key, value) in currentPlayerCurrentShootingAllNumberDict) {
                 if (myShootableZone.contains(key)) {
-                    targetZoneCurrentShootingDict[key] = value
+                    targetZoneCurrentShootingDict[key] = (0 ..< gameContext.playerAmount).filter { it != (gameContext.playerFlag-1) }.map { allCricketDictArray[it].getValue(key) }.first { it < 3 }
                 }
             }
 
