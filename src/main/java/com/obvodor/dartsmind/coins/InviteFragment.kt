@@ -198,7 +198,7 @@ class InviteFragment : ZLEmptyNavFragment() {
                         inviteInfo.saveEventually()
                         LCCloud.callFunctionInBackground<Any>("incrementKeyByUserId", mapOf(
                             "userId" to otherUserId, "incrementKey" to "coins", "incrementAmount" to 10
-                        )).subscribe()
+                        )).subscribe({ }, { })
                         viewModel.rightButtonDisabled.value = false
                         viewModel.canBeInvited = false
                         viewModel.isInputtingCode = false
@@ -502,7 +502,7 @@ class InviteFragment : ZLEmptyNavFragment() {
             id = View.generateViewId()
             textSize = sFS(22f)
             gravity = Gravity.CENTER
-            inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             imeOptions = EditorInfo.IME_ACTION_DONE
 
             // Appended to the existing filters rather than replacing them. Typed letters become
