@@ -89,6 +89,7 @@ class DVMind {
             val latestItem = emptyBoardFlags.last()
             val validItems = emptyBoardFlags.filter { it }
             if (validItems.size >= emptyBoardFlags.size.toDouble() * 0.9) {
+                latestEmptyBoardTime = (Date().time - AppVars.anchorDate.time) / 1000.0
                 val validShootGroups = shootGroups.sortedBy { it.createdTime }
                 if (validShootGroups.isNotEmpty()) {
                     val latestShootTimeInterval = (Date().time - AppVars.anchorDate.time) / 1000.0 - validShootGroups.last().createdTime
