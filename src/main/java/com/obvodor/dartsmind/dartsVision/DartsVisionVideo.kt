@@ -421,14 +421,18 @@ class DartsVisionVideo(context: Context): ConstraintLayout(context), DetectorDel
         }
     }
     private var everyXFlag = dvMind.everyXFrame
+    private var everyXFlagGen = 0
     fun setEveryXFlag(to: Int, keep: Boolean) {
         // The rate never goes below dvMind.everyXFrame. Unless keep is set, a raised value falls
         // back after 2.2 s. Example: with a base of 2, passing 5 skips more frames for 2.2 s.
         // Passing 1 leaves it at 2 and schedules nothing.
         everyXFlag = max(dvMind.everyXFrame, to)
+        val gen = ++everyXFlagGen
         if (!keep && everyXFlag != dvMind.everyXFrame) {
             delay(2200) {
-                everyXFlag = dvMind.everyXFrame
+                if (gen == everyXFlagGen) {
+                    everyXFlag = dvMind.everyXFrame
+                }
             }
         }
     }
