@@ -75,6 +75,7 @@ class EditDartResultPage (
     // status vars
     private var blurEffectDidSet = false
     private var isPageActive = true
+    private var isDismissing = false
     /**
      * Cooldown in ms after each accepted tap.
      */
@@ -686,6 +687,8 @@ class EditDartResultPage (
         }
     }
     fun dismissPage(){
+        if (isDismissing) return
+        isDismissing = true
         fadeOutView(bg)
         ConstraintSet().apply {
             this.clone(this@EditDartResultPage)
