@@ -125,6 +125,11 @@ public class ZLCameraManager {
             // Stored before the call, so it holds the requested factor even when false is
             // returned.
             currentZoomFactor = factor
+            val zoomState = zlVideoCapture.camera!!.cameraInfo.zoomState.value
+            if (zoomState != null && (factor < zoomState.minZoomRatio || factor > zoomState.maxZoomRatio)) {
+                zlPrint("cannot set Camera Zoom, ratio out of range: ${factor}")
+                return false
+            }
             try {
                 zlVideoCapture.camera!!.cameraControl.setZoomRatio(currentZoomFactor)
                 sendBroadcast(IntentActionName.CameraZoomDidUpdatedBroadcast)
