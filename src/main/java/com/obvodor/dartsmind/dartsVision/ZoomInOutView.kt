@@ -312,7 +312,7 @@ class ZoomInOutView(context: Context, private val isSmallSize: Boolean) : Constr
             val list = ArrayList<Float>()
             val paceCount = (maxZoom-minZoom).times(10).toInt()
             for (i in 0..paceCount) {
-                list.add(i.toFloat() * (60f/paceCount) + (-30f))
+                list.add(i.toFloat() * (60f/max(paceCount, 1)) + (-30f))
             }
             return list
         }
@@ -377,9 +377,9 @@ class ZoomInOutView(context: Context, private val isSmallSize: Boolean) : Constr
     private fun updatePinAndLabel() {
         // The pin goes to the first mark whose zoom is at or above the clamped factor, which
         // rounds up to the next 0.1 step: 1.23x with minimum 1 lands on mark 3 (1.3x). If no mark
-        // qualifies, the pin rests at 0°.
+        // qualifies, the pin rests at the last mark.
         val zoomFactor = min(max(cameraManager.currentZoomFactor, minZoom), maxZoom)
-        var newAngle = 0f
+        var newAngle = zoomPaceDegrees.last()
         for (i in zoomPaceDegrees.indices) {
             if (i*0.1f + minZoom >= zoomFactor) {
                 newAngle = zoomPaceDegrees[i]
