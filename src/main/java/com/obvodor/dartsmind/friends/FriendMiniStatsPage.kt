@@ -32,6 +32,7 @@ class FriendMiniStatsPage(context: Context, private val playerId: String) : Cons
     private val scrollView = ZLScrollView(context)
     private val scrollLayout = ConstraintLayout(context)
     private val sideMargin = dpToPxS(12)
+    private var statsViewsScheduled = false
 
     private lateinit var x01MiniStatsView: X01MiniStatsView
     private lateinit var cricketMiniStatsView: CricketMiniStatsView
@@ -128,6 +129,8 @@ class FriendMiniStatsPage(context: Context, private val playerId: String) : Cons
 
         cst.applyTo(this)
 
+        if (statsViewsScheduled) return
+        statsViewsScheduled = true
         val allStatsView = ArrayList<UserMiniStatsView>()
         // Index i is both the game slot in attachStatsView and the view's position in
         // allStatsView. The delay grows by 50 ms per index (i = 0 at 200 ms, i = 22 at 1300 ms),
