@@ -204,7 +204,7 @@ class FriendRequestListFragment : ZLEmptyNavFragment() {
                     }
                 }
             }
-            override fun onError(e: Throwable) {}
+            override fun onError(e: Throwable) { model.queryStatus.value = QueryStatus.QueryError }
             override fun onComplete() {}
             override fun onSubscribe(d: Disposable) {}
         })
