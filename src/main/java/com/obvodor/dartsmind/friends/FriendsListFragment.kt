@@ -98,6 +98,7 @@ class FriendsListFragment : ZLEmptyNavFragment() {
         val layoutManager = if (isSingleColumn) ZLLinearLayoutManager(recyclerView.context)
         else ZLGridLayoutManager(recyclerView.context, 2)
         recyclerView.layoutManager = layoutManager
+        while (recyclerView.itemDecorationCount > 0) recyclerView.removeItemDecorationAt(0)
         recyclerView.addItemDecoration(itemDeco)
         recyclerView.setAdapter(
             FriendsListAdapter(
@@ -318,6 +319,7 @@ class FriendsListFragment : ZLEmptyNavFragment() {
             }
         }
 
+        val isFirstView = model.viewCreatedAmount == 0
         AppVars.playerInfoArray.observe(viewLifecycleOwner) { array ->
             if (array.isNullOrEmpty()) {
                 recyclerView.adapter = null
@@ -331,13 +333,13 @@ class FriendsListFragment : ZLEmptyNavFragment() {
                 val playerIds = array.map { it.id }
                 // The second argument is true only while no view has yet been created in this view
                 // model's lifetime.
-                downloadX01ppdInfo_longList(playerIds, model.viewCreatedAmount == 0)
-                downloadAvatar_longList(ArrayList(playerIds), model.viewCreatedAmount == 0)
+                downloadX01ppdInfo_longList(playerIds, isFirstView)
+                downloadAvatar_longList(ArrayList(playerIds), isFirstView)
                 imManager.tryToRepeatGetFriendsOnlineIds()
             }
             // On any view after the first, a list delivery ends the query state, whatever the
             // download reported.
-            if (model.viewCreatedAmount >= 1) {
+            if (!isFirstView) {
                 model.queryStatus.value = QueryStatus.Stop
             }
         }
