@@ -142,6 +142,7 @@ class SearchUserFragment : ZLEmptyNavFragment(){
         // With no logged-in user no query runs and queryStatus keeps its previous value.
         if (LCUser.currentUser() == null) return
 
+        model.keyword.value = keyword
         model.queryStatus.value = QueryStatus.Loading
         showSpinner(contentLayout, null, withAlpha(ZLColor.graySoft, 0.4F))
 
