@@ -68,9 +68,9 @@ import kotlin.math.min
 class DetailMatchStatsView(context: Context, var legInfoArray: MutableList<LCObject>, private val canLocateSourceLeg: Boolean) : ConstraintLayout(context), DetailStatsViewProtocol {
     /**
      * Taken from the unsorted input, because property initializers run before the init block. It
-     * throws if no leg has a non-null matchWinnerId.
+     * falls back to the first leg if no leg has a non-null matchWinnerId.
      */
-    override var sourceLegId: String = legInfoArray.first { it["matchWinnerId"] != null }.objectId
+    override var sourceLegId: String = (legInfoArray.firstOrNull { it["matchWinnerId"] != null } ?: legInfoArray.first()).objectId
 
     private val matchModeType: MatchModeType
     private val navSegHeight = dpToPxS(40, navRatio)
