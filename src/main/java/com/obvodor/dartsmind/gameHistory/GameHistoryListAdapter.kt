@@ -448,6 +448,7 @@ class GameHistoryListAdapter (
             for (i in 0 until tableDataSource.mainStatsArray.size) {
                 val legStats = tableDataSource.mainStatsArray[i] as? List<Double>
                 if (legStats == null || legStats.size < 2) continue
+                if (tableDataSource.mainStatsKeyArray[i] != StatsKey.HitRate) continue
                 val maxValue = legStats.maxOrNull()
                 maxValue ?: continue
                 val maxValueLocations = legStats.withIndex().filter {
