@@ -2242,7 +2242,7 @@ class GameLogic(
             zlPrint("Cannot do 'inputShoot (${shoot.multiple}, ${shoot.zoneNumber})': unshootable, or player is frozen / dead.")
             return
         }
-        // Flags as they were before this shoot; also used for the caller voice below.
+        // Flags as they were before this shoot.
         val currentFlags = this.uiFlagInfoSet.map { it.flag }
         // While a finish, used-up darts or sub-leg completion is pending, no further dart is
         // counted.
@@ -2266,9 +2266,10 @@ class GameLogic(
             }
             this.updateUIFlagInfoSetIfNeed(processingResults, LogicSignal.ShootDart)
 
-            // The round total is called after the third dart, or when the flags before this shoot
-            // already announced a finish or leg completion.
-            if (GameType.callerTypes.contains(this.gameName) && (this.dart.shootAmount == 3 || currentFlags.contains(UIFlag.PlayerWillFinishHisGame) || currentFlags.contains(UIFlag.LegWillComplete))) {
+            // The round total is called after the third dart, or when the flags after this shoot
+            // announce leg completion, since toNextPlayer then stops before its own call. A
+            // player who finishes early without ending the leg is called by toNextPlayer.
+            if (GameType.callerTypes.contains(this.gameName) && (this.dart.shootAmount == 3 || this.uiFlagInfoSet.any { it.flag == UIFlag.LegWillComplete })) {
                 speechManager.scoreGetVoice(ViewHelpers.getRoundItem(this, 1, this.currentPlayer.scoreGetOfEachRound) as Int, this.gameName, this.uiFlagInfoSet, 200)
             }
             delegate?.get()?.updateGamePage(LogicSignal.ShootDart)
