@@ -163,8 +163,8 @@ class PlayerBook9DartsDoubleOut(
                     roundFlag = 1
                     shootFlag = dartsThrown.toInt()
                 } else {
-                    roundFlag = 2
-                    shootFlag = dartsThrown.toInt() - 3
+                    roundFlag = (dartsThrown.toInt() - 1) / 3 + 1
+                    shootFlag = dartsThrown.toInt() - (roundFlag - 1) * 3
                 }
             } else {
                 roundFlag = maxRound

@@ -116,4 +116,20 @@ class CheckoutGamesTest {
         assertTrue(p.state(), p.done)
         assertEquals("selfGeneralId", p.winner)
     }
+
+    @Test
+    fun nineDartsDoubleOutUndoReturnsToAThirdRoundCheckout() {
+        val p = Play(GameName.NineDartsDoubleOut, listOf("selfGeneralId"))
+        p.dart(3, 20); p.dart(3, 17); p.miss()   // 121 - 60 - 51 = 10
+        p.miss(); p.miss(); p.miss()
+        p.dart(2, 5)                              // the seventh dart checks out
+        p.next()
+        assertEquals(p.state(), 122, p.score(0))
+        p.logic.backToPreviousDart(); p.pause()   // back into the checked-out 121
+        assertEquals(p.state(), 3, p.logic.roundFlag)
+        assertEquals(p.state(), 1, p.logic.dart.shootAmount)
+        p.logic.backToPreviousDart(); p.pause()   // the D5 is taken back
+        assertEquals(p.state(), 10, p.score(0))
+    }
+
 }
