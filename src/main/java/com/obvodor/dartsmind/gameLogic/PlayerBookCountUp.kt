@@ -256,14 +256,14 @@ class PlayerBookCountUp(
             }
         }
         else {  // not 'each-dart' mode
-            // with whole-round input only a 180 can be recognised as three in the black
+            // with whole-round input only a 180 can be recognised as three in a bed
             if (totalScoreOfThisRound == 180) {
-                badges.add(Badge.ThreeInTheBlack)
+                badges.add(Badge.ThreeInABed)
             }
         }
 
         // The score bands do not overlap, so a round gets at most one of these badges. A
-        // whole-round 180 gets both ThreeInTheBlack and Ton80.
+        // whole-round 180 gets both ThreeInABed and Ton80.
         if (totalScoreOfThisRound == 180) {
             badges.add(Badge.Ton80)
         } else if (totalScoreOfThisRound in 140..179) {
