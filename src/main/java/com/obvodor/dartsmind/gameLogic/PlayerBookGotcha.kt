@@ -153,7 +153,7 @@ class PlayerBookGotcha(
                     // Landing on exactly another player's score sends that player to 0: the entry
                     // is the negative of their current score, which equals this player's new
                     // score.
-                    if (this.score + finalScoreThatThisPlayerGet == it) {
+                    if (finalScoreThatThisPlayerGet > 0 && this.score + finalScoreThatThisPlayerGet == it) {
                         // someone will reach 0 if current player get point, so the indicator should show clearly
                         scoreAffectedToAllPlayersInitialList[index] = -(this.score + finalScoreThatThisPlayerGet)
                         hasSomeoneWillReachZeroWhenCurreriePlayerWillGet = true
@@ -305,7 +305,7 @@ class PlayerBookGotcha(
         var killingAmount = 0.0
         // Kill flags are summed over every dart slot of rounds 1 to roundFlag.
         for (i in 0 until roundFlag) {
-            if (scoreThisPlayerGetRound > 0) {
+            if (this.scoreGetOfEachRound[i] > 0) {
                 for (j in 0 until 3) {
                     if (this.scoreIndicatorRecords[i][j].isKilling) {
                         killingAmount += 1.0

@@ -132,4 +132,18 @@ class CheckoutGamesTest {
         assertEquals(p.state(), 10, p.score(0))
     }
 
+    @Test
+    fun gotchaCountsOnlyKillsThatScoredAndStood() {
+        val p = Play(GameName.Gotcha)
+        p.round("-", "S5")             // a miss on the shared 0 is no kill
+        assertEquals(0.0, p.book(0).legStats[StatsKey.KillingAmount]!!, 0.0)
+        p.round("S5")                  // lands on 5: the first player goes back to 0
+        assertEquals(0, p.score(0))
+        p.round("S5")                  // and back: a kill
+        assertEquals(0, p.score(1))
+        assertEquals(1.0, p.book(0).legStats[StatsKey.KillingAmount]!!, 0.0)
+        p.round("-", "-", "-")
+        p.round("-", "-", "-")         // a round without points keeps the earlier kill
+        assertEquals(1.0, p.book(0).legStats[StatsKey.KillingAmount]!!, 0.0)
+    }
 }
