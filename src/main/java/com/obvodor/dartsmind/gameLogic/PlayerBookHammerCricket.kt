@@ -227,9 +227,10 @@ class PlayerBookHammerCricket (
         override fun updateScoreDataAfterBackToThisDart(roundFlag: Int, shootAmount: Int) {
             var scoreGetOfRound = 0
             val scoreGetAtThisDart = scoreGetOfEachDart[roundFlag - 1][shootAmount ]
-            // Only the undone dart's own score is taken off the leg total.
+            // The undone dart's score and the scores of any later darts are taken off the leg total.
             score -= scoreGetAtThisDart // remove score of this dart
             for (dart in shootAmount until 3) { // clean score hit in this dart and later darts
+                if (dart > shootAmount) score -= scoreGetOfEachDart[roundFlag - 1][dart]
                 scoreGetOfEachDart[roundFlag - 1][dart] = 0
                 scoreAtEachDart[roundFlag - 1][dart] = 0
             }
