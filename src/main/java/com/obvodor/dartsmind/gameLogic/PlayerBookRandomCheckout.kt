@@ -127,15 +127,15 @@ class PlayerBookRandomCheckout(
         shootAmount: Int
     ) {
         val multiple = shoot.multiple
-        val scoreGet = shoot.zoneNumber * multiple
+        val scoreGet = if (shoot.zoneNumber == 26) 0 else shoot.zoneNumber * multiple
         if (isTheScoreWillBust(scoreGet, shoot)) {
             updateScoreDataWhenBust(roundFlag, shootAmount)
             return
         } else {
             updateScoreData(scoreGet, roundFlag, shootAmount)
         }
-        // This must be tested before scoreGet > 0, because zone 26 gives a positive product and
-        // would otherwise get the dart_shoot sound.
+        // This must be tested first, because zone 26 scores 0 and would otherwise get the
+        // invalid_shoot sound.
         if (shoot.zoneNumber == 26) {
             addSoundForShoot("miss", roundFlag, shootAmount - 1)
         } else if (scoreGet > 0) {
