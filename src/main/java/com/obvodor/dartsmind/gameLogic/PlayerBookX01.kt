@@ -341,7 +341,7 @@ open class PlayerBookX01(
             }
         } else if (roundScore == 180) {
             // 如果没输入过程 180 可能是直接 180
-            badges.add(Badge.ThreeInTheBlack)
+            badges.add(Badge.ThreeInABed)
         }
 
         // Score bands are exclusive; each round gets at most one of these.
