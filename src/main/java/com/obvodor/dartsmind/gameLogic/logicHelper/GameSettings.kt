@@ -1730,7 +1730,7 @@ class GameSettings {
                                 BluetoothSetting.selectedGameName.value
                             )!!
                 }
-                    ?: OnlineSetting.selectedGameName
+                    ?: BluetoothSetting.selectedGameName
             BluetoothSetting.x01Value = sharedPref_gameSettings.getInt(
                 settingKey_bluetooth_x01Value, BluetoothSetting.x01Value
             )
