@@ -51,6 +51,7 @@ class AutoPlayBoardView(context: Context, gameContext: GameContext) : Constraint
             }
             layoutParams = viewGroupLp
             id = generateViewId()
+            clipChildren = false
         }
         addView(headerSection)
 
