@@ -422,6 +422,7 @@ open class AutoPlayingTemplate(context: Context, gameContext: GameContext) : Con
                 boxA.translationY = 0f
                 boxB.translationY = 0f
                 
+                isFadeInAnimationInProgress = false
                 isFadeOutAnimationInProgress = false
             }
             .start()
