@@ -54,11 +54,13 @@ class CheckoutGuideParser {
         val res = MyApp.appContext.resources
         val inputStream: InputStream = res.openRawResource(xmlFileId)
 
-        val parser: XmlPullParser = Xml.newPullParser()
-        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
-        parser.setInput(inputStream, null)
-        // Moves to the root start tag, which readGuide requires to be <guide>.
-        parser.nextTag()
-        return readGuide(parser)
+        return inputStream.use {
+            val parser: XmlPullParser = Xml.newPullParser()
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
+            parser.setInput(inputStream, null)
+            // Moves to the root start tag, which readGuide requires to be <guide>.
+            parser.nextTag()
+            readGuide(parser)
+        }
     }
 }
