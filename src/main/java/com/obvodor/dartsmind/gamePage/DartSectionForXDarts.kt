@@ -358,7 +358,7 @@ open class DartSectionForXDarts(context: Context, gameName: GameName) : DartSect
             animator2.setStartDelay(startDelay)
             animator2.setRepeatCount(ValueAnimator.INFINITE)
             animator2.setRepeatMode(ValueAnimator.REVERSE)
-            animator1.interpolator = AccelerateInterpolator(2f)
+            animator2.interpolator = DecelerateInterpolator(2f)
             animator2.duration = 540
 
             // The pulse raises alpha from the 0.8 reached by the fade-in up to 1 and back.
