@@ -271,6 +271,7 @@ open class DartSectionForXDarts(context: Context, gameName: GameName) : DartSect
                 dart.animate()
                     .setDuration(150)
                     .setInterpolator(DecelerateInterpolator())
+                    .setStartDelay(0)
                     .x(xToGo)
                     .alpha(0f)
                     .start()

@@ -127,7 +127,7 @@ class DartSectionGeneral : DartSectionTemplate {
             animScaleY.startDelay = pulseStartDelay
             animScaleY.repeatCount = ValueAnimator.INFINITE
             animScaleY.repeatMode = ValueAnimator.REVERSE
-            animScaleX.interpolator = AccelerateInterpolator(2f)
+            animScaleY.interpolator = DecelerateInterpolator(2f)
             animScaleY.duration = duration
             val animAlpha: ObjectAnimator = ObjectAnimator.ofFloat<View>(guideView, View.ALPHA, 0.8f, 1f)
             animAlpha.startDelay = pulseStartDelay
@@ -245,7 +245,7 @@ class DartSectionGeneral : DartSectionTemplate {
                     val delta = -2.5f * dartGroups[0].dartWidth - dartGroups[0].dartWidth * i
                     curDartGroup.x = 0f
                     curDartGroup.alpha = 1f
-                    curDartGroup.animate().setDuration(150).setInterpolator(DecelerateInterpolator())
+                    curDartGroup.animate().setDuration(150).setInterpolator(DecelerateInterpolator()).setStartDelay(0)
                         .x(delta).alpha(0f).start()
                     curShootResultView.alpha = 0f
                     curShootResultView.textView.text = shoots[i].resultText
