@@ -877,9 +877,11 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
     private fun startDetectorAndUpdateButtons() {
         model.detector?.setup()
 
-        buttonSection.dvButton?.isEnabled = true
-        buttonSection.dvButton?.isSelected = true
-        buttonSection.dvButton?.updateState()
+        buttonSection.post {
+            buttonSection.dvButton?.isEnabled = true
+            buttonSection.dvButton?.isSelected = true
+            buttonSection.dvButton?.updateState()
+        }
     }
 
     /**
@@ -1767,7 +1769,7 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
       } else {
           // With the flag gone, the guide view is dropped and nulled, so the next show builds a
           // fresh one.
-          mainLayout!!.removeView(bigCheckoutGuideView)
+          mainBox.removeView(bigCheckoutGuideView)
           bigCheckoutGuideView = null
       }
 
