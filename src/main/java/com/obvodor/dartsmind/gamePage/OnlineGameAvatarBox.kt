@@ -72,7 +72,7 @@ class OnlineGameAvatarBox(context: Context, private val avatarD: Int, currentPla
                 .setDuration(300)
                 .setInterpolator(DecelerateInterpolator())
                 .withEndAction{
-                    clearFakeAvatar()
+                    if( fakeAvatar === this@apply ) clearFakeAvatar()
                 }
                 .start()
         }
