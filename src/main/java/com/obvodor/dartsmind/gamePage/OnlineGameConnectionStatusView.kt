@@ -26,6 +26,7 @@ class OnlineGameConnectionStatusView(context: Context): ConstraintLayout(context
 
     val statusButton: TextView
     private val bgView = View(context)
+    private var statusGeneration = 0
 
     init {
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, dpToPxS(28))
@@ -60,6 +61,7 @@ class OnlineGameConnectionStatusView(context: Context): ConstraintLayout(context
     }
 
     fun updateStatus() {
+        val generation = ++statusGeneration
         // With no client there is no status to report, so the view stays hidden.
         if (imManager.imClient == null) {
             this.alpha = 0f
@@ -75,7 +77,7 @@ class OnlineGameConnectionStatusView(context: Context): ConstraintLayout(context
             // The view shows for 1.2 s, then fades out. Alpha is never raised here, so it only
             // appears if it was already visible, for example after a lost connection.
             delay(1200) {
-                fadeOutView(this)
+                if (generation == statusGeneration) fadeOutView(this)
             }
         } else {
             // Alpha is reset to 0 so the fade-in always starts from fully transparent.
