@@ -195,7 +195,7 @@ open class PlayerBoard(context: Context, val boardH: Int, gameContext: GameConte
         }
 
         // score
-        val scoreH = if (!simplified && (playerAmount == 1 || playerAmount == 2 && special2PLayout)) ((boardH - bottomBarH) * 0.94).toInt()
+        val scoreH = if (!this.simplified && (playerAmount == 1 || playerAmount == 2 && special2PLayout)) ((boardH - bottomBarH) * 0.94).toInt()
         else ((boardH - bottomBarH) * 0.75).toInt()
         // NoScoreCricket has no score to show, so the name takes 74% of the upper height instead
         // of 40%.
