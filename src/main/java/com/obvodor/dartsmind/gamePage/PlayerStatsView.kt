@@ -573,7 +573,7 @@ class PlayerStatsView(
             cSet3.connect(v.id, ConstraintSet.LEFT, k.id, ConstraintSet.RIGHT)
             cSet3.connect(v.id, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT)
             // Capping the value width keeps at least 50 dp for the key label.
-            cSet3.constrainMaxWidth(v.id, measuredWidth - dpToPxS(50))
+            cSet3.constrainMaxWidth(v.id, minOf(measuredWidth - dpToPxS(12), dpToPxS(160)) - dpToPxS(50))
             cSet3.applyTo(statsInfoView!!)
         }
 
