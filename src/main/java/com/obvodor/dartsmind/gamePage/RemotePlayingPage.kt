@@ -169,7 +169,7 @@ class RemotePlayingPage(
      * Clearing the field lets addVideoButtonIfNeed create a new button.
      */
     fun removeVideoButton() {
-        removeView(videoButton)
+        buttonSection.removeView(videoButton)
         videoButton = null
     }
 
