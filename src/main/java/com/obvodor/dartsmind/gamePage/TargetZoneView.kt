@@ -238,6 +238,7 @@ class TargetZoneView(context: Context, gameName: GameName): ConstraintLayout(con
         if (targetZoneNumber in listOf(222, 333, 2501)) {
             // Alpha is switched instead of visibility, so the S/D/T labels keep their place in the
             // chain and the layout does not shift.
+            anyLabel.visibility = View.VISIBLE
             anyLabel.alpha = 1f
             sectionLabels[0].alpha = 0f
             sectionLabels[1].alpha = 0f
