@@ -205,7 +205,8 @@ class SettingsCutThroat(context: Context) : GameSettingsView(context) {
         sendSettingUpdatedBroadcast()
 
         canDismissNow =
-            index != 1 || AllZoneSelectorView.companionSelectedNumbers.size >= 7
+            index != 1 || CutThroatSetting.customNumberAmountRange
+                .contains(AllZoneSelectorView.companionSelectedNumbers.size)
     }
 
     /**
