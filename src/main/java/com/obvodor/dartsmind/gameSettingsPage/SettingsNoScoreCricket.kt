@@ -40,7 +40,7 @@ class SettingsNoScoreCricket(context: Context) : GameSettingsView(context) {
                 this.putInt("noScoreCricket_orderMode", GameSettings.NoScoreCricketSetting.orderMode)
             }
             orderModeControl.sendSettingUpdatedBroadcast()
-            orderModeControl.canDismissNow = index != 1 || (AllZoneSelectorView.companionSelectedNumbers.size >= 7)
+            orderModeControl.canDismissNow = index != 1 || GameSettings.NoScoreCricketSetting.customNumberAmountRange.contains(AllZoneSelectorView.companionSelectedNumbers.size)
         }
 
         private fun handleMaxRoundSelected(orderModeControl: SettingsNoScoreCricket, index: Int, callFromAutorotate: Int) {
