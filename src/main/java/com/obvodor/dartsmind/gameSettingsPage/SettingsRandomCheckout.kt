@@ -132,7 +132,7 @@ class SettingsRandomCheckout(context:Context) : GameSettingsView(context) {
 
 
         picker2 = createPicker().apply {
-            layoutParams = ConstraintLayout.LayoutParams(0, dpToPxS(120, maxRatio))
+            layoutParams = ConstraintLayout.LayoutParams(0, dpToPxS(135, maxRatio))
             minValue = 0
             maxValue = endNumberArray.size - 1
 
