@@ -117,8 +117,8 @@ class SettingsNoScoreCricket(context: Context) : GameSettingsView(context) {
             GameSettings.NoScoreCricketSetting.customNumberAmountRange.first().toString(),
             GameSettings.NoScoreCricketSetting.customNumberAmountRange.last().toString()).uppercase()}"))
 
-        // Dismissal is blocked only in custom mode with fewer picks than the range's lower bound.
-        canDismissNow = orderModeControl.currentIndex != 1 || AllZoneSelectorView.companionSelectedNumbers.size >= GameSettings.NoScoreCricketSetting.customNumberAmountRange.first()
+        // Dismissal is blocked only in custom mode with a pick count outside the range.
+        canDismissNow = orderModeControl.currentIndex != 1 || GameSettings.NoScoreCricketSetting.customNumberAmountRange.contains(AllZoneSelectorView.companionSelectedNumbers.size)
 
         // Stacks the round control, then the order control, then the selector, each horizontally
         // centred with vSpace between them.

@@ -98,7 +98,7 @@ class SettingsRandomCricket(context: Context) : GameSettingsView(context) {
                 ))
 
             // 根据初始选择设置能否关闭
-            canDismissNow = it.currentIndex != 2 || AllZoneSelectorView.companionSelectedNumbers.size >= GameSettings.RandomCricketSetting.customNumberAmountRange.first()
+            canDismissNow = it.currentIndex != 2 || AllZoneSelectorView.companionSelectedNumbers.size in GameSettings.RandomCricketSetting.customNumberAmountRange
         }
 
         // Constraints are set after every addView, since clone() copies only the children already
@@ -162,7 +162,7 @@ class SettingsRandomCricket(context: Context) : GameSettingsView(context) {
         }
 
         sendSettingUpdatedBroadcast()
-        canDismissNow = index != 2 || AllZoneSelectorView.companionSelectedNumbers.size >= 7
+        canDismissNow = index != 2 || AllZoneSelectorView.companionSelectedNumbers.size in GameSettings.RandomCricketSetting.customNumberAmountRange
     }
 
     private fun onMaxRoundSelected(index: Int){
