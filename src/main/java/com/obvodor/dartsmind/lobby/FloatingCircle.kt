@@ -1060,7 +1060,7 @@ class FloatingCircle(context: Context, redisKey: String, redisValue: String, ttl
         lobbyManager.removeNewGameView(false)
         val circle = mainBox.findViewWithTag<FloatingCircle>("floatingCircleTag")
         if (circle != null) {
-            stopTimerAndAnimation()
+            circle.stopTimerAndAnimation()
             mainBox.removeView(circle)
         }
         this@FloatingCircle.uiFlagInfo = uiFlagInfo
