@@ -412,8 +412,10 @@ class InviteToPlayPage(
         uiSignal = signal
         settingsPage.tag = "$signal"
         settingsPage.setBlurEffect(parent as ViewGroup)
-        WeakReference(this).get()?.let {
-            it.uiSignal = 0
+        settingsPage.dismissLambda = {
+            WeakReference(this@InviteToPlayPage).get()?.let {
+                it.uiSignal = 0
+            }
         }
         settingsPage.setShowDartsRuleLambda {
             WeakReference(this@InviteToPlayPage).get()?.let { page ->
