@@ -71,6 +71,9 @@ class JoinLobbyGameFragment : ZLEmptyNavFragment() {
                 // With no signed-in user nothing is sent and the button stays enabled.
                 val userId = LCUser.currentUser()?.objectId ?: return
                 f.leaveButton.setDisable()
+                // Set before the request is sent so that a poll still running in getLobbyGame
+                // does not show the kicked toast for this user's own leave.
+                f.model.isManuallyLeave = true
 
                 val dataMap: MutableMap<String, Any> = LinkedHashMap()
                 dataMap["redisKey"] = f.model.cellData.value!!.redisKey
@@ -80,10 +83,6 @@ class JoinLobbyGameFragment : ZLEmptyNavFragment() {
                     .subscribe(object : Observer<Any> {
                         override fun onSubscribe(d: Disposable) {}
                         override fun onNext(payload: Any) {
-                            // Set before shouldLeaveGame so that a poll still running in
-                            // getLobbyGame does not show the kicked toast for this user's own
-                            // leave.
-                            f.model.isManuallyLeave = true
                             f.model.shouldLeaveGame.value = true
                         }
                         override fun onError(error: Throwable) {
@@ -93,6 +92,7 @@ class JoinLobbyGameFragment : ZLEmptyNavFragment() {
                             if (error.message == "100") {
                                 f.model.shouldLeaveGame.value = true
                             } else {
+                                f.model.isManuallyLeave = false
                                 f.model.shouldLeaveGame.value = false
                             }
                         }
