@@ -198,6 +198,7 @@ class LobbyFragment : CanSendGameInvitationFragment(), OnlineUsersPageDelegate, 
         model.hasCreateGamePage = createLobbyGamePage != null
         model.createGamePagePAmount = createLobbyGamePage?.currentPlayerAmount ?: model.createGamePagePAmount
         model.createGamePageUISignal = createLobbyGamePage?.uiSignal ?: 0
+        createLobbyGamePage = null
         receiver?.let { requireContext().unregisterReceiver(it) }
         receiver = null
         super.onDestroyView()

@@ -117,6 +117,28 @@ class LobbyRoomsTest {
         assertEquals("100", runCatching { call("checkIfExistMyLobbyGame", "userId" to me.id) }.exceptionOrNull()?.message)
     }
 
+    /** The create-game page is open, the user visits a profile and comes back: the page shows again and creates the room. */
+    @Test
+    fun createGamePageComesBackAfterAProfileVisit() {
+        val me = newUser("me")
+        val other = newUser("other")
+        val activity = startOnline(me)
+        creators += me.id
+
+        activity.open(R.id.action_global_lobby)
+        activity.current.requireView().tap(activity.getString(R.string.createGame))
+        runUntil { activity.current.requireView().all<CreateLobbyGamePage>().isNotEmpty() }
+        activity.open(R.id.action_global_userProfile, android.os.Bundle().apply {
+            putString("playerId", other.id); putString("playerName", other.name); putBoolean("isPro", false)
+        })
+        activity.navHostFragment!!.navController.popBackStack()
+        runUntil { activity.getCurrentDestinationId() == R.id.lobby_destination }
+        runUntil { activity.current.requireView().all<CreateLobbyGamePage>().isNotEmpty() }
+
+        activity.current.requireView().withText(activity.getString(R.string.createGame)).last().performClick()
+        runUntil { lobbyManager.floatingCircle != null }
+    }
+
     /** Waiting page: Leave game, confirmed, frees the user's seat in the stored room (what the creator's circle polls) and closes the page. */
     @Test
     fun leaveJoinedRoom() {
