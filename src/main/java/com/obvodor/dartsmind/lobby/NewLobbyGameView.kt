@@ -458,7 +458,7 @@ class NewLobbyGameView(context: Context, var cellData: LobbyCellData) : Constrai
     downloadAvatar_smallAmount(if (cellData.playerIds.size == 2) listOf(cellData.creatorId)
     else cellData.playerIds, true) { userId, _ ->
         if (userId == this.cellData.creatorId) {
-          roomCard.update(cellData)
+          roomCard.update(this.cellData)
         }
       }
 
