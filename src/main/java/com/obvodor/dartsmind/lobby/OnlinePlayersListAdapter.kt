@@ -119,7 +119,7 @@ class OnlinePlayersListAdapter(private val context: Context, var userDataArray: 
          * Binding a row past the window widens it to position + 8 and requests again. Example: on
          * a phone, binding position 13 sets the window to 21, so the first 21 ids are requested.
          */
-        if (position > maxRowRecord) {
+        if (position >= maxRowRecord) {
             maxRowRecord = position + 8
             downloadAvatarAndX01ppd(false)
         }
