@@ -66,7 +66,10 @@ abstract class FormFragment: ZLEmptyNavFragment() {
             211 -> AppVars.toastInfoFlag.value = ToastInfo(R.string.userDoesNotExist)
             210 -> AppVars.toastInfoFlag.value = ToastInfo(R.string.passwordIncorrect)
             219 -> AppVars.toastInfoFlag.value = ToastInfo(R.string.incorrectPasswordTooManyTimes, null, ToastDuration.Long.duration)
-            else -> if(error.message != null) AppVars.toastInfoFlag.value = ToastInfo(0).apply { fixedString = error.message!! }
+            else -> {
+                if(error.message != null) AppVars.toastInfoFlag.value = ToastInfo(0).apply { fixedString = error.message!! }
+                else AppVars.toastInfoFlag.value = ToastInfo(R.string.checkYourInternetConnection)
+            }
         }
     }
 
