@@ -99,7 +99,7 @@ class LoginFragment : FormFragment() {
         val emailOrUsername = emailOrUsernameEditText.text ?: return
         val editedEmailOrUsername =
             removeDuplicatedWhiteSpace(emailOrUsername.trim().toString())
-            .lowercase(Locale.getDefault())
+            .lowercase(Locale.ROOT)
         // setText puts the cursor at the start, so setSelection moves it back to the end of the
         // new text.
         emailOrUsernameEditText.setText(editedEmailOrUsername)
@@ -185,7 +185,8 @@ class LoginFragment : FormFragment() {
         contentLayout.addView(emailOrUsernameLayout)
 
         emailOrUsernameEditText = createTextInputEditText()
-        emailOrUsernameEditText.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or
+        emailOrUsernameEditText.inputType = InputType.TYPE_CLASS_TEXT or
+                InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or
                 InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         emailOrUsernameEditText.imeOptions = EditorInfo.IME_ACTION_NEXT
         // Text is restored from the view model, so it survives when the view is recreated.
@@ -203,7 +204,8 @@ class LoginFragment : FormFragment() {
         passwordEditText = createTextInputEditText()
         // The visible-password variation keeps suggestions off. The password transformation is set
         // afterwards, so the text starts masked, and the end icon toggles that mask.
-        passwordEditText.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or
+        passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or
+                InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or
                 InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         passwordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
         passwordEditText.imeOptions = EditorInfo.IME_ACTION_DONE

@@ -100,9 +100,9 @@ class SignUpFragment : FormFragment() {
     private fun signUpUser() {
         val user = LCUser()
 
-        // The stored username is lowercased with the default locale. The login below must
+        // The stored username is lowercased with Locale.ROOT. The login below must
         // lowercase the same way or it will not match. displayName keeps the casing as typed.
-        user.username = this.viewModel.usernameText.lowercase(Locale.getDefault())
+        user.username = this.viewModel.usernameText.lowercase(Locale.ROOT)
         user.email = this.viewModel.emailText
         user.password = this.viewModel.passwordText
         user.put("displayName", this.viewModel.usernameText)
@@ -125,7 +125,7 @@ class SignUpFragment : FormFragment() {
                 // Log in right after a successful sign-up
                 LCUser.logIn(
                     this@SignUpFragment.viewModel.usernameText.lowercase(
-                        Locale.getDefault()
+                        Locale.ROOT
                     ), this@SignUpFragment.viewModel.passwordText
                 ).subscribe(object: Observer<LCUser> {
                     override fun onSubscribe(disposable: Disposable) {

@@ -88,7 +88,7 @@ class ChangeUsernameDialog(
         }
         val oldUsername = user.username
         val oldDisplayName = user.getString("displayName")
-        user.username = name.lowercase(Locale.getDefault())
+        user.username = name.lowercase(Locale.ROOT)
         user.put("displayName", name)
         editText.isEnabled = false
         user.saveInBackground().subscribe(object : Observer<LCObject> {

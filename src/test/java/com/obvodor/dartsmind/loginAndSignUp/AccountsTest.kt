@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 import java.util.UUID
 
 fun tree(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
@@ -109,6 +110,28 @@ class AccountsTest {
         login.requireView().tap(activity.getString(R.string.login))
         idleUntil { LCUser.currentUser() != null }
         assertEquals(userOnServer(name)["objectId"].asString, LCUser.currentUser()!!.objectId)
+    }
+
+    /** A device in Turkish: the typed capital I lowercases to the stored i, not to a dotless one. */
+    @Test
+    fun logInByUsernameOnATurkishDevice() {
+        val name = "i" + UUID.randomUUID().toString().replace("-", "").take(8)
+        TestServer.server.signUp(JsonObject().apply {
+            addProperty("username", name); addProperty("email", "$name@example.com"); addProperty("password", "secret12")
+            addProperty("displayName", name); addProperty("isPro", false); addProperty("createdFromOS", "android")
+        })
+        val activity = startApp()
+        val saved = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            val login = activity.open(R.id.action_global_login)
+            login.fill(name.uppercase(Locale.ROOT), "secret12")
+            login.requireView().tap(activity.getString(R.string.login))
+            idleUntil { LCUser.currentUser() != null }
+            assertEquals(name, LCUser.currentUser()!!.username)
+        } finally {
+            Locale.setDefault(saved)
+        }
     }
 
     @Test
