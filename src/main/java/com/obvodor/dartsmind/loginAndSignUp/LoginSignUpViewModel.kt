@@ -64,7 +64,7 @@ class LoginSignUpViewModel : ViewModel() {
 
         if (newStr.isNotEmpty()) {
             val checkEmailOk =
-                !TextUtils.isEmpty(str) && android.util.Patterns.EMAIL_ADDRESS.matcher(str).matches()
+                !TextUtils.isEmpty(newStr) && android.util.Patterns.EMAIL_ADDRESS.matcher(newStr).matches()
             if (!checkEmailOk) {
                 errorMsg = context.getString(R.string.invalidEmail)
             }
