@@ -38,7 +38,7 @@ fun checkIfPasswordFormatValid(context: Context, str: String): String? {
  * message.
  */
 fun verifyEmail(context: Context, str: String): Pair<String, String?> {
-    val newStr = str.trim().removeDuplicatedWhiteSpace().lowercase(Locale.getDefault())
+    val newStr = str.trim().removeDuplicatedWhiteSpace().lowercase(Locale.ROOT)
     var errorMsg: String? = null
 
     var checkEmailOk = false

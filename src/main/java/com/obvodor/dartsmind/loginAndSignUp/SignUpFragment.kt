@@ -164,7 +164,7 @@ class SignUpFragment : FormFragment() {
 
     private fun updateAndVerifyEmail(emptyAsError: Boolean = false) {
         this.emailEditText.text?.let {
-            val newEmail = removeDuplicatedWhiteSpace(it.toString().trim()).lowercase(Locale.getDefault())
+            val newEmail = removeDuplicatedWhiteSpace(it.toString().trim()).lowercase(Locale.ROOT)
 
             this.emailEditText.setText(newEmail)
             this.emailEditText.setSelection(newEmail.length)

@@ -165,6 +165,26 @@ class AccountsTest {
         LCUser.logIn(name, "pass1234").await()
     }
 
+    /** Sign-up on a device in Turkish: an email and a username with a capital I are stored with a plain i. */
+    @Test
+    fun signUpOnATurkishDevice() {
+        val name = "i" + UUID.randomUUID().toString().replace("-", "").take(8)
+        val activity = startApp()
+        val saved = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            val signUp = activity.open(R.id.action_global_signUp)
+            signUp.fill("${name.uppercase(Locale.ROOT)}@example.com", name.uppercase(Locale.ROOT), "secret12")
+            signUp.requireView().tap(activity.getString(R.string.signUp))
+            idleUntil { LCUser.currentUser() != null }
+            val stored = userOnServer(name)
+            assertEquals("$name@example.com", stored["email"].asString)
+            assertEquals(stored["objectId"].asString, LCUser.currentUser()!!.objectId)
+        } finally {
+            Locale.setDefault(saved)
+        }
+    }
+
     @Test
     fun logOutFromProfileSettings() {
         val name = newUser()
