@@ -381,9 +381,10 @@ class IMManager : LCIMMessageHandler() {
         val senderId = LCUser.currentUser()?.objectId ?: return
 
         // While anything is still queued on the device, a new dart message joins the end of the
-        // queue instead of being sent. This keeps dart messages in the order they were created,
+        // queue instead of being sent, except ProgressShoots and AskRenderIM, which are never
+        // queued and are sent directly. This keeps dart messages in the order they were created,
         // since the queue is drained one record at a time.
-        if (isDartMessage(textIM) && readUnsentDartIMArrayFromDevice().isNotEmpty()) {
+        if (isDartMessage(textIM) && textIM.attrs?.get("msgCat") != DartIMCat.ProgressShoots.text && textIM.attrs?.get("msgCat") != DartIMCat.AskRenderIM.text && readUnsentDartIMArrayFromDevice().isNotEmpty()) {
             saveUnsentDartMessageToDevice(textIM, senderId, receiverIds, conversationName)
             return
         }
