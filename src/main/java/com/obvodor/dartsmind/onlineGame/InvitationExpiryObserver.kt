@@ -14,7 +14,7 @@ class InvitationExpiryObserver(
     private val versionString: String) : Observer<LCDate> {
 
     override fun onError(error: Throwable) {
-        zlPrint("get server leg end date error: ${(error as LCException).message}")
+        zlPrint("get server leg end date error: ${(error as? LCException)?.message ?: error.message}")
     }
 
     override fun onSubscribe(disposable: Disposable) { }
