@@ -50,7 +50,8 @@ class JoinWatchRoomCallback(
             } else {
                 //发过来的gameContextString无法转化成为gameContext，提示无法观战。
                 zlPrint("传过来的gameContextString无法转化为gameContext")
-                // The room stays joined here, but watchRoom is not set.
+                // The room is left here, and watchRoom is not set.
+                conversations[0].quit(QuitWatchRoomCallback())
                 AppVars.toastInfoFlag.value = ToastInfo(R.string.cannotWatchGame)
             }
         }
