@@ -68,7 +68,7 @@ class OnlineGameManager
 			DartIMCat.AcceptInvitation,
 			DartIMCat.DeclineInvitation, DartIMCat.DeclineBecauseGameNotSupported, DartIMCat.DeclineBecauseGameSettingNotSupported, DartIMCat.DeclineBecauseLater, DartIMCat.DeclineBecauseFocusOn,
 			DartIMCat.DeclineBecausePlayingOnlineGameNow, DartIMCat.DeclineBecauseSendingInvitation,
-			DartIMCat.DeclineBecauseProcessingOtherInvitation, DartIMCat.DeclineBecauseOtherCaseUnavailable)
+			DartIMCat.DeclineBecauseProcessingOtherInvitation, DartIMCat.DeclineBecauseOtherCaseUnavailable, DartIMCat.DeclineBecauseNotSafeToPlay)
 	
 	private val 	residualInfoKey = "residualInfoKey"
 	// Invitation lifetime in seconds.

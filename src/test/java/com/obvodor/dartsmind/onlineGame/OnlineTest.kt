@@ -97,6 +97,21 @@ class OnlineTest {
         runUntil { activity.getCurrentDestinationId() == R.id.game_destination }
     }
 
+    /** The invited friend's app finds this version unsafe and declines with DeclineBecauseNotSafeToPlay: the card closes with the reason. */
+    @Test
+    fun invitationDeclinedAsNotSafeToPlayClosesTheCard() {
+        val (me, friend, peer, activity) = withOnlineFriend("friend")
+
+        inviteFromArena(activity, friend)
+        val code = peer.await(DartIMCat.Invitation).attrs!!["msgCode"] as String
+        runUntil { activity.getCurrentDestinationId() == R.id.sendInvitationCard_destination }
+
+        peer.sendDart(DartIMCat.DeclineBecauseNotSafeToPlay, "-", code, listOf(me.id), "invitation", mapOf("appVersion" to "3.9.0"))
+        runUntil { activity.getCurrentDestinationId() != R.id.sendInvitationCard_destination }
+        assertEquals(R.string.someGameSettingsAreNotSupportedOnHisVersion, AppVars.actionToastInfoFlag.value?.stringId)
+        assertEquals(OnlineGameStatus.Available, onlineGameManager.data.status)
+    }
+
     /** A mistake the code checks for: the invited friend is offline, nobody answers, the card expires after 120 s. */
     @Test
     fun invitationToAnOfflineFriendExpires() {
