@@ -6,6 +6,7 @@ import cn.leancloud.im.v2.LCIMMessageOption
 import cn.leancloud.im.v2.callback.LCIMConversationCallback
 import cn.leancloud.im.v2.messages.LCIMTextMessage
 import com.obvodor.dartsmind.lobby.watchRoomManager
+import android.util.Log
 
 class SendGameContextJoinCallback(
     private val conversations: List<LCIMConversation>,
@@ -23,6 +24,8 @@ class SendGameContextJoinCallback(
                 watchRoomManager.watchRoom = conversations[0]
                 watchRoomManager.watchRoomId = null
             }
+        } else {
+            Log.e("SendGameContextJoin", "Joining watch room $watchRoomId failed", e)
         }
 
     }
