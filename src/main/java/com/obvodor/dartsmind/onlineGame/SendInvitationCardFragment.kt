@@ -347,11 +347,12 @@ class SendInvitationCardFragment: ZLEmptyNavFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // The receiver is null when onViewCreated returned early, so nothing is unregistered in
-        // that case.
+        // The receiver is cleared once unregistered, so it is null when onViewCreated returned
+        // early and nothing is unregistered in that case.
         mMessageReceiver?.let {
             requireContext().unregisterReceiver(it)
         }
+        mMessageReceiver = null
     }
 
     /**
