@@ -198,13 +198,13 @@ class DartsVisionVideo(context: Context): ConstraintLayout(context), DetectorDel
                 setExitFadeDuration(120)
                 addState(
                     intArrayOf(android.R.attr.state_pressed),
-                    ResourcesCompat.getDrawable(resources, R.drawable.ic_smooth_round_rect, context.theme)!!.apply {
+                    ResourcesCompat.getDrawable(resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate().apply {
                         setTint(withAlpha(ZLColor.blackDeep, 0.8f))
                     }
                 )
                 addState(
                     StateSet.WILD_CARD,
-                    ResourcesCompat.getDrawable(resources, R.drawable.ic_smooth_round_rect, context.theme)!!.apply {
+                    ResourcesCompat.getDrawable(resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate().apply {
                         setTint(withAlpha(ZLColor.blackDeep, 0.5f))
                     }
                 )

@@ -166,7 +166,7 @@ class ZoomInOutView(context: Context, private val isSmallSize: Boolean) : Constr
                     ResourcesCompat.getDrawable(
                         resources,
                         R.drawable.ic_smooth_round_rect, context.theme
-                    )!!.apply {
+                    )!!.mutate().apply {
                         this.setTint(ZLColor.blackDeep.withAlpha(0.8f))
                     }
                 )
@@ -175,7 +175,7 @@ class ZoomInOutView(context: Context, private val isSmallSize: Boolean) : Constr
                     ResourcesCompat.getDrawable(
                         resources,
                         R.drawable.ic_smooth_round_rect, context.theme
-                    )!!.apply {
+                    )!!.mutate().apply {
                         this.setTint(ZLColor.blackDeep.withAlpha(0.5f))
                     }
                 )

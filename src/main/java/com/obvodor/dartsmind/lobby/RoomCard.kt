@@ -79,7 +79,7 @@ open class RoomCard : ConstraintLayout {
         var bg = ResourcesCompat.getDrawable(
             gameNameBg.resources,
             R.drawable.ic_smooth_round_rect, context.theme
-        )!!
+        )!!.mutate()
         bg.setTint(ZLColor.redSoft)
         gameNameBg.background = bg
         gameNameView.addView(gameNameBg)
@@ -362,22 +362,22 @@ open class RoomCard : ConstraintLayout {
             gameNameBg.background = ResourcesCompat.getDrawable(
                 resources,
                 R.drawable.ic_smooth_round_rect, context.theme
-            )!!.apply { setTint(ZLColor.redSoft) }
+            )!!.mutate().apply { setTint(ZLColor.redSoft) }
         } else if (GameType.cricketTypes.contains(cellData.gameName))
             gameNameBg.background = ResourcesCompat.getDrawable(
                 resources,
                 R.drawable.ic_smooth_round_rect, context.theme
-            )!!.apply { setTint(ZLColor.blackSoft) }
+            )!!.mutate().apply { setTint(ZLColor.blackSoft) }
         else if (GameType.practiceTypes.contains(cellData.gameName))
             gameNameBg.background = ResourcesCompat.getDrawable(
                 resources,
                 R.drawable.ic_smooth_round_rect, context.theme
-            )!!.apply { setTint(ZLColor.yellowSoft) }
+            )!!.mutate().apply { setTint(ZLColor.yellowSoft) }
         else if (cellData.gameName == GameName.NotSupported) {
             gameNameBg.background = ResourcesCompat.getDrawable(
                 resources,
                 R.drawable.ic_smooth_round_rect, context.theme
-            )!!.apply { setTint(ZLColor.graySoft) }
+            )!!.mutate().apply { setTint(ZLColor.graySoft) }
         } else gameNameBg.background = ResourcesCompat.getDrawable(
             resources, R.drawable.smooth_round_rect_party, context.theme)
 

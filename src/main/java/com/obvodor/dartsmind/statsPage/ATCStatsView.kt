@@ -146,6 +146,8 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
 
     lateinit var leftSpinnerLayerView: ConstraintLayout
 
+    private var downloadGeneration = 0
+
     init {
         layoutParams = LayoutParams(
             LayoutParams.MATCH_CONSTRAINT, viewHeight
@@ -362,7 +364,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                     zoneTextView.id = View.generateViewId()
                     zoneTextView.x = pointOnZoneTextView.x - zoneTextViewD * 0.5f
                     zoneTextView.y = pointOnZoneTextView.y - zoneTextViewD * 0.5f
-                    val zoneTextViewBg = ResourcesCompat.getDrawable(zoneTextView.resources, R.drawable.ic_smooth_round_rect, context.theme)!!
+                    val zoneTextViewBg = ResourcesCompat.getDrawable(zoneTextView.resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate()
                     zoneTextViewBg.setTint(normalZoneColor)
                     zoneTextView.background = zoneTextViewBg
                     zoneTextView.gravity = Gravity.CENTER
@@ -571,7 +573,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                         val zoneView = TextView(context).apply {
                             layoutParams = LayoutParams(zoneViewD, zoneViewD)
                             id = View.generateViewId()
-                            val zoneViewBg = ResourcesCompat.getDrawable(resources, R.drawable.ic_smooth_round_rect, context.theme)!!
+                            val zoneViewBg = ResourcesCompat.getDrawable(resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate()
                             zoneViewBg.setTint(ZLColor.greenLight)
                             background = zoneViewBg
                             gravity = Gravity.CENTER
@@ -614,7 +616,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                         val zoneView = TextView(context).apply {
                             layoutParams = LayoutParams(zoneViewD, zoneViewD)
                             id = View.generateViewId()
-                            val zoneViewBg = ResourcesCompat.getDrawable(resources, R.drawable.ic_smooth_round_rect, context.theme)!!
+                            val zoneViewBg = ResourcesCompat.getDrawable(resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate()
                             zoneViewBg.setTint(ZLColor.redLight)
                             background = zoneViewBg
                             gravity = Gravity.CENTER
@@ -742,6 +744,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
 
         // Update view model
         this.model.seg1Index = index
+        this.downloadGeneration++
 
         // Local players read legs from the device
         if (playerType == PlayerType.SelfLocal) {
@@ -764,6 +767,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
 
         // Update view model
         this.model.seg2Index = index
+        this.downloadGeneration++
 
         // Local players read legs from the device
         if (playerType == PlayerType.SelfLocal) {
@@ -807,6 +811,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
         query.whereGreaterThan("legEndDate", legInfoQueryStartDate(this.playerId, this.gameName, null))
         query.selectKeys(listOf("legStats", "eachNumberResults", "sectionMode", "playerIds", "legEndDate", "objectId"))
         query.cachePolicy = cachePolicy
+        val generation = this.downloadGeneration
 
         // Set only once, so paged recursive calls do not re-run the setter.
         if (!this.model.downloadingInProgress) {
@@ -818,6 +823,10 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
             }
 
             override fun onNext(legInfoArray: List<LCObject>) {
+                if (generation != this@ATCStatsView.downloadGeneration) {
+                    return
+                }
+
                 // If current user is null, pop to home view
                 if (LCUser.currentUser() == null) {
                     AppVars.popToHomePageFlag.value = true
@@ -881,6 +890,10 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
             // On failure, whatever the model already holds is redrawn and the in-progress flag is
             // cleared. No retry is made.
             override fun onError(e: Throwable) {
+                if (generation != this@ATCStatsView.downloadGeneration) {
+                    return
+                }
+
                 // If current user is null, pop to home view
                 if (LCUser.currentUser() == null) {
                     AppVars.popToHomePageFlag.value = true

@@ -169,22 +169,22 @@ class AllZoneSelectorView(
                         it.setExitFadeDuration(60)
                         it.addState(
                             intArrayOf(android.R.attr.state_pressed, -android.R.attr.state_selected),
-                            ResourcesCompat.getDrawable(selectorButton.resources, R.drawable.ic_smooth_round_rect, context.theme)!!
+                            ResourcesCompat.getDrawable(selectorButton.resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate()
                                 .also { drawable -> drawable.setTint(-1 withAlpha 0.40f) }
                         )
                         it.addState(
                             intArrayOf(android.R.attr.state_pressed, android.R.attr.state_selected),
-                            ResourcesCompat.getDrawable(selectorButton.resources, R.drawable.ic_smooth_round_rect, context.theme)!!
+                            ResourcesCompat.getDrawable(selectorButton.resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate()
                                 .also { drawable -> drawable.setTint(ZLColor.greenDeep) }
                         )
                         it.addState(
                             intArrayOf(android.R.attr.state_selected),
-                            ResourcesCompat.getDrawable(selectorButton.resources, R.drawable.ic_smooth_round_rect, context.theme)!!
+                            ResourcesCompat.getDrawable(selectorButton.resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate()
                                 .also { drawable -> drawable.setTint(ZLColor.greenSoft) }
                         )
                         it.addState(
                             StateSet.WILD_CARD,
-                            ResourcesCompat.getDrawable(selectorButton.resources, R.drawable.ic_smooth_round_rect, context.theme)!!
+                            ResourcesCompat.getDrawable(selectorButton.resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate()
                                 .also { drawable -> drawable.setTint(-1 withAlpha 0.20f) }
                         )
                     }

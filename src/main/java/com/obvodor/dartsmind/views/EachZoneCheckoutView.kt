@@ -66,7 +66,7 @@ class EachZoneCheckoutView(
                     zoneLayout.resources,
                     R.drawable.ic_smooth_round_rect,
                     context.theme
-                )
+                )?.mutate()
                 drawable!!.setTint(Color.WHITE)
                 zoneLayout.background = drawable
 

@@ -91,7 +91,7 @@ class EachZoneHitRateView(
                     zoneLayout.resources,
                     R.drawable.ic_smooth_round_rect,
                     context.theme
-                )
+                )?.mutate()
                 drawable!!.setTint(Color.WHITE)
                 zoneLayout.background = drawable
 

@@ -332,7 +332,7 @@ class HammerWildSelectView(
 
                         addState(
                             intArrayOf(android.R.attr.state_pressed, -android.R.attr.state_selected),
-                            ResourcesCompat.getDrawable(it.resources, R.drawable.ic_smooth_round_rect, context.theme)!!.also {
+                            ResourcesCompat.getDrawable(it.resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate().also {
                                 it.setTint(withAlpha(Color.WHITE,0.4f))
                             }
                         )
@@ -340,7 +340,7 @@ class HammerWildSelectView(
 
                         addState(
                             intArrayOf(android.R.attr.state_pressed, android.R.attr.state_selected),
-                            ResourcesCompat.getDrawable(it.resources, R.drawable.ic_smooth_round_rect, context.theme)!!.also {
+                            ResourcesCompat.getDrawable(it.resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate().also {
                                 it.setTint(ZLColor.greenDeep)
                             }
                         )
@@ -348,14 +348,14 @@ class HammerWildSelectView(
 
                         addState(
                             intArrayOf(android.R.attr.state_selected),
-                            ResourcesCompat.getDrawable(it.resources, R.drawable.ic_smooth_round_rect, context.theme)!!.also {
+                            ResourcesCompat.getDrawable(it.resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate().also {
                                 it.setTint(ZLColor.greenSoft)
                             }
                         )
 
                         addState(
                             StateSet.WILD_CARD,
-                            ResourcesCompat.getDrawable(it.resources, R.drawable.ic_smooth_round_rect, context.theme)!!.also {
+                            ResourcesCompat.getDrawable(it.resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate().also {
                                 it.setTint(withAlpha(Color.WHITE,0.2f))
                             }
                         )

@@ -210,7 +210,7 @@ class OrderableZoneView(context: Context, private val zoneD: Int, private val ma
         innerZone.layoutParams = LayoutParams(innerZoneD, innerZoneD)
         innerZone.x = 1.dpToPxS(maxRatio).toFloat()
         innerZone.y = 1.dpToPxS(maxRatio).toFloat()
-        val drawable: Drawable? = ResourcesCompat.getDrawable(innerZone.resources, R.drawable.ic_smooth_round_rect, innerZone.context.theme)
+        val drawable: Drawable? = ResourcesCompat.getDrawable(innerZone.resources, R.drawable.ic_smooth_round_rect, innerZone.context.theme)?.mutate()
         drawable!!.setTint(ZLColor.blackSoft.darker())
         innerZone.background = drawable
         innerZone.setPadding(0, 1.dpToPx(), 0, 0)
@@ -290,7 +290,7 @@ class OrderableZoneView(context: Context, private val zoneD: Int, private val ma
                     id = View.generateViewId()
                     x = 1.dpToPxS(maxRatio).toFloat()
                     y = 1.dpToPxS(maxRatio).toFloat()
-                    val drawable: Drawable? = ResourcesCompat.getDrawable(resources, R.drawable.ic_smooth_round_rect, context.theme)
+                    val drawable: Drawable? = ResourcesCompat.getDrawable(resources, R.drawable.ic_smooth_round_rect, context.theme)?.mutate()
                     drawable!!.setTint(ZLColor.blackSoft.darker())
                     background = drawable
                     setPadding(0, 1.dpToPx(), 0, 0)
