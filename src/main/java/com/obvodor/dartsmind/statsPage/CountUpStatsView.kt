@@ -10,6 +10,7 @@ class CountUpStatsView(context: Context, playerId: String, gameName: GameName, m
 
         // Only legs carrying all seven values are usable
         val filteredStatsArray = statsArray.filter { it.count() >= 7 }.toMutableList()
+        val filteredLegIds = legIds?.filterIndexed { index, _ -> (statsArray.getOrNull(index)?.count() ?: 0) >= 7 }
 
         // If statsArray is empty, the filtered list is empty too. Both cases fall back to empty
         // values before the [0] reads.
@@ -18,7 +19,7 @@ class CountUpStatsView(context: Context, playerId: String, gameName: GameName, m
             return
         }
 
-        super.calculateDataSourceValue(filteredStatsArray, legIds, forCurrentPeriod)
+        super.calculateDataSourceValue(filteredStatsArray, filteredLegIds, forCurrentPeriod)
 
         // Bests are seeded from the first kept leg, and the loop uses >=, so ties go to the later
         // leg.
@@ -34,7 +35,7 @@ class CountUpStatsView(context: Context, playerId: String, gameName: GameName, m
         filteredStatsArray.forEachIndexed { legIndex, intArray ->
             if (intArray[0] >= bestTotal) {
                 bestTotal = intArray[0]
-                if (forCurrentPeriod) updateBestLegIdFor(0, 0, legIds?.getOrNull(legIndex))
+                if (forCurrentPeriod) updateBestLegIdFor(0, 0, filteredLegIds?.getOrNull(legIndex))
             }
 
             totalHitOfInt9PPDArray[0] = totalHitOfInt9PPDArray[0] + intArray[2]
@@ -42,13 +43,13 @@ class CountUpStatsView(context: Context, playerId: String, gameName: GameName, m
 
             if (intArray[1] >= best60Plus) {
                 best60Plus = intArray[1]
-                if (forCurrentPeriod) updateBestLegIdFor(0, 1, legIds?.getOrNull(legIndex))
+                if (forCurrentPeriod) updateBestLegIdFor(0, 1, filteredLegIds?.getOrNull(legIndex))
             }
             totalHitOfInt9PPDArray[2] = totalHitOfInt9PPDArray[2] + intArray[5]
             totalHitOfInt9PPDArray[3] = totalHitOfInt9PPDArray[3] + intArray[6]
             if (intArray[4] >= best9PPD) {
                 best9PPD = intArray[4]
-                if (forCurrentPeriod) updateBestLegIdFor(0, 2, legIds?.getOrNull(legIndex))
+                if (forCurrentPeriod) updateBestLegIdFor(0, 2, filteredLegIds?.getOrNull(legIndex))
             }
         }
 

@@ -24,6 +24,8 @@ class GotchaStatsView(
             }
 
             val statsArrayWithout0legs = statsArray.filter { it.size >= 10 }.toMutableList()
+            // The ids of the kept rows, so index i reads the id of the leg in row i.
+            val legIds = legIds?.filterIndexed { index, _ -> (statsArray.getOrNull(index)?.size ?: 0) >= 10 }
             if (statsArray.isEmpty() || statsArrayWithout0legs.isEmpty()) {
                 createEmptyDataSourceValue(forCurrentPeriod)
                 return

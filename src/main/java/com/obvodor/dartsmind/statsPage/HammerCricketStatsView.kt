@@ -20,6 +20,8 @@ class HammerCricketStatsView(
             // Rows shorter than 9 entries are dropped, since up to column 6 is read and the rest
             // of the row is kept. Empty input shows the empty values and returns.
             val statsArrayWithout0legs = statsArray.filter { it.size >= 9 }.toMutableList()
+            // The ids of the kept rows, so index i reads the id of the leg in row i.
+            val legIds = legIds?.filterIndexed { index, _ -> (statsArray.getOrNull(index)?.size ?: 0) >= 9 }
             if (statsArray.isEmpty() || statsArrayWithout0legs.isEmpty()) {
                 createEmptyDataSourceValue(forCurrentPeriod)
                 return
