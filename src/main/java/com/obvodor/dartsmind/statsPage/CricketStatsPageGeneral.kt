@@ -230,7 +230,7 @@ open class CricketStatsPageGeneral(context: Context, playerId: String, maxRatio:
             array.bestLegInfoArray?.let { bestLegInfoArray ->
                 val sectionLegInfo = bestLegInfoArray[section]
                 // 搜索对应的Leg主键。
-                val legPk = model.legInfoArray?.first {it.objectId == legId }
+                val legPk = model.legInfoArray?.firstOrNull {it.objectId == legId }
                 sectionLegInfo[row] = legPk
             }
         } ?: return
