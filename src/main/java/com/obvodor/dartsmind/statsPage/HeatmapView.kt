@@ -371,7 +371,7 @@ class HeatmapView(context: Context, val gameName: GameName, var legAmount: Int, 
             else -> 0.3f
         }
         var idx = 0
-        while (idx < scaledPoints.size - 1) {
+        while (idx < scaledPoints.size) {
             val bitmap = Bitmap.createBitmap(imgSizeInt, imgSizeInt, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
 
