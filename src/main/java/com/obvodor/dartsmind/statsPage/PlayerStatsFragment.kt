@@ -363,7 +363,7 @@ class PlayerStatsFragment
                     IntentActionName.UsernameChangedBroadcast.text -> {
                         val newName = intent.getStringExtra("newName")
                         if (newName != null) {
-                            navBar.setTitle(newName.uppercase())
+                            playerName.text = newName.uppercase()
                         }
                     }
                 }
@@ -648,7 +648,7 @@ class PlayerStatsFragment
         }
 
         // 保存非持久化的 UI 状态到 ViewModel，重建视图时恢复
-        viewModel.cricketContainerNavIndex = cricketStatsPageContainer?.subNav?.selectedIndex ?: 0
+        viewModel.cricketContainerNavIndex = cricketStatsPageContainer?.subNav?.selectedIndex ?: viewModel.cricketContainerNavIndex
         // The practice and party positions are saved only if their page exists. Otherwise the
         // previously stored pair is left in place.
         practiceStatsPage?.let {

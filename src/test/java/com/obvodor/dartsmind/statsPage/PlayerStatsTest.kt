@@ -197,6 +197,24 @@ class PlayerStatsTest {
     }
 
     @Test
+    fun renamingALocalPlayerRenamesTheNameInTheNavBar() {
+        val activity = start()
+        signUpAndLogIn()
+        val oldName = com.obvodor.dartsmind.appSupport.getPlayerNameById("localPlayer_3")
+        val fragment = activity.openWith(R.id.action_global_playerStats, "playerId" to "localPlayer_3")
+        val navBar = fragment.requireView().all<com.obvodor.dartsmind.zlSupport.ZLNavBar>().single()
+        assertTrue(navBar.withText(oldName).any { it.isShown })
+
+        (navBar.all<com.obvodor.dartsmind.zlSupport.ZLBarButton>().last().parent as View).performClick(); later(500)
+        activity.tap(activity.getString(R.string.renamePlayer))
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView.all<android.widget.EditText>().single().setText("Bea")
+        activity.tap(activity.getString(R.string.confirm))
+
+        assertTrue(navBar.withText("BEA").any { it.isShown })
+        assertFalse(navBar.withText(oldName).any { it.isShown })
+    }
+
+    @Test
     fun userCricketStatsComeFromTheServer() {
         val activity = start()
         val user = signUpAndLogIn()
