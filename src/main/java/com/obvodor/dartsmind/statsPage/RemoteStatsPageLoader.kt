@@ -23,6 +23,7 @@ abstract class RemoteStatsPageLoader(
     private val recentXLegsArray: List<Int>
 ) {
     private val trendLegAmount = 100
+    private var tableRequest = 0
     private val playerId get() = page.playerId
     private val gameName get() = page.gameName
 
@@ -116,6 +117,7 @@ abstract class RemoteStatsPageLoader(
      */
     private fun downloadTableLegs() {
         val recentXLegs = recentXLegsArray[seg1.currentIndex]
+        val request = ++tableRequest
         downloadingInProgress = true
         downloadTwoPeriodsOfLegs(
             playerId, gameName, recentXLegs,
@@ -123,6 +125,7 @@ abstract class RemoteStatsPageLoader(
             gameName.codeName() + "statsTable" + segFlagString
         ) { current, previous ->
             if (statsDelegate == null) return@downloadTwoPeriodsOfLegs
+            if (request != tableRequest) return@downloadTwoPeriodsOfLegs
             legInfoArray = current
             previousPeriodLegInfoArray = previous
             updateTableByLegInfoArray()
