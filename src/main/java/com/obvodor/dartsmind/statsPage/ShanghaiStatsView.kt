@@ -20,6 +20,7 @@ class ShanghaiStatsView(context: Context, playerId: String, gameName: GameName, 
 
         // Rows with fewer than 8 values are dropped, so the indices 0..5 read below always exist.
         val _statsArray: MutableList<List<Double>> = statsArray.filter { it.count() >= 8 }.toMutableList()
+        val _legIds: List<String>? = legIds?.filterIndexed { index, _ -> (statsArray.getOrNull(index)?.count() ?: 0) >= 8 }
 
         if (statsArray.isEmpty() || _statsArray.isEmpty()) {
             createEmptyDataSourceValue(forCurrentPeriod)
@@ -54,7 +55,7 @@ class ShanghaiStatsView(context: Context, playerId: String, gameName: GameName, 
                 if (forCurrentPeriod) {
                     // The second argument is the column: 0 for score, 1 for hit rate, 2 for the
                     // [1]/[2] ratio.
-                    updateBestLegIdFor(0, 0, legIds?.getOrNull(statsTuple))
+                    updateBestLegIdFor(0, 0, _legIds?.getOrNull(statsTuple))
                 }
             }
 
@@ -64,7 +65,7 @@ class ShanghaiStatsView(context: Context, playerId: String, gameName: GameName, 
             if (_statsArray[statsTuple][3] >= maxHitRate) {
                 maxHitRate = _statsArray[statsTuple][3]
                 if (forCurrentPeriod) {
-                    updateBestLegIdFor(0, 1, legIds?.getOrNull(statsTuple))
+                    updateBestLegIdFor(0, 1, _legIds?.getOrNull(statsTuple))
                 }
             }
 
@@ -75,7 +76,7 @@ class ShanghaiStatsView(context: Context, playerId: String, gameName: GameName, 
                 if (_statsArray[statsTuple][1] / _statsArray[statsTuple][2] >= maxShanghai) {
                     maxShanghai = _statsArray[statsTuple][1] / _statsArray[statsTuple][2]
                     if (forCurrentPeriod) {
-                        updateBestLegIdFor(0, 2, legIds?.getOrNull(statsTuple))
+                        updateBestLegIdFor(0, 2, _legIds?.getOrNull(statsTuple))
                     }
                 }
             }
