@@ -77,6 +77,8 @@ open class SimpleStatsView(context: Context, val playerId: String, val gameName:
 
     var seg2: ZLSegmentedControl? = null
 
+    private var downloadRequestId = 0
+
     val tableContainer = ConstraintLayout(context)
 
     val recyclerView = RecyclerView(context)
@@ -250,9 +252,13 @@ open class SimpleStatsView(context: Context, val playerId: String, val gameName:
             this.model.downloadingInProgress = true
         }
 
+        val requestId = ++this.downloadRequestId
         downloadTwoPeriodsOfLegs(this.playerId, this.gameName, this.recentXLegsArray[this.seg1.currentIndex],
             listOf("legStats", "playerIds", "legEndDate", "objectId"), cachePolicyKey) { current, previous ->
             if (this.delegate?.get() == null) {
+                return@downloadTwoPeriodsOfLegs
+            }
+            if (requestId != this.downloadRequestId) {
                 return@downloadTwoPeriodsOfLegs
             }
 
