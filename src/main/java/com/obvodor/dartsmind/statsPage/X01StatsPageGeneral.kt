@@ -230,10 +230,9 @@ open class X01StatsPageGeneral(context: Context, playerId: String, maxRatio: Flo
             return
         }
         (model.x01StatsPage?.get()?.recyclerView?.adapter as? PlayerStatsTableAdapter)?.let {
-            // legId must match the objectId of an entry in model.legInfoArray, because first
-            // throws when nothing matches. When legInfoArray is null, the slot is set to null
-            // instead.
-            it.bestLegInfoArray?.get(section)?.set(row, model.legInfoArray?.first { legInfo -> legInfo.objectId == legId })
+            // When legId matches no objectId in model.legInfoArray, or legInfoArray is null, the
+            // slot is set to null.
+            it.bestLegInfoArray?.get(section)?.set(row, model.legInfoArray?.firstOrNull { legInfo -> legInfo.objectId == legId })
         }
     }
 
