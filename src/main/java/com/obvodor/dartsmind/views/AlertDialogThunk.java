@@ -26,7 +26,7 @@ public final class AlertDialogThunk implements Function0 {
         AlertDialog alertDialog = dialog;
         switch (i) {
             case 0:
-                return ((AppDialogCreator.Companion) null).cancelDialog(alertDialog);
+                return AppDialogCreator.Companion.cancelDialog(alertDialog);
             case 1:
                 return ChangeEmailDialog.cancelDialog(alertDialog);
             default:
