@@ -77,10 +77,10 @@ class AllZoneView(context: Context, private val titleText: String, private val m
                     tag = v.toString()
 
                     background = StateListDrawable().apply {
-                        addState(intArrayOf(android.R.attr.state_pressed), ResourcesCompat.getDrawable(resources, R.drawable.ic_smooth_round_rect, context.theme)!!.also {
+                        addState(intArrayOf(android.R.attr.state_pressed), ResourcesCompat.getDrawable(resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate().also {
                             it.setTint(withAlpha(ZLColor.blackSoft, 0.6f))
                         })
-                        addState(StateSet.WILD_CARD, ResourcesCompat.getDrawable(resources, R.drawable.ic_smooth_round_rect, context.theme)!!.also {
+                        addState(StateSet.WILD_CARD, ResourcesCompat.getDrawable(resources, R.drawable.ic_smooth_round_rect, context.theme)!!.mutate().also {
                             it.setTint(ZLColor.blackSoft)
                         })
                     }
