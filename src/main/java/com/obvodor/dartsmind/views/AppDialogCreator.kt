@@ -122,7 +122,9 @@ class AppDialogCreator {
                     context.getString(R.string.notificationPermissionMessage)
                 ) {
                     AppVars.permissionUIFlagInfo.value = null
-                    MyApp.mainActivity?.permissionLauncher?.launch(Manifest.permission.POST_NOTIFICATIONS)
+                    if (it == 1) {
+                        MyApp.mainActivity?.permissionLauncher?.launch(Manifest.permission.POST_NOTIFICATIONS)
+                    }
                 }
             }
             return null

@@ -1,5 +1,6 @@
 package com.obvodor.dartsmind.screens
 
+import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -22,6 +23,8 @@ import com.obvodor.dartsmind.appSupport.MyApp
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameType
+import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlag
+import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlagInfo
 import com.obvodor.dartsmind.idle
 import com.obvodor.dartsmind.open
 import com.obvodor.dartsmind.startApp
@@ -38,6 +41,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The id of the screen on show. */
@@ -200,6 +204,23 @@ class ScreensTest {
         assertEquals("TERMS", page.navBar.texts().trim())
         val web = page.contentLayout.tree().filterIsInstance<WebView>().single()
         assertEquals("https://www.app.example/terms", org.robolectric.Shadows.shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun notificationPermissionIsAskedOnlyOnOk() {
+        val activity = startApp()
+        fun answer(button: Int): Boolean {
+            AppVars.permissionUIFlagInfo.value = UIFlagInfo(UIFlag.AskNotificationPermissionDialog)
+            idle()
+            later()
+            val dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.window!!.decorView.texts().contains(activity.getString(R.string.notificationPermissionMessage)) }
+            dialog.window!!.decorView.withText(activity.getString(button)).single().performClick()
+            idle()
+            later()
+            return shadowOf(activity).lastRequestedPermission?.requestedPermissions?.contains(Manifest.permission.POST_NOTIFICATIONS) == true
+        }
+        assertTrue(!answer(R.string.btn_cancel))
+        assertTrue(answer(R.string.btn_ok))
     }
 
     @Test
