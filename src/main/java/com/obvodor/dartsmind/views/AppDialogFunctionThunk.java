@@ -34,12 +34,12 @@ public final class AppDialogFunctionThunk implements Function0 {
         AlertDialog alertDialog = dialog;
         switch (i) {
             case 0:
-                AppDialogCreator.Companion companion = null;
+                AppDialogCreator.Companion companion = AppDialogCreator.Companion;
                 Function1 callback = function;
                 int itemIndex = index;
                 return companion.onNormalAlertResult(alertDialog, callback, itemIndex);
             default:
-                AppDialogCreator.Companion sheetCompanion = null;
+                AppDialogCreator.Companion sheetCompanion = AppDialogCreator.Companion;
                 Function1 sheetCallback = function;
                 int sheetIndex = index;
                 return sheetCompanion.onSheetItemResult(alertDialog, sheetCallback, sheetIndex);
