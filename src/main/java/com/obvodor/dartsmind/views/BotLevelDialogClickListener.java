@@ -27,7 +27,7 @@ public final class BotLevelDialogClickListener implements View.OnClickListener {
         AlertDialog alertDialog = dialog;
         switch (i) {
             case 0:
-                ((AppDialogCreator.Companion) null).onSheetCancelClick(alertDialog, view);
+                AppDialogCreator.Companion.onSheetCancelClick(alertDialog, view);
                 return;
             default:
                 SetBotLeveDialog.onDoneClicked(alertDialog, view);
