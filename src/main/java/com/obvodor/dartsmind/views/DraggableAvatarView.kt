@@ -648,6 +648,7 @@ class DraggableAvatarView(
             }
         }
         if (playerIds.isEmpty()) {
+            setOnScreenPlayerConstraints()
             return
         }
         // Each id is either added at the end or moved to the end, so the final order follows
