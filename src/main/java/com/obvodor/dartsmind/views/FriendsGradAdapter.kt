@@ -190,6 +190,7 @@ class FriendsGradAdapter(
 
          holder.cell.avatar.update(childId)
          holder.cell.nameView.text = text
+         holder.cell.avatar.isOnline = false
          holder.cell.avatar.isChecked = false
          holder.cell.avatar.onToggleLambda = { _, checked ->
             WeakReference(this).get()?.listener?.onItemClick(position, "addFriendsId", checked)
