@@ -88,6 +88,7 @@ class HitRatePerformanceView(context: Context,
             paint.pathEffect = DashPathEffect(floatArrayOf(8f, 8f),0f)
         }
         canvas.drawPath(path, paint)
+        paint.pathEffect = null
 
         paint.color = darker(chartColor,0.08f)
         paint.style = Paint.Style.FILL
