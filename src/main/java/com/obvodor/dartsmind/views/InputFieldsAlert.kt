@@ -53,7 +53,7 @@ class InputFieldsAlert(
                 if (isPassword) {
                     // Same as InputPasswordToContinueDialog: no suggestions, masked by the
                     // transformation method.
-                    inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     transformationMethod = PasswordTransformationMethod.getInstance()
                 }
                 imeOptions = if (i == hints.lastIndex) EditorInfo.IME_ACTION_DONE else EditorInfo.IME_ACTION_NEXT
