@@ -78,6 +78,7 @@ class InputPasswordToContinueDialog(
                 // The visible-password variation with no-suggestions keeps typed text out of
                 // keyboard suggestions. Masking comes from the transformation method.
                 inputType =
+                    InputType.TYPE_CLASS_TEXT or
                     InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or
                     InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 transformationMethod = PasswordTransformationMethod.getInstance()
@@ -109,8 +110,8 @@ class InputPasswordToContinueDialog(
                 )
                 // Restores the earlier input with the cursor at its end.
                 setText(savedInputPassword)
-                setSelection(savedInputPassword.length)
                 setText(savedInputPassword.removeAllWhiteSpace())
+                setSelection(savedInputPassword.length)
             }
         textInputLayout.addView(editText)
 
