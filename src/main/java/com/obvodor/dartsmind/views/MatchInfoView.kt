@@ -59,7 +59,7 @@ class MatchInfoView(
         )
 
         innerBox.background = GradientDrawable().apply {
-            cornerRadius = 3.dpToPxS().toFloat()
+            cornerRadius = 3.dpToPxS(maxRatio).toFloat()
             setStroke(1.dpToPxS(maxRatio), ZLColor.blackSoft)
         }
 
