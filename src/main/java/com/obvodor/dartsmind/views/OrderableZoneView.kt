@@ -176,7 +176,10 @@ class OrderableZoneView(context: Context, private val zoneD: Int, private val ma
                 onScreenZones.removeAt(i)
             }
         }
-        if (zoneNumbers.isEmpty()) return
+        if (zoneNumbers.isEmpty()) {
+            setOnScreenZoneConstraints()
+            return
+        }
         // 2. add/move zones
         for (j in 0 until zoneNumbers.size) {
             // Recomputed on each pass because the previous pass may have appended or moved a zone.
