@@ -107,6 +107,8 @@ class PreferenceAdapter(
         // reset cell
         (holder.cell as Cell).rightView.removeAllViews()
         holder.cell.setPadding(ZLDevice.uiInsetL,0,0,0)
+        holder.cell.isEnabled = true
+        (holder.cell as Cell).arrowIndicator.visibility = View.VISIBLE
 
         (holder.cell as Cell).line.visibility = View.VISIBLE
 
