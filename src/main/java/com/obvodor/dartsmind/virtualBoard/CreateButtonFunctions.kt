@@ -94,7 +94,7 @@ fun createNextPlayerButton(context: Context, playerAmount: Int, gameName: GameNa
                                 // The bottom margin on the main text leaves room for the
                                 // overlapping sub text under it.
                                 mainTextView!!.setMargins(0, 0, 0, dpToPxS(28))
-                                mainTextView!!.text = context.getString(R.string.nextForCombinePlayer).uppercase()
+                                mainTextView!!.text = context.getString(R.string.nextForCombineRound).uppercase()
                                 subTextView!!.text = context.getString(R.string.number).uppercase()
                             }
                             playerAmount == 1 -> {
