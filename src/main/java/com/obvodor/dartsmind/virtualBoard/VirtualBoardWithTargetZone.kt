@@ -304,6 +304,7 @@ open class VirtualBoardWithTargetZone(
                     id = View.generateViewId()
                 }
 
+                this.dartBoardView?.let { section.removeView(it) }
                 this.dartBoardView = boardView
                 section.addView(boardView)
 
