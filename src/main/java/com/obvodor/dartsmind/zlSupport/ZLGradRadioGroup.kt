@@ -149,6 +149,9 @@ class ZLGradRadioGroup(
                             // Align the right edge with the button above
                             constraints.connect(currentView.id, ConstraintSet.RIGHT, buttons[index - columnAmount].id, ConstraintSet.RIGHT)
                         }
+                    } else if (columnAmount == 1) {
+                        // Single column: the next button sits in the next row
+                        constraints.connect(currentView.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
                     } else {
                         // Connect to the next button
                         constraints.connect(currentView.id, ConstraintSet.RIGHT, buttons[index + 1].id, ConstraintSet.LEFT)
