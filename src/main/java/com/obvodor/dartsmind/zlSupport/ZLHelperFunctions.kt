@@ -219,7 +219,7 @@ fun String.parseLocalizedDouble(): Double? {
     val s = trim()
     if (s.isEmpty()) return null
     val position = ParsePosition(0)
-    val number = NumberFormat.getInstance(Locale.getDefault()).parse(s, position)
+    val number = NumberFormat.getInstance(Locale.getDefault()).apply { isGroupingUsed = false }.parse(s, position)
     if (number != null && position.index == s.length) return number.toDouble()
     return s.toDoubleOrNull()
 }

@@ -37,6 +37,18 @@ class HelperRulesTest {
     }
 
     @Test
+    fun parseLocalizedDoubleReadsThePlainDottedFormWhereTheDotGroups() {
+        val saved = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale.GERMANY)
+        try {
+            assertEquals(12.5, com.obvodor.dartsmind.zlSupport.parseLocalizedDouble("12.5")!!, 0.0)
+            assertEquals(1.5, com.obvodor.dartsmind.zlSupport.parseLocalizedDouble("1,5")!!, 0.0)
+        } finally {
+            java.util.Locale.setDefault(saved)
+        }
+    }
+
+    @Test
     fun removeInvalidNameCharactersKeepsLettersAndSpaces() {
         assertEquals("Bob the Dart", removeInvalidNameCharacters("<Bob> the| Dart;:,*!@#\""))
     }
