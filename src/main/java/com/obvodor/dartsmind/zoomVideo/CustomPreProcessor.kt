@@ -12,6 +12,8 @@ import us.zoom.sdk.ZoomVideoSDKVideoSourcePreProcessor
  */
 class CustomPreProcessor : ZoomVideoSDKVideoSourcePreProcessor {
     private var previousZoomFactor = 1f
+    private var previousWidth = 0
+    private var previousHeight = 0
     private var cropWidth = 0
     private var cropHeight = 0
     private var cropX = 0
@@ -73,12 +75,15 @@ class CustomPreProcessor : ZoomVideoSDKVideoSourcePreProcessor {
         // At factor 1 or below, the frame passes through unchanged.
         if (factor <= 1.0f) return
 
-        // The crop is recomputed when the factor changes or the buffers are unset.
+        // The crop is recomputed when the factor or frame size changes or the buffers are unset.
         if (previousZoomFactor != factor
+            || previousWidth != rawData.width || previousHeight != rawData.height
             || croppedY == null || croppedU == null || croppedV == null
         ) {
             updateCropDimensions(rawData.width, rawData.height)
             previousZoomFactor = support.zoomFactor
+            previousWidth = rawData.width
+            previousHeight = rawData.height
         }
 
         val originalWidth = rawData.width
