@@ -501,9 +501,9 @@ class RemoteVideoView(context: Context) : ConstraintLayout(context) {
     }
 
     fun updateAudioButton() {
-        // Status is looked up under the trimmed remotePlayerId. unmute must be exactly true for
+        // Status is looked up under the trimmed owner id. unmute must be exactly true for
         // the active icon; a missing entry or a null or false unmute shows the off icon.
-        val themate = zoomVideoManager.userVideoStatusInfoDict[remotePlayerId.trim()]
+        val themate = zoomVideoManager.userVideoStatusInfoDict[currentVideoOwnerId.trim()]
         if (themate != null && themate.unmute == true ) {
             audioButton.addIcon(
                 iconId = R.drawable.audio,
