@@ -99,8 +99,8 @@ class SelfVideoView(context: Context) : ConstraintLayout(context) {
             it.setMainFont(16f, isLightFont = true)
             it.gravity = Gravity.CENTER
             it.text = context.getString(R.string.yourVideoPreview)
-            // Reads RemoteVideoView's flag, not this class's own companion flag.
-            it.visibility = if (RemoteVideoView.isRenderSuccessBefore) INVISIBLE else VISIBLE
+            // Reads this class's own companion flag.
+            it.visibility = if (isRenderSuccessBefore) INVISIBLE else VISIBLE
             container.addView(it)
         }
 
