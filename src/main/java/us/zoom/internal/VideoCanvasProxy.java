@@ -55,7 +55,7 @@ public class VideoCanvasProxy implements ZoomVideoSDKVideoCanvas {
         int result = 2;
         // Any earlier subscription on this proxy or on the view is dropped first. unSubscribe also
         // clears isSubscribed.
-        if (isSubscribed || sdkVideoRender.getSubscribeId()>=0){
+        if (isSubscribed || (sdkVideoRender != null && sdkVideoRender.getSubscribeId()>=0)){
             // already have a subscribe, you need unsubscribe first
             unSubscribe(videoview);
         }
