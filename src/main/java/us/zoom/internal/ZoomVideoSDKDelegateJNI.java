@@ -316,6 +316,7 @@ public class ZoomVideoSDKDelegateJNI {
     }
 
     public void onShareCanvasSubscribeFail(long shareActionHandle, long canvasHandle, long userHandle) {
+        if (delegate == null) return;
         SDKVideoRender render = SDKVideoUnitMgr.getInstance().getVideoRenderByHandle(canvasHandle);
         ZoomVideoSDKVideoView view = render != null ? render.getSDKVideoView() : null;
 
