@@ -65,7 +65,9 @@ public class ZoomVideoSDKRawDataPipeProxy implements ZoomVideoSDKRawDataPipe {
         ZoomVideoSDKRawDataType datatype = getRawdataType();
         long pipe = 0;
         if(datatype == ZoomVideoSDKRawDataType.RAW_DATA_TYPE_VIDEO) {
-            pipe = IZoomVideoSDKUser.getVideoPipe(zoomVideoSDKUser.getNativeHandle());
+            if(zoomVideoSDKUser != null) {
+                pipe = IZoomVideoSDKUser.getVideoPipe(zoomVideoSDKUser.getNativeHandle());
+            }
         }else {
             pipe = IZoomVideoSDKShareAction.getSharePipe(nativeShareAction);
         }
