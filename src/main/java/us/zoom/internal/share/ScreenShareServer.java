@@ -235,6 +235,11 @@ public class ScreenShareServer implements DesktopModeReceiver.DesktopModeListene
                this.mVirtualDisplay = this.mMediaProjection.createVirtualDisplay("ScreenSharing", dispalyWidth, dispalyHeight, dpi, flags, this.mImageReaderRotated.getSurface(), this.mVirtualDisplayCallback, this.mHandler);
             }
          } catch (Exception e) {
+            ZMLog.e(TAG, e, "createVirtualDisplay fail for exception");
+            this.stopShareSession();
+            if (this.isSharing()) {
+               this.stopShare();
+            }
          }
 
          ZMLog.d(TAG, "createVirtualDisplay end", new Object[0]);
