@@ -186,6 +186,7 @@ public class ShareServer {
       mShareServerRunnable = createShareServerRunnable();
     }
 
+    mHandler.removeCallbacks(mShareServerRunnable);
     mHandler.post(mShareServerRunnable);
   }
 
