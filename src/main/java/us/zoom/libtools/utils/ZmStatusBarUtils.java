@@ -158,13 +158,16 @@ public class ZmStatusBarUtils {
         if (win == null) {
             return false;
         }
-        // This is the reverse of renderStatueBarByColorInt: translucent status is turned on and
-        // system bar backgrounds are turned off.
+        // When on is true this is the reverse of renderStatueBarByColorInt: translucent status is
+        // turned on and system bar backgrounds are turned off. Otherwise translucent status is
+        // turned off.
         win.setFlags(
-                WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+                on ? WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS : 0,
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        win.clearFlags(
-                WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        if (on) {
+            win.clearFlags(
+                    WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        }
         return true;
     }
 
