@@ -27,8 +27,8 @@ public class MachInfoHelper {
     @NonNull
     private static String getCPUInfo(@NonNull String info) {
         String retStr = "";
-        BufferedReader bufferedReader;
-        FileReader fileReader;
+        BufferedReader bufferedReader = null;
+        FileReader fileReader = null;
         try {
             fileReader = new FileReader("/proc/cpuinfo");
             bufferedReader = new BufferedReader(fileReader);
@@ -44,6 +44,15 @@ public class MachInfoHelper {
             }
         } catch (Exception e) {
             ZMLog.e(TAG, "getCPUInfo: Exception " + e);
+        } finally {
+            try {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                } else if (fileReader != null) {
+                    fileReader.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
         return retStr;
     }
@@ -96,7 +105,7 @@ public class MachInfoHelper {
         int cpuFreq = ZmDeviceUtils.getCPUKernelFrequency(0, 0);
         int pid = android.os.Process.myPid();
         double processCpuUsage = getProcessCpuUsage(pid);
-        ZMLog.e(TAG, "cpuFreq: %d: %d, processCpuUsage=%.2f", cpuFreq, processCpuUsage);
+        ZMLog.e(TAG, "cpuFreq: %d, processCpuUsage=%.2f", cpuFreq, processCpuUsage);
     }
 
     private static void getMemoryInfoByActivityManager(@NonNull ActivityManager am) {
