@@ -66,8 +66,7 @@ public final class SelectGameViewModel extends ViewModel {
 
         // first() throws if the chosen list is empty, so every category list needs at least one
         // game.
-        GameName selectedGame = (GameName) CollectionsKt.first(games);
-        this.selectedGame = selectedGame;
+        selectedGame = CollectionsKt.first(games);
     }
 
     @Override
