@@ -27,7 +27,6 @@ object AccountDeletionHelper {
     @JvmStatic
     fun finishAccountDeletion(userId: String) {
 
-        val gamesCleared = DeleteAccountFragment.recentAccounts
         if (DeleteAccountFragment.recentAccounts.size == GameType.allGames.size) {
             zlPrint("所有比赛记录已清理完毕")
             LCCloud.callFunctionInBackground<Any>("deleteObjectWithArray", mapOf(
