@@ -30,7 +30,7 @@ object AccountDeletionHelper {
         if (DeleteAccountFragment.recentAccounts.size == GameType.allGames.size) {
             zlPrint("所有比赛记录已清理完毕")
             LCCloud.callFunctionInBackground<Any>("deleteObjectWithArray", mapOf(
-                "objectIdsToBeRemove" to (listOf(userId) as List<String>),
+                "objectIdsToBeRemove" to listOf(userId),
                 "className" to "_User"
             )).subscribe(
                 DeleteAccountObserver()
