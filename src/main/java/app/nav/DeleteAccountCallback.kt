@@ -21,9 +21,9 @@ class DeleteAccountCallback(
             0 -> {
                 // A null value, or any flag other than DeleteAccountDialog, is ignored, so
                 // clearing the flag shows nothing.
-                val UIFlagInfo = arg as UIFlagInfo?
-                if (UIFlagInfo != null) {
-                    when (UIFlagInfo.flag) {
+                val info = arg as UIFlagInfo?
+                if (info != null) {
+                    when (info.flag) {
                         UIFlag.DeleteAccountDialog -> {
                             // The dialog reports the entered password back through a kind-3
                             // callback, which lands in the password branch below.
