@@ -42,11 +42,10 @@ public class HomeToBluetoothHomeDirections(selfId: String, selfName: String) : N
       } else if (other !is HomeToBluetoothHomeDirections) {
          return false;
       } else {
-         val directions: HomeToBluetoothHomeDirections = other;
-         if (!(this.selfId == directions.selfId)) {
+         if (!(this.selfId == other.selfId)) {
             return false;
          } else {
-            return this.selfName == directions.selfName;
+            return this.selfName == other.selfName;
          }
       }
    }
