@@ -37,8 +37,7 @@ public final class LazyViewModelInitializer implements Function0<Object> {
                 MainActivity main = MyApp.Companion.getMainActivity();
 
                 if(main!=null) {
-                    int DEFAULT_VALUE = MainActivity.DEFAULT_VALUE;
-                    main.openDrawer(true);
+                        main.openDrawer(true);
                 }
                 return Unit.INSTANCE;
             }
@@ -53,21 +52,18 @@ public final class LazyViewModelInitializer implements Function0<Object> {
                 return new MutableLiveData<>();
 
             case 6: {
-                int DEFAULT_VALUE = MainActivity.DEFAULT_VALUE;
                 // Clears the global UI flag. Indexes 6 and 8 behave the same.
                 AppVars.Companion.getGlobalUIFlagInfo().setValue(null);
                 return Unit.INSTANCE;
             }
 
             case 7: {
-                int DEFAULT_VALUE = MainActivity.DEFAULT_VALUE;
                 // Publishes RecreateActivity as the language updating status.
                 AppVars.Companion.getLanguageUpdatingStatusFlag().setValue(LanguageUpdatingStatus.RecreateActivity);
                 return Unit.INSTANCE;
             }
 
             case 8: {
-                int DEFAULT_VALUE = MainActivity.DEFAULT_VALUE;
                 AppVars.Companion.getGlobalUIFlagInfo().setValue(null);
                 return Unit.INSTANCE;
             }
