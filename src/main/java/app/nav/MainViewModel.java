@@ -13,26 +13,26 @@ public final class MainViewModel extends ViewModel {
     /**
      * Each value is created on first access and the first result is reused.
      */
-    public final Lazy<MutableLiveData<Boolean>> gameLazy = LazyKt.lazy(() -> new MutableLiveData<Boolean>());
+    public final Lazy<MutableLiveData<Boolean>> completedLazy = LazyKt.lazy(() -> new MutableLiveData<Boolean>());
 
     @SuppressWarnings("unchecked")
-    public final Lazy<MutableLiveData<UIFlagInfo>> firstLiveData = (Lazy<MutableLiveData<UIFlagInfo>>) (Lazy<?>) LazyKt.lazy(new LazyViewModelInitializer(0));
+    public final Lazy<MutableLiveData<UIFlagInfo>> uiFlagLazy = (Lazy<MutableLiveData<UIFlagInfo>>) (Lazy<?>) LazyKt.lazy(new LazyViewModelInitializer(0));
 
     @SuppressWarnings("unchecked")
-    public final Lazy<MutableLiveData<Boolean>> secondLiveData = (Lazy<MutableLiveData<Boolean>>) (Lazy<?>) LazyKt.lazy(new LazyViewModelInitializer(1));
+    public final Lazy<MutableLiveData<Boolean>> loadingLazy = (Lazy<MutableLiveData<Boolean>>) (Lazy<?>) LazyKt.lazy(new LazyViewModelInitializer(1));
 
     // the delete-account dialog flag
     public MutableLiveData<UIFlagInfo> getUiFlag() {
-        return firstLiveData.getValue();
+        return uiFlagLazy.getValue();
     }
 
     // true while the password is being checked
     public MutableLiveData<Boolean> getLoading() {
-        return secondLiveData.getValue();
+        return loadingLazy.getValue();
     }
 
     // true once the password is accepted and the account's data is being deleted
     public MutableLiveData<Boolean> getCompleted() {
-        return gameLazy.getValue();
+        return completedLazy.getValue();
     }
 }
