@@ -10,24 +10,24 @@ import kotlin.LazyKt;
 
 public final class SettingsStateViewModel extends ViewModel {
     public long lastTime;
-    public final MutableLiveData<Integer> uiFlagLiveData = new MutableLiveData<>(0);
+    public final MutableLiveData<Integer> onlineUserCount = new MutableLiveData<>(0);
     public int count = 0;
     public boolean flag = false;
     @SuppressWarnings("unchecked")
-    public final Lazy<MutableLiveData<Integer>> lazyA = (Lazy<MutableLiveData<Integer>>) (Lazy<?>) LazyKt.lazy(new LazyViewModelInitializer(3));
+    public final Lazy<MutableLiveData<Integer>> friendRequestCountLazy = (Lazy<MutableLiveData<Integer>>) (Lazy<?>) LazyKt.lazy(new LazyViewModelInitializer(3));
     @SuppressWarnings("unchecked")
-    public final Lazy<MutableLiveData<UIFlagInfo>> lazyB = (Lazy<MutableLiveData<UIFlagInfo>>) (Lazy<?>) LazyKt.lazy(new LazyViewModelInitializer(4));
+    public final Lazy<MutableLiveData<UIFlagInfo>> uiFlagInfoLazy = (Lazy<MutableLiveData<UIFlagInfo>>) (Lazy<?>) LazyKt.lazy(new LazyViewModelInitializer(4));
 
     // the number of online users, from the server's countOnlineUsers
     public MutableLiveData<Integer> getCoinsNumber() {
-        return uiFlagLiveData;
+        return onlineUserCount;
     }
 
     public MutableLiveData<Integer> getFriendRequestCount() {
-        return lazyA.getValue();
+        return friendRequestCountLazy.getValue();
     }
 
     public MutableLiveData<UIFlagInfo> getUiFlagInfo() {
-        return lazyB.getValue();
+        return uiFlagInfoLazy.getValue();
     }
 }
