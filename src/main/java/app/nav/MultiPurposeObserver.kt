@@ -43,10 +43,10 @@ class MultiPurposeObserver(
             }
             II -> {
                 // A non-Int response is ignored and leaves the coin count unchanged.
-                val coins = response as? Int ?: return
+                val onlineUserCount = response as? Int ?: return
                 (target as HomeFragment)
                     .viewModel
-                    .coinsNumber.value = coins
+                    .coinsNumber.value = onlineUserCount
                 return
             }
             III -> {
