@@ -97,8 +97,7 @@ class GamePlayersViewModel(val gameName: GameName): ViewModel() {
                 // Equivalent to joining with "-": [selfGeneralId, localPlayer_1] becomes
                 // "selfGeneralId-localPlayer_1". Since minPlayers is at least 1, an empty list
                 // never reaches this loop.
-                val successJoinedText = if (idIndex == 0) playerIds[0] else "$playerIdPrefText-${playerIds[idIndex]}"
-                playerIdPrefText = successJoinedText
+                playerIdPrefText = if (idIndex == 0) playerIds[0] else "$playerIdPrefText-${playerIds[idIndex]}"
             }
             MyApp.sharedPref_gameSettings.edit {
                 putString("$prefKeyPrefix${gameName.codeName()}", playerIdPrefText)
