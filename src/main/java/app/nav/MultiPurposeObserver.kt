@@ -23,7 +23,7 @@ class MultiPurposeObserver(
     override fun onNext(response: Any) {
         @Suppress("UNCHECKED_CAST")
         when (kind) {
-            I -> {
+            DELETED_ACCOUNT_FOLLOWEES -> {
                 response as List<LCObject>
                 val users = response
                     .map { it.getLCObject<LCObject>("followee") as? LCUser }
@@ -41,7 +41,7 @@ class MultiPurposeObserver(
                     delayTime += 40L
                 }
             }
-            II -> {
+            ONLINE_USER_COUNT -> {
                 // A non-Int response is ignored and leaves the coin count unchanged.
                 val onlineUserCount = response as? Int ?: return
                 (target as HomeFragment)
@@ -49,7 +49,7 @@ class MultiPurposeObserver(
                     .coinsNumber.value = onlineUserCount
                 return
             }
-            III -> {
+            RESET_STATS_DONE -> {
                 response as LCObject
                 Bundle().let { bundle ->
                     val f = target as ResetStatsFragment
@@ -60,7 +60,7 @@ class MultiPurposeObserver(
                     f.viewModel.isLoading.value = false
                 }
             }
-            IV -> {
+            FREE_COINS -> {
                 val coins = response as? Int ?: return
                 (target as FreeCoinsViewModel).inputText.value =
                     " $coins"
@@ -70,11 +70,11 @@ class MultiPurposeObserver(
     }
 
     /**
-     * Only kind III reacts to errors; failures for the other kinds are dropped silently.
+     * Only kind RESET_STATS_DONE reacts to errors; failures for the other kinds are dropped silently.
      */
     override fun onError(e: Throwable) {
         when(kind) {
-            III -> {
+            RESET_STATS_DONE -> {
                 (target as ResetStatsFragment).viewModel.isLoading.value = false
             }
         }
@@ -89,10 +89,10 @@ class MultiPurposeObserver(
     private fun reserved4() {}
 
     companion object {
-        private const val I = 0
-        private const val II = 1
-        private const val III = 2
-        private const val IV = 3
+        private const val DELETED_ACCOUNT_FOLLOWEES = 0
+        private const val ONLINE_USER_COUNT = 1
+        private const val RESET_STATS_DONE = 2
+        private const val FREE_COINS = 3
     }
 
 }
