@@ -12,7 +12,6 @@ public final class ScrollStateViewModel extends ViewModel {
      * position starts at 1, not 0; savedState starts null.
      */
     public ScrollStateViewModel() {
-        int i=1;
-        this.position = i;
+        this.position = 1;
     }
 }
