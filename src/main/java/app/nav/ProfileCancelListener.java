@@ -12,8 +12,8 @@ public final class ProfileCancelListener implements DialogInterface.OnCancelList
     public final int variant;
     public final ProfileSettingsFragment fragment;
 
-    public ProfileCancelListener(ProfileSettingsFragment profileSettingsFragment, int i) {
-        this.variant = i;
+    public ProfileCancelListener(ProfileSettingsFragment profileSettingsFragment, int variant) {
+        this.variant = variant;
         this.fragment = profileSettingsFragment;
     }
 

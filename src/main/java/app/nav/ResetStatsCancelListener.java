@@ -11,8 +11,8 @@ public final class ResetStatsCancelListener implements DialogInterface.OnCancelL
     public final int variant;
     public final ResetStatsFragment fragment;
 
-    public ResetStatsCancelListener(ResetStatsFragment resetStatsFragment, int i) {
-        this.variant = i;
+    public ResetStatsCancelListener(ResetStatsFragment resetStatsFragment, int variant) {
+        this.variant = variant;
         this.fragment = resetStatsFragment;
     }
 
