@@ -87,9 +87,8 @@ class LegStatsAdapter(val context: Context, val listener: LocalPlayersHolder): R
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as ListViewHolder
-        val key1 = StatsKey.PPD
-        val p1 = key1.displayText(context)
-        var p2 = if(x01Averages[position] == null) "-"
+        val ppdLabel = StatsKey.PPD.displayText(context)
+        var x01Average = if(x01Averages[position] == null) "-"
                 else {
                     // When usePPD is off, the stored average is shown times 3, e.g. 20.5 becomes
                     // 61.5. The label still comes from PPD.
@@ -97,14 +96,14 @@ class LegStatsAdapter(val context: Context, val listener: LocalPlayersHolder): R
                     else ((x01Averages[position]!! * 3).xDecimalStr())
                 }
 
-        val x01String = "X01 $p1: $p2"
+        val x01String = "X01 $ppdLabel: $x01Average"
 
-        val p3 = GameSettings.getAbbrGameNameString(GameName.StandardCricket, null, VsType.AtLocal).uppercase(Locale.ROOT)
-        val p4 = StatsKey.MPR.displayText(context)
-        val p5 = if(cricketAverages[position] == null) "-"
+        val cricketName = GameSettings.getAbbrGameNameString(GameName.StandardCricket, null, VsType.AtLocal).uppercase(Locale.ROOT)
+        val mprLabel = StatsKey.MPR.displayText(context)
+        val cricketAverage = if(cricketAverages[position] == null) "-"
             else cricketAverages[position]!!.xDecimalStr()
 
-        val cricketString = "$p3 $p4: $p5"
+        val cricketString = "$cricketName $mprLabel: $cricketAverage"
 
         // Slot ids are 1-based while position is 0-based.
         val pId = "localPlayer_${position + 1}"
