@@ -82,11 +82,11 @@ class MainActivityObserver(
                         activity.showDialog(dialog, "-")
                     }
                     UIFlag.SimpleAlertDialog -> {
-                        val firstLine = info.info!!
+                        val alertText = info.info!!
                         // info is split on "|" into message, second line and cancel flag. For
                         // example, "Move|Stand back|0" gives two lines and a non-cancelable
                         // dialog, while "Move" alone gives no second line and stays cancelable.
-                        val lines = firstLine.split("|")
+                        val lines = alertText.split("|")
                         val secondLine = if (lines.size >= 2) lines[1] else null
                         // A missing third field means cancelable. Any value other than "1" makes
                         // the dialog non-cancelable.
