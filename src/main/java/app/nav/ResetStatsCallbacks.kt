@@ -45,16 +45,16 @@ class ResetStatsCallbacks(
 								// reset. A null info means every stat of the player is reset.
 								if (it.info != null) {
 									// game to reset
-									val dsi = GameName.fromValue(it.info!!)
+									val gameToReset = GameName.fromValue(it.info!!)
 									val pType = getPlayerTypeById(viewModel.playerId)
 									// SelfUser must type a password, and SelfLocal only confirms.
 									// Any other player type gets no dialog, so nothing is reset.
 									if (pType == PlayerType.SelfUser) {
 										// needs to verify password
-										val gameName = if (dsi == GameName.Practice99) {
+										val gameName = if (gameToReset == GameName.Practice99) {
 											"99 Darts At ".uppercase(Locale.ROOT) + intToDartString(viewModel.targetNumber).uppercase(Locale.ROOT)
 										} else {
-											dsi.value.uppercase(Locale.ROOT)
+											gameToReset.value.uppercase(Locale.ROOT)
 										}
 										val msg = requireContext().getString(
 											R.string.allStatsWillBeDeletedWithoutPlayerName,
@@ -73,7 +73,7 @@ class ResetStatsCallbacks(
 												),
 												ResetStatsCallback(
 													this@ResetStatsCallbacks.fragment,
-													dsi,
+													gameToReset,
 													1
 												)
 											).dialog.apply {
@@ -97,14 +97,14 @@ class ResetStatsCallbacks(
 												),
 												message = getString(
 													R.string.allStatsWillBeDeleted,
-													dsi.value,
+													gameToReset.value,
 													this@ResetStatsCallbacks.fragment.playerName
 												),
 												title = getString(R.string.resetStats),
 												destructiveIndex = 1,
 												buttonClickLambda = ResetStatsCallback(
 													this@ResetStatsCallbacks.fragment,
-													dsi,
+													gameToReset,
 													0
 												)
 											)
@@ -117,13 +117,13 @@ class ResetStatsCallbacks(
 										R.string.resetAllStatsMessage,
 										getPlayerNameById(requireContext(), viewModel.playerId)
 									)
-									val good = getString(R.string.resetAllStats)
+									val resetAllTitle = getString(R.string.resetAllStats)
 									if (pType == PlayerType.SelfUser) {
 										// neds to verify password
 										val msg = getString(R.string.inputPasswordToReset) + " " + message
 										val dialog = InputPasswordToContinueDialog(
 											context = requireContext(),
-											title = good,
+											title = resetAllTitle,
 											message = msg,
 											itemStringArray = listOf(
 												getString(R.string.btn_cancel),
@@ -155,7 +155,7 @@ class ResetStatsCallbacks(
 													getString(R.string.resetAllStats)
 												),
 												message = message,
-												title = good,
+												title = resetAllTitle,
 												destructiveIndex = 1,
 												buttonClickLambda = onResult
 											)
