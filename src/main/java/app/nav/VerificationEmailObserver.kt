@@ -11,14 +11,13 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.util.Date
 
-class VerificationEmailObserver(val email: String): Observer<LCNull> {
+class VerificationEmailObserver(val userId: String): Observer<LCNull> {
     override fun onSubscribe(disposable: Disposable) {}
     override fun onNext(t: LCNull) {
         AppVars.toastInfoFlag.value = ToastInfo(R.string.verificationEmailSent, null, ToastDuration.Normal.duration, ToastColor.Positive.color)
         val editor = MyApp.sharedPref.edit()
-        // Keyed per email address, so each address keeps its own last-sent time in epoch
-        // milliseconds.
-        editor.putLong("verificationEmailSentTime$email", Date().time)
+        // Keyed per user id, so each user keeps their own last-sent time in epoch milliseconds.
+        editor.putLong("verificationEmailSentTime$userId", Date().time)
         editor.apply()
     }
 
