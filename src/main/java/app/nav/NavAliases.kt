@@ -6,4 +6,4 @@ typealias WebViewNavDirections = ActionGlobalWebViewDestination
 typealias ActionGlobalWebview = ActionGlobalWebViewDestination
 typealias FragmentDirectionDartsRule = DartsRuleNavDirections
 typealias FragmentDirectionGame = GameNavDirections
-typealias DartsRulesViewModelFactory = GameViewModelFactory2
+typealias DartsRulesViewModelFactory = GameNameViewModelFactory

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 
-class GameViewModelFactory2(private val gameName: GameName) : ViewModelProvider.Factory {
+class GameNameViewModelFactory(private val gameName: GameName) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Only GameNameViewModel or a supertype of it is accepted; any other requested class
         // throws.
