@@ -31,14 +31,14 @@ class DeleteAccountLoginObserver(private val fragment : DeleteAccountFragment) :
 		// Assumes every error is an LCException; any other Throwable fails this cast.
 		when ((error as LCException).code)
 		{
-		210 ->
+		LCException.USERNAME_PASSWORD_MISMATCH ->
 			/**
 			 * 密码错误
 			 */
 {
 	AppVars.toastInfoFlag.value = ToastInfo(R.string.passwordIncorrect)
 }
-		211 ->
+		LCException.USER_DOESNOT_EXIST ->
 
 			//用户不存在
 			   {

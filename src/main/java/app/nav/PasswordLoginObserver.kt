@@ -23,8 +23,8 @@ class PasswordLoginObserver(val fragment: ResetStatsFragment,val gameName: GameN
         when(errorCode){
             // Code 210 means a wrong password, 211 means an unknown user, and any other code shows
             // the generic reset failure.
-            210 -> AppVars.toastInfoFlag.setValue(ToastInfo(R.string.passwordIncorrect, null, ToastDuration.Short.duration))//密码不正确
-            211 -> AppVars.toastInfoFlag.setValue(ToastInfo(R.string.userDoesNotExist, null, ToastDuration.Short.duration))//用户不存在           
+            LCException.USERNAME_PASSWORD_MISMATCH -> AppVars.toastInfoFlag.setValue(ToastInfo(R.string.passwordIncorrect, null, ToastDuration.Short.duration))//密码不正确
+            LCException.USER_DOESNOT_EXIST -> AppVars.toastInfoFlag.setValue(ToastInfo(R.string.userDoesNotExist, null, ToastDuration.Short.duration))//用户不存在           
             else-> AppVars.toastInfoFlag.setValue(ToastInfo(R.string.resetStatsFailed, null, ToastDuration.Short.duration))
         }
         // Runs after every error toast, so the busy state is cleared whatever the code.

@@ -27,7 +27,7 @@ class PasswordResetObserver(val email: String): Observer<LCNull> {
     override fun onError(error: Throwable) {
         // Server code 205 gets its own message. Every other failure shows the generic send-failure
         // toast.
-        if ((error as? LCException)?.code == 205) AppVars.toastInfoFlag.value = ToastInfo(R.string.userWithThisEmailNotExist)
+        if ((error as? LCException)?.code == LCException.EMAIL_NOT_FOUND) AppVars.toastInfoFlag.value = ToastInfo(R.string.userWithThisEmailNotExist)
         else AppVars.toastInfoFlag.value = ToastInfo(R.string.failedToSendPasswordResetEmail)
     }
 
