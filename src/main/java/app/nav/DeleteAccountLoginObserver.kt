@@ -21,7 +21,7 @@ class DeleteAccountLoginObserver(private val fragment : DeleteAccountFragment) :
 
 	override fun onNext(user : LCUser)
 	{
-		welcome()
+		onPasswordVerified()
 	}
 
 	override fun onError(error: Throwable)
@@ -75,7 +75,7 @@ class DeleteAccountLoginObserver(private val fragment : DeleteAccountFragment) :
 	/**
 	 * 删除成功后更新界面状态并执行后续处理
 	 */
-	private fun welcome()
+	private fun onPasswordVerified()
 	{
 		fragment.viewModel.loading.value = false
 		fragment.viewModel.completed.value = true
