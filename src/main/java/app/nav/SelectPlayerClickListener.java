@@ -36,9 +36,9 @@ public final class SelectPlayerClickListener implements View.OnClickListener {
 
                     fragment.stopPageShortly();
 
-                    UIFlagInfo temp = fragment.getViewModel().getUiFlagInfo().getValue();
+                    UIFlagInfo flagInfo = fragment.getViewModel().getUiFlagInfo().getValue();
                     //prevent from multiple nav execution
-                    if((temp==null?null:temp.getFlag()) != UIFlag.GameSettingsPage) {
+                    if((flagInfo==null?null:flagInfo.getFlag()) != UIFlag.GameSettingsPage) {
                         fragment.getViewModel().getUiFlagInfo().setValue(new UIFlagInfo(UIFlag.GameSettingsPage, "1"));
                     }
                 }
