@@ -1664,16 +1664,16 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
                     gameLogic.caller.speak()
                 }
                 GameSettings.callerOn = index == 1
-                val editor2 = MyApp.sharedPref_gameSettings.edit()
-                editor2.putBoolean("callerOnKey", GameSettings.callerOn)
-                editor2.apply()
+                val editor = MyApp.sharedPref_gameSettings.edit()
+                editor.putBoolean("callerOnKey", GameSettings.callerOn)
+                editor.apply()
             }
     
             MyApp.mainActivity?.getString(R.string.autoRotateOrder) -> {
                 if (GameSettings.autoRotatePlayers != (index == 1)) gameLogic.autoRotate()
-                val editor3 = MyApp.sharedPref_gameSettings.edit()
-                editor3.putBoolean("autoRotatePlayersKey", GameSettings.autoRotatePlayers)
-                editor3.apply()
+                val editor = MyApp.sharedPref_gameSettings.edit()
+                editor.putBoolean("autoRotatePlayersKey", GameSettings.autoRotatePlayers)
+                editor.apply()
             }
     
             MyApp.mainActivity?.getString(R.string.showCheckoutGuide) -> {
@@ -1699,9 +1699,9 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
                 // Index 1 means descending zone order. Only boards implementing
                 // VirtualBoardCanAdjustZoneOrderInterface are reordered immediately.
                 GameSettings.allZoneVirtualBoardUseDescending = index == 1
-                val editor4 = MyApp.sharedPref_gameSettings.edit()
-                editor4.putBoolean("allZoneVirtualBoardUseDescendingKey", GameSettings.allZoneVirtualBoardUseDescending)
-                editor4.apply()
+                val editor = MyApp.sharedPref_gameSettings.edit()
+                editor.putBoolean("allZoneVirtualBoardUseDescendingKey", GameSettings.allZoneVirtualBoardUseDescending)
+                editor.apply()
                 
                 (this.virtualBoardSection.virtualBoard as? VirtualBoardCanAdjustZoneOrderInterface)?.updateZoneOrder()
             }
