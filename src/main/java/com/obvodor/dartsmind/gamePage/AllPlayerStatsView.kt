@@ -35,15 +35,15 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class AllPlayerStatsView(context1: Context, private val judgeBook: JudgeBook, players: List<PlayerBook>) : ConstraintLayout(context1) {
-    val infoSection = ConstraintLayout(context1)
-    private val gameNameView = TextView(context1)
+class AllPlayerStatsView(context: Context, private val judgeBook: JudgeBook, players: List<PlayerBook>) : ConstraintLayout(context) {
+    val infoSection = ConstraintLayout(context)
+    private val gameNameView = TextView(context)
     // a null entry stands for the heatmap segment
     private val statsTypes = mutableListOf<StatsType?>(StatsType.LegStats, null)
     lateinit var seg: ZLSegmentedControl
     private val playerStatsViewArray = mutableListOf<PlayerStatsView>()
-    private val allPlayerStatsSection = ConstraintLayout(context1)
-    val bottomSection = TileView(context1, R.drawable.tile_line_slash)
+    private val allPlayerStatsSection = ConstraintLayout(context)
+    val bottomSection = TileView(context, R.drawable.tile_line_slash)
     private val allPlayerHeatmapView: AllPlayerHeatmapView
 
     init {
@@ -60,7 +60,7 @@ class AllPlayerStatsView(context1: Context, private val judgeBook: JudgeBook, pl
 
         // Only the name row is white. In orientation 1 the control's row keeps the grayLight
         // background.
-        val upperBg = View(context1)
+        val upperBg = View(context)
         upperBg.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, gameNameViewH)
         upperBg.id = View.generateViewId()
         upperBg.setBackgroundColor(Color.WHITE)
@@ -85,7 +85,7 @@ class AllPlayerStatsView(context1: Context, private val judgeBook: JudgeBook, pl
 
         infoSection.addView(textView)
 
-        val progressTextView = TextView(context1)
+        val progressTextView = TextView(context)
         progressTextView.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, (gameNameViewH * 0.5).toInt())
         progressTextView.id = View.generateViewId()
         progressTextView.y = dpToPxS(1).toFloat()
@@ -103,7 +103,7 @@ class AllPlayerStatsView(context1: Context, private val judgeBook: JudgeBook, pl
         infoSection.addView(progressTextView)
 
         val sdf = SimpleDateFormat("yyyy.MM.dd, HH:mm:ss", Locale.getDefault())
-        val dateView = TextView(context1)
+        val dateView = TextView(context)
         dateView.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, (gameNameViewH * 0.5).toInt())
         dateView.id = View.generateViewId()
         // The date fills the lower half and the progress text the upper half, each nudged 1 scaled
@@ -133,15 +133,15 @@ class AllPlayerStatsView(context1: Context, private val judgeBook: JudgeBook, pl
 
         val segItems = statsTypes.map {
             if (it != null) {
-                (it.displayText(context1)?: (("LEG ") + context1.getString(R.string.heatmap)
+                (it.displayText(context)?: (("LEG ") + context.getString(R.string.heatmap)
                         ))
                     .uppercase()
             } else {
-                (("LEG ") + context1.getString(R.string.heatmap))
+                (("LEG ") + context.getString(R.string.heatmap))
                     .uppercase()
             }
         }
-        seg = ZLSegmentedControl(context1, segItems, heightFlag = 28).apply {
+        seg = ZLSegmentedControl(context, segItems, heightFlag = 28).apply {
             // Each segment gets 108 scaled dp for DE with at most 3 segments, otherwise 93. For
             // example, 4 segments give 372 dp and DE with 3 gives 324 dp.
             layoutParams = if(LanguageManager.codeString == LanguageCode.DE.text && (statsTypes.size <= 3)) {
@@ -196,7 +196,7 @@ class AllPlayerStatsView(context1: Context, private val judgeBook: JudgeBook, pl
         bottomSection.visibility = if (!judgeBook.isLegComplete) View.GONE else View.VISIBLE
         addView(bottomSection)
 
-        val nextLegButton = ConstraintLayout(context1)
+        val nextLegButton = ConstraintLayout(context)
         nextLegButton.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, dpToPxS(46))
         nextLegButton.id = View.generateViewId()
         nextLegButton.setBackgroundColor(Color.WHITE)
@@ -227,7 +227,7 @@ class AllPlayerStatsView(context1: Context, private val judgeBook: JudgeBook, pl
 
         // A width and height of 0 let the constraints below decide each player view's size.
         players.forEach {
-            val vi = PlayerStatsView(context1, judgeBook, it).apply {
+            val vi = PlayerStatsView(context, judgeBook, it).apply {
                 layoutParams = ConstraintLayout.LayoutParams(0, 0)
             }
             allPlayerStatsSection.addView(vi)
@@ -330,7 +330,7 @@ class AllPlayerStatsView(context1: Context, private val judgeBook: JudgeBook, pl
          */
 
         val dvPointList = dvPointsForHeatmap(players, judgeBook.roundFlag)
-        allPlayerHeatmapView = AllPlayerHeatmapView(context1, judgeBook.gameName, players.map { it.playerName }, dvPointList)
+        allPlayerHeatmapView = AllPlayerHeatmapView(context, judgeBook.gameName, players.map { it.playerName }, dvPointList)
         allPlayerHeatmapView.layoutParams = ConstraintLayout.LayoutParams(0, 0)
         allPlayerHeatmapView.id = View.generateViewId()
         // The heatmap covers exactly the stats section's area. Switching segments toggles
