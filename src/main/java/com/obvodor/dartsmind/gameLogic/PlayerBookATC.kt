@@ -61,8 +61,7 @@ class PlayerBookATC(
 
     override val sectionMode: Int get() {
         // Throws if GameSettings has no section mode for this game and game info.
-        val mode = GameSettings.getSectionMode(gameName, gameInfoString)!!
-        return mode
+        return GameSettings.getSectionMode(gameName, gameInfoString)!!
     }
 
     override fun isShootInTargetZone(shoot: Shoot, roundFlag: Int, shootIndex: Int?): Boolean {
@@ -78,8 +77,7 @@ class PlayerBookATC(
     }
 
     fun getAmountShouldHit(): Int {
-        val amount = GameSettings.getATCHitAmount(gameInfoString)
-        return amount
+        return GameSettings.getATCHitAmount(gameInfoString)
     }
 
     override fun getExtraFieldDictForLegInfo(roundFlag: Int): Map<String, Any> {
