@@ -107,8 +107,7 @@ class PlayerBookPractice99(
 
     override fun getTargetZone(roundFlag: Int, shootIndex: Int?): Int {
         // The target is one number for the whole leg; roundFlag is ignored.
-        val selectedNumber = GameSettings.getPractice99SelectedNumber(gameInfoString)
-        return selectedNumber
+        return GameSettings.getPractice99SelectedNumber(gameInfoString)
     }
 
     override val sectionMode: Int get() {
