@@ -1774,8 +1774,7 @@ class GameLogic(
 
     override val existingShoots: List<Shoot>
         get() {
-            val shoots = ViewHelpers.getRoundItem(this, 1, currentPlayer.shootRecords) as List<Shoot>
-            return shoots
+            return ViewHelpers.getRoundItem(this, 1, currentPlayer.shootRecords) as List<Shoot>
         }
 
     override val gameLogicProgress: Pair<Int, Int>
