@@ -326,8 +326,7 @@ open class BotAI(val gameName: GameName) {
             finalShoot = Shoot(0, 26)
         }
 
-        val actualPoint: List<Double> = listOf(actualShootPointX.toDouble(), actualShootPointY.toDouble())
-        finalShoot.actualPoint = actualPoint
+        finalShoot.actualPoint = listOf(actualShootPointX.toDouble(), actualShootPointY.toDouble())
         finalShoot.shootSpeed = GameSettings.botShootSpeed
         finalShoot.token = shootPlan.token
 
