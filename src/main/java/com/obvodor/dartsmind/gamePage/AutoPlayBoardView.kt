@@ -13,7 +13,6 @@ import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameContext
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameType
 import com.obvodor.dartsmind.gameLogic.logicHelper.LogicSignal
-import com.obvodor.dartsmind.gameLogic.logicHelper.Shoot
 import com.obvodor.dartsmind.views.AutoInputView
 import com.obvodor.dartsmind.zlSupport.ZLColor
 
@@ -177,7 +176,7 @@ class AutoPlayBoardView(context: Context, gameContext: GameContext) : Constraint
         // update marks
         marksSection?.update(gameContext)
 
-        val shoots = gameContext.shootsThisRoundArray[gameContext.playerFlag - 1] as List<Shoot>
+        val shoots = gameContext.shootsThisRoundArray[gameContext.playerFlag - 1]
         val shootAmount = gameContext.shootAmount
         // the score input replaces the dart section when darts were thrown but none was recorded individually
         if (!shoots.all { it.multiple == 0 && it.zoneNumber == 0 } || shootAmount == 0){
@@ -192,7 +191,7 @@ class AutoPlayBoardView(context: Context, gameContext: GameContext) : Constraint
 
         // The input view exists only for whole-round input types.
         if(scoreInputView != null){
-            val score = gameContext.scoreGetThisRoundArray[gameContext.playerFlag - 1] as Int
+            val score = gameContext.scoreGetThisRoundArray[gameContext.playerFlag - 1]
             // Null means no darts thrown yet. In x01 types a negative round score is shown as the
             // uppercase bust text.
             val roundInString = if (gameContext.shootAmount == 0) {
@@ -202,7 +201,7 @@ class AutoPlayBoardView(context: Context, gameContext: GameContext) : Constraint
                     "${if (score < 0){context.getString(R.string.bust).uppercase()} else score.toString()}"
                 else "${score.toString()}"
             }
-            val curPlayerName = gameContext.playerNames[gameContext.playerFlag - 1] as String
+            val curPlayerName = gameContext.playerNames[gameContext.playerFlag - 1]
             // update
             scoreInputView?.update(roundInString, curPlayerName)
         }
