@@ -21,7 +21,6 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.Shoot
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlag
 import com.obvodor.dartsmind.zlSupport.BetterBounceInterpolator
 import com.obvodor.dartsmind.zlSupport.ZLColor
-import com.obvodor.dartsmind.zlSupport.ZLNestTextView
 import com.obvodor.dartsmind.zlSupport.setMainFont
 import java.lang.ref.WeakReference
 import kotlin.math.abs
@@ -102,7 +101,7 @@ class DartSectionGeneral : DartSectionTemplate {
             // thrown. With shootAmount 1 and three guides, slots 1 and 2 get guides 0 and 1, and
             // the third guide is dropped.
             if(index >= 3) break
-            val guideView = dartGroups[0].guideViews[index] as ZLNestTextView
+            val guideView = dartGroups[0].guideViews[index]
             val guideTextView = guideView.textView
             guideTextView.text = shootGuideArray[index - shootAmount]
             guideView.visibility = View.VISIBLE
@@ -157,7 +156,7 @@ class DartSectionGeneral : DartSectionTemplate {
         // Exactly three darts are handled, so shoots needs at least three entries, or indexing
         // fails.
         for (j in 0 until 3) {
-            val curShootResultView = dartGroups[0].shootResultViews[j] as ZLNestTextView
+            val curShootResultView = dartGroups[0].shootResultViews[j]
             // Running animations are cancelled so their end values don't overwrite the positions
             // set below.
             curShootResultView.animate().cancel()
@@ -234,7 +233,7 @@ class DartSectionGeneral : DartSectionTemplate {
             }
 
             val curDartGroup = dartGroups[0].dartViews[i]
-            val curShootResultView = dartGroups[0].shootResultViews[i] as ZLNestTextView
+            val curShootResultView = dartGroups[0].shootResultViews[i]
             // Only the dart thrown last (index shootAmount - 1) animates away. Later darts stay
             // ready at x 0, and earlier ones show their result. For example, with shootAmount 2,
             // dart 1 slides off, dart 2 waits and dart 0 keeps its result.
@@ -282,7 +281,7 @@ class DartSectionGeneral : DartSectionTemplate {
         dartGroups[0].removeBustReminder()
         dartGroups[0].unDimDarts()
         for (j in 0 until 3) {
-            val curShootResultView = dartGroups[0].shootResultViews[j] as ZLNestTextView
+            val curShootResultView = dartGroups[0].shootResultViews[j]
             curShootResultView.animate().cancel()
             curShootResultView.alpha = 0f
             curShootResultView.scaleX = 1f
