@@ -123,7 +123,6 @@ import com.obvodor.dartsmind.zlSupport.ZLDevice
 import com.obvodor.dartsmind.zlSupport.ZLFragment
 import com.obvodor.dartsmind.zlSupport.ZLHorizontalScrollView
 import com.obvodor.dartsmind.zlSupport.ZLPopMenu
-import com.obvodor.dartsmind.zlSupport.ZLSegmentedControl
 import com.obvodor.dartsmind.zlSupport.getMySerializable
 import com.obvodor.dartsmind.zlSupport.setBlurEffect
 import io.reactivex.Observer
@@ -4207,7 +4206,7 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
         ) {
             WeakReference(fragment).get()?.also { f ->
                 if (title == MyApp.mainActivity?.getString(R.string.showMyVideoPreview)) {
-                    val seg = menu.segs[0] as ZLSegmentedControl
+                    val seg = menu.segs[0]
                     // The segment stays disabled for 1000 ms and is then re-enabled.
                     seg.disable()
                     delay(1000) {
@@ -4225,7 +4224,7 @@ class GameFragment : ZLFragment(), GameLogicDelegate, OnlineGameManagerDelegate,
         }
 
         private fun enableFirstSegAction(menu: ZLPopMenu) {
-            (menu.segs[0] as ZLSegmentedControl).enable()
+            menu.segs[0].enable()
         }
 
         private fun showVideoPopMenuFlagAction(f: GameFragment) {
