@@ -109,7 +109,7 @@ class PlayerBoardPractice99(
         }
         // While the view exists, the stats map must hold SingleHits, DoubleHits and TripleHits; a
         // missing key throws.
-        val hitsData = gameContext.legStatsArray[flag - 1] as Map<StatsKey, Double>
+        val hitsData = gameContext.legStatsArray[flag - 1]
         if (sdtHitsView != null) {
             val sHits = hitsData[StatsKey.SingleHits]!!.toInt()
             val dHits = hitsData[StatsKey.DoubleHits]!!.toInt()
