@@ -269,7 +269,7 @@ class PlayerBoardX01(context: Context, boardH: Int, gameContext: GameContext, fl
         // Throws if ScoreGetOfLatestActiveRound is null. The Double is truncated to Int.
         val scoreGetThisRound = (gameContext.legStatsArray[flag - 1][StatsKey.ScoreGetOfLatestActiveRound]!!).toInt()
         // Score before this round: 301 remaining after scoring 60 gives 361, shown struck through.
-        val lastScore = (gameContext.scores[flag - 1] as Int) + scoreGetThisRound
+        val lastScore = gameContext.scores[flag - 1] + scoreGetThisRound
 
         lastScoreView.text = lastScore.toString()
         scoreGetThisRoundView.text = scoreGetThisRound.toString()
