@@ -393,7 +393,7 @@ class PlayerStatsView(
         if (player.matchMode.type.intValue >= 1) {
             // Double dot for Match - Set - Leg
             var setWon = (player as MatchInterface).matchStats[StatsKey.SetsWinInThisMatch]!!.toInt()
-            var legWin = (player as MatchInterface).setStatsOfCurrentSet[StatsKey.LegsWinInThisSet]!!.toInt()
+            var legWin = player.setStatsOfCurrentSet[StatsKey.LegsWinInThisSet]!!.toInt()
             val isSetWinner = player.legStats[StatsKey.IsSetWinner] == 1.0
             // Once the set is won, only one count stays: sets in SetsFormat, legs otherwise.
             if (isSetWinner) {
