@@ -105,8 +105,7 @@ class PlayerBookNoScoreCricket(
 
         if (countMark <= 2) return
 
-        @Suppress("UNCHECKED_CAST")
-        val shoots = shootRecords[roundIndex] as Iterable<Shoot>
+        val shoots = shootRecords[roundIndex]
 
         val badgesOfCurrentRound = mutableListOf<Badge>()
 
