@@ -1057,7 +1057,7 @@ class GameLogic(
             }.toMutableList()
 
             shootResultsForEachRound.forEachIndexed { iIndex, mutableListsSub ->
-                val shotPow = (playerBooks[iIndex].legStats[StatsKey.DartsThrown]!! as Number).toDouble().toInt()
+                val shotPow = playerBooks[iIndex].legStats[StatsKey.DartsThrown]!!.toDouble().toInt()
 
                 // Rounds actually thrown, rounded up from the dart count: 7 darts gives 7 / 3 = 2,
                 // and the remainder 1 adds a round, so 3.
