@@ -2,7 +2,6 @@ package com.obvodor.dartsmind.gameSettingsPage
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.obvodor.dartsmind.R
@@ -38,16 +37,14 @@ class SettingsShanghai(context: Context) : GameSettingsView(context) {
                 if(i==2) {
                     val cbv = it.items[i]
                     // 调整文字内边距，为标签留出位置
-                    (cbv as TextView).setPadding(8.dpToPxS(maxRatio), 0, 8.dpToPxS(maxRatio), 9.dpToPxS(maxRatio))
+                    cbv.setPadding(8.dpToPxS(maxRatio), 0, 8.dpToPxS(maxRatio), 9.dpToPxS(maxRatio))
 
                     // 添加标签说明
                     createButtonTipLabel().also { promptSubtitle ->
                         promptSubtitle.y = 28.dpToPxS(maxRatio).toFloat()
                         promptSubtitle.text = context.getString(R.string.xRandomNumbers, "20").uppercase(Locale.ROOT)
 
-                        // The item box must be a ConstraintLayout, or this cast throws
-                        // ClassCastException.
-                        val tipView: ConstraintLayout = it.itemBoxArray[i] as ConstraintLayout
+                        val tipView: ConstraintLayout = it.itemBoxArray[i]
                         tipView.addView(promptSubtitle)
                     }
                 }
