@@ -1,7 +1,6 @@
 package com.obvodor.dartsmind.gameSettingsPage
 
 import android.content.Context
-import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.edit
 import com.obvodor.dartsmind.R
@@ -68,7 +67,7 @@ class SettingsCutThroat(context: Context) : GameSettingsView(context) {
         // custom mode
         val orderModeControl = createSegmentedControl(listOf(context.getString(R.string.defaultMode), context.getString(R.string.custom))).apply {
             onSelectLambda = ::saveOrderMode
-            (items[1] as TextView).setMaxLines(1)
+            items[1].setMaxLines(1)
             // orderMode is stored 1-based (1 default, 2 custom), so 2 selects index 1. Any stored
             // value outside 1..2 falls back to the default segment.
             currentIndex = (CutThroatSetting.orderMode - 1).takeIf {
