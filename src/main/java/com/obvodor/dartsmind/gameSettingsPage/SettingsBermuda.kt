@@ -1,8 +1,6 @@
 package com.obvodor.dartsmind.gameSettingsPage
 
 import android.content.Context
-import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.edit
 import com.obvodor.dartsmind.R
@@ -28,13 +26,13 @@ class SettingsBermuda(context: Context) : GameSettingsView(context) {
             orderModeSegmentSubViewAndAddUpperText.onSelectLambda = { index, subIndex -> selectOrderMode(this, index, subIndex) }
             addView(orderModeSegmentSubViewAndAddUpperText)
             repeat(orderModeSegmentSubViewAndAddUpperText.items.size) { index ->
-                val segSubView = orderModeSegmentSubViewAndAddUpperText.items[index] as TextView
+                val segSubView = orderModeSegmentSubViewAndAddUpperText.items[index]
                 // Each label gets 9dp of bottom padding, and its tip is placed 28dp (15 + 13) down
                 // inside the item box.
                 segSubView.setPadding(dpToPxS(8, maxRatio), 0, dpToPxS(8, maxRatio), dpToPxS(9, maxRatio))
                 val tip = createButtonTipLabel()
                 tip.y = dpToPxS(15 + 13, maxRatio).toFloat()
-                (orderModeSegmentSubViewAndAddUpperText.itemBoxArray[index] as ConstraintLayout).addView(tip)
+                orderModeSegmentSubViewAndAddUpperText.itemBoxArray[index].addView(tip)
                 // Index 0 lists the fixed sequence. Every other index gets the random-mode
                 // description with 9 random numbers.
                 if (index == 0) tip.text = "12, 13, 14, D, 15, 16, 17, T, 18, 19, 20, B, D-BULL"
