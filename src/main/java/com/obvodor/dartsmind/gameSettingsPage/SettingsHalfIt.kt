@@ -3,8 +3,6 @@ package com.obvodor.dartsmind.gameSettingsPage
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
-import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.appSupport.MyApp
@@ -98,7 +96,7 @@ class SettingsHalfIt(context: Context): GameSettingsView(context) {
 
             canDismissNow = GameSettings.HalfItSetting.orderMode != 3 || GameSettings.HalfItSetting.customNumberAmountRange.contains(AllZoneSelectorView.companionSelectedNumbers.size)
         }
-        (segmentControl.items[2] as TextView).maxLines = 1
+        segmentControl.items[2].maxLines = 1
         // order modes start at 1, segment indices at 0
         val selectedIndex = GameSettings.HalfItSetting.orderMode - 1
         segmentControl.currentIndex = selectedIndex
@@ -107,10 +105,10 @@ class SettingsHalfIt(context: Context): GameSettingsView(context) {
         // itemBoxArray[i] must hold the box for getItems()[i]. Each box gets a tip label placed
         // 28dp down, under the text's 9dp bottom padding.
         for (i in 0..<segmentControl.items.count()) {
-            (segmentControl.items[i] as TextView).setPadding(8.dpToPxS(maxRatio), 0, 8.dpToPxS(maxRatio), 9.dpToPxS(maxRatio))
+            segmentControl.items[i].setPadding(8.dpToPxS(maxRatio), 0, 8.dpToPxS(maxRatio), 9.dpToPxS(maxRatio))
             val label = createButtonTipLabel()
             label.y = 28.dpToPxS(maxRatio).toFloat()
-            (segmentControl.itemBoxArray[i] as ConstraintLayout).addView(label)
+            segmentControl.itemBoxArray[i].addView(label)
             label.text = if (i == 0) {
                 "15, 16, D, 17, 18, T, 19, 20, B"
             } else if (i == 1) {
