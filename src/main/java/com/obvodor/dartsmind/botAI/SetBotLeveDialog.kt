@@ -174,7 +174,7 @@ class SetBotLeveDialog (private val context: Context, private val gameName: Game
         // Dialog
         val dialog = MaterialAlertDialogBuilder(context).setView(alertView).create()
         dialog.setOnShowListener {
-            (alertView.textButtons[0] as TextView).setOnClickListener { onDoneClicked(dialog, it) }
+            alertView.textButtons[0].setOnClickListener { onDoneClicked(dialog, it) }
         }
         // Back press and outside touches do not close it; only Done does.
         dialog.setCancelable(false)
