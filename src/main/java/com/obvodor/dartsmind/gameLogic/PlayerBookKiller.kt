@@ -73,7 +73,7 @@ class PlayerBookKiller (
      * multiple. Any higher mode accepts any multiple of the number.
      */
     private fun isShootInActiveSelectedNumbers(shoot: Shoot): Boolean {
-        val delegate = this.delegate!!.get()!! as PlayerBookDelegate
+        val delegate = this.delegate!!.get()!!
         val context = delegate.fetchGameContext()
         val selectedNumbers = context.selectedNumbers!!
         val isDeadArray = context.isDeadArray
@@ -127,7 +127,7 @@ class PlayerBookKiller (
             return
         }
         val scoreAffectedToAllPlayers = MutableList(playerAmount) { 0 }
-        val delegate = this.delegate!!.get()!! as PlayerBookDelegate
+        val delegate = this.delegate!!.get()!!
         val context = delegate.fetchGameContext()
         val selectedNumbers = context.selectedNumbers!!
         var getKillerStatus = false
@@ -235,7 +235,7 @@ class PlayerBookKiller (
     }
 
     override fun checkIfAnyPlayerFinishGameAfterAllInfluenceApplied(currentPlayerIndex: Int): UIFlagInfo? {
-        val delegate = this.delegate!!.get()!! as PlayerBookDelegate
+        val delegate = this.delegate!!.get()!!
         val context = delegate.fetchGameContext()
         // Finishing is reported only when exactly one player still has at least one life. The flag
         // carries that player's 0-based index.
@@ -280,7 +280,7 @@ class PlayerBookKiller (
         shootAmount: Int,
         signal: LogicSignal,
     ): MutableSet<UIFlagInfo> {
-        val delegate = this.delegate!!.get()!! as PlayerBookDelegate
+        val delegate = this.delegate!!.get()!!
         val context = delegate.fetchGameContext()
         val result = mutableSetOf<UIFlagInfo>()
         // Killing, BecomeKiller and finish flags are produced only for these signals.
@@ -355,7 +355,7 @@ class PlayerBookKiller (
         // since that player's dart caused the change.
         deadFlag.isDead = score <= 0
         if (deadFlag.isDead) {
-            val delegate = this.delegate!!.get()!! as PlayerBookDelegate
+            val delegate = this.delegate!!.get()!!
             val context = delegate.fetchGameContext()
             deadFlag.roundFlag = context.roundFlag
             deadFlag.shootAmount = context.shootAmount
