@@ -156,7 +156,7 @@ class PlayerBookCutThroat(
         // Index i-1 holds the points this dart gives player i; affectedByOthers adds that entry to
         // each player's score, so in this mode a high score is bad.
         var pointToReduceForEachPlayers = List(playerAmount) { 0 }
-        val delegate = this.delegate!!.get()!! as PlayerBookDelegate
+        val delegate = this.delegate!!.get()!!
         val gameContext = delegate.fetchGameContext()
         if (this.validZones.contains(zoneCodeOfThisShoot)) {
             // Marks per zone run 0 to 3 while opening, with 3 meaning open for scoring; 4 marks a
@@ -308,7 +308,7 @@ class PlayerBookCutThroat(
     }
 
     override fun checkIfAnyPlayerFinishGameAfterAllInfluenceApplied(currentPlayerIndex: Int): UIFlagInfo? {
-        val delegate = this.delegate!!.get()!! as PlayerBookDelegate
+        val delegate = this.delegate!!.get()!!
         val gameContext = delegate.fetchGameContext()
         val finishedPlayers = mutableListOf<Int>()
         for (playerIndex in gameContext.isFrozenArray.indices) {
@@ -348,7 +348,7 @@ class PlayerBookCutThroat(
 
     override fun produceUIFlagInfoSet(roundFlag: Int, shootAmount: Int, signal: LogicSignal): MutableSet<UIFlagInfo> {
         val uiFlagInfoSet = mutableSetOf<UIFlagInfo>()
-        val delegate = this.delegate!!.get()!! as PlayerBookDelegate
+        val delegate = this.delegate!!.get()!!
         val gameContext = delegate.fetchGameContext()
         if (signal in listOf(LogicSignal.ShootDart, LogicSignal.BeforeToNextPlayer, LogicSignal.AfterToNextPlayer)) {
             // shootAmount 0 means no dart thrown yet this round, so there is no indicator to read.
