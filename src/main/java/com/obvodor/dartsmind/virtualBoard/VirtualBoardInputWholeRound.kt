@@ -234,7 +234,7 @@ class VirtualBoardInputWholeRound(
             remainingModeButton!!.onToggleLambda = { isChecked ->
                 playSound("tap")
 
-                val delegate = delegate!!.get()!! as VirtualBoardDelegate
+                val delegate = delegate!!.get()!!
                 val totalScore = delegate.currentPlayer.score
 
                 model.reset(isChecked, totalScore)
@@ -525,7 +525,7 @@ class VirtualBoardInputWholeRound(
      * counts as 0.
      */
     fun animateSubmitScoreButtonWhenInputScoreAccepted(isAcceptedScoreWillBust: Boolean) {
-        val delegate = delegate!!.get()!! as VirtualBoardDelegate
+        val delegate = delegate!!.get()!!
         val totalScore = delegate.currentPlayer.score
         val desiredInputScore = submitScoreButton.scoreView.text.toString().toIntOrNull()?.let { inputScore ->
             if (submitScoreButton.isRemainingMode) {
@@ -572,7 +572,7 @@ class VirtualBoardInputWholeRound(
         if (!isVirtualBoardActive) {
             return
         }
-        val delegate = delegate!!.get()!! as VirtualBoardDelegate
+        val delegate = delegate!!.get()!!
         val totalScore = delegate.currentPlayer.score
         val entry = submitScoreButton.scoreView.text.toString().toIntOrNull()?.let { inputScore ->
             if (submitScoreButton.isRemainingMode) {
@@ -594,7 +594,7 @@ class VirtualBoardInputWholeRound(
 
         zlPrint("submitted inputScore info: ${inputScore.scoreGet}, ${inputScore.checkoutChance}")
 
-        val inputScorePreCheckResult = (this.delegate?.get() as VirtualBoardDelegate?)?.submitInputScore(inputScore)
+        val inputScorePreCheckResult = this.delegate?.get()?.submitInputScore(inputScore)
         inputScorePreCheckResult?.let { result ->
             if (result.isAccepted) {
                 zlPrint("inputScore accepted")
@@ -611,7 +611,7 @@ class VirtualBoardInputWholeRound(
         if (!isVirtualBoardActive) {
             return
         }
-        (delegate?.get() as VirtualBoardDelegate?)?.backToPreviousPlayerTapped()
+        delegate?.get()?.backToPreviousPlayerTapped()
     }
 
     /**
@@ -624,7 +624,7 @@ class VirtualBoardInputWholeRound(
         if (!isVirtualBoardActive) {
             return
         }
-        val delegate = delegate!!.get()!! as VirtualBoardDelegate
+        val delegate = delegate!!.get()!!
         val totalScore = delegate.currentPlayer.score
 
         // Text that is not a number, such as the bust label, is replaced first: 0 in normal mode,
@@ -710,7 +710,7 @@ class VirtualBoardInputWholeRound(
 
         score.toIntOrNull()?.let { number ->
             if (number >= 0) {
-                val delegate = delegate!!.get()!! as VirtualBoardDelegate
+                val delegate = delegate!!.get()!!
                 val totalScore = delegate.currentPlayer.score
                 checkBasicInputNumberError(number, totalScore)
             }
@@ -730,7 +730,7 @@ class VirtualBoardInputWholeRound(
         if (!isVirtualBoardActive) {
             return
         }
-        val delegate = delegate!!.get()!! as VirtualBoardDelegate
+        val delegate = delegate!!.get()!!
         val totalScore = delegate.currentPlayer.score
 
         val v = (submitScoreButton.scoreView.text as String).toIntOrNull()
@@ -801,7 +801,7 @@ class VirtualBoardInputWholeRound(
         }
 
         if (desiredInputScore >= 159) {
-            (delegate?.get() as VirtualBoardDelegate?)?.askGameLogicToSilentlyCheckInputScore(desiredInputScore)?.let { stringIdInfo ->
+            delegate?.get()?.askGameLogicToSilentlyCheckInputScore(desiredInputScore)?.let { stringIdInfo ->
                 showErrorMessage(getStringFromInfo(context, stringIdInfo))
             }
         }
@@ -829,7 +829,7 @@ class VirtualBoardInputWholeRound(
             return
         }
 
-        val delegate = delegate!!.get()!! as VirtualBoardDelegate
+        val delegate = delegate!!.get()!!
         val totalScore = delegate.currentPlayer.score
         val desiredInputScore = submitScoreButton.scoreView.text.toString().toIntOrNull()?.let { inputScore ->
             if (submitScoreButton.isRemainingMode) {
@@ -845,7 +845,7 @@ class VirtualBoardInputWholeRound(
             inputScore.isMarkedAsBustByUser = true
         }
 
-        val possibleCheckoutChances = (this.delegate?.get() as VirtualBoardDelegate?)?.askGameLogicToAnalyseCheckoutChances(inputScore)
+        val possibleCheckoutChances = this.delegate?.get()?.askGameLogicToAnalyseCheckoutChances(inputScore)
         possibleCheckoutChances?.let { pair ->
             if (pair.first.isEmpty()) {
                 submitScoreButton.hideCheckoutChanceSection()
@@ -934,7 +934,7 @@ class VirtualBoardInputWholeRound(
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         zlPrint("onKeyUp keyCode:  $keyCode")
         // While the delegate refuses physical keyboard input, every key up is consumed.
-        if ((delegate?.get() as VirtualBoardDelegate?)?.allowPhysicalKeyboardNow() == true) {
+        if (delegate?.get()?.allowPhysicalKeyboardNow() == true) {
             // KEYCODE_0 .. KEYCODE_9
             if (keyCode in 7..16) {
                 // keyCode 10 gives "3".
@@ -987,11 +987,11 @@ class VirtualBoardInputWholeRound(
         super.update(uiFlagInfoSet, signal, extraInfo)
 
         val uiFlags = uiFlagInfoSet.map { it.flag }
-        val delegate = delegate!!.get()!! as VirtualBoardDelegate
+        val delegate = delegate!!.get()!!
         val totalScore = delegate.currentPlayer.score
 
         // The last shortcut button is the bust button; it is only usable while a bust is possible
-        ((this.delegate?.get() as VirtualBoardDelegate?)?.currentPlayer as? CanCheckoutInterface)?.outMode?.let { outMode ->
+        (this.delegate?.get()?.currentPlayer as? CanCheckoutInterface)?.outMode?.let { outMode ->
             if (signal != LogicSignal.InputScoreAccepted) {
                 if ((outMode == OutMode.S && totalScore < 180) ||
                     (outMode == OutMode.D && totalScore <= 181) ||
@@ -1069,7 +1069,7 @@ class VirtualBoardInputWholeRound(
      * Players without CanCheckoutInterface get no deduction preview.
      */
     private fun updateRealtimeDeductView() {
-        val delegate = delegate!!.get()!! as VirtualBoardDelegate
+        val delegate = delegate!!.get()!!
         val totalScore = delegate.currentPlayer.score
         val desiredInputScore = submitScoreButton.scoreView.text.toString().toIntOrNull()?.let { inputScore ->
             if (submitScoreButton.isRemainingMode) {
