@@ -25,7 +25,7 @@ import com.obvodor.dartsmind.zlSupport.setMainFont
 open class DetailSectionHeader : ConstraintLayout, DetailHistoryCellProtocol {
 
     /**
-     * Public so DetailSectionHeader2 can replace its text after super.setCell.
+     * Public so DetailHistorySectionHeader can replace its text after super.setCell.
      */
     val leftLabel = TextView(context)
     /**

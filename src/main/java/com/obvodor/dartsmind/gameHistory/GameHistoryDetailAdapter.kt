@@ -543,7 +543,7 @@ class GameHistoryDetailAdapter(
 
     private val topBarCell = 2
     private val sectionHeaderCell = 3
-    private val sectionHeaderCell2 = 4
+    private val historySectionHeaderCell = 4
     private val x01EachDartCell = 5
     private val x01WholeRoundCell = 6
     private val cricketMarksCell = 7
@@ -594,7 +594,7 @@ class GameHistoryDetailAdapter(
         } else if (position < getLeftStatsKeys().count() + 2) {
             normalCell
         } else if (position == getLeftStatsKeys().count() + 2) {
-            sectionHeaderCell2
+            historySectionHeaderCell
         } else if (position > getLeftStatsKeys().count() + 2) {
             when {
                 // This choice of input mode must match the one in updateTable. Otherwise the row
@@ -629,8 +629,8 @@ class GameHistoryDetailAdapter(
             cell.popupMenuButton.setOnClickListener { onPopupMenuClick(cell, it) }
         } else if (viewType == sectionHeaderCell) {
             cell = DetailSectionHeader(context, playerAmount)
-        } else if (viewType == sectionHeaderCell2) {
-            cell = DetailSectionHeader2(context, playerAmount)
+        } else if (viewType == historySectionHeaderCell) {
+            cell = DetailHistorySectionHeader(context, playerAmount)
         } else if (viewType == x01EachDartCell) {
             cell = DetailX01EachDartCell(context, playerAmount)
         } else if (viewType == x01WholeRoundCell) {
@@ -658,7 +658,7 @@ class GameHistoryDetailAdapter(
                 dpToPxS(44, navRatio)
             } else if (viewType == footerCell) {
                 dpToPxS(24, navRatio)
-            } else if (viewType == sectionHeaderCell || viewType == sectionHeaderCell2) {
+            } else if (viewType == sectionHeaderCell || viewType == historySectionHeaderCell) {
                 dpToPxS(34, navRatio)
             } else if (viewType == normalCell) {
                 dpToPxS(34, navRatio)

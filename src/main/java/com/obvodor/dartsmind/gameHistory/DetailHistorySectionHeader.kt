@@ -8,7 +8,7 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.StatsKey
 import com.obvodor.dartsmind.gameLogic.logicHelper.StatsType
 import java.util.Locale
 
-class DetailSectionHeader2 : DetailSectionHeader {
+class DetailHistorySectionHeader : DetailSectionHeader {
 
     constructor(context: Context, playerAmount: Int) : super(context, playerAmount)
 
