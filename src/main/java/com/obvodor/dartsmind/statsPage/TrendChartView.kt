@@ -248,8 +248,7 @@ class TrendChartView(context: Context, private val playerId: String) : Constrain
             display.setMainFont(12f, navRatio)
             display.setTextColor(ZLColor.yellowDeep.darker())
             val dict: MutableMap<StatsKey, Double> = mutableMapOf(mainStatsKey to it)
-            val valueStr: String = statsValueStringFromKey(mainStatsKey, dict)
-            display.text = valueStr
+            display.text = statsValueStringFromKey(mainStatsKey, dict)
             display.x = dpToPxS(3, navRatio).toFloat()
             display.y = yral - dpToPxS(7, navRatio)
             chartContainer.addView(display)
@@ -436,8 +435,7 @@ class TrendChartView(context: Context, private val playerId: String) : Constrain
             xValueWrapper.setMainFont(15f, navRatio, true)
             xValueWrapper.setTextColor(Color.WHITE)
             val dict: MutableMap<StatsKey, Double> = mutableMapOf(subStatsKey to subDataArray[nodeIndex])
-            val str: String = statsValueStringFromKey(subStatsKey, dict)
-            xValueWrapper.text = str
+            xValueWrapper.text = statsValueStringFromKey(subStatsKey, dict)
             xValueWrapper.setPadding(
                 dpToPxS(3, navRatio), 1, dpToPxS(3, navRatio), 0
             )
@@ -456,9 +454,8 @@ class TrendChartView(context: Context, private val playerId: String) : Constrain
             yValueWrapper.maxLines = 1
             yValueWrapper.setMainFont(15f, navRatio, true)
             yValueWrapper.setTextColor(Color.WHITE)
-            val dict1: MutableMap<StatsKey, Double> = mutableMapOf(mainStatsKey to mainDataArray!![nodeIndex])
-            val str1: String = statsValueStringFromKey(mainStatsKey, dict1)
-            yValueWrapper.text = str1
+            val mainDict: MutableMap<StatsKey, Double> = mutableMapOf(mainStatsKey to mainDataArray!![nodeIndex])
+            yValueWrapper.text = statsValueStringFromKey(mainStatsKey, mainDict)
             yValueWrapper.setPadding(
                 dpToPxS(3, navRatio), 1, dpToPxS(3, navRatio), 0
             )
@@ -475,9 +472,8 @@ class TrendChartView(context: Context, private val playerId: String) : Constrain
             yValueWrapper.maxLines = 1
             yValueWrapper.setMainFont(15f, navRatio, true)
             yValueWrapper.setTextColor(Color.WHITE)
-            val dict2: MutableMap<StatsKey, Double> = mutableMapOf(mainStatsKey to mainDataArray!![nodeIndex])
-            val str2: String = statsValueStringFromKey(mainStatsKey, dict2)
-            yValueWrapper.text = str2
+            val mainDict: MutableMap<StatsKey, Double> = mutableMapOf(mainStatsKey to mainDataArray!![nodeIndex])
+            yValueWrapper.text = statsValueStringFromKey(mainStatsKey, mainDict)
             yValueWrapper.setPadding(
                 dpToPxS(3, navRatio), 1, dpToPxS(3, navRatio), 0
             )
