@@ -511,10 +511,10 @@ class IMManager : LCIMMessageHandler() {
     private fun sendSavedUnsentDartIMsIfNeed(reTryFlag: Int = 0) {
         val senderId = LCUser.currentUser()?.objectId ?: return
 
-        val unSledDartIMArray = readUnsentDartIMArrayFromDevice()
-        if (unSledDartIMArray.isEmpty()) return
+        val unsentDartIMArray = readUnsentDartIMArrayFromDevice()
+        if (unsentDartIMArray.isEmpty()) return
         zlPrint("尝试重发暂存在本地的飞镖消息")
-        val deletedMsg = unSledDartIMArray[0]
+        val deletedMsg = unsentDartIMArray[0]
 
         // A stored record is a 16-string list in this order: bimId, conversation name, sender id,
         // receiver ids joined into one string, text, msgCode, msgCat, appVersion, lobbyGameKey,
@@ -582,23 +582,23 @@ class IMManager : LCIMMessageHandler() {
     }
 
     private fun readUnsentDartIMArrayFromDevice(): MutableList<List<String>> {
-        val unSledDartIMsString = MyApp.sharedPref.getString(unsentDartMessagesKey, null) ?: return mutableListOf()
+        val unsentDartIMsString = MyApp.sharedPref.getString(unsentDartMessagesKey, null) ?: return mutableListOf()
         val type = object : TypeToken<List<List<String>>>() {}.type
-        val unSledDartIMArray: MutableList<List<String>> = Gson().fromJson(unSledDartIMsString, type)
-        return unSledDartIMArray
+        val unsentDartIMArray: MutableList<List<String>> = Gson().fromJson(unsentDartIMsString, type)
+        return unsentDartIMArray
     }
 
     private fun deleteFirstUnsentDartIM() {
-        val unSledDartIMArray = readUnsentDartIMArrayFromDevice()
-        if (unSledDartIMArray.isEmpty()) return
+        val unsentDartIMArray = readUnsentDartIMArrayFromDevice()
+        if (unsentDartIMArray.isEmpty()) return
 
         // The first record is removed only if it is still malformed when re-read, because the
         // queue may have changed since it was checked. The drain then continues either way.
-        if (unSledDartIMArray[0].count() < 16) {
-            unSledDartIMArray.removeAt(0)
-            val unSledDartIMsString = Gson().toJson(unSledDartIMArray.toList())
+        if (unsentDartIMArray[0].count() < 16) {
+            unsentDartIMArray.removeAt(0)
+            val unsentDartIMsString = Gson().toJson(unsentDartIMArray.toList())
             val editor = MyApp.sharedPref.edit()
-            editor.putString(unsentDartMessagesKey, unSledDartIMsString)
+            editor.putString(unsentDartMessagesKey, unsentDartIMsString)
             editor.apply()
         }
 
@@ -606,9 +606,9 @@ class IMManager : LCIMMessageHandler() {
     }
 
     private fun deleteUnsentDartIM(bimId : String) {
-        val unSledDartIMArray = readUnsentDartIMArrayFromDevice()
+        val unsentDartIMArray = readUnsentDartIMArrayFromDevice()
         // Once the last record is removed, the next call here sees "[]" and deletes the key.
-        if (unSledDartIMArray.isEmpty()) {
+        if (unsentDartIMArray.isEmpty()) {
 
             val editor = MyApp.sharedPref.edit()
             editor.remove(unsentDartMessagesKey)
@@ -617,12 +617,12 @@ class IMManager : LCIMMessageHandler() {
             zlPrint("所有暂存于设备中的未发送消息，均已处理完毕")
             return
         }
-        val index = unSledDartIMArray.indexOfFirst { it[0] == bimId }
+        val index = unsentDartIMArray.indexOfFirst { it[0] == bimId }
         if (index >= 0) {
-            unSledDartIMArray.removeAt(index)
-            val unSledDartIMsString = Gson().toJson(unSledDartIMArray.toList())
+            unsentDartIMArray.removeAt(index)
+            val unsentDartIMsString = Gson().toJson(unsentDartIMArray.toList())
             val editor = MyApp.sharedPref.edit()
-            editor.putString(unsentDartMessagesKey, unSledDartIMsString)
+            editor.putString(unsentDartMessagesKey, unsentDartIMsString)
             editor.apply()
         }
         sendSavedUnsentDartIMsIfNeed()
@@ -660,11 +660,11 @@ class IMManager : LCIMMessageHandler() {
         val receiverIdsString = stringArrayToString(receiverIds)
         if (msgCode.isNotEmpty() && msgCat.isNotEmpty()) {
             val newUnsentDartIMInfo = listOf(bimId, conversationName, senderId, receiverIdsString, msgText, msgCode, msgCat, appVersion, lobbyGameKey, watchRoomId, gameContextString, isForWatchRoom, newGameInfoString, msgTextKey, isSupportVideoGame, payerId)
-            val unSledDartIMArray = readUnsentDartIMArrayFromDevice()
-            unSledDartIMArray.add(newUnsentDartIMInfo)
-            val unSledDartIMsString = Gson().toJson(unSledDartIMArray.toList())
+            val unsentDartIMArray = readUnsentDartIMArrayFromDevice()
+            unsentDartIMArray.add(newUnsentDartIMInfo)
+            val unsentDartIMsString = Gson().toJson(unsentDartIMArray.toList())
             val editor = MyApp.sharedPref.edit()
-            editor.putString(unsentDartMessagesKey, unSledDartIMsString)
+            editor.putString(unsentDartMessagesKey, unsentDartIMsString)
             editor.apply()
             // A drain attempt is scheduled 2000 ms after saving, whether or not the IM is
             // currently open.
