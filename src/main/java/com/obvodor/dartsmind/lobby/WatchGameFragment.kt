@@ -940,7 +940,6 @@ class WatchGameFragment : ZLFragment(), WatchRoomManagerDelegate {
         // is first created.
         val gameContextString = arguments?.getString("gameContextString")!!
         val lobbyGameKey = arguments?.getString("lobbyGameKey")!!
-        val factory = WatchGameViewModelFactory(gameContextString, lobbyGameKey)
-        return factory
+        return WatchGameViewModelFactory(gameContextString, lobbyGameKey)
     }
 }
