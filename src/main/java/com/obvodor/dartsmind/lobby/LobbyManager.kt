@@ -302,8 +302,7 @@ class LobbyManager {
         get() {
             // Looked up by tag on every access rather than cached, so it is null once the circle
             // leaves mainBox.
-            val floatingCircle = MyApp.mainActivity?.mainBox?.findViewWithTag<FloatingCircle>("floatingCircleTag")
-            return floatingCircle
+            return MyApp.mainActivity?.mainBox?.findViewWithTag<FloatingCircle>("floatingCircleTag")
         }
 
     fun saveFloatingCircleInfoIfNeed() {
