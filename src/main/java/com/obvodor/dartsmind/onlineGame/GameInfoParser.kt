@@ -79,13 +79,11 @@ class GameInfoParser {
 
 
         fun getAllPlayerIds(gameInfoString: String): List<String> {
-            val playerIds = gameInfoString.split("|")[0].split(",")
-            return playerIds
+            return gameInfoString.split("|")[0].split(",")
         }
 
         fun getAllPlayerNames(gameInfoString: String): List<String> {
-            val playerNames = gameInfoString.split("|")[1].split(",")
-            return playerNames
+            return gameInfoString.split("|")[1].split(",")
         }
 
 
@@ -108,8 +106,7 @@ class GameInfoParser {
             val gameName2IntValue: String = gameInfoString.split("|")[4]
             // Takes the first GameName whose value contains field 4; unmatched values give
             // NotSupported.
-            val gameName = GameName.values().find {  it.value.contains(gameName2IntValue) } ?: GameName.NotSupported
-            return gameName
+            return GameName.values().find {  it.value.contains(gameName2IntValue) } ?: GameName.NotSupported
         }
 
         fun getHandicapStringArray(gameInfoString: String): List<String> {
