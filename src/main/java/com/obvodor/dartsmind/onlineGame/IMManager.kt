@@ -584,8 +584,7 @@ class IMManager : LCIMMessageHandler() {
     private fun readUnsentDartIMArrayFromDevice(): MutableList<List<String>> {
         val unsentDartIMsString = MyApp.sharedPref.getString(unsentDartMessagesKey, null) ?: return mutableListOf()
         val type = object : TypeToken<List<List<String>>>() {}.type
-        val unsentDartIMArray: MutableList<List<String>> = Gson().fromJson(unsentDartIMsString, type)
-        return unsentDartIMArray
+        return Gson().fromJson(unsentDartIMsString, type)
     }
 
     private fun deleteFirstUnsentDartIM() {
