@@ -654,15 +654,13 @@ class PlayerStatsFragment
         practiceStatsPage?.let {
             // Pair(Boolean, Int) - 第一个值：当前是否为竖屏；第二个值：滚动位置 Y
             // 同时记录屏幕方向，恢复时据此换算滚动位置
-            val value = Pair(ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT, it.scrollView.scrollY)
-            viewModel.practicePageScrollY = value
+            viewModel.practicePageScrollY = Pair(ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT, it.scrollView.scrollY)
             println("onDestroyView ---> practicePageScrollY: ${it.scrollView.scrollY}")
         }
         partyStatsPage?.let {
             // Pair(Boolean, Int) - 第一个值：当前是否为竖屏；第二个值：滚动位置 Y
             // 同时记录屏幕方向，恢复时据此换算滚动位置
-            val value = Pair(ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT, it.scrollView.scrollY)
-            viewModel.partyPageScrollY = value
+            viewModel.partyPageScrollY = Pair(ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT, it.scrollView.scrollY)
             println("onDestroyView ---> partyPageScrollY: ${it.scrollView.scrollY}")
         }
 
