@@ -3,7 +3,6 @@ package com.obvodor.dartsmind.statsPage
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PointF
-import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.View
@@ -1072,7 +1071,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                 atcStatsView.overallHitRateValueLabel.text = "-"
                 atcStatsView.aroundBoardViewDict.forEach {
                     it.value.text = "-"
-                    (it.value.background as Drawable).setTint(normalZoneColor)
+                    it.value.background.setTint(normalZoneColor)
                 }
                 atcStatsView.bullView.text = emptyBullValueText
                 (0 until 3).forEach {
@@ -1164,7 +1163,7 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                     }
                 }
 
-                (zoneTextView.background as Drawable).setTint(normalZoneColor)
+                zoneTextView.background.setTint(normalZoneColor)
             }
 
             // Update weakest 3 and best 3
@@ -1188,14 +1187,14 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                             val number = best3[index][0].toInt()
                             atcStatsView.best3ZoneViews[index].text = intToDartString(number)
                             atcStatsView.best3ValueLabels[index].text = percentageString(best3[index][1].toDouble())
-                            (atcStatsView.aroundBoardViewDict[number]?.background as Drawable?)?.setTint(bestZoneColor)
+                            atcStatsView.aroundBoardViewDict[number]?.background?.setTint(bestZoneColor)
                         }
                     } else {
                         (0 until best3.size).forEach { index ->
                             val number = best3[index][0].toInt()
                             atcStatsView.best3ZoneViews[index].text = intToDartString(number)
                             atcStatsView.best3ValueLabels[index].text = percentageString(best3[index][1].toDouble())
-                            (atcStatsView.aroundBoardViewDict[number]?.background as Drawable?)?.setTint(bestZoneColor)
+                            atcStatsView.aroundBoardViewDict[number]?.background?.setTint(bestZoneColor)
                         }
                         (best3.size until 3).forEach { index ->
                             atcStatsView.best3ZoneViews[index].text = "-"
@@ -1227,14 +1226,14 @@ class ATCStatsView(context: Context, private val playerId: String): ConstraintLa
                             val number = weakest3Tmp[index][0].toInt()
                             atcStatsView.weakest3ZoneViews[index].text = intToDartString(number)
                             atcStatsView.weakest3ValueLabels[index].text = percentageString(weakest3Tmp[index][1].toDouble())
-                            (atcStatsView.aroundBoardViewDict[number]?.background as Drawable?)?.setTint(weakestZoneColor)
+                            atcStatsView.aroundBoardViewDict[number]?.background?.setTint(weakestZoneColor)
                         }
                     } else {
                         (0 until weakest3Tmp.size).forEach { index ->
                             val number = weakest3Tmp[index][0].toInt()
                             atcStatsView.weakest3ZoneViews[index].text = intToDartString(number)
                             atcStatsView.weakest3ValueLabels[index].text = percentageString(weakest3Tmp[index][1].toDouble())
-                            (atcStatsView.aroundBoardViewDict[number]?.background as Drawable?)?.setTint(weakestZoneColor)
+                            atcStatsView.aroundBoardViewDict[number]?.background?.setTint(weakestZoneColor)
                         }
                         (weakest3Tmp.size until 3).forEach { index ->
                             atcStatsView.weakest3ZoneViews[index].text = "-"
