@@ -51,7 +51,7 @@ class WatchRoomManager {
         zlPrint("dealWithWatchRoomIM: $msgCat")
         val gameContextString = attr["gameContextString"]
         if(gameContextString != null) {
-            if(GameName.fromValue(message.text as String) == GameName.NotSupported) {
+            if(GameName.fromValue(message.text) == GameName.NotSupported) {
                 zlPrint("收到gameContext，但该比赛本端不支持")
                 return
             } else {
@@ -59,7 +59,7 @@ class WatchRoomManager {
             }
         }
         if(msgCat== DartIMCat.XJoinedWatchRoom.text){
-            delegate?.get()?.someoneJoinedWatchRoom(message.text as String)
+            delegate?.get()?.someoneJoinedWatchRoom(message.text)
         }
     }
     fun reset(){
