@@ -513,7 +513,7 @@ class SearchUserFragment : ZLEmptyNavFragment(){
         // AlreadyFriend are flipped; any other status is left as it is. The array is posted back
         // only if something changed, to avoid redundant adapter updates.
         AppVars.playerInfoArray.observe(viewLifecycleOwner){
-            val list: List<String>? = it?.map { it1 -> it1.id }
+            val list: List<String>? = it?.map { playerInfo -> playerInfo.id }
 
             // Nothing to sync before the first search has produced statuses.
             if (model.actionStatusArray.value == null) return@observe
