@@ -148,8 +148,7 @@ class DartsVisionPage(context: Context, gameContext: GameContext): ConstraintLay
      */
     override fun onApplyWindowInsets(insets: WindowInsets): WindowInsets {
         updateViewInsets()
-        val newInsets = super.onApplyWindowInsets(insets)
-        return newInsets
+        return super.onApplyWindowInsets(insets)
     }
     fun stopAnimation() {
         dartsVisionVideo.stopAnimation()
