@@ -779,8 +779,7 @@ class DVMind {
             val solved = mk.linalg.solve(matrix, vector)
             // Appending 1.0 gives the nine entries in row-major order, as autoScore and invertM
             // index them.
-            val matrix33List = solved.flatten().toList() + listOf(1.0)
-            return matrix33List
+            return solved.flatten().toList() + listOf(1.0)
         } catch (e: Exception) {
             return null
         }
