@@ -51,8 +51,7 @@ class GameCircle(context: Context, gameName: GameName,
     private val minValue: Int
     init {
         this.gameName = gameName
-        val imageSize = LayoutParams(circleD, circleD)
-        this.layoutParams = imageSize
+        this.layoutParams = LayoutParams(circleD, circleD)
         this.id = generateViewId()
 
         // layer 1
