@@ -111,7 +111,7 @@ class CheckInferenceFragment : ZLFragment() {
             bestDeviceText = model.detectorCPU.actualDetectorDevice.text
         }
         // 500 ms is the pass limit, and a pass is remembered for later checks.
-        if (bestAvgInferenceTime <= 500) {
+        if (bestAvgInferenceTime <= inferenceThreshold) {
             MyApp.sharedPref.apply {
                 edit {
                     putBoolean("checkInferenceAvgTime_isPassBefore", true)
@@ -129,9 +129,9 @@ class CheckInferenceFragment : ZLFragment() {
             // The cached time counts only within 1..500, so the -1 default never passes. A
             // fallback pass clamps the time to 500 so the check below succeeds, and the device
             // text stays unchanged.
-            if (isPassBefore || (bestAvgInferenceTimeCache in (1..500))) {
+            if (isPassBefore || (bestAvgInferenceTimeCache in (1..inferenceThreshold))) {
                 "如果此前版本中曾通过检测，那么这个版本也让他通过吧。".zlPrint()
-                bestAvgInferenceTime = 500
+                bestAvgInferenceTime = inferenceThreshold
             }
         }
 
@@ -153,7 +153,7 @@ class CheckInferenceFragment : ZLFragment() {
             if (this.context != null) {
                 // Navigation pops back whether the check passes or fails.
                 model.shouldPopBack.value = true
-                if (bestAvgInferenceTime <= 500) {
+                if (bestAvgInferenceTime <= inferenceThreshold) {
                     IntentActionName.CheckInferencePassedBroadcast.sendBroadcast()
                     AppVars.toastInfoFlag.value = ToastInfo(
                         stringId = R.string.dvCompatibleWithTheDevice,

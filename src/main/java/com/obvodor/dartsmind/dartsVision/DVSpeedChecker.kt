@@ -46,7 +46,7 @@ class DVSpeedChecker: DetectorDelegate {
                 minAvgTime = avgInferenceTimeDict["2"]!!
                 bestDevice = detectorCPU!!.actualDetectorDevice.text
             }
-            if (minAvgTime <= 500) {
+            if (minAvgTime <= inferenceThreshold) {
                 val editor = MyApp.sharedPref.edit()
                 editor.putBoolean("checkInferenceAvgTime_isPassBefore", true)
                 editor.apply()
@@ -55,10 +55,10 @@ class DVSpeedChecker: DetectorDelegate {
                 val avgTimeBefore = MyApp.sharedPref.getInt("checkInferenceAvgTime_t79y8i768_float32", -1)
                 // A stored -1 means no earlier value, so it never counts as a pass; a passing
                 // device is reported as exactly 500.
-                val isPass = isPassBefore || (avgTimeBefore in 1..500)
+                val isPass = isPassBefore || (avgTimeBefore in 1..inferenceThreshold)
                 if (isPass) {
                     zlPrint("如果此前版本中曾通过检测，那么这个版本也让他通过吧。")
-                    minAvgTime = 500
+                    minAvgTime = inferenceThreshold
                 }
             }
             // Writes only when nothing is stored yet, the new time is lower, or the best device

@@ -21,6 +21,7 @@ import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.appSupport.MyApp
 import com.obvodor.dartsmind.appSupport.MyApp.Companion.appContext
 import com.obvodor.dartsmind.dartsVision.DetectorDevice
+import com.obvodor.dartsmind.dartsVision.inferenceThreshold
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sqrt
@@ -178,7 +179,7 @@ class ZLDevice {
                 // A value of -1 means no average has been stored yet, so a measurement is still
                 // needed.
                 if (checkInferenceTime == -1) return DVAbilityCode.ShouldCheckInferenceTime
-                else if (checkInferenceTime > 500) {
+                else if (checkInferenceTime > inferenceThreshold) {
                     return DVAbilityCode.InferenceTooSlow
                 } else return DVAbilityCode.OK
             } else {
