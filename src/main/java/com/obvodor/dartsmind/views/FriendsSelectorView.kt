@@ -177,8 +177,8 @@ class FriendsSelectorView(context: Context) : ConstraintLayout(context) {
         // One cell beyond the player list. Throws if playerInfoArray has no value yet.
         val itemCount = AppVars.playerInfoArray.value!!.size + 1
         recyclerView.layoutManager = if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (itemCount <= 5) ZLGridLayoutManager(recyclerView.context, itemCount)
-            else ZLGridLayoutManager(recyclerView.context, 5)
+            if (itemCount <= verticalGradAmount) ZLGridLayoutManager(recyclerView.context, itemCount)
+            else ZLGridLayoutManager(recyclerView.context, verticalGradAmount)
         } else {
             // Up to horizontalGradAmount items share one row; more switch to a horizontally
             // scrolling list.
@@ -189,7 +189,7 @@ class FriendsSelectorView(context: Context) : ConstraintLayout(context) {
         // Must mirror the layout manager choice; the scrolling landscape list still spaces items
         // as if there were horizontalGradAmount columns.
         val spanCount = if (ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            (itemCount).coerceAtMost(5)
+            (itemCount).coerceAtMost(verticalGradAmount)
         } else {
             (itemCount).coerceAtMost(horizontalGradAmount)
         }
