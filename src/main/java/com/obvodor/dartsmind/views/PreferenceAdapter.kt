@@ -22,6 +22,7 @@ import cn.leancloud.LCUser
 import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.appSupport.MyApp
+import com.obvodor.dartsmind.appSupport.OnlineGameACL
 import com.obvodor.dartsmind.appSupport.colorStateListOf
 import com.obvodor.dartsmind.appSupport.createRippleDrawable
 import com.obvodor.dartsmind.appSupport.dpToPxS
@@ -401,9 +402,9 @@ class PreferenceAdapter(
     fun updateACLLabel(){
         // 1 shows "everyone" and 2 shows "friends". Any other value leaves the text as it was,
         // which is empty on a freshly bound label.
-        if (AppVars.onlineGameACL == 1) {
+        if (AppVars.onlineGameACL == OnlineGameACL.everyone) {
             aclLabel.text = context.getString(R.string.everyone)
-        } else if (AppVars.onlineGameACL == 2) {
+        } else if (AppVars.onlineGameACL == OnlineGameACL.friendsOnly) {
             aclLabel.text = context.getString(R.string.friends)
         }
     }
