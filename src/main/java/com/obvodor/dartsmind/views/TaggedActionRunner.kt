@@ -58,9 +58,9 @@ class TaggedActionRunner(
                 zlPrint("清理帐号数据：删除好友" + "$userA")
             }
             2 -> {
-                val mainA = firstArg as MainActivity
+                val activity = firstArg as MainActivity
                 val info = secondArg as ActionToastInfo
-                with (mainA) {
+                with (activity) {
                     // Removes the view carrying this tag first, so a new action toast replaces any
                     // earlier one instead of stacking.
                     mainBox.removeView(mainBox.findViewWithTag("actionToastTag"))
@@ -80,9 +80,9 @@ class TaggedActionRunner(
 
             }
             3 -> {
-                val mainB = firstArg as MainActivity
+                val activity = firstArg as MainActivity
                 val toastInfo = secondArg as ToastInfo
-                with (mainB) {
+                with (activity) {
                     // Same replacement rule as the action toast, using its own tag.
                     mainBox.removeView(mainBox.findViewWithTag("toastTag"))
                     val text = toastInfo.fixedString ?: getStringFromInfo(this, StringIdInfo(toastInfo.stringId, toastInfo.parameters))
@@ -129,9 +129,9 @@ class TaggedActionRunner(
                 selectGameFragment.findNavController().navigate(action)
             }
             8 -> {
-                val fragA = firstArg as SelectPlayerFragment
-                val playerA = secondArg as String
-                fragA.viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.MiniPlayerSettingSheetDialog, playerA)
+                val fragment = firstArg as SelectPlayerFragment
+                val playerId = secondArg as String
+                fragment.viewModel.uiFlagInfo.value = UIFlagInfo(UIFlag.MiniPlayerSettingSheetDialog, playerId)
             }
             else -> return SettingsPractice99.handleSelectedNumberChanged(
                 firstArg as ZLSegmentedControl, secondArg as SettingsPractice99
