@@ -387,17 +387,17 @@ class HomeFragment: ZLEmptyNavFragment() {
         // comes only from these chains.
         ConstraintSet().apply {
             clone(scrollInnerContainer)
-            val p2 = dpToPxS(6).toFloat()
-            val p24 = dpToPxS(12)
+            val gap = dpToPxS(6).toFloat()
+            val outerMargin = dpToPxS(12)
             for(i in 0 until 7){
                 val v  = containerList[i]
                 if(ZLDevice.orientation == Configuration.ORIENTATION_PORTRAIT){
                     when(i){
                         0 -> {
-                            connect(v.id, LEFT, PARENT_ID, LEFT, p24)
-                            connect(v.id, RIGHT, containerList[i+1].id, LEFT, p2.toInt())
-                            connect(v.id, TOP, PARENT_ID, TOP, p24)
-                            connect(v.id, BOTTOM, containerList[i + 2].id, TOP, p2.toInt())
+                            connect(v.id, LEFT, PARENT_ID, LEFT, outerMargin)
+                            connect(v.id, RIGHT, containerList[i+1].id, LEFT, gap.toInt())
+                            connect(v.id, TOP, PARENT_ID, TOP, outerMargin)
+                            connect(v.id, BOTTOM, containerList[i + 2].id, TOP, gap.toInt())
                             // Tiles 0, 2, 4, 5 and 6 form the vertical chain from parent top to
                             // parent bottom. Their weights are 23+23+18+18+18 = 100, so each
                             // top-row tile gets about 23% of the chain's free height and each
@@ -407,42 +407,42 @@ class HomeFragment: ZLEmptyNavFragment() {
                         }
                         1 -> {
                             connect(v.id, LEFT, containerList[0].id, RIGHT)
-                            connect(v.id, RIGHT, PARENT_ID, RIGHT, p24)
-                            connect(v.id, TOP, PARENT_ID, TOP, p24)
-                            connect(v.id, BOTTOM, containerList[i + 2].id, TOP, p2.toInt())
+                            connect(v.id, RIGHT, PARENT_ID, RIGHT, outerMargin)
+                            connect(v.id, TOP, PARENT_ID, TOP, outerMargin)
+                            connect(v.id, BOTTOM, containerList[i + 2].id, TOP, gap.toInt())
                             setVerticalWeight(v.id, 23f)
                         }
                         2 -> {
-                            connect(v.id, LEFT, PARENT_ID, LEFT, p24)
+                            connect(v.id, LEFT, PARENT_ID, LEFT, outerMargin)
                             connect(v.id, TOP, containerList[i-2].id, BOTTOM)
-                            connect(v.id, RIGHT, containerList[i+1].id, LEFT, p2.toInt())
-                            connect(v.id, BOTTOM, containerList[i + 2].id, TOP, p2.toInt())
+                            connect(v.id, RIGHT, containerList[i+1].id, LEFT, gap.toInt())
+                            connect(v.id, BOTTOM, containerList[i + 2].id, TOP, gap.toInt())
                             setVerticalWeight(v.id, 23f)
                         }
                         3 -> {
                             connect(v.id, LEFT, containerList[i-1].id, RIGHT)
-                            connect(v.id, RIGHT, PARENT_ID, RIGHT, p24)
+                            connect(v.id, RIGHT, PARENT_ID, RIGHT, outerMargin)
                             connect(v.id, TOP, containerList[i-2].id, BOTTOM)
-                            connect(v.id, BOTTOM, containerList[i + 1].id, TOP, p2.toInt())
+                            connect(v.id, BOTTOM, containerList[i + 1].id, TOP, gap.toInt())
                             setVerticalWeight(v.id, 23f)
                         }
                         4 -> {
-                            connect(v.id, LEFT, PARENT_ID, LEFT, p24)
-                            connect(v.id, RIGHT, PARENT_ID, RIGHT, p24)
+                            connect(v.id, LEFT, PARENT_ID, LEFT, outerMargin)
+                            connect(v.id, RIGHT, PARENT_ID, RIGHT, outerMargin)
                             connect(v.id, TOP, containerList[i-2].id, BOTTOM)
-                            connect(v.id, BOTTOM, containerList[i + 1].id, TOP, p2.toInt())
+                            connect(v.id, BOTTOM, containerList[i + 1].id, TOP, gap.toInt())
                             setVerticalWeight(v.id, 18f)
                         }
                         5 -> {
-                            connect(v.id, LEFT, PARENT_ID, LEFT, p24)
-                            connect(v.id, RIGHT, PARENT_ID, RIGHT, p24)
+                            connect(v.id, LEFT, PARENT_ID, LEFT, outerMargin)
+                            connect(v.id, RIGHT, PARENT_ID, RIGHT, outerMargin)
                             connect(v.id, TOP, containerList[i-1].id, BOTTOM)
-                            connect(v.id, BOTTOM, containerList[i + 1].id, TOP, p2.toInt())
+                            connect(v.id, BOTTOM, containerList[i + 1].id, TOP, gap.toInt())
                             setVerticalWeight(v.id, 18f)
                         }
                         6 -> {
-                            connect(v.id, LEFT, PARENT_ID, LEFT, p24)
-                            connect(v.id, RIGHT, PARENT_ID, RIGHT, p24)
+                            connect(v.id, LEFT, PARENT_ID, LEFT, outerMargin)
+                            connect(v.id, RIGHT, PARENT_ID, RIGHT, outerMargin)
                             connect(v.id, TOP, containerList[i-1].id, BOTTOM)
                             connect(v.id, BOTTOM, PARENT_ID, BOTTOM)
                             setVerticalWeight(v.id, 18f)
@@ -451,10 +451,10 @@ class HomeFragment: ZLEmptyNavFragment() {
                 }else{
                     when(i){
                         0 -> {
-                            connect(v.id, LEFT, PARENT_ID, LEFT, p24)
-                            connect(v.id, RIGHT, containerList[1].id, LEFT, p2.toInt())
-                            connect(v.id, TOP, PARENT_ID, TOP, p24)
-                            connect(v.id, BOTTOM, containerList[2].id, TOP, p2.toInt())
+                            connect(v.id, LEFT, PARENT_ID, LEFT, outerMargin)
+                            connect(v.id, RIGHT, containerList[1].id, LEFT, gap.toInt())
+                            connect(v.id, TOP, PARENT_ID, TOP, outerMargin)
+                            connect(v.id, BOTTOM, containerList[2].id, TOP, gap.toInt())
                             // Tiles 0, 1 and 4 form the horizontal chain across the parent. With
                             // weights 25, 25 and 50, tile 4's column is half the width, e.g. 800px
                             // of free width gives 200, 200 and 400. Tiles 2 and 3 form a second
@@ -464,42 +464,42 @@ class HomeFragment: ZLEmptyNavFragment() {
                         }
                         1 -> {
                             connect(v.id, LEFT, containerList[0].id, RIGHT)
-                            connect(v.id, RIGHT, containerList[4].id, LEFT, p2.toInt())
-                            connect(v.id, TOP, PARENT_ID, TOP, p24)
-                            connect(v.id, BOTTOM, containerList[3].id, TOP, p2.toInt())
+                            connect(v.id, RIGHT, containerList[4].id, LEFT, gap.toInt())
+                            connect(v.id, TOP, PARENT_ID, TOP, outerMargin)
+                            connect(v.id, BOTTOM, containerList[3].id, TOP, gap.toInt())
                             setHorizontalWeight(v.id, 25f)
                         }
                         2 -> {
                             connect(v.id, LEFT, containerList[0].id, LEFT)
-                            connect(v.id, RIGHT, containerList[3].id, LEFT, p2.toInt())
+                            connect(v.id, RIGHT, containerList[3].id, LEFT, gap.toInt())
                             connect(v.id, TOP, containerList[0].id, BOTTOM)
                             connect(v.id, BOTTOM, PARENT_ID, BOTTOM)
                             setHorizontalWeight(v.id, 25f)
                         }
                         3 -> {
                             connect(v.id, LEFT, containerList[2].id, RIGHT)
-                            connect(v.id, RIGHT, containerList[4].id, LEFT, p2.toInt())
+                            connect(v.id, RIGHT, containerList[4].id, LEFT, gap.toInt())
                             connect(v.id, TOP, containerList[1].id, BOTTOM)
                             connect(v.id, BOTTOM, PARENT_ID, BOTTOM)
                             setHorizontalWeight(v.id, 25f)
                         }
                         4 -> {
                             connect(v.id, LEFT, containerList[1].id, RIGHT)
-                            connect(v.id, RIGHT, PARENT_ID, RIGHT, p24)
-                            connect(v.id, TOP, PARENT_ID, TOP, p24)
-                            connect(v.id, BOTTOM, containerList[5].id, TOP, p2.toInt())
+                            connect(v.id, RIGHT, PARENT_ID, RIGHT, outerMargin)
+                            connect(v.id, TOP, PARENT_ID, TOP, outerMargin)
+                            connect(v.id, BOTTOM, containerList[5].id, TOP, gap.toInt())
                             setHorizontalWeight(v.id, 50f)
                         }
                         5 -> {
                             connect(v.id, LEFT, containerList[4].id, LEFT)
-                            connect(v.id, RIGHT, PARENT_ID, RIGHT, p24)
+                            connect(v.id, RIGHT, PARENT_ID, RIGHT, outerMargin)
                             connect(v.id, TOP, containerList[4].id, BOTTOM)
-                            connect(v.id, BOTTOM, containerList[6].id, TOP, p2.toInt())
+                            connect(v.id, BOTTOM, containerList[6].id, TOP, gap.toInt())
                             setHorizontalWeight(v.id, 50f)
                         }
                         6 -> {
                             connect(v.id, LEFT, containerList[4].id, LEFT)
-                            connect(v.id, RIGHT, PARENT_ID, RIGHT, p24)
+                            connect(v.id, RIGHT, PARENT_ID, RIGHT, outerMargin)
                             connect(v.id, TOP, containerList[5].id, BOTTOM)
                             connect(v.id, BOTTOM, PARENT_ID, BOTTOM)
                             setHorizontalWeight(v.id, 50f)
