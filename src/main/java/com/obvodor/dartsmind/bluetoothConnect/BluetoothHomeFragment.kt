@@ -137,11 +137,11 @@ class BluetoothHomeFragment : ZLEmptyNavFragment(), ZLBluetoothDelegate {
             joinCircle.setCircleState(false)
 
             bluetoothManager.clear()
-            val k1 = BluetoothArenaDirections(ids, names)
+            val action = BluetoothArenaDirections(ids, names)
             // Popping back to home_destination, which itself stays, before navigating means
             // leaving the next screen returns to home rather than to this page.
             findNavController().popBackStack(R.id.home_destination, false)
-            findNavController().navigate(k1)
+            findNavController().navigate(action)
         } else {
             connectedPlayersView?.animateTitleLabel()
         }
@@ -1100,9 +1100,9 @@ class BluetoothHomeFragment : ZLEmptyNavFragment(), ZLBluetoothDelegate {
             bluetoothManager?.clear()
 
             val playerName = playerInfo.name
-            val k1 = DisplayedOnCentralNavDirections(playerName)
+            val action = DisplayedOnCentralNavDirections(playerName)
             findNavController().popBackStack(R.id.home_destination, false)
-            findNavController().navigate(k1)
+            findNavController().navigate(action)
         }
     }
 
