@@ -42,7 +42,6 @@ import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerInfo
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlag
 import com.obvodor.dartsmind.gameLogic.logicHelper.UIFlagInfo
 import com.obvodor.dartsmind.views.AppDialogCreator
-import com.obvodor.dartsmind.views.PlayerAvatar
 import com.obvodor.dartsmind.zlSupport.ZLColor
 import com.obvodor.dartsmind.zlSupport.ZLDevice
 import com.obvodor.dartsmind.zlSupport.ZLEmptyNavFragment
@@ -990,9 +989,8 @@ class BluetoothHomeFragment : ZLEmptyNavFragment(), ZLBluetoothDelegate {
                             connectedPlayersView != null &&
                             connectedPlayersView!!.onScreenAvatars != null
                         ) {
-                            // The cast assumes every entry in onScreenAvatars is a PlayerAvatar.
                             val av = connectedPlayersView!!.onScreenAvatars!!.firstOrNull {
-                                (it as PlayerAvatar).innerPlayerId == playerId
+                                it.innerPlayerId == playerId
                             }
 
                             if (av != null) {
