@@ -134,8 +134,7 @@ final class LCIMRelay {
 
     static Map<String, Object> objectMap(JsonElement e) {
         if (e == null || !e.isJsonObject()) return null;
-        Map<String, Object> m = gson.fromJson(e, new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
-        return m;
+        return gson.fromJson(e, new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
     }
 
     static String string(JsonObject o, String key) {
