@@ -19,6 +19,7 @@ import com.obvodor.dartsmind.appSupport.delay
 import com.obvodor.dartsmind.appSupport.dpToPxS
 import com.obvodor.dartsmind.appSupport.navRatio
 import com.obvodor.dartsmind.appSupport.zlPrint
+import com.obvodor.dartsmind.bluetoothConnect.ZLBluetoothManager
 import com.obvodor.dartsmind.botAI.SetBotLeveDialog
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.zlSupport.ZLColor
@@ -205,11 +206,11 @@ class AppDialogCreator {
                             Manifest.permission.BLUETOOTH_SCAN,
                             Manifest.permission.BLUETOOTH_CONNECT,
                             Manifest.permission.BLUETOOTH_ADVERTISE
-                        ).toTypedArray(), 101)
+                        ).toTypedArray(), ZLBluetoothManager.BLERequestCode_Scan)
                     } else {
                         MyApp.mainActivity?.requestPermissions(listOf(
                             Manifest.permission.ACCESS_FINE_LOCATION,
-                        ).toTypedArray(), 101)
+                        ).toTypedArray(), ZLBluetoothManager.BLERequestCode_Scan)
                     }
                 }
 
