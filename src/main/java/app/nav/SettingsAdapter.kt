@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -85,15 +86,15 @@ public class SettingsAdapter(context: Context, listener: ProfileAdapterHolder) :
          cell.leftText.setText(title);
          cell.leftText.setTextColor(ZLColor.redSoft);
          // Gravity 17 is CENTER, and visibility 8 is GONE.
-         cell.leftText.setGravity(17);
-         cell.arrowIndicator.setVisibility(8);
+         cell.leftText.setGravity(Gravity.CENTER);
+         cell.arrowIndicator.setVisibility(View.GONE);
       } else {
          val cell: SettingsCell = cardHolder.item;
          cell.leftText.setText(this.items.get(position));
          cell.leftText.setTextColor(ZLColor.blackSoft);
          // START | CENTER_VERTICAL, with the arrow back to VISIBLE.
-         cell.leftText.setGravity(8388627);
-         cell.arrowIndicator.setVisibility(0);
+         cell.leftText.setGravity(Gravity.START or Gravity.CENTER_VERTICAL);
+         cell.arrowIndicator.setVisibility(View.VISIBLE);
       }
 
       val cell: SettingsCell = cardHolder.item;
@@ -106,7 +107,7 @@ public class SettingsAdapter(context: Context, listener: ProfileAdapterHolder) :
       if (matches) {
          // Visibility 4 is INVISIBLE. The value text keeps its space but is hidden on rows that
          // don't show it.
-         cell.rightText.setVisibility(4);
+         cell.rightText.setVisibility(View.INVISIBLE);
          cell.arrowIndicator.setImageDrawable(arrow);
          val accountLabel: AccountTypeLabel = AccountTypeLabel(this.context, navRatio);
          accountLabel.setId(View.generateViewId());
@@ -124,7 +125,7 @@ public class SettingsAdapter(context: Context, listener: ProfileAdapterHolder) :
          label = this.context.getString(R.string.onlineTrustScore);
          matches = this.items.get(position) == label;
          if (matches) {
-            cell.rightText.setVisibility(4);
+            cell.rightText.setVisibility(View.INVISIBLE);
             cell.arrowIndicator.setImageDrawable(arrow);
             val trustView: TrustInfoView = TrustInfoView(this.context, navRatio, false, false);
             trustView.setId(View.generateViewId());
@@ -149,7 +150,7 @@ public class SettingsAdapter(context: Context, listener: ProfileAdapterHolder) :
             matches = this.items.get(position) == label;
             val presentArrow: Drawable? = this.presentArrowDrawable;
             if (matches) {
-               cell.rightText.setVisibility(4);
+               cell.rightText.setVisibility(View.INVISIBLE);
                cell.arrowIndicator.setImageDrawable(presentArrow);
                val avatarView: ImageView = ImageView(this.context);
                avatarView.setLayoutParams(ConstraintLayout.LayoutParams(dpToPxS(38, navRatio), dpToPxS(38, navRatio)));
@@ -174,13 +175,13 @@ public class SettingsAdapter(context: Context, listener: ProfileAdapterHolder) :
                matches = this.items.get(position) == label;
                if (matches) {
                   val rightText: TextView = cell.rightText;
-                  rightText.setVisibility(0);
+                  rightText.setVisibility(View.VISIBLE);
                   val user: LCUser? = LCUser.currentUser();
                   // Shows no email when nobody is signed in.
                   rightText.setText(user?.getEmail());
                   cell.arrowIndicator.setImageDrawable(presentArrow);
                   val statusView: TextView = TextView(this.context);
-                  statusView.setMainFont(13.0F, ViewHelpers.setupTextViewLayout(-2, -2, statusView, 8388629));
+                  statusView.setMainFont(13.0F, ViewHelpers.setupTextViewLayout(-2, -2, statusView, Gravity.END or Gravity.CENTER_VERTICAL));
                   if (AppVars.isEmailVerified) {
                      statusView.setText(statusView.getContext().getString(R.string.verified));
                      statusView.setTextColor(ZLColor.greenSoft);
@@ -201,7 +202,7 @@ public class SettingsAdapter(context: Context, listener: ProfileAdapterHolder) :
                   matches = this.items.get(position) == label;
                   if (matches) {
                      val rightText: TextView = cell.rightText;
-                     rightText.setVisibility(0);
+                     rightText.setVisibility(View.VISIBLE);
                      val user: LCUser? = LCUser.currentUser();
                      rightText.setText(user?.getUsername());
                      cell.arrowIndicator.setImageDrawable(presentArrow);
@@ -209,16 +210,16 @@ public class SettingsAdapter(context: Context, listener: ProfileAdapterHolder) :
                      label = this.context.getString(R.string.password);
                      matches = this.items.get(position) == label;
                      if (matches) {
-                        cell.rightText.setVisibility(4);
+                        cell.rightText.setVisibility(View.INVISIBLE);
                         cell.arrowIndicator.setImageDrawable(presentArrow);
                      } else {
                         label = this.context.getString(R.string.logout);
                         matches = this.items.get(position) == label;
                         // Logout hides the arrow above, so its drawable is left unchanged here.
                         if (matches) {
-                           cell.rightText.setVisibility(4);
+                           cell.rightText.setVisibility(View.INVISIBLE);
                         } else {
-                           cell.rightText.setVisibility(4);
+                           cell.rightText.setVisibility(View.INVISIBLE);
                            cell.arrowIndicator.setImageDrawable(arrow);
                         }
                      }

@@ -2,6 +2,7 @@ package app.nav
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -36,12 +37,12 @@ public class SettingsCell(context: Context) : ConstraintLayout(context) {
       // The right padding keeps the arrow 14dp from the edge.
       this.setPadding(0, 0, dpToPxS(14, navRatio), 0);
       val leftView: TextView = TextView(context);
-      leftView.setMainFont(18.0F, ViewHelpers.setupTextViewLayout(0, -1, leftView, 8388627));
+      leftView.setMainFont(18.0F, ViewHelpers.setupTextViewLayout(0, -1, leftView, Gravity.START or Gravity.CENTER_VERTICAL));
       leftView.setTextColor(ZLColor.blackSoft);
       this.leftText = leftView;
       this.addView(this.leftText);
       val rightTextView: TextView = TextView(context);
-      rightTextView.setMainFont(18.0F, ViewHelpers.setupTextViewLayout(-2, -2, rightTextView, 8388629), true);
+      rightTextView.setMainFont(18.0F, ViewHelpers.setupTextViewLayout(-2, -2, rightTextView, Gravity.END or Gravity.CENTER_VERTICAL), true);
       rightTextView.setTextColor(ZLColor.grayDeep);
       this.rightText = rightTextView;
       this.addView(this.rightText);
