@@ -42,11 +42,11 @@ class MultiPurposeObserver(
                 }
             }
             ONLINE_USER_COUNT -> {
-                // A non-Int response is ignored and leaves the coin count unchanged.
+                // A non-Int response is ignored and leaves the online-user count unchanged.
                 val onlineUserCount = response as? Int ?: return
                 (target as HomeFragment)
                     .viewModel
-                    .coinsNumber.value = onlineUserCount
+                    .onlineUserCount.value = onlineUserCount
                 return
             }
             RESET_STATS_DONE -> {

@@ -19,7 +19,7 @@ public final class SettingsStateViewModel extends ViewModel {
     public final Lazy<MutableLiveData<UIFlagInfo>> uiFlagInfoLazy = (Lazy<MutableLiveData<UIFlagInfo>>) (Lazy<?>) LazyKt.lazy(new LazyViewModelInitializer(4));
 
     // the number of online users, from the server's countOnlineUsers
-    public MutableLiveData<Integer> getCoinsNumber() {
+    public MutableLiveData<Integer> getOnlineUserCount() {
         return onlineUserCount;
     }
 

@@ -574,7 +574,7 @@ class HomeFragment: ZLEmptyNavFragment() {
         updateFocusTimer()
 
         viewModel.uiFlagInfo.observe(viewLifecycleOwner, Observer(HomeFragmentCallback(this, 0)))
-        viewModel.coinsNumber.observe(viewLifecycleOwner, Observer(HomeFragmentCallback(this, 1)))
+        viewModel.onlineUserCount.observe(viewLifecycleOwner, Observer(HomeFragmentCallback(this, 1)))
         AppVars.isDrawerOpened.observe(viewLifecycleOwner, Observer(HomeFragmentCallback(this, 2)))
         viewModel.friendRequestCount.observe(viewLifecycleOwner, Observer(HomeFragmentCallback(this, 5)))
 
