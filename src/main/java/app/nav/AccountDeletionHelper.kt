@@ -27,7 +27,7 @@ object AccountDeletionHelper {
     @JvmStatic
     fun finishAccountDeletion(userId: String) {
 
-        if (DeleteAccountFragment.recentAccounts.size == GameType.allGames.size) {
+        if (DeleteAccountFragment.clearedGames.size == GameType.allGames.size) {
             zlPrint("所有比赛记录已清理完毕")
             LCCloud.callFunctionInBackground<Any>("deleteObjectWithArray", mapOf(
                 "objectIdsToBeRemove" to listOf(userId),
@@ -96,7 +96,7 @@ object AccountDeletionHelper {
 
         // Starts a fresh list. Each game's DeleteLegsObserver adds to it, and completion is
         // reached when its size equals allGames.size.
-        DeleteAccountFragment.recentAccounts = ArrayList<GameName>()
+        DeleteAccountFragment.clearedGames = ArrayList<GameName>()
         val currentUserId = LCUser.currentUser()!!.objectId
         var delay = 0L
         GameType.allGames.forEach {

@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable
 
 /**
  * Handles one result page, up to 1000 legs of one game, for account deletion or a stats reset.
- * Each game adds itself to recentAccounts when finished, and whichever call completes the last
+ * Each game adds itself to clearedGames when finished, and whichever call completes the last
  * game runs the final step.
  */
 class DeleteLegsObserver(
@@ -79,7 +79,7 @@ class DeleteLegsObserver(
 
             //加入已清理数据数组
             if ((legsAtLocal.isEmpty()&& legsMayExistOtherPlayer.isEmpty()) || legs.size < 1000) {
-                DeleteAccountFragment.recentAccounts.add(gameName)
+                DeleteAccountFragment.clearedGames.add(gameName)
             } else {
                 delay(1000 * 4) {
                     AccountDeletionHelper.deleteLegsOfGame(gameName, userId, resetAll, onFinished)
@@ -88,10 +88,10 @@ class DeleteLegsObserver(
 
         } else {
             zlPrint("清理帐号数据：无比赛记录(${gameName.value})")
-            DeleteAccountFragment.recentAccounts.add(gameName)
+            DeleteAccountFragment.clearedGames.add(gameName)
         }
         // Only the call that brings the count up to the number of games finalises.
-        if (DeleteAccountFragment.recentAccounts.size == GameType.allGames.size) {
+        if (DeleteAccountFragment.clearedGames.size == GameType.allGames.size) {
             if (resetAll) {
                 AccountDeletionHelper.finishAccountDeletion(userId)
             } else {
@@ -124,9 +124,9 @@ class DeleteLegsObserver(
             }
             return
         }
-        DeleteAccountFragment.recentAccounts.add(gameName)
+        DeleteAccountFragment.clearedGames.add(gameName)
 
-        if (DeleteAccountFragment.recentAccounts.size == GameType.allGames.size) {
+        if (DeleteAccountFragment.clearedGames.size == GameType.allGames.size) {
             if (resetAll) {
                 AccountDeletionHelper.finishAccountDeletion(userId)
             } else {

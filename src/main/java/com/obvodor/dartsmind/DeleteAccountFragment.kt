@@ -38,7 +38,7 @@ class DeleteAccountFragment : ZLEmptyNavFragment() {
     companion object {
         // The games whose legs have been cleared in the running account deletion or stats reset;
         // AccountDeletionHelper starts it afresh and finishes when it holds every game.
-        var recentAccounts:ArrayList<GameName> = ArrayList()
+        var clearedGames:ArrayList<GameName> = ArrayList()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
