@@ -297,6 +297,10 @@ class IMManager : LCIMMessageHandler() {
         return (message.attrs?.get("msgCat") as String?) != null
     }
 
+    // ProgressShoots and AskRenderIM are sent directly and never kept in the device queue.
+    private fun isNeverQueued(msgCat: Any?): Boolean =
+        msgCat == DartIMCat.ProgressShoots.text || msgCat == DartIMCat.AskRenderIM.text
+
     override fun onMessage(message: LCIMMessage?, conversation: LCIMConversation?, client: LCIMClient?) {
         if (conversation == null) return
         if (message == null) return
@@ -384,7 +388,7 @@ class IMManager : LCIMMessageHandler() {
         // queue instead of being sent, except ProgressShoots and AskRenderIM, which are never
         // queued and are sent directly. This keeps dart messages in the order they were created,
         // since the queue is drained one record at a time.
-        if (isDartMessage(textIM) && textIM.attrs?.get("msgCat") != DartIMCat.ProgressShoots.text && textIM.attrs?.get("msgCat") != DartIMCat.AskRenderIM.text && readUnsentDartIMArrayFromDevice().isNotEmpty()) {
+        if (isDartMessage(textIM) && !isNeverQueued(textIM.attrs?.get("msgCat")) && readUnsentDartIMArrayFromDevice().isNotEmpty()) {
             saveUnsentDartMessageToDevice(textIM, senderId, receiverIds, conversationName)
             return
         }
@@ -638,7 +642,7 @@ class IMManager : LCIMMessageHandler() {
 
         // ProgressShoots and AskRenderIM are never queued, so a failed send of these is simply
         // lost.
-        if (msgCat==DartIMCat.ProgressShoots.text || msgCat==DartIMCat.AskRenderIM.text) {
+        if (isNeverQueued(msgCat)) {
             zlPrint("progressShoots和askRenderIM消息就算发送不成功，也不用保存到设备中")
             return
         }
