@@ -98,8 +98,6 @@ class ZLBluetoothManager(private val context: Context, var discoveredPlayerInfoA
         }
     }
 
-    private var characteristicNeedToRead: BluetoothGattCharacteristic? = null
-    private var characteristicNeedToWrite: BluetoothGattCharacteristic? = null
 
     var discoveredPeripherals : MutableSet<BluetoothGatt> = CopyOnWriteArraySet()
 
@@ -229,14 +227,12 @@ class ZLBluetoothManager(private val context: Context, var discoveredPlayerInfoA
                         service.characteristics.forEach { characteristic ->
                             if (characteristic.uuid.toString().uppercase() == cUUID_R) {
                                 zlPrint("cUUID_R: $cUUID_R")
-                                characteristicNeedToRead = characteristic
                                 // 517 is the largest ATT MTU the Bluetooth spec allows, so the
                                 // read reply can carry the full bleString. The read is issued from
                                 // onMtuChanged.
                                 gatt.requestMtu(517)
                                 mtuRequested = true
                             }else if(characteristic.uuid.toString().uppercase() == cUUID_RW){
-                                characteristicNeedToWrite = characteristic
                                 zlPrint("cUUID_RW: $cUUID_RW")
                                 characteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
                                 // Only the value is staged here. It is sent from
@@ -355,8 +351,6 @@ class ZLBluetoothManager(private val context: Context, var discoveredPlayerInfoA
         // passed-in list.
         discoveredPlayerInfoArray = mutableListOf(selfPlayerInfo)
         isConnectedToSomeCentral = false
-        characteristicNeedToRead = null
-        characteristicNeedToWrite = null
     }
 
     fun clear(){
