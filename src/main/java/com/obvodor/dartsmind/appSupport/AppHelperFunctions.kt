@@ -28,6 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.res.ResourcesCompat
 
+import app.nav.NoOpObserver
 import cn.leancloud.LCCloud
 import cn.leancloud.LCException
 import cn.leancloud.LCFile
@@ -694,12 +695,7 @@ fun removeDuplicatedLegs(legs: List<LCObject>, gameName: GameName): List<LCObjec
     }
     if (deleteIds.isNotEmpty()) {
         LCCloud.callFunctionInBackground<Any>("deleteObjectWithArray", mapOf("objectIdsToBeRemove" to deleteIds, "className" to gameName.serverLegInfoClassName()))
-            .subscribe(object : Observer<Any> {
-                override fun onSubscribe(d: Disposable) {}
-                override fun onNext(response: Any) {}
-                override fun onError(throwable: Throwable) {}
-                override fun onComplete() {}
-            })
+            .subscribe(NoOpObserver(7))
     }
 
     return contentObjects_mutable.toList()
@@ -1199,12 +1195,7 @@ fun useDefaultImage(playerId: String) {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(user: LCObject) {
                     if (currentPhoto!=null) {
-                        currentPhoto.deleteInBackground().subscribe(object : Observer<Any> {
-                            override fun onSubscribe(d: Disposable) {}
-                            override fun onNext(t: Any) {}
-                            override fun onError(e: Throwable) {}
-                            override fun onComplete() {}
-                        })
+                        currentPhoto.deleteInBackground().subscribe(NoOpObserver(8))
                     }
                     // A null entry (and the empty file in AvatarManager) marks "no photo", so the
                     // avatar downloaders do not fetch it again.
