@@ -37,7 +37,7 @@ public final class LazyViewModelInitializer implements Function0<Object> {
                 MainActivity main = MyApp.Companion.getMainActivity();
 
                 if(main!=null) {
-                        main.openDrawer(true);
+                    main.openDrawer(true);
                 }
                 return Unit.INSTANCE;
             }
