@@ -2,6 +2,7 @@ package com.obvodor.dartsmind.dartsVision
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattServer
@@ -74,14 +75,18 @@ class BluetoothTest {
     private val BluetoothHomeFragment.manager: ZLBluetoothManager
         get() = BluetoothHomeFragment::class.java.getDeclaredField("bluetoothManager").apply { isAccessible = true }.get(this) as ZLBluetoothManager
 
+    /** Taps Join (the app advertises as a peripheral) and gives its GATT server and the other phone, the central. */
+    private fun BluetoothHomeFragment.joinAsPeripheral(): Pair<BluetoothGattServer, BluetoothDevice> {
+        circle(R.string.join).performClick()
+        idle()
+        return manager.gattServer!! to BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+    }
+
     /** Join: the app advertises as a peripheral; the other phone (the central) writes its player: the app shows the "shown on central" page. */
     @Test
     fun joinShowsThePageOfTheCentral() {
         val (activity, page) = openLobby()
-        page.circle(R.string.join).performClick()
-        idle()
-        val server: BluetoothGattServer = page.manager.gattServer!!
-        val central = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+        val (server, central) = page.joinAsPeripheral()
         val rw = server.getService(service).getCharacteristic(writeUuid)
         Shadow.extract<ShadowBluetoothGattServer>(server).notifyOnCharacteristicWriteRequest(central, 1, rw, false, true, 0, "bob|Bob".toByteArray())
         idle()
@@ -94,11 +99,8 @@ class BluetoothTest {
     @Test
     fun aPlayerReadInPartsArrivesWhole() {
         val (_, page) = openLobby()
-        page.circle(R.string.join).performClick()
-        idle()
-        val server: BluetoothGattServer = page.manager.gattServer!!
+        val (server, central) = page.joinAsPeripheral()
         val shadowServer = Shadow.extract<ShadowBluetoothGattServer>(server)
-        val central = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
         val r = server.getService(service).getCharacteristic(readUuid)
         shadowServer.gattServerCallback.onCharacteristicReadRequest(central, 1, 0, r)
         val whole = shadowServer.responses.last()
