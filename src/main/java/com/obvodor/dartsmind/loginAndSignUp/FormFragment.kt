@@ -54,8 +54,10 @@ abstract class FormFragment: ZLEmptyNavFragment() {
     }
 
     private fun storePW() {
+        // No password is kept on the device (the user's session token keeps the login); one that
+        // an older version stored in plain text is cleared.
         val editor = MyApp.sharedPref_gameSettings.edit()
-        editor.putString("storedPassword", viewModel.passwordText)
+        editor.remove("storedPassword")
         editor.apply()
     }
 

@@ -66,8 +66,8 @@ class ChangePasswordDialog(
             override fun onSubscribe(disposable: Disposable) {}
 
             override fun onNext(t: LCNull) {
-                // The login page stores the password it logged in with; keep it current.
-                MyApp.sharedPref_gameSettings.edit().putString("storedPassword", newPassword).apply()
+                // No password is kept on the device (see FormFragment.storePW).
+                MyApp.sharedPref_gameSettings.edit().remove("storedPassword").apply()
                 AppVars.toastInfoFlag.value = ToastInfo(R.string.passwordChangedSuccessfully, null, ToastDuration.Normal.duration, ToastColor.Positive.color)
                 dialog.dismiss()
                 MyApp.mainActivity?.dismissDialog()

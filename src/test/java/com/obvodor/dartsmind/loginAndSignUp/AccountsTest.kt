@@ -89,7 +89,7 @@ fun Fragment.fill(vararg texts: String) = requireView().all<EditText>().zip(text
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
     @Test
-    fun logInByUsernameStoresThePasswordAndClosesTheForm() {
+    fun logInByUsernameKeepsNoPasswordOnTheDeviceAndClosesTheForm() {
         val name = newUser()
         val activity = startApp()
         val login = activity.open(R.id.action_global_login)
@@ -97,7 +97,7 @@ class AccountsTest {
         login.requireView().tap(activity.getString(R.string.login))
         idleUntil { LCUser.currentUser() != null }
         assertEquals(name, LCUser.currentUser()!!.username)
-        assertEquals("secret12", MyApp.sharedPref_gameSettings.getString("storedPassword", null))
+        assertNull(MyApp.sharedPref_gameSettings.getString("storedPassword", null))
         idleUntil { !login.isAdded }
     }
 
