@@ -80,6 +80,7 @@ class OrderableZoneView(context: Context, private val zoneD: Int, private val ma
 
         val reminderView = TextView(context).apply {
             layoutParams = LayoutParams(MATCH_PARENT, topH)
+            id = View.generateViewId()
             setMainFont(14f)
             text = context.getString(R.string.pressAndDragToChangeOrder).uppercase(Locale.ROOT)
             setTextColor(Color.WHITE.withAlpha(0.5f))
@@ -89,6 +90,7 @@ class OrderableZoneView(context: Context, private val zoneD: Int, private val ma
 
         noZoneReminderView = TextView(context).apply {
             layoutParams = LayoutParams(MATCH_PARENT, zoneD)
+            id = View.generateViewId()
             y = topH.toFloat()
             setMainFont(16f)
             text = "-"
