@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import com.obvodor.dartsmind.R
 import com.obvodor.dartsmind.appSupport.MyApp
 import com.obvodor.dartsmind.appSupport.dpToPxS
+import com.obvodor.dartsmind.appSupport.stringArrayToString
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings
 import com.obvodor.dartsmind.views.AllZoneSelectorView
@@ -67,7 +68,7 @@ class SettingsHalfIt(context: Context): GameSettingsView(context) {
                 // Converting to a Set collapses duplicate numbers.
                 GameSettings.HalfItSetting.customZoneNumbers = selectedNumbers.map {"$it"}.toSet()
                 val editor = MyApp.sharedPref_gameSettings.edit()
-                editor.putStringSet("halfIt_customZoneNumbers", GameSettings.HalfItSetting.customZoneNumbers)
+                editor.putString("halfIt_customZoneOrder", stringArrayToString(GameSettings.HalfItSetting.customZoneNumbers.toList()))
                 editor.apply()
                 this@SettingsHalfIt.sendSettingUpdatedBroadcast()
             }

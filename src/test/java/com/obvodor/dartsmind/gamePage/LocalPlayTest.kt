@@ -304,6 +304,22 @@ class LocalPlayTest {
     }
 
     @Test
+    fun halfItCustomZonesKeepTheOrderTheyWereChosenInAfterARestart() {
+        // custom zones are for Pro accounts
+        activity = startAsProUser("halfit")
+        val sp = openSelectPlayer(GameName.HalfIt)
+        tap((tree(sp.navBar).first { it is com.obvodor.dartsmind.views.GameSettingButton }.parent as View))
+        val settings = tree(sp.requireView()).filterIsInstance<com.obvodor.dartsmind.gameSettingsPage.GameSettingsPage>().single()
+        tap(text(settings, activity.getString(R.string.custom)))
+        // 14 taken out and put back: it is now the last zone
+        val fourteen = tree(settings).filterIsInstance<TextView>().first { it.tag == 14 }
+        tap(fourteen); tap(fourteen)
+        // as the app reads the settings at its next start
+        com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings.loadSettings()
+        assertEquals(listOf(15, 16, 222, 17, 18, 333, 19, 20, 25, 14), com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings.generateHalfItZones())
+    }
+
+    @Test
     fun rulesFromTheGameSettings() {
         activity = startApp()
         val sp = openSelectPlayer(GameName.Game501)

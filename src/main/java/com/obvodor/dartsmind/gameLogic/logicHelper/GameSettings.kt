@@ -71,6 +71,7 @@ class GameSettings {
         const val settingKey_gotcha_maxRound = "gotcha_maxRound"
         const val settingKey_gotcha_outMode = "gotcha_outMode"
         const val settingKey_halfIt_customZoneNumbers = "halfIt_customZoneNumbers"
+        const val settingKey_halfIt_customZoneOrder = "halfIt_customZoneOrder"
         const val settingKey_halfIt_orderMode = "halfIt_orderMode"
         const val settingKey_hammerCricket_customWildNumbers =
             "hammerCricket_customWildNumbers"
@@ -2012,8 +2013,11 @@ class GameSettings {
             // HalfIt
             HalfItSetting.orderMode =
                 sharedPref_gameSettings.getInt(settingKey_halfIt_orderMode, HalfItSetting.orderMode)
+            // Stored as "14,15,..." in the user's order, which a string set does not keep; the set
+            // an older version stored is read while there is no such string.
             HalfItSetting.customZoneNumbers =
-                sharedPref_gameSettings.getStringSet(
+                sharedPref_gameSettings.getString(settingKey_halfIt_customZoneOrder, null)?.split(",")?.toSet()
+                ?: sharedPref_gameSettings.getStringSet(
                     settingKey_halfIt_customZoneNumbers,
                     HalfItSetting.customZoneNumbers.toSet()
                 )!!
