@@ -174,7 +174,7 @@ class InvitationPayload {
                     GameSettings.getOrderMode(gameName = gameName)
 
                 val halfItZonesString =
-                    stringArrayToString(GameSettings.generateHammerCricketZones().map {
+                    stringArrayToString(GameSettings.generateHalfItZones().map {
                         it.toString()
                     })
 

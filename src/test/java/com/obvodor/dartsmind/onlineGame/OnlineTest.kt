@@ -7,6 +7,7 @@ import com.obvodor.dartsmind.appSupport.AppVars
 import com.obvodor.dartsmind.friends.FriendsListFragment
 import com.obvodor.dartsmind.friends.FriendsListAdapter
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
+import com.obvodor.dartsmind.gameLogic.logicHelper.GameSettings
 import com.obvodor.dartsmind.gameLogic.logicHelper.PlayerInfo
 import com.obvodor.dartsmind.idle
 import com.obvodor.dartsmind.open
@@ -68,6 +69,16 @@ class OnlineTest {
         peer.sendDart(DartIMCat.GameTerminated, peer.user.name, onlineGameManager.data.activeMessageCode!!, listOf(me.id), "onlineGame")
         runUntil { AppVars.actionToastInfoFlag.value?.stringId == R.string.onlineGameTerminatedBecauseMateSideQuit }
         assertEquals(listOf(peer.user.name), AppVars.actionToastInfoFlag.value!!.parameters)
+    }
+
+    /** A Half It invitation carries Half It's own zones (the default order), which the receiver plays. */
+    @Test
+    fun halfItInvitationCarriesTheHalfItZones() {
+        val me = newUser("me")
+        startOnline(me)
+        val players = listOf(PlayerInfo(me.id, me.name, false), PlayerInfo("peer", "peer", false))
+        val invitation = InvitationPayload(players, players[0], GameName.HalfIt)
+        assertEquals(listOf(15, 16, 222, 17, 18, 333, 19, 20, 25), GameSettings.generateHalfItZones(invitation.gameInfoString))
     }
 
     private fun inviteFromArena(activity: com.obvodor.dartsmind.MainActivity, friend: TestUser) {
