@@ -158,11 +158,12 @@ class SpeechManager {
         stopTimer()
 
         // Each run posts a new instance 50 ms later until timerFunc finds voiceRT at 0 and clears
-        // the handler.
+        // the handler; that run posts no other.
         inner class MyRunnable() : Runnable {
             override fun run() {
+                val counting = voiceRT > 0
                 timerFunc()
-                timer.postDelayed(MyRunnable(), 50)
+                if (counting) timer.postDelayed(MyRunnable(), 50)
             }
         }
         timer.postDelayed(MyRunnable(), 0)
