@@ -159,9 +159,9 @@ public class ZoomVideoSDKShareHelperImpl implements ZoomVideoSDKShareHelper, Des
             return null;
         if (!isOtherSharing() && renderView != null)
             return null;
-        long nativeHandle = SDKVideoUnitMgr.getInstance().getShareRenderInfo(renderView);
-        nativeHandle = IZoomVideoSDKShareHelper.createAnnotationHelper(IZoomVideoSDK.getShareHelper(), nativeHandle);
         if (this.wrap == null) {
+            long nativeHandle = SDKVideoUnitMgr.getInstance().getShareRenderInfo(renderView);
+            nativeHandle = IZoomVideoSDKShareHelper.createAnnotationHelper(IZoomVideoSDK.getShareHelper(), nativeHandle);
             ZoomVideoSDKAnnotationHelper item = RTCConfVBHelper.createAnnotationHelperImpl(renderView, nativeHandle);
             ZMLog.i("ZoomVideoSDKShareHelperImpl", new StringBuilder("renderView ").append((renderView == null) ? "null" : renderView).append("annotationHelper: ").append((item != null) ? (Object) item : "null").toString());
             this.wrap = new ZoomVideoSDKAnnotationHelperWrap(item, nativeHandle);
