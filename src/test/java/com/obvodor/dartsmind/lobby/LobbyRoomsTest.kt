@@ -38,17 +38,22 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class LobbyRoomsTest {
     private val creators = mutableListOf<String>()
+    private val peers = mutableListOf<OnlinePeer>()
 
-    /** Drops the rooms the test's users made (other tests must not see them) and leaves the opened screens. */
+    /** Drops the rooms the test's users made and takes its peers offline (other tests must not see them), and leaves the opened screens. */
     @After
     fun cleanUp() {
         creators.forEach { call("deleteLobbyGames", "userId" to it) }
+        peers.forEach { it.close() }
         com.obvodor.dartsmind.appSupport.MyApp.mainActivity?.navHostFragment?.navController?.let { it.popBackStack(it.graph.startDestinationId, false) }
         // as a logout does: the circle and the banner go, and the banners shown count no more (the app caps them at two an hour)
         lobbyManager.floatingCircle?.removeCircle {}
         lobbyManager.removeNewGameChecker(true)
         idle()
     }
+
+    /** A peer whose IM is open, as another online user's device. */
+    private fun online(user: TestUser) = OnlinePeer(user).open().also { peers += it }
 
     private fun call(name: String, vararg params: Pair<String, String>) = TestServer.server.functions[name]!!(
         JsonObject().apply { params.forEach { (k, v) -> addProperty(k, v) } }, null)
@@ -91,7 +96,7 @@ class LobbyRoomsTest {
     @Test
     fun ownRoomKickThenDelete() {
         val me = newUser("me")
-        val mate = OnlinePeer(newUser("mate")).open()
+        val mate = online(newUser("mate"))
         val activity = startOnline(me)
         creators += me.id
 
@@ -218,7 +223,7 @@ class LobbyRoomsTest {
     @Test
     fun onlineUsersTabListsPeer() {
         val me = newUser("me")
-        val peer = OnlinePeer(newUser("peer", mapOf("coins" to 7))).open()
+        val peer = online(newUser("peer", mapOf("coins" to 7)))
         x01Legs(peer.id, 120)
         val activity = startOnline(me)
 
@@ -236,7 +241,7 @@ class LobbyRoomsTest {
     /** A room card in the lobby shows its (online) creator's trust info and recent X01 average, fetched for the online users and kept. */
     @Test
     fun roomCardShowsCreatorTrustAndX01Average() {
-        val creator = OnlinePeer(newUser("crt", mapOf("coins" to 3))).open()
+        val creator = online(newUser("crt", mapOf("coins" to 3)))
         x01Legs(creator.id, 120)
         roomOf(creator.user, 2)
         val activity = startOnline(newUser("me"))
@@ -253,7 +258,7 @@ class LobbyRoomsTest {
     @Test
     fun homeCountsOnlineUsers() {
         val me = newUser("me")
-        OnlinePeer(newUser("peer")).open()
+        online(newUser("peer"))
         val counted = call("countOnlineUsers").asInt
         val activity = startOnline(me)
         val label = activity.navHostFragment!!.childFragmentManager.fragments.filterIsInstance<com.obvodor.dartsmind.HomeFragment>().first().onlineUserAmountLabel
@@ -264,7 +269,7 @@ class LobbyRoomsTest {
     @Test
     fun bannerShowsCreatorTrustAndX01Average() {
         val me = newUser("me")
-        val creator = OnlinePeer(newUser("crt", mapOf("coins" to 5))).open()
+        val creator = online(newUser("crt", mapOf("coins" to 5)))
         // the creator's device recorded one clean online leg, and two X01 legs of 60 and 40 points in 6 darts each
         call("saveTrustInfo", "userId" to creator.id, "msgCode" to "m1", "badCode" to "0", "isLegComplete" to "1",
             "legRoughTime" to "60", "dartsTime" to "30", "roundAmount" to "10", "appVersion" to "4227")
