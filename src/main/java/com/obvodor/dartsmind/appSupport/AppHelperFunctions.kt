@@ -15,6 +15,7 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -567,18 +568,18 @@ fun Int.lighter(componentDelta: Float = 0.10f): Int {
 
 // 点击后让触摸事件继续向下传递
 fun View.makeTouchPenetrate() {
-    // Returning false lets the view keep handling the event. performClick runs for every
-    // MotionEvent this listener receives, not once per tap.
+    // Returning false lets the view keep handling the event, so a clickable view clicks once by
+    // itself; any other view gets only the first event of a tap.
     setOnTouchListener { _, _ ->
-        performClick()
+        if (!isClickable) performClick()
         false
     }
 }
 
 // 防止点穿: 点击后消费触摸事件
 fun View.preventTouchPenetrate() {
-    setOnTouchListener { _, _ ->
-        performClick()
+    setOnTouchListener { _, event ->
+        if (event.action == MotionEvent.ACTION_UP) performClick()
         true
     }
 }

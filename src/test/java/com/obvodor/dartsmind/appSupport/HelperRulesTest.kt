@@ -1,14 +1,20 @@
 package com.obvodor.dartsmind.appSupport
 
+import android.app.Activity
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
 import cn.leancloud.LCObject
 import cn.leancloud.LCQuery
 import com.obvodor.dartsmind.TestServer
 import com.obvodor.dartsmind.await
 import com.obvodor.dartsmind.gameLogic.logicHelper.GameName
+import com.obvodor.dartsmind.idle
 import com.obvodor.dartsmind.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
 
@@ -89,5 +95,23 @@ class HelperRulesTest {
 
         idleUntil { TestServer.server.get("LegInfo_X01", first.objectId) == null }
         assertEquals(true, TestServer.server.get("LegInfo_X01", copy.objectId) != null)
+    }
+
+    @Test
+    fun touchPenetrateHelpersClickOncePerTap() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun clicksOfOneTap(setUp: View.() -> Unit): Int {
+            var clicks = 0
+            val view = View(activity).apply { setOnClickListener { clicks++ }; setUp() }
+            val parent = FrameLayout(activity).apply { addView(view, 100, 100) }
+            activity.setContentView(parent)
+            idle()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
+                parent.dispatchTouchEvent(MotionEvent.obtain(0, 10, action, 50f, 50f, 0))
+            idle()
+            return clicks
+        }
+        assertEquals(1, clicksOfOneTap { makeTouchPenetrate() })
+        assertEquals(1, clicksOfOneTap { preventTouchPenetrate() })
     }
 }
